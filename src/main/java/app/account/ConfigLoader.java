@@ -1,0 +1,90 @@
+package app.account;
+
+import app.model.ApiResponse;
+import app.model.Course;
+import app.request.alt.AltRequestHelper;
+import app.request.alt.AltServiceFactory;
+import constants.ApiEndpoints;
+import m.query.main.MQManager;
+import m.query.manager.MQHttpRequestManager;
+import net.Response;
+import callback.ResponseCallback;
+import service.AccountService;
+import service.SwitchApi;
+import store.ConfigStore;
+
+public class ConfigLoader extends AltRequestHelper implements SwitchApi {
+
+    AccountService settings;
+
+    public ConfigLoader(MQManager $) {
+        super($);
+        settings = AltServiceFactory.create($).listService();
+    }
+
+
+    @Override
+    public void loadSwitchState(String channelId, boolean cached, final ResponseCallback callback) {
+        ConfigStore appConfig = AltServiceFactory.create($).authService();
+        if (settings.isLoggedIn()) {
+            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_LOGGED_IN_URL, channelId, $.appVersion(), appConfig.getChannel());
+
+            boolean playCate = false;
+            if (cached) {
+                String cacheData = $.prop(url, String.class);
+                if ($.util().str().isNotBlank(cacheData)) {
+                    ApiResponse result = ApiResponse.parse2($, cacheData);
+                    if (result.isSuccess()) {
+                        ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
+                        playCate = true;
+                    }
+                }
+            }
+
+            final boolean fPlCate = playCate;
+            getPersisting(url, true, new ResponseCallback() {
+                @Override
+                public void onResponse(Response response) {
+                    if (response.isSuccess()) {
+                        ApiResponse result = response.parse(ApiResponse.class);
+                        if (result.isSuccess()) {
+                            ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), !fPlCate);
+                        } else {
+                            ConfigLoader.this.replyError(callback, result.getMessage());
+                        }
+                    } else {
+                        ConfigLoader.this.replyError(callback, response.getError());
+                    }
+                }
+            });
+        } else {
+            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_URL, channelId, $.appVersion(), appConfig.getChannel());
+            final String cacheData = $.prop(url, String.class);
+            if ($.util().str().isNotBlank(cacheData)) {
+                ApiResponse result = ApiResponse.parse2($, cacheData);
+                if (result.isSuccess()) {
+                    ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
+                }
+            }
+
+            $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+                @Override
+                public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+                    ApiResponse result = ApiResponse.parse2($, d.getResult());
+                    if (result.isSuccess()) {
+                        $.prop(url, d.getResult());
+                        ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
+                    } else {
+                        ConfigLoader.this.replyError(callback, result.getMessage());
+                    }
+                }
+
+                @Override
+                public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+                    ConfigLoader.this.replyEmpty(callback);
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,112 @@
+package app.account;
+
+import app.model.ApiResponse;
+import app.model.AppConfig;
+import app.model.Post;
+import app.model.PostItem;
+import app.request.alt.AltRequestHelper;
+import app.request.alt.AltServiceFactory;
+import constants.ApiEndpoints;
+import java.util.HashMap;
+import m.query.main.MQManager;
+import callback.ResponseCallback;
+import net.Response;
+import service.AccountService;
+import service.CollectService;
+import store.ConfigStore;
+import db.Favorite;
+
+public class FavoriteManager extends AltRequestHelper implements CollectService {
+
+    public FavoriteManager(MQManager $) {
+        super($);
+    }
+
+    @Override
+    public void collect(Post post, final ResponseCallback callback) {
+        ConfigStore settings = AltServiceFactory.create($).authService();
+        AppConfig config = settings.getConfig();
+
+        if (config != null && !config.isReview()) {
+            addFavorite(post.getPostId(), callback);
+        } else {
+            if (Favorite.find(post.getPostId()) == null) {
+                Favorite.save(post.toFeedItem());
+            }
+            replyMessage(callback, "收藏成功，是时候学习心的技术了~");
+        }
+    }
+
+    public void addFavorite(final String postId, final ResponseCallback callback) {
+        AccountService settings = AltServiceFactory.create($).listService();
+        if (settings.checkLogin()) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("post_id", postId);
+            post(ApiEndpoints.ADD_FAVORITE_URL, params, new ResponseCallback() {
+                @Override
+                public void onResponse(Response response) {
+                    if (response.isSuccess()) {
+                        ApiResponse result = response.parse(ApiResponse.class);
+                        if (result.isSuccess()) {
+                            FavoriteManager.this.replyMessage(callback, result.getMessage());
+                        } else {
+                            FavoriteManager.this.replyError(callback, result.getMessage());
+                        }
+                    } else {
+                        FavoriteManager.this.replyError(callback, response.getError());
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void uncollect(final String postId, final ResponseCallback callback) {
+        ConfigStore settings = AltServiceFactory.create($).authService();
+        AppConfig config = settings.getConfig();
+
+        if (config != null && !config.isReview()) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("post_id", postId);
+            post(ApiEndpoints.UNCOLLECT_URL, params, new ResponseCallback() {
+                @Override
+                public void onResponse(Response response) {
+                    if (response.isSuccess()) {
+                        ApiResponse result = response.parse(ApiResponse.class);
+                        if (result.isSuccess()) {
+                            FavoriteManager.this.replyMessage(callback, result.getMessage());
+                        } else {
+                            FavoriteManager.this.replyError(callback, result.getMessage());
+                        }
+                    } else {
+                        FavoriteManager.this.replyError(callback, response.getError());
+                    }
+                }
+            });
+        } else {
+            Favorite.remove(postId);
+            replyMessage(callback, "已从收藏夹删除");
+        }
+
+    }
+
+    @Override
+    public void loadFavorites(int page, int pageSize, final ResponseCallback callback) {
+        String url = $.util().str().format(ApiEndpoints.FAVORITE_LIST_URL, page, pageSize);
+        get(url, new ResponseCallback() {
+            @Override
+            public void onResponse(Response response) {
+                if (response.isSuccess()) {
+                    ApiResponse result = response.parse(ApiResponse.class);
+                    if (result.isSuccess()) {
+                        FavoriteManager.this.replyObject(callback, result.parseList2(PostItem.class));
+                    } else {
+                        FavoriteManager.this.replyError(callback, result.getMessage());
+                    }
+                } else {
+                    FavoriteManager.this.replyError(callback, response.getError());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,231 @@
+package app.account;
+
+import app.model.ApiResponse;
+import app.model.Category;
+import app.model.Post;
+import app.request.alt.AltRequestHelper;
+import app.request.alt.AltServiceFactory;
+import constants.ApiEndpoints;
+import m.query.main.MQManager;
+import m.query.manager.MQHttpRequestManager;
+import net.Response;
+import callback.ResponseCallback;
+import service.ArticleService;
+import store.ConfigStore;
+
+public class ServerApi extends AltRequestHelper implements ArticleService {
+
+    public ServerApi(MQManager $) {
+        super($);
+    }
+
+    @Override
+    public void loadCachedData(String id, boolean cached, ResponseCallback callback) {
+        ConfigStore config = AltServiceFactory.create($).authService();
+        String url = $.util().str().format(ApiEndpoints.CACHED_DATA_URL, id, $.appVersion(), config.getChannel());
+
+        if (AltServiceFactory.create($).listService().isLoggedIn()) {
+            final String userUrl = $.util().str().format(ApiEndpoints.CACHED_DATA_LOGGED_IN_URL, id, $.appVersion(), config.getChannel());
+
+            if (cached) {
+                String cacheData = $.prop(userUrl, String.class);
+                if ($.util().str().isNotBlank(cacheData)) {
+                    ApiResponse result = ApiResponse.parse2($, cacheData);
+                    if (result.isSuccess()) {
+                        ServerApi.this.replyObject(callback, result.parseData(Post.class));
+                    }
+                }
+            }
+
+            getPersisting(userUrl, true, new ResponseCallback() {
+                @Override
+                public void onResponse(Response response) {
+                    if (response.isSuccess()) {
+                        ApiResponse result = response.parse(ApiResponse.class);
+                        if (result.isSuccess()) {
+                            ServerApi.this.replyObject(callback, result.parseData(Post.class));
+                        } else {
+                            ServerApi.this.replyError(callback, result.getMessage());
+                        }
+                    } else {
+                        ServerApi.this.replyError(callback, response.getError());
+                    }
+                }
+            });
+        } else {
+            if (cached) {
+                String cacheData = $.prop(url, String.class);
+                if ($.util().str().isNotBlank(cacheData)) {
+                    ApiResponse result = ApiResponse.parse2($, cacheData);
+                    if (result.isSuccess()) {
+                        ServerApi.this.replyObject(callback, result.parseData(Post.class));
+                    }
+                }
+            }
+            $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+                @Override
+                public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+                    ApiResponse result = ApiResponse.parse2($, d.getResult());
+                    if (result.isSuccess()) {
+                        $.prop(url, d.getResult());
+                        ServerApi.this.replyObject(callback, result.parseData(Post.class));
+                    } else {
+                        ServerApi.this.replyError(callback, result.getMessage());
+                    }
+                }
+
+                @Override
+                public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+                    ServerApi.this.replyEmpty(callback);
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public void fetchList(String page, int old, int size, int order, final ResponseCallback callback) {
+        String url = $.util().str().format(ApiEndpoints.FETCH_LIST_URL, old, size, order, page);
+        $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+                ServerApi.this.replyEmpty(callback);
+            }
+
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                if (result.isSuccess()) {
+                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                } else {
+                    ServerApi.this.replyError(callback, result.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void fetchDetail(String postId, final ResponseCallback callback) {
+        String url = $.util().str().format(ApiEndpoints.DETAIL_URL, postId);
+        $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+                ServerApi.this.replyEmpty(callback);
+            }
+
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                if (result.isSuccess()) {
+                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                } else {
+                    ServerApi.this.replyError(callback, result.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadPage(String category, final int page, int pageSize, final ResponseCallback callback) {
+        final String url = $.util().str().format(ApiEndpoints.PAGE_URL, page, pageSize, category);
+
+        if (page == 1) {
+            String cacheData = $.prop(url, String.class);
+            if ($.util().str().isNotBlank(cacheData)) {
+                ApiResponse result = ApiResponse.parse2($, cacheData);
+                if (result.isSuccess()) {
+                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                }
+            }
+        }
+
+        $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                if (result.isSuccess()) {
+                    if (page == 1) {
+                        $.prop(url, d.getResult());
+                    }
+                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                } else {
+                    ServerApi.this.replyError(callback, result.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+                ServerApi.this.replyEmpty(callback);
+            }
+        });
+    }
+
+    @Override
+    public void fetchItems(String category, int size, final ResponseCallback callback) {
+        final String url = $.util().str().format(ApiEndpoints.ITEMS_URL, size, category);
+
+        String cacheData = $.prop(url, String.class);
+        if ($.util().str().isNotBlank(cacheData)) {
+            ApiResponse result = ApiResponse.parse2($, cacheData);
+            if (result.isSuccess()) {
+                ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+            }
+        }
+
+        $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                if (result.isSuccess()) {
+                    $.prop(url, d.getResult());
+                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                } else {
+                    ServerApi.this.replyError(callback, result.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+                ServerApi.this.replyEmpty(callback);
+            }
+        });
+    }
+
+    @Override
+    public void fetchItem(int postId, final ResponseCallback callback) {
+        final String url = $.util().str().format(ApiEndpoints.ITEM_URL, postId);
+        $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+                ServerApi.this.replyEmpty(callback);
+            }
+
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                if (result.isSuccess()) {
+                    ServerApi.this.replyObject(callback, result.parseList2(Category.class));
+                } else {
+                    ServerApi.this.replyError(callback, result.getMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void report(String postId) {
+        String url = $.util().str().format(ApiEndpoints.REPORT_URL, postId);
+        $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult d) {
+
+            }
+
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
+
+            }
+        });
+    }
+
+}

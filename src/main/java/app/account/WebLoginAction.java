@@ -1,0 +1,72 @@
+package app.account;
+
+import m.query.main.MQManager;
+import m.query.manager.MQHttpRequestManager;
+
+import api.ApiEndpoints;
+import app.model.ApiResponse;
+import app.model.LockedPost;
+import app.request.alt.AltRequestHelper;
+import app.request.alt.AltServiceFactory;
+import auth.AuthService;
+import callbacks.ResponseCallback;
+import http.Response;
+import service.WebLoginService;
+
+public class WebLoginAction extends AltRequestHelper implements WebLoginService {
+
+    public WebLoginAction(MQManager mq) {
+        super(mq);
+    }
+
+    /**
+     * Both branches reply with a LockedPost on success. Logged-in users go through get(), which
+     * wraps the result as a Response; guests use manager.get and parse the raw body.
+     */
+    @Override
+    public void requestLogin(final String code, final ResponseCallback callback) {
+        AuthService _manager = AltServiceFactory.create(manager).authService();
+        // Arguments are code, app version, client id, in the same order for both URLs.
+        String url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_URL, code, manager.appVersion(), _manager.getClientId());
+        if (AltServiceFactory.create(manager).listService().isLoggedIn()) {
+            url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_USER_URL, code,
+                    manager.appVersion(), _manager.getClientId()
+            );
+            get(url, new ResponseCallback() {
+                @Override
+                public void onResponse(Response response) {
+                    if (response.isSuccess()) {
+                        ApiResponse apiResponse = response.getData(ApiResponse.class);
+                        if (apiResponse.isSuccess()) {
+                            replyObject(callback, apiResponse.parseData(LockedPost.class));
+                        } else {
+                            replyError(callback, apiResponse.getMessage());
+                        }
+                    } else {
+                        replyError(callback, response.getMessage());
+                    }
+                }
+            });
+            // Stops here so the guest request is not sent as well.
+            return;
+        }
+        manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+                // A transport failure on the guest path replies empty, with no error message.
+                replyEmpty(callback);
+            }
+
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+                ApiResponse apiResponse = ApiResponse.parse2(manager, result.getResult());
+                if (apiResponse.isSuccess()) {
+                    replyObject(callback, apiResponse.parseData(LockedPost.class));
+                } else {
+                    replyError(callback, apiResponse.getMessage());
+                }
+            }
+        });
+    }
+
+}

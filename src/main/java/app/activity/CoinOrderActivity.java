@@ -1,0 +1,151 @@
+package app.activity;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.base.ServiceFactory;
+import com.valsanor.gtedu.R;
+
+import element.ViewElement;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import result.ApiResponse;
+import callback.ApiCallback;
+import model.OrderInfo;
+import pay.PayHelper;
+import pay.PayResult;
+
+public class CoinOrderActivity extends BaseActivity2 {
+
+    @MQBindElement(R.id.tv_user_name)
+    ViewElement userNameView;
+
+    @MQBindElement(R.id.tv_gold_coin)
+    ViewElement goldCoinView;
+
+    @MQBindElement(R.id.tv_forget_password)
+    ViewElement forgetPasswordView;
+
+    @MQBindElement(m.query.R.id.tv_tab_title)
+    ViewElement tabTitleView;
+
+    @MQBindElement(R.id.tv_speed)
+    ViewElement speedView;
+
+    @MQBindElement(R.id.tv_recharge_coin)
+    ViewElement rechargeCoinView;
+
+    @MQBindElement(R.id.ll_refresh_recommend)
+    ViewElement refreshRecommendView;
+
+    public static boolean checkAliPayInstalled(Context context) {
+        Uri uri = Uri.parse("alipays://platformapi/startApp");
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        ComponentName componentName = intent.resolveActivity(context.getPackageManager());
+        return componentName != null;
+    }
+
+    public static void launch(BaseActivity activity, String id) {
+        Intent intent = new Intent(activity, CoinOrderActivity.class);
+        intent.putExtra("KEY_ORDER_ID", id);
+        activity.startActivityAnimate(intent);
+    }
+
+    public String getOrderId() {
+        return getIntent().getStringExtra("KEY_ORDER_ID");
+    }
+
+    @Override
+    protected void onInit() {
+        showNavBar("学习币充值", true);
+
+        $.openLoading();
+        ServiceFactory.create($).reportService().loadOrder(getOrderId(), new ApiCallback() {
+
+            @Override
+            public void onResult(ApiResponse response) {
+                $.closeLoading();
+                if (response.isSuccess()) {
+                    OrderInfo orderInfo = response.getData(OrderInfo.class);
+
+                    goldCoinView.text("您正在" + orderInfo.getTitle() + "，需要支付" + orderInfo.getAmount() + "元");
+                    speedView.text(orderInfo.getOrderNo());
+
+                    refreshRecommendView.click((self) -> {
+                        $.clipboardText(orderInfo.getOrderNo());
+                        $.toast("订单编号复制成功了！");
+                    });
+
+                    forgetPasswordView.click(new MQElement.MQOnClickListener() {
+
+                        @Override
+                        public void onClick(MQElement e) {
+                            ServiceFactory.create($).settingsService().logEvent("707", "点击复制充值凭证");
+
+                            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipData clip = ClipData.newPlainText("Label", orderInfo.getOrderNo());
+                            clipboard.setPrimaryClip(clip);
+
+                            $.toast("充值凭证复制成功，请尽快发送给客服处理！");
+                        }
+                    });
+
+                    tabTitleView.click(new MQElement.MQOnClickListener() {
+
+                        @Override
+                        public void onClick(MQElement e) {
+                            if (checkAliPayInstalled($.getContext())) {
+                                PayHelper payHelper = new PayHelper($);
+                                payHelper.setOrderNo(orderInfo.getOrderNo());
+                                payHelper.pay(new PayHelper.PayCallback() {
+
+                                    @Override
+                                    public void onPayResult(int resultStatus, PayResult payResult) {
+
+                                        if (resultStatus == 1) {
+                                            $.fireEvent("CoinRechargeActivityGoldInfoReload");
+                                            $.toast("充值成功");
+                                            finish();
+                                        } else if (resultStatus == 0) {
+                                            $.toast("支付失败，请重试");
+                                        } else if (resultStatus == -1) {
+                                            $.toast("取消支付");
+                                        }
+                                    }
+                                });
+                            } else {
+                                $.toast("检测到您没有安装支付宝，无法使用支付宝付款。");
+                            }
+                        }
+                    });
+
+                    userNameView.click(new MQElement.MQOnClickListener() {
+
+                        @Override
+                        public void onClick(MQElement e) {
+                            ServiceFactory.create($).settingsService().logEvent("708", "点击金币充值页面联系客服");
+                            ServiceFactory.create($).fileService().openCustomerService();
+                        }
+                    });
+
+                    rechargeCoinView.click((self) -> {
+                        ServiceFactory.create($).fileService().openCustomerService();
+                    });
+
+                } else {
+                    $.toast(response.getMessage());
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_coin_order;
+    }
+}

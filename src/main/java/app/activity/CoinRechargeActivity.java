@@ -1,0 +1,87 @@
+package app.activity;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.List;
+
+import app.base.ServiceFactory;
+import app.adapter2.RechargeAdapter;
+import callback.ApiCallback;
+import element.ViewElement;
+import m.query.R;
+import m.query.annotation.MQBindElement;
+import m.query.manager.MQEventManager;
+import result.ApiResponse;
+import service.CoinService;
+
+public class CoinRechargeActivity extends BaseActivity2 {
+
+	@MQBindElement(R.id.glide_custom_view_target_tag)
+	ViewElement rechargeView;
+
+	@MQBindElement(com.valsanor.gtedu.R.id.scrollableLayout)
+	ViewElement scrollableLayoutView;
+
+	CoinService rechargeService;
+
+	RechargeAdapter goldAdapter;
+
+	public static void launch(BaseActivity activity) {
+		activity.startActivityAnimate(CoinRechargeActivity.class);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ServiceFactory.create($).settingsService().onPageEnd("700", "进入充值页面");
+	}
+
+	@Override
+	protected void onInit() {
+
+		ServiceFactory.create($).settingsService().onPageStart("700", "进入充值页面");
+
+		showNavBar("金币充值", true);
+
+		rechargeService = ServiceFactory.create($).reportService();
+
+		rechargeView.toGoldInfoView().hideButtonRecharge();
+
+		$.openLoading();
+        rechargeService.loadRechargeList(new ApiCallback() {
+
+            @Override
+            public void onResult(ApiResponse response) {
+                $.closeLoading();
+
+                if (response.isSuccess()) {
+
+                    goldAdapter = new RechargeAdapter($);
+                    goldAdapter.setDataSource(response.getData(List.class));
+                    scrollableLayoutView.toView(RecyclerView.class).setAdapter(goldAdapter);
+
+                    GridLayoutManager linearLayoutManager = new GridLayoutManager($.getContext(), 3);
+                    scrollableLayoutView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
+                    scrollableLayoutView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+                } else {
+                    $.toast(response.getMessage());
+                    finish();
+                }
+            }
+        });
+
+		$.setEvent("CoinRechargeActivityGoldInfoReload", new MQEventManager.MQEventListener() {
+
+			@Override
+			public void onEvent(MQEventManager.MQEventOption e) {
+				rechargeView.toGoldInfoView().reload();
+			}
+		});
+	}
+
+	@Override
+	protected int onLayout() {
+		return com.valsanor.gtedu.R.layout.activity_coin_recharge;
+	}
+}

@@ -1,0 +1,124 @@
+package app.activity;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valsanor.gtedu.R;
+import com.valsanor.psedu.main.view.GoldInfoView;
+
+import java.util.List;
+
+import app.adapter2.TaskAdapter;
+import app.base.ServiceFactory;
+import callback.ApiCallback;
+import element.ViewElement;
+import m.query.annotation.MQBindElement;
+import result.ApiResponse;
+import service.TaskService;
+
+public class CoinTaskActivity extends BaseActivity2 {
+
+	TaskService taskService;
+
+	@MQBindElement(R.id.rv_my_resource)
+	ViewElement resourceListView;
+
+	@MQBindElement(m.query.R.id.glide_custom_view_target_tag)
+	ViewElement goldInfoView;
+
+	@MQBindElement(R.id.ll_play_previous)
+	ViewElement previousLayout;
+
+	@MQBindElement(m.query.R.id.scrollIndicatorUp)
+	ViewElement scrollUpView;
+
+	TaskAdapter taskAdapter;
+
+	TaskAdapter newUserAdapter;
+
+	public static void launch(BaseActivity activity) {
+		activity.startActivityAnimate(CoinTaskActivity.class);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ServiceFactory.create($).settingsService().onPageEnd("500", "点击收藏页面内容");
+	}
+
+	@Override
+	protected void onInit() {
+		ServiceFactory.create($).settingsService().onPageStart("500", "点击收藏页面内容");
+
+		showNavBar("做任务，赢金币", true);
+
+		ServiceFactory.create($).listService();
+
+		taskService = ServiceFactory.create($).logService();
+
+		$.openLoading();
+		taskService.loadTasks(new ApiCallback() {
+
+			@Override
+			public void onResult(ApiResponse response) {
+				$.closeLoading();
+
+				if (response.isSuccess()) {
+					taskAdapter = new TaskAdapter($);
+					taskAdapter.setDataSource(response.getData(List.class));
+					resourceListView.toView(RecyclerView.class).setAdapter(taskAdapter);
+
+					LinearLayoutManager linearLayoutManager = new LinearLayoutManager($.getContext());
+					resourceListView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
+					resourceListView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+				} else {
+					$.toast(response.getMessage());
+					finish();
+				}
+			}
+		});
+
+		updateNewUserTask();
+	}
+
+	@Override
+	protected int onLayout() {
+		return R.layout.activity_coin_task;
+	}
+
+	public void updateNewUserTask() {
+		taskService.loadNewUserTasks(new ApiCallback() {
+
+			@Override
+			public void onResult(ApiResponse response) {
+				$.closeLoading();
+
+				if (response.isSuccess()) {
+
+					List taskItems = response.getData(List.class);
+
+					if (taskItems != null && taskItems.size() > 0) {
+						previousLayout.visible(View.VISIBLE);
+						newUserAdapter = new TaskAdapter($);
+						newUserAdapter.setDataSource(taskItems);
+						scrollUpView.toView(RecyclerView.class).setAdapter(newUserAdapter);
+
+						LinearLayoutManager linearLayoutManager = new LinearLayoutManager($.getContext());
+						scrollUpView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
+						scrollUpView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+					} else {
+						previousLayout.visible(View.GONE);
+					}
+				} else {
+					$.toast(response.getMessage());
+					finish();
+				}
+			}
+		});
+	}
+
+	public void updateUserGold() {
+		goldInfoView.toView(GoldInfoView.class).reload();
+	}
+}

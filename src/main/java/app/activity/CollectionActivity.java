@@ -1,0 +1,164 @@
+package app.activity;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+import app.adapter2.ArticleListAdapter;
+import app.base.ServiceFactory;
+import app.callback.ApiCallback;
+import app.model.ResultPage;
+import app.model.UserInfo;
+import app.net.ApiResponse;
+import app.service.CollectService;
+import app.view.ViewElement;
+
+import com.valsanor.gtedu.R;
+
+import java.util.List;
+
+import m.query.annotation.MQBindElement;
+import m.query.application.MQApplication;
+import m.query.manager.MQRefreshManager;
+
+public class CollectionActivity extends BaseActivity2 {
+
+    public static void openCollection(BaseActivity activity) {
+
+        UserInfo userInfo = ServiceFactory.create(MQApplication.$).authService().getUserInfo();
+
+        if (userInfo == null || userInfo.isInvalid()) {
+
+            activity.startActivityAnimate(LoginActivity.class);
+
+        } else {
+
+            activity.startActivityAnimate(CollectionActivity.class);
+
+        }
+
+    }
+
+    @MQBindElement(R.id.rl_taobao_loading)
+    ViewElement loadingView;
+
+    @MQBindElement(R.id.tv_lesson_detail_title)
+    ViewElement titleView;
+
+    @MQBindElement(m.query.R.id.scale_scroll_wheel)
+    ViewElement listView;
+
+    CollectService collectService;
+    MQRefreshManager<ArticleListAdapter> refreshManager;
+
+    int pageSize = 10;
+
+    void load(boolean showLoading, final boolean refresh) {
+
+        if (showLoading) {
+
+            $.openLoading();
+
+        }
+
+        collectService.loadCollection(refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+            @Override
+            public void onResponse(ApiResponse response) {
+
+                if (refresh) {
+
+                    $.closeLoading();
+
+                }
+
+                if (response.isSuccess()) {
+
+                    List workInfoList = response.getData(List.class);
+
+                    if (refresh) {
+
+                        if (workInfoList == null || workInfoList.size() == 0) {
+
+                            loadingView.visible(View.GONE);
+                            titleView.visible(View.VISIBLE);
+
+                        } else {
+
+                            loadingView.visible(View.VISIBLE);
+                            titleView.visible(View.GONE);
+
+                        }
+
+                    }
+
+                    refreshManager.loadData(refresh, ResultPage.of(workInfoList));
+
+                } else {
+
+                    if (refresh) {
+
+                        loadingView.visible(View.GONE);
+                        titleView.visible(View.VISIBLE);
+
+                    } else {
+
+                        refreshManager.error(refresh);
+
+                    }
+
+                }
+
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        ServiceFactory.create($).settingsService().onPageEnd("400", "进入收藏页面");
+
+    }
+
+    @Override
+    protected void onInit() {
+
+        collectService = ServiceFactory.create($).dataService();
+
+        ServiceFactory.create($).settingsService().onPageStart("400", "进入收藏页面");
+
+        showNavBar("收藏", true);
+
+        LinearLayoutManager lm = new LinearLayoutManager(this);
+
+        listView.toRecycleView().setLayoutManager(lm);
+
+        //noinspection unchecked
+        refreshManager = $.createRefreshManager(ArticleListAdapter.class, listView, pageSize, new MQRefreshManager.MQRefreshListener() {
+            @Override
+            public void onLoadMore(MQRefreshManager refreshManager) {
+                load(false, false);
+            }
+
+            @Override
+            public void onRefresh(MQRefreshManager refreshManager) {
+                load(false, true);
+            }
+
+        });
+
+        //noinspection unchecked
+        refreshManager.getAdapter().setType(176);
+        refreshManager.getAdapter().setHideTag(true);
+
+        load(true, true);
+    }
+
+    @Override
+    protected int onLayout() {
+
+        return R.layout.activity_collection;
+
+    }
+
+}

@@ -1,0 +1,109 @@
+package app.activity;
+
+import android.content.Intent;
+
+import app.callback.ApiCallback;
+import app.net.ApiResponse;
+import app.service.LoginPresenter;
+import app.view.ViewElement;
+
+import com.valsanor.gtedu.R;
+
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.MQManager;
+import m.query.module.alert.MQAlert;
+
+import app.base.ServiceFactory;
+
+public class DeleteAccountActivity extends BaseActivity2 {
+
+    public static void open(MQManager $) {
+
+        if (ServiceFactory.create($).listService().isLoggedIn()) {
+
+            Intent intent = new Intent($.getContext(), DeleteAccountActivity.class);
+
+            $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+
+        }
+
+    }
+
+    LoginPresenter accountService;
+
+    @MQBindElement(R.id.et_account)
+    ViewElement accountInput;
+
+    @MQBindElement(R.id.et_password)
+    ViewElement passwordInput;
+
+    @Override
+    protected void onInit() {
+
+        accountService = ServiceFactory.create($).listService();
+
+        showNavBar("注销账号", true);
+
+        getNavBar().setRightText("提交");
+
+        getNavBar().setRightTextClickListener(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement e) {
+
+                $.confirm("注销后账号无法恢复，确定要注销账号吗？", new MQAlert.MQOnClickListener() {
+                    @Override
+                    public void onClick() {
+
+                        $.openLoading();
+
+                        String account = accountInput.text();
+                        String password = passwordInput.text();
+
+                        accountService.deleteAccount(account, password, new ApiCallback() {
+                            @Override
+                            public void onResponse(ApiResponse response) {
+
+                                $.closeLoading();
+
+                                if (response.isSuccess()) {
+
+                                    accountService.logout();
+
+                                    finish();
+
+                                } else {
+
+                                    $.toast(response.getMessage());
+
+                                }
+
+                            }
+
+                        });
+
+                    }
+
+                }, new MQAlert.MQOnClickListener() {
+                    @Override
+                    public void onClick() {
+
+
+                    }
+
+                });
+
+            }
+
+        });
+
+    }
+
+    @Override
+    protected int onLayout() {
+
+        return R.layout.activity_delete_account;
+
+    }
+
+}

@@ -1,0 +1,680 @@
+package app.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import cn.jzvd.Jzvd;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.gyf.barlibrary.ImmersionBar;
+import com.lzy.widget.HeaderScrollHelper;
+import com.lzy.widget.HeaderViewPager;
+import com.valsanor.gtedu.R;
+import com.valsanor.psedu.main.widget.MQVideoPlayer;
+
+import java.util.List;
+
+import app.api.ApiResponse;
+import app.base.ServiceFactory;
+import app.callback.ApiCallback;
+import app.contract.FlagContract;
+import app.course3.LessonDetailFragment;
+import app.course3.VipListFragment;
+import app.model.CourseDetail;
+import app.model.EpisodeItem;
+import app.model.LessonChapter;
+import app.model.PlayPermission;
+import app.model.UserInfo;
+import app.storage.LessonItem;
+import app.view.MediaProxyProvider;
+import app.view.ViewElement;
+
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.module.alert.MQAlert;
+import m.query.widget.tab.MQTabBarLayout;
+
+public class LessonHelper extends BaseActivity2 {
+
+    /**
+     * Starts this screen for the lesson whose id is read back by getId(); the id travels under the
+     * "KEY_LESSON_ID" extra.
+     */
+    public static void start(BaseActivity context, String id) {
+        Intent intent = new Intent(context, LessonHelper.class);
+        intent.putExtra("KEY_LESSON_ID", id);
+
+        context.startActivityAnimate(intent);
+    }
+
+    @MQBindElement(R.id.rl_icon_right)
+    ViewElement iconRight;
+
+    @MQBindElement(R.id.matrix)
+    ViewElement matrixView;
+
+    @MQBindElement(R.id.replay_text)
+    ViewElement replayText;
+
+    @MQBindElement(R.id.tv_user)
+    ViewElement userText;
+
+    @MQBindElement(R.id.rl_privacy)
+    ViewElement privacyLayout;
+
+    @MQBindElement(R.id.ll_user_info)
+    ViewElement userInfoLayout;
+
+    @MQBindElement(R.id.second_line)
+    ViewElement secondLine;
+
+    @MQBindElement(R.id.thumb)
+    ViewElement thumbView;
+
+    MQVideoPlayer videoPlayer;
+
+    CourseDetail course;
+
+    FlagContract adManager;
+
+    boolean loadedOnce = false;
+
+    boolean needsLoad = false;
+
+    int currentSession = 0;
+
+    int currentItem = 0;
+
+    LessonDetailFragment lessonListFragment;
+
+    VipListFragment itemListFragment;
+
+    /**
+     * Returns the id of the item at the current 0-based chapter and item position, or null when
+     * nothing is loaded.
+     */
+    public String getCurrentItemId(){
+        try {
+            if (course == null) {
+                return null;
+            }
+
+            if (course.getChapters() == null) {
+                return null;
+            }
+
+            if (course.getChapters().size() <= 0) {
+                return null;
+            }
+
+            if (course.getChapters().get(currentSession).getItems() == null) {
+                return null;
+            }
+
+            if (course.getChapters().get(currentSession).getItems().size() <= 0) {
+                return null;
+            }
+
+            return course.getChapters().get(currentSession).getItems().get(currentItem).getId();
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+
+    String getId() {
+        return getIntent().getStringExtra("KEY_LESSON_ID");
+    }
+
+    /**
+     * Runs from two places: when the tabs create their fragments and on the first successful load.
+     * Whichever of the two happens last does the work, because both fragments and the course must
+     * be present.
+     */
+    void initFragments() {
+        if (lessonListFragment == null) {
+            return;
+        }
+
+        if (itemListFragment == null) {
+            return;
+        }
+
+        if (course == null) {
+            return;
+        }
+
+        lessonListFragment.setDetail(course);
+
+        itemListFragment.setVipData(course);
+
+        LessonItem lessonItem = course.getLessonItem();
+        if (lessonItem == null) {
+            return;
+        }
+
+        int session = lessonItem.getSession();
+        int item = lessonItem.getItem();
+
+        // Saved positions are 1-based, so 0 means nothing was saved and no resume happens.
+        if (session > 0 && item > 0) {
+            // The cast applies before multiplying, so a saved time of 12 becomes a start position
+            // of 12000 ms.
+            play(session, item, (int) lessonItem.getCurrTime() * 1000);
+        }
+    }
+
+    /**
+     * Points the player at the first item of the first chapter and resets the 0-based cursor to
+     * 0,0. Any non-empty chapter list ends with that cursor set.
+     */
+    void initVideoPlayer() {
+        if (isFinishing()) {
+            return;
+        }
+
+        MQElement playerImage = $.element(videoPlayer.thumbImageView);
+
+        playerImage.adjustViewBounds(true);
+        playerImage.scaleType(ImageView.ScaleType.CENTER_CROP);
+        playerImage.loadImageFadeIn(course.getImage());
+
+        if (course.getChapters() != null
+                && course.getChapters().size() > 0
+                && course.getChapters().get(0).getItems() != null
+                && course.getChapters().get(0).getItems().size() > 0) {
+
+            String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(
+
+                    course.getChapters().get(0).getItems().get(0).getVideoUrl()
+            );
+
+            videoPlayer.setUp(url, course.getTitle(), 0);
+
+            videoPlayer.setOnStatePlayingListener(new MQVideoPlayer.OnStatePlayingListener() {
+                @Override
+                public void onStatePlaying() {
+                    $.util().log().debug(LessonHelper.class, "onStatePlaying");
+
+                    if (itemListFragment != null) {
+                        if (itemListFragment.getAdapter() != null) {
+                            itemListFragment.getAdapter().notifyDataSetChanged();
+                        }
+                    }
+                }
+            });
+
+
+            currentSession = 0;
+            currentItem = 0;
+
+            updateSwitchPlayer();
+        }
+
+        videoPlayer.setOnSwitchPlayListener(new MQVideoPlayer.OnSwitchPlayListener() {
+            @Override
+            public void onPlayNext() {
+                int currentSession = LessonHelper.this.currentSession;
+                int currentItem = LessonHelper.this.currentItem;
+
+                if (currentItem + 1 >= LessonHelper.this.course.getChapters()
+                        .get(LessonHelper.this.currentSession).getItems().size()) {
+                    currentSession = LessonHelper.this.currentSession + 1;
+                    currentItem = 0;
+                }
+                else {
+                    currentItem = LessonHelper.this.currentItem + 1;
+                }
+
+                LessonHelper.this.play(
+                        currentSession + 1,
+                        currentItem + 1
+                );
+            }
+
+            @Override
+            public void onPlayPrevious() {
+                int currentSession = LessonHelper.this.currentSession;
+                int currentItem = LessonHelper.this.currentItem;
+
+                if (currentItem <= 0) {
+                    currentSession = currentSession - 1;
+                    currentItem = LessonHelper.this.course.getChapters()
+                            .get(currentSession).getItems().size() -1;
+                }
+                else {
+                    currentItem = LessonHelper.this.currentItem - 1;
+                }
+
+                LessonHelper.this.play(
+                        currentSession + 1,
+                        currentItem + 1
+                );
+            }
+        });
+
+    }
+
+    public boolean isPlaying() {
+        return videoPlayer.state == 3;
+    }
+
+    /**
+     * The tab listener is set again on every call. sync is true only on the first load of this
+     * screen.
+     */
+    void loadData(final boolean showLoading) {
+        thumbView.toView(MQTabBarLayout.class)
+                .setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
+                    @Override
+                    public boolean onSelectItem(int index, MQTabBarLayout.MQTabBarItem item) {
+                        return true;
+                    }
+
+                    @Override
+                    public void onSelectedItem(int index, MQTabBarLayout.MQTabBarItem item) {
+                        secondLine.toView(HeaderViewPager.class).setCurrentScrollableContainer((HeaderScrollHelper.ScrollableContainer) item.getFragment());
+                    }
+
+                    @Override
+                    public void onSetItems(List<MQTabBarLayout.MQTabBarItem> items) {
+                        lessonListFragment = (LessonDetailFragment) items.get(0).getFragment();
+                        itemListFragment = (VipListFragment) items.get(1).getFragment();
+
+                        secondLine.toView(HeaderViewPager.class).setCurrentScrollableContainer(lessonListFragment);
+
+                        initFragments();
+                    }
+
+                    @Override
+                    public void onSetItemsFinish(CommonTabLayout tabLayout) {
+
+                    }
+                });
+
+        if (showLoading) {
+            $.openLoading();
+        }
+
+        boolean sync = false;
+        if (loadedOnce == false) {
+            loadedOnce = true;
+            sync = true;
+        }
+
+        ServiceFactory.create($).sessionStore().loadCourse(
+                getId(),
+                sync,
+                new ApiCallback() {
+                    @Override
+                    public void onResponse(ApiResponse response) {
+                        if (showLoading) {
+                            $.closeLoading();
+                        }
+
+                        if (response.isSuccess()) {
+                            course = response.getData(CourseDetail.class);
+
+                            if (response.isFirstLoad()) {
+                                initVideoPlayer();
+
+                                initFragments();
+
+                                setupControls();
+                            }
+                            else {
+                                setupControls();
+
+                                updateCommentFragment();
+                            }
+                        }
+                        else {
+                            $.toast(response.getMessage());
+                            finish();
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Lets the player consume back first, for example to leave full screen.
+        if (Jzvd.backPress()) {
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Releases the player when the screen goes away.
+        Jzvd.resetAllVideos();
+
+        // Closes the page timing opened in onInit under the same id.
+        ServiceFactory.create($).settingsService().pageEnd("100", "进入视频页面");
+    }
+
+    @Override
+    protected void onInit() {
+        ImmersionBar.with(this)
+                .barColor(R.color.colorBlackCun)
+                .statusBarDarkFont(false)
+                .init();
+
+        secondLine.toView().setPadding(0, $.statusHeight(), 0, 0);
+
+        // The player must be bound here, before the first onResume triggers loadData.
+        videoPlayer = replayText.toView(MQVideoPlayer.class);
+
+        ServiceFactory.create($).settingsService().pageStart("100", "进入视频页面");
+
+        adManager = ServiceFactory.create($).syncService();
+
+        // Defers the first load to onResume, which clears this flag so the load runs once.
+        needsLoad = true;
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_lesson_player;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        Jzvd.goOnPlayOnPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        Jzvd.goOnPlayOnResume();
+
+        if (needsLoad) {
+            needsLoad = false;
+
+            loadData(true);
+        }
+    }
+
+    /**
+     * Always hides the right icon. The ad shows for a locked course, or when the user profile asks
+     * for ads.
+     */
+    public void openAd() {
+        iconRight.visible(View.GONE);
+
+        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+
+        if (course.isLocked()
+                || (userInfo != null && userInfo.isShowAd())) {
+            adManager.show();
+        }
+    }
+
+    /**
+     * Entry point with 1-based chapter and item numbers. The ad route is taken for a locked course
+     * whose user has play ads and no active play permission. It is also taken for an unlocked
+     * course whose user has both ad flags set. With an active permission on a locked course,
+     * nothing plays.
+     */
+    public void play(int session, int item) {
+        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+        if (course.isLocked()
+                && userInfo != null && userInfo.isShowPlayAd()) {
+            PlayPermission permission = ServiceFactory.create($).listService().getPlayPermission();
+
+            if (permission != null && permission.isActive()) {
+                return;
+            }
+        }
+        else if (userInfo == null
+                    || !userInfo.isShowAd()
+                    || !userInfo.isShowPlayAd()) {
+            play(session, item, 0);
+            return;
+        }
+
+        showAdAfterPlay(session, item);
+    }
+
+    /**
+     * Both indices are 1-based; only upper bounds are checked, so callers must pass values of at
+     * least 1.
+     */
+    public void play(int sessionIndex, int itemIndex, int startPosition) {
+        if (isFinishing()) {
+            return;
+        }
+
+        for (LessonChapter item : course.getChapters()) {
+            for (EpisodeItem section : item.getItems()) {
+                section.setPlaying(false);
+            }
+        }
+
+        if (course.getChapters() == null) {
+            return;
+        }
+
+        if (course.getChapters().size() < sessionIndex) {
+            return;
+        }
+
+        if (course.getChapters().get(sessionIndex - 1).getItems() == null) {
+            return;
+        }
+
+        if (course.getChapters().get(sessionIndex - 1).getItems().size() < itemIndex) {
+            return;
+        }
+
+        EpisodeItem section = course.getChapters().get(sessionIndex - 1).getItems().get(itemIndex - 1);
+
+        // A locked item leaves the cursor and the saved progress unchanged.
+        if (section.isLocked()) {
+            $.toast("本节课需要解锁后才可以继续观看！");
+
+            return;
+        }
+
+        // Stores the cursor 0-based; updateSwitchPlayer reads it to enable the previous and next
+        // buttons.
+        currentSession = sessionIndex - 1;
+        currentItem = itemIndex - 1;
+
+        updateSwitchPlayer();
+
+        section.setPlaying(true);
+
+        if (itemListFragment != null) {
+            RecyclerView.Adapter adapter = itemListFragment.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(
+
+                section.getVideoUrl()
+        );
+
+        videoPlayer.setUp(url, section.getTitle(), 0);
+
+        // 自动播放
+        videoPlayer.startVideo();
+
+        ServiceFactory.create($).cacheService().recordPlay(getId());
+
+        // Saves the 1-based position, which initFragments later reads back to resume.
+        LessonItem lessonItem = course.getLessonItem();
+        if (lessonItem != null) {
+            lessonItem.saveSession(sessionIndex);
+            lessonItem.saveItem(itemIndex);
+            lessonItem.saveImage(course.getImage());
+            lessonItem.saveTitle(course.getTitle());
+            lessonItem.saveItemTitle(section.getTitle());
+            lessonItem.savePlayTime(
+                    $.util().date().time()
+            );
+        }
+
+        // Scrolls the header back to the top so the player is visible.
+        secondLine.toView(HeaderViewPager.class).scrollTo(0, 0);
+    }
+
+    void showAdAfterPlay(final int session, final int item) {
+        openAd();
+
+        play(session,item, 0);
+    }
+
+    void showDownloadFile() {
+        course.getDownloadFile();
+        throw new NullPointerException();
+    }
+
+    /**
+     * Previous is off only at chapter 0, item 0. Next is off only at the last item of the last
+     * chapter. Assumes the course has a chapter list.
+     */
+    void updateSwitchPlayer() {
+        $.util().log().debug(LessonHelper.class, "updateSwitchPlayer");
+
+        if (course == null) {
+            return;
+        }
+
+        if (currentSession == 0
+                && currentItem == 0) {
+            videoPlayer.setHasPrevious(false);
+
+            $.util().log().debug(LessonHelper.class, "setHasPrevious false");
+        }
+        else {
+            videoPlayer.setHasPrevious(true);
+
+            $.util().log().debug(LessonHelper.class, "setHasPrevious true");
+        }
+
+        if (currentSession == course.getChapters().size() - 1
+                && currentItem == course.getChapters().get(currentSession).getItems().size() - 1) {
+            videoPlayer.setHasNext(false);
+
+            $.util().log().debug(LessonHelper.class, "setHasNext false");
+        }
+        else {
+            videoPlayer.setHasNext(true);
+
+            $.util().log().debug(LessonHelper.class, "setHasNext true");
+        }
+    }
+
+    void setupControls() {
+        // Opens the ad once. After that, the right icon is hidden for an unlocked course whose
+        // user has ads off or no profile.
+        if (adManager.isShown() == false) {
+            openAd();
+        }
+        else {
+            if (course.isLocked() == false) {
+                UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+
+                if (userInfo == null || userInfo.isShowAd() == false) {
+                    iconRight.visible(View.GONE);
+                }
+            }
+        }
+
+        if (course.isLocked()) {
+            userText.text(course.getPrice()
+                    + " 资源币解锁课程");
+
+            matrixView.click(new MQElement.MQOnClickListener() {
+                @Override
+                public void onClick(MQElement element) {
+                    ServiceFactory.create($).settingsService().logEvent("102", "点击视频页面VIP充值");
+
+                    PurchaseVipActivity.open($);
+                }
+            });
+
+            userInfoLayout.click(new MQElement.MQOnClickListener() {
+                @Override
+                public void onClick(MQElement element) {
+                    ServiceFactory.create($).settingsService().logEvent("103", "点击视频页面解锁");
+
+                    // Checked again at click time because a reload may have unlocked the course
+                    // since the listener was set.
+                    if (course.isLocked()) {
+                        $.confirm(
+                                "确定要消耗" + course.getPrice() + "资源币解锁课程吗？",
+                                new MQAlert.MQOnClickListener() {
+                                    @Override
+                                    public void onClick() {
+                                        if (ServiceFactory.create($).listService().checkLogin()) {
+                                            $.openLoading();
+
+                                            ServiceFactory.create($).reportService().unlockCourse(course.getId(), new ApiCallback() {
+                                                @Override
+                                                public void onResponse(ApiResponse response) {
+                                                    if (response.isSuccess()) {
+                                                        ServiceFactory.create($).settingsService().logEvent("108", "成功消耗资源币解锁课程");
+
+                                                        // Reloads without a second spinner. That load is not
+                                                        // a first load, so it refreshes the controls and
+                                                        // list in place.
+                                                        loadData(false);
+                                                    }
+
+                                                    $.toast(response.getMessage());
+
+                                                    // Closes the spinner on both success and failure.
+                                                    $.closeLoading();
+                                                }
+                                            });
+                                        }
+                                    }
+                                },
+                                new MQAlert.MQOnClickListener() {
+                                    @Override
+                                    public void onClick() {
+
+                                    }
+                                }
+                        );
+                    }
+                }
+            });
+
+            showDownloadFile();
+
+            privacyLayout.visible(View.VISIBLE);
+
+            userInfoLayout.visible(View.VISIBLE);
+        }
+        else {
+            try {
+                $.util().str();
+                course.getDownloadFile();
+                throw new NullPointerException();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    void updateCommentFragment() {
+        if (itemListFragment != null && course != null) {
+            itemListFragment.setVipData(course);
+        }
+    }
+}

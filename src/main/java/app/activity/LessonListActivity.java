@@ -1,0 +1,36 @@
+package app.activity;
+
+import android.support.v4.app.FragmentTransaction;
+
+import app.course3.LessonListFragment;
+
+import com.valsanor.gtedu.R;
+
+public class LessonListActivity extends BaseActivity2 {
+
+    public static void openLessonList(BaseActivity activity) {
+
+        activity.startActivityAnimate(LessonListActivity.class);
+
+    }
+
+    @Override
+    protected void onInit() {
+
+        showNavBar("精选课程", true);
+
+        FragmentTransaction ft = $.supportFragmentManager().a();
+
+        ft.i(R.id.fl_main, new LessonListFragment());
+        ft.e();
+
+    }
+
+    @Override
+    protected int onLayout() {
+
+        return R.layout.activity_lesson_list;
+
+    }
+
+}

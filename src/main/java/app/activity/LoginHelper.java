@@ -1,0 +1,175 @@
+package app.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.valsanor.gtedu.R;
+
+import app.api.ApiResponse;
+import app.base.ServiceFactory;
+import app.callback.ApiCallback;
+import app.contract.LoginPresenter;
+import app.view.ViewElement;
+
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+
+public class LoginHelper extends BaseActivity2 {
+
+    public static void open(BaseActivity context) {
+        context.startActivityAnimate(LoginActivity.class);
+    }
+
+    @MQBindElement(R.id.et_user_password)
+    ViewElement passwordInput;
+
+    @MQBindElement(R.id.et_user_account)
+    ViewElement accountInput;
+
+    @MQBindElement(R.id.ll_recommends)
+    ViewElement recommendsLayout;
+
+    @MQBindElement(R.id.et_user_repassword)
+    ViewElement rePasswordInput;
+
+    @MQBindElement(R.id.et_user_nickname)
+    ViewElement nicknameInput;
+
+    @MQBindElement(R.id.ll_tongyi_box)
+    ViewElement tongyiBox;
+
+    @MQBindElement(R.id.tv_current)
+    ViewElement currentLabel;
+
+    @MQBindElement(R.id.rl_user_info)
+    ViewElement userInfoLayout;
+
+    @MQBindElement(R.id.tv_qq)
+    ViewElement qqLogin;
+
+    @MQBindElement(R.id.ll_privacy)
+    ViewElement privacyLayout;
+
+    /**
+     * Stays false until an account check succeeds, so submitting before any check goes down the
+     * register path.
+     */
+    boolean accountExists;
+
+    LoginPresenter userService;
+
+    void login(final String account, String password) {
+        $.openLoading();
+
+        // The spinner closes on both outcomes; the screen closes only on success.
+        userService.login(account, password, new ApiCallback() {
+            public void onResponse(ApiResponse response) {
+                if (response.isSuccess()) {
+                    ServiceFactory.create($).settingsService().logEvent("6", "登录成功");
+
+                    finish();
+                }else {
+                    $.toast(response.getMessage());
+                }
+
+                $.closeLoading();
+            }
+        });
+    }
+
+    @Override
+    protected void onInit() {
+        userService = ServiceFactory.create($).listService();
+
+        showNavBar("", true);
+
+        // Asks the server whether the account exists and switches the form. Existing accounts get
+        // a password prompt. New accounts also get the nickname and agreement fields.
+        qqLogin.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                final String account = accountInput.text();
+
+                $.openLoading();
+
+                ServiceFactory.create($).listService().checkAccount(account, new ApiCallback() {
+                    @Override
+                    public void onResponse(ApiResponse response) {
+                        $.closeLoading();
+
+                        if (response.isSuccess()) {
+                            userInfoLayout.visible(View.GONE);
+                            privacyLayout.visible(View.VISIBLE);
+
+                            accountExists = response.getData(Boolean.class);
+
+                            if (accountExists) {
+                                recommendsLayout.visible(View.GONE);
+                                passwordInput.toView(EditText.class).setHint("请输入密码");
+
+                                tongyiBox.visible(View.GONE);
+
+                                $.toast("请输入您的密码");
+                            }
+                            else {
+                                $.alert("首次登录账号需要设置昵称和密码，请确认后继续。");
+
+                                passwordInput.toView(EditText.class).setHint("请设置登录密码");
+
+                                recommendsLayout.visible(View.VISIBLE);
+
+                                tongyiBox.visible(View.VISIBLE);
+                            }
+                        }else {
+                            $.toast(response.getMessage());
+                        }
+                    }
+                });
+            }
+        });
+
+        // Depending on the last account check, this either logs in or registers first.
+        currentLabel.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                final String account = accountInput.text();
+                final String password = passwordInput.text();
+
+                if (accountExists) {
+                    login(account, password);
+                }
+                else {
+                    $.openLoading();
+
+                    String rePassword = rePasswordInput.text();
+                    String nickname = nicknameInput.text();
+
+                    // On success the spinner stays open and login() closes it. On failure it
+                    // closes here.
+                    userService.register(account, password, rePassword, nickname, new ApiCallback() {
+                        @Override
+                        public void onResponse(ApiResponse response) {
+                            if (response.isSuccess()) {
+                                ServiceFactory.create($).settingsService().logEvent("5", "注册成功");
+
+                                // Logs in with the same credentials just registered.
+                                login(account, password);
+                            }
+
+                            else{
+                                $.closeLoading();
+
+                                $.toast(response.getMessage());
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public int onLayout() {
+        return R.layout.activity_login;
+    }
+}

@@ -1,0 +1,93 @@
+package app.activity;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import app.adapter2.LessonItemAdapter;
+import app.record.LessonItem;
+import app.view.ViewElement;
+
+import java.util.List;
+
+import m.query.R;
+import m.query.annotation.MQBindElement;
+import m.query.main.optimize.MQRecyclerViewAdapter;
+
+import app.base.ServiceFactory;
+
+public class PlayHistoryActivity extends BaseActivity2 {
+
+    public static void openPlayHistory(BaseActivity activity) {
+
+        activity.startActivityAnimate(PlayHistoryActivity.class);
+
+    }
+
+    @MQBindElement(R.id.screen)
+    ViewElement screenElement;
+
+    @MQBindElement(com.valsanor.gtedu.R.id.tv_read_count)
+    ViewElement readCountView;
+
+    LessonItemAdapter historyAdapter;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        ServiceFactory.create($).settingsService().onPageEnd("800", "进入观看历史页面");
+
+    }
+
+    @Override
+    protected void onInit() {
+
+        ServiceFactory.create($).settingsService().onPageStart("800", "进入观看历史页面");
+
+        showNavBar("观看历史", true);
+
+        LinearLayoutManager lm = new LinearLayoutManager(this);
+        screenElement.toRecycleView().setLayoutManager(lm);
+
+        historyAdapter = new LessonItemAdapter($);
+
+        List<LessonItem> historyList = LessonItem.get();
+
+        if (historyList != null && historyList.size() != 0) {
+
+            screenElement.visible(View.VISIBLE);
+            readCountView.visible(View.GONE);
+
+            historyAdapter.setDataSource(historyList);
+            historyAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<LessonItem>() {
+                @Override
+                public void onItemClick(int position, LessonItem data) {
+
+                    ServiceFactory.create($).settingsService().onEvent("801", "点击观看历史内容");
+
+                    Navigator2.openLesson(PlayHistoryActivity.this, data.getId());
+
+                }
+
+            });
+
+            screenElement.toView(RecyclerView.class).setAdapter(historyAdapter);
+
+        } else {
+
+            readCountView.visible(View.VISIBLE);
+            screenElement.visible(View.GONE);
+
+        }
+
+    }
+
+    @Override
+    protected int onLayout() {
+
+        return com.valsanor.gtedu.R.layout.activity_lesson_play_history;
+
+    }
+
+}

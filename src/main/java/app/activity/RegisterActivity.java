@@ -1,0 +1,126 @@
+package app.activity;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.valsanor.gtedu.R;
+
+import app.api.ApiResponse;
+import app.base.ServiceFactory;
+import app.callback.ApiCallback;
+import app.element.ViewElement;
+import app.service.LoginPresenter;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.MQManager;
+
+/**
+ * Registration screen. It requires the agreement box to be ticked, then registers and logs in with
+ * the same credentials.
+ */
+public class RegisterActivity extends RatingActivity {
+
+    @MQBindElement(R.id.toolbar) ViewElement toolbar;
+    @MQBindElement(R.id.ll_main_bg) ViewElement mainBg;
+    @MQBindElement(m.query.R.id.group_divider) ViewElement groupDivider;
+    @MQBindElement(R.id.rule) ViewElement ruleView;
+    @MQBindElement(R.id.btn_register) ViewElement registerButton;
+
+    @MQBindElement(R.id.et_username) ViewElement usernameInput;
+    @MQBindElement(R.id.et_nickname) ViewElement nicknameInput;
+    @MQBindElement(R.id.et_password) ViewElement passwordInput;
+    @MQBindElement(R.id.et_repassword) ViewElement repasswordInput;
+
+    @MQBindElement(R.id.rv_lesson_session) ViewElement lessonSessionList;
+    @MQBindElement(com.awen.photo.R.id.withText) ViewElement withTextView;
+    @MQBindElement(R.id.cb_agree) ViewElement agreeCheckBox;
+    LoginPresenter registerService;
+
+    public static void open(MQManager $) {
+        $.getActivity(BaseActivity2.class).startActivityAnimate(RegisterActivity.class);
+    }
+
+    @Override
+    protected void onInit() {
+        // Local final copy so the listeners and lambdas below can capture it.
+        final MQManager $ = this.$;
+        registerService = ServiceFactory.create($).listService();
+
+        showNavBar("", true);
+        getNavBar().setRightText("登录");
+        getNavBar().setRightTextClickListener(new MQElement.MQOnClickListener() {
+            public void onClick(MQElement e) {
+                // The right text finishes this screen before opening login.
+                finish();
+                LoginLauncher.launch($.getActivity(BaseActivity2.class));
+            }
+        });
+
+        ruleView.visible(View.VISIBLE);
+        // groupDivider serves as the agreement hint: hidden at start, shown when the box is
+        // unticked, and hidden again on toolbar or checkbox clicks.
+        groupDivider.visible(View.GONE);
+
+        registerButton.click(new MQElement.MQOnClickListener() {
+            public void onClick(MQElement e) {
+                // Hides the keyboard before any check, including when the agreement blocks
+                // submission.
+                $.inputHide(mainBg);
+
+                if(agreeCheckBox.toView(CheckBox.class).isChecked() == false) {
+                    groupDivider.visible(View.VISIBLE);
+                    return;
+                }
+
+                // Opened only after the agreement check, so the early return leaves no loading on
+                // screen.
+                openLoading();
+
+                final String username = usernameInput.text();
+                final String password = passwordInput.text();
+                final String repassword = repasswordInput.text();
+                final String nickname = nicknameInput.text();
+
+                // Log in right away once the account is created
+                registerService.register(username, password, repassword, nickname, new ApiCallback() {
+                    public void onResult(ApiResponse response) {
+                        if(response.isSuccess()) {
+                            registerService.login(username, password, new ApiCallback() {
+                                public void onResult(ApiResponse response) {
+                                    if(response.isSuccess()) {
+                                        finish();
+                                    } else {
+                                        $.toast(response.getMessage());
+                                    }
+                                    // Closed on both outcomes. On login failure the account
+                                    // already exists and the screen stays open.
+                                    closeLoading();
+                                }
+                            });
+                        } else {
+                            closeLoading();
+                            $.toast(response.getMessage());
+                        }
+                    }
+                });
+            }
+        });
+
+        lessonSessionList.click(e -> ServiceFactory.create($).authService().openSessionList());
+        withTextView.click(e -> ServiceFactory.create($).authService().openTextLogin());
+        toolbar.click(e -> {
+            groupDivider.visible(View.GONE);
+            // Hides the hint, then forwards a click to the checkbox.
+            agreeCheckBox.click();
+        });
+        agreeCheckBox.click(e -> {
+            groupDivider.visible(View.GONE);
+        });
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_register;
+    }
+
+}

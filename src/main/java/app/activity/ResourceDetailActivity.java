@@ -1,0 +1,386 @@
+package app.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.base.ServiceFactory;
+import com.valsanor.gtedu.R;
+
+import bridge.JsBridge;
+import share.QqShare;
+import element.ViewElement;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.module.alert.MQAlert;
+import service.CollectService;
+import service.FlagContract;
+import result.ApiResponse;
+import callback.ApiCallback;
+import model.PlayPermission;
+import model.Resource;
+import model.UserInfo;
+
+public class ResourceDetailActivity extends BaseActivity2 {
+
+    @MQBindElement(R.id.ll_header)
+    ViewElement headerView;
+
+    @MQBindElement(com.valsanor.psedu.R.id.wv_resource_detail)
+    ViewElement webView;
+
+    @MQBindElement(R.id.ll_vip_tequan)
+    ViewElement vipPrivilegeView;
+
+    FlagContract resourceService;
+
+    Resource resource;
+
+    CollectService collectService;
+
+    @MQBindElement(R.id.rl_main)
+    ViewElement mainLayout;
+
+    @MQBindElement(R.id.tv_empty)
+    ViewElement emptyView;
+
+    @MQBindElement(R.id.iv_desp)
+    ViewElement descImageView;
+
+    @MQBindElement(R.id.tv_kt_vip)
+    ViewElement vipLabelView;
+
+    @MQBindElement(R.id.iv_text)
+    ViewElement textImageView;
+
+    @MQBindElement(R.id.tv_weixin)
+    ViewElement weixinView;
+
+    @MQBindElement(R.id.tv_lesson_detail_author)
+    ViewElement authorView;
+
+    @MQBindElement(R.id.tv_finish)
+    ViewElement finishView;
+
+    @MQBindElement(R.id.tv_next_button)
+    ViewElement nextButtonView;
+
+    public static void launch(BaseActivity activity, String id) {
+        Intent intent = new Intent(activity, ResourceDetailActivity.class);
+        intent.putExtra("KEY_ID", id);
+        activity.startActivityAnimate(intent);
+    }
+
+    void bindVipEvent() {
+        nextButtonView.click(new MQElement.MQOnClickListener() {
+
+            @Override
+            public void onClick(MQElement e) {
+                if (ServiceFactory.create($).listService().checkLogin()) {
+                    PurchaseVipActivity.open($);
+                }
+            }
+        });
+    }
+
+    public void download() {
+        String url = resource.getDownloadUrl();
+        $.clipboardText(url);
+
+        ServiceFactory.create($).cacheService().addDownload(getId());
+
+        $.confirm("提示：", "下载地址已经复制，您现在要发送到QQ吗？", "发送到QQ", "一会儿再说", new MQAlert.MQOnClickListener() {
+
+            @Override
+            public void onClick() {
+
+                if (!QqShare.sendText($.getContext(), url)) {
+                    $.toast("发送失败，请确认是否安装QQ应用。");
+                }
+            }
+        }, new MQAlert.MQOnClickListener() {
+
+            @Override
+            public void onClick() {
+            }
+        });
+    }
+
+    public String getId() {
+        return getIntent().getStringExtra("KEY_ID");
+    }
+
+    void inView() {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        // 图片
+        $.imageRequestManager().j(resource.getImageUrl()).x0(textImageView.toImageView());
+
+        // 公众号
+        weixinView.text(resource.getWechatAccount());
+
+        // 收藏
+        updateCollect();
+
+        resource.isFinished();
+
+        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+
+        // 下载次数
+        authorView.text(resource.getDownloadCount() + "人下载");
+
+        // 收费资源在这里会抛出 NullPointerException
+        if (resource.isCharge()) {
+            resource.isBought();
+            throw null;
+        }
+
+        if (userInfo != null && userInfo.isFreeDownload()) {
+            finishView.text("免费下载");
+        } else {
+            finishView.text("已购买");
+        }
+
+        vipLabelView.text("下载资源");
+
+        mainLayout.visible(View.VISIBLE);
+
+        if (userInfo == null || !userInfo.isFreeDownload()) {
+            if (resource.getVipCoin() == 0) {
+                nextButtonView.text("开通VIP后免费下载 >");
+                bindVipEvent();
+            } else {
+
+                PlayPermission permission = ServiceFactory.create($).listService().getPermission();
+
+                if (permission != null && permission.isVip()) {
+                    if (resource.isCharge()) {
+                        resource.isBought();
+                        throw null;
+                    }
+
+                    // 已购买
+                    finishView.text("已购买");
+
+                    String con = "已开通VIP 享受特惠价";
+                    nextButtonView.text(con);
+                } else {
+                    String con = "开通VIP后仅需" + resource.getVipCoin() + "资源币 >";
+                    nextButtonView.text(con);
+                    bindVipEvent();
+                }
+            }
+        } else {
+            if (userInfo.isFreeDownload()) {
+                String con = "下载后即可使用资源";
+                nextButtonView.text(con);
+            }
+        }
+
+        initEvent();
+
+        // 加载数据
+        String html = $.assetsFile("detail.html");
+        html = html.replace("{CONTENT}", resource.getContent());
+
+        webView.webResponsive();
+        webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
+        webView.webLoadHtml(html);
+    }
+
+    void initEvent() {
+
+        // 下载资源
+        mainLayout.click(new MQElement.MQOnClickListener() {
+
+            @Override
+            public void onClick(MQElement e) {
+                ServiceFactory.create($).settingsService().logEvent("203", "点击秘籍页面下载");
+
+                UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+                if (userInfo == null || !userInfo.isFreeDownload()) {
+
+                    boolean isVip = ServiceFactory.create($).listService().checkLogin();
+                    if (!isVip) {
+                        return;
+                    }
+
+                    // 判断消耗多少
+                    if (resource.isCharge()) {
+
+                        PlayPermission permission = ServiceFactory.create($).listService().getPermission();
+                        permission.isVip();
+
+                        $.confirm("首次下载需要消耗" + resource.getCoin() + "个资源币，确定要下载吗？", new MQAlert.MQOnClickListener() {
+
+                            @Override
+                            public void onClick() {
+
+                                $.openLoading();
+                                ServiceFactory.create($).reportService().buyResource(resource.getId(), new ApiCallback() {
+
+                                    @Override
+                                    public void onResult(ApiResponse data) {
+
+                                        if (data.isSuccess()) {
+                                            ServiceFactory.create($).settingsService().logEvent("204", "成功消耗资源币下载秘籍");
+                                            loadData(true);
+                                        } else {
+                                            $.closeLoading();
+                                            $.toast(data.getMessage());
+                                        }
+                                    }
+                                });
+                            }
+                        }, null);
+
+                        return;
+                    }
+
+                    // 免费的
+                    if (resource.getPrice() == 0 && userInfo != null) {
+                        userInfo.recordDownload();
+                    }
+                } else {
+                    userInfo.recordDownload();
+                }
+
+                // 已经购买 或者 VIP 免费的
+                download();
+            }
+        });
+
+        headerView.visible(View.VISIBLE);
+
+        emptyView.click(new MQElement.MQOnClickListener() {
+
+            @Override
+            public void onClick(MQElement e) {
+
+                updateCollect();
+
+                if (!resource.isCollected()) {
+                    ServiceFactory.create($).settingsService().logEvent("201", "点击秘籍页面收藏");
+
+                    $.openLoading();
+                    collectService.addCollect(resource, new ApiCallback() {
+
+                        @Override
+                        public void onResult(ApiResponse data) {
+
+                            if (data.isSuccess()) {
+                                resource.setCollected(true);
+                            }
+
+                            updateCollect();
+
+                            $.closeLoading();
+                            $.toast(data.getMessage());
+                        }
+                    });
+                } else {
+                    ServiceFactory.create($).settingsService().logEvent("205", "点击秘籍页面移除收藏");
+
+                    $.openLoading();
+                    collectService.removeCollect(resource.getId(), new ApiCallback() {
+
+                        @Override
+                        public void onResult(ApiResponse data) {
+
+                            if (data.isSuccess()) {
+                                resource.setCollected(false);
+                            }
+
+                            updateCollect();
+
+                            $.closeLoading();
+                            $.toast(data.getMessage());
+                        }
+                    });
+                }
+
+            }
+        });
+
+        vipPrivilegeView.click(new MQElement.MQOnClickListener() {
+
+            @Override
+            public void onClick(MQElement e) {
+                ServiceFactory.create($).settingsService().logEvent("202", "点击秘籍页面分享");
+                ServiceFactory.create($).infoService().shareResource(resource, new ApiCallback() {
+
+                    @Override
+                    public void onResult(ApiResponse data) {
+                        $.toast(data.getMessage());
+                    }
+                });
+            }
+        });
+    }
+
+    void loadData(boolean isFinish) {
+        $.openLoading();
+        ServiceFactory.create($).tokenService().loadResource(getId(), new ApiCallback() {
+
+            @Override
+            public void onResult(ApiResponse data) {
+
+                if (data.isSuccess()) {
+                    $.closeLoading();
+
+                    resource = data.getData(Resource.class);
+                    resource.setManager($);
+
+                    inView();
+
+                    if (isFinish) {
+                        download();
+                    }
+                } else {
+                    $.toast(data.getMessage());
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ServiceFactory.create($).settingsService().onPageEnd("200", "进入秘籍页面");
+    }
+
+    @Override
+    protected void onInit() {
+        resourceService = ServiceFactory.create($).syncService();
+        collectService = ServiceFactory.create($).dataService();
+
+        // 初始化导航栏
+        showNavBar("PS资源详情", true);
+        ServiceFactory.create($).settingsService().onPageStart("200", "进入秘籍页面");
+        resourceService.sync();
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_resource;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadData(false);
+    }
+
+    void updateCollect() {
+        if (resource.isCollected()) {
+            descImageView.image(R.mipmap.icon_star_collect_full);
+            emptyView.text("已收藏");
+        } else {
+            emptyView.text("收藏");
+            descImageView.image(R.mipmap.icon_star_collect);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.activity;
+
+import com.valsanor.gtedu.R;
+
+import app.base.ServiceFactory;
+import element.ViewElement;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.MQManager;
+import service.ContactContract;
+import model.UserInfo;
+
+public class ServiceCustomerActivity2 extends BaseActivity2 {
+
+    @MQBindElement(R.id.rl_box)
+    ViewElement boxView;
+
+    @MQBindElement(R.id.tv_title)
+    ViewElement titleView;
+
+    @MQBindElement(R.id.rl_home_list)
+    ViewElement homeListView;
+
+    @MQBindElement(com.awen.photo.R.id.view)
+    ViewElement subtitleView;
+
+    ContactContract customerService;
+
+    public static void open(MQManager $) {
+        $.getActivity(BaseActivity.class).startActivityAnimate(ServiceCustomerActivity2.class);
+    }
+
+    @Override
+    protected void onInit() {
+        showNavBar("联系客服", true);
+
+        customerService = ServiceFactory.create($).fileService();
+
+        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+
+        titleView.text(userInfo.getPrimaryContact());
+        subtitleView.text(userInfo.getSecondaryContact());
+
+        boxView.click(new MQElement.MQOnClickListener() {
+
+            @Override
+            public void onClick(MQElement e) {
+                customerService.openPrimaryContact();
+            }
+        });
+
+        homeListView.click(new MQElement.MQOnClickListener() {
+
+            @Override
+            public void onClick(MQElement e) {
+                customerService.openSecondaryContact();
+            }
+        });
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_service_customer;
+    }
+}

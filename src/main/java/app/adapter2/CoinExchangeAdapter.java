@@ -1,0 +1,67 @@
+package app.adapter2;
+
+import android.widget.ImageView;
+
+import com.valsanor.gtedu.R;
+
+import m.query.annotation.MQBindElement;
+import m.query.main.MQManager;
+import m.query.main.optimize.MQRecyclerViewAdapter;
+
+import app.base.ServiceFactory;
+import app.model.ExchangeItem;
+import app.service.CoinService;
+import app.view.ViewElement;
+
+/**
+ * Lists exchangeable items. Each row's button gets a CoinExchangeClickListener, which reads
+ * needConfirm and payService from this adapter when clicked.
+ */
+public class CoinExchangeAdapter extends MQRecyclerViewAdapter<CoinExchangeAdapter.CoinExchangeHolder, ExchangeItem> {
+
+    /**
+     * Chooses the request the listener sends: true calls exchangeVip, false calls
+     * exchangeDownloadCoin. Both paths still show a confirmation dialog.
+     */
+    boolean needConfirm;
+    CoinService payService;
+
+    public CoinExchangeAdapter(MQManager $, boolean needConfirm) {
+        super($);
+        this.needConfirm = needConfirm;
+        this.payService = ServiceFactory.create($).reportService();
+    }
+
+    @Override
+    public void onBind(CoinExchangeHolder holder, int position, final ExchangeItem item) {
+        holder.privacyText.text(item.getName());
+        holder.itemNameText.text("消耗金币 " + item.getGoldCost());
+        holder.goldCoinText.text(item.getDesc());
+        $.imageRequestManager().load(item.getImage()).into(holder.checkIcon.toView(ImageView.class));
+        // A fresh listener is set on every bind, so a recycled row always acts on the item it
+        // currently shows.
+        holder.changeButton.click(new CoinExchangeClickListener(this, item));
+    }
+
+    public static class CoinExchangeHolder extends MQRecyclerViewHolder {
+        @MQBindElement(R.id.tv_privacy)
+        ViewElement privacyText;
+        @MQBindElement(R.id.tv_item_name)
+        ViewElement itemNameText;
+        @MQBindElement(R.id.tv_gold_coin)
+        ViewElement goldCoinText;
+        @MQBindElement(R.id.btn_change)
+        ViewElement changeButton;
+        @MQBindElement(R.id.iv_check)
+        ViewElement checkIcon;
+
+        protected CoinExchangeHolder() {
+            super(null);
+        }
+    }
+
+    @Override
+    public int onLayout() {
+        return R.layout.adapter_article_list_big;
+    }
+}

@@ -1,0 +1,153 @@
+package app.adapter2;
+
+import android.view.View;
+
+import com.valsanor.gtedu.R;
+
+import app.activity.ArticleDetailActivity;
+import app.activity.BaseActivity2;
+import app.activity.LessonHelper;
+import app.activity.ResourceDetailActivity;
+import app.base.ServiceFactory;
+
+import app.element.ViewElement;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.MQManager;
+import m.query.main.optimize.MQCornersTransformation;
+import m.query.main.optimize.MQRecyclerViewAdapter;
+
+import r2.f_2;
+import app.model.CourseBase;
+import app.model.UserInfo;
+
+public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.MyResourceHolder, CourseBase> {
+    /**
+     * False by default, which hides the type label in descriptText.
+     */
+    boolean showTag = false;
+
+    public MyResourceAdapter(MQManager query) {
+        super(query);
+    }
+
+    @Override
+    public int onLayout() {
+        return R.layout.adapter_my_resource;
+    }
+
+
+    @Override
+    public void onBind(MyResourceHolder holder, int position, final CourseBase item) {
+        holder.titleText.text(item.getTitle());
+
+        if (showTag) {
+            holder.descriptText.visible(View.VISIBLE);
+            if (item.isLesson()) {
+                holder.downloadCountText.text(item.getCount() + " 人已学");
+                holder.descriptText.text("课程");
+            } else if (item.isFile()) {
+                holder.downloadCountText.text(item.getCount() + " 人下载");
+                holder.descriptText.text("秘籍");
+            } else {
+                holder.descriptText.text("攻略");
+                holder.downloadCountText.text(item.getCount() + " 人阅读");
+            }
+
+        } else {
+            holder.descriptText.visible(View.GONE);
+        }
+
+        // built but never applied to the image request below
+        f_2 options = new f_2()
+                .j()
+                .T(new MQCornersTransformation($.getContext(), $.px(4.0F)));
+
+        $.imageRequestManager().j(item.getPic()).x0(holder.collectIcon.toImageView());
+
+
+        // One listener is shared by the share icon and the main layout, so both open the same
+        // detail screen.
+        final MQElement.MQOnClickListener clickListener = new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                if (item.isLesson()) {
+                    // Only lessons and files record a statistics event before launching; articles
+                    // open without one.
+                    ServiceFactory.get($).statisticsService().addEvent("14", "点击首页推荐课程");
+                    LessonHelper.launch($.getActivity(BaseActivity2.class), item.getId());
+                } else if (item.isFile()) {
+                    ServiceFactory.get($).statisticsService().addEvent("15", "点击首页精选秘籍");
+                    ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), item.getId());
+                } else {
+                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity2.class), item.getId());
+                }
+            }
+        };
+        // Read on every bind, so a login or VIP change shows up once the row is rebound.
+        UserInfo userInfo = ServiceFactory.get($).userService().getCurrentUser();
+        if (item.isLesson()) {
+            // A null user takes the same branch as a VIP user. Only a signed-in non-VIP user sees
+            // the trial or VIP-download wording.
+            if (userInfo != null && !userInfo.isVip()) {
+                holder.goldText.text("限时免费试学");
+            } else {
+                holder.goldText.text("免费在线学习");
+            }
+            // These count texts are written for every item type and replace any count text set in
+            // the showTag branch above. For example, a count of 12 gives "12 次学习".
+            holder.downloadCountText.text(item.getCount() + " 次学习");
+        } else if (item.isFile()) {
+            if (userInfo != null && !userInfo.isVip()) {
+                holder.goldText.text("VIP免费下载");
+            } else {
+                holder.goldText.text("免费下载资源");
+            }
+            holder.downloadCountText.text(item.getCount() + " 次下载");
+        } else {
+            holder.downloadCountText.text(item.getCount() + " 次阅读");
+        }
+
+
+        holder.shareIcon.click(clickListener);
+        holder.mainLayout.click(clickListener);
+
+    }
+
+
+    /**
+     * Triggers no refresh. Rows already bound keep their label state until they are rebound.
+     */
+    public void setShowTag(boolean showTag) {
+        this.showTag = showTag;
+    }
+
+    public static class MyResourceHolder extends MQRecyclerViewHolder {
+
+        @MQBindElement(R.id.iv_lesson_detail_collect)
+        ViewElement collectIcon;
+
+        @MQBindElement(R.id.iv_lesson_detail_share)
+        ViewElement shareIcon;
+
+        @MQBindElement(R.id.tv_weixin)
+        ViewElement titleText;
+
+        @MQBindElement(R.id.tv_download_count)
+        ViewElement downloadCountText;
+
+        @MQBindElement(R.id.tv_wen)
+        ViewElement descriptText;
+
+
+        @MQBindElement(R.id.main)
+        ViewElement mainLayout;
+
+        @MQBindElement(R.id.tv_my_gold_num)
+        ViewElement goldText;
+
+        protected MyResourceHolder() {
+            super(null);
+        }
+    }
+}

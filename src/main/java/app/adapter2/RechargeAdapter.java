@@ -1,0 +1,105 @@
+package app.adapter2;
+
+import android.widget.ImageView;
+
+import com.valsanor.gtedu.R;
+
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.MQManager;
+import m.query.main.optimize.MQRecyclerViewAdapter;
+
+import app.activity.BaseActivity2;
+import app.activity.CoinOrderActivity;
+import app.base.ServiceFactory;
+import app.model.OrderInfo;
+import app.model.RechargeItem;
+import app.net.ApiCallback;
+import app.net.ApiResponse;
+import app.view.ViewElement;
+
+/**
+ * Lists recharge packages. Tapping one creates an order on the server and opens the order screen
+ * for that order.
+ */
+public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.RechargeHolder, RechargeItem> {
+
+    public RechargeAdapter(MQManager $) {
+        super($);
+    }
+
+    @Override
+    public void onBind(RechargeHolder holder, int position, final RechargeItem item) {
+        // The amount gets a leading plus sign, so 60 is shown as "+60".
+        holder.durationText.text("+"+item.getAmount());
+        holder.weixinText.text(item.getTitle());
+
+        ImageView imageView = holder.collectIcon.toView(ImageView.class);
+
+        $.imageRequestManager().load(item.getImage()).into(imageView);
+
+        // The whole container row is the tap target, not just the icon or text.
+        holder.adContainer.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick( MQElement $el) {
+                // Each known package id logs its own click event; other ids log nothing but still
+                // create an order.
+                if (item.getId().equals("recharge_gold_6")) {
+                    ServiceFactory.create($).settingsService().recordEvent("702", "点击充值6元");
+                }
+
+                if (item.getId().equals("recharge_gold_12")) {
+                    ServiceFactory.create($).settingsService().recordEvent("703", "点击充值12元");
+                }
+
+                if (item.getId().equals("recharge_gold_18")) {
+                    ServiceFactory.create($).settingsService().recordEvent("704", "点击充值18元");
+                }
+
+                if (item.getId().equals("recharge_gold_25")) {
+                    ServiceFactory.create($).settingsService().recordEvent("705", "点击充值25元");
+                }
+
+                if (item.getId().equals("recharge_gold_30")) {
+                    ServiceFactory.create($).settingsService().recordEvent("706", "点击充值30元");
+                }
+
+                $.openLoading();
+                ServiceFactory.create($).reportService().createOrder(item.getId(), new ApiCallback() {
+                    @Override
+                    public void onResult(ApiResponse response) {
+                        $.closeLoading();
+                        if (response.isSuccess()) {
+                            // On success the host must be a BaseActivity2, and the order id from
+                            // the response data is handed to CoinOrderActivity. Only failures show
+                            // a toast.
+                            CoinOrderActivity.launch($.getActivity(BaseActivity2.class), response.getData(OrderInfo.class).getOrderId());
+                        } else {
+                            $.toast(response.getMessage());
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public int onLayout() {
+        return R.layout.adapter_coin_change;
+    }
+
+    public static class RechargeHolder extends MQRecyclerViewHolder {
+        @MQBindElement(R.id.tv_weixin)
+        ViewElement weixinText;
+        @MQBindElement(R.id.tv_duration)
+        ViewElement durationText;
+        @MQBindElement(R.id.iv_lesson_detail_collect)
+        ViewElement collectIcon;
+        @MQBindElement(R.id.rl_ad_container)
+        ViewElement adContainer;
+
+        protected RechargeHolder() {
+            super(null);
+        }
+    }
+}

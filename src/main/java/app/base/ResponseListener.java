@@ -1,0 +1,33 @@
+package app.base;
+
+import m.query.manager.MQHttpRequestManager;
+
+import app.data.ApiResult;
+
+class ResponseListener implements MQHttpRequestManager.MQHttpRequestListener {
+    final RequestCallback requestCallback;
+
+    ResponseListener(RequestCallback requestCallback) {
+        this.requestCallback = requestCallback;
+    }
+
+    @Override
+    public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+        // Transport failures reach the caller as an empty response, not an error.
+        requestCallback.helper.replyEmpty(requestCallback.callback);
+    }
+
+    @Override
+    public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+        ApiResult apiResult = ApiResult.parse(requestCallback.helper.manager, result.getResult());
+
+        // The key is the URL template still holding "{TOKEN}", so every token maps to the same
+        // stored entry.
+        if (requestCallback.persist && apiResult.isSuccess()) {
+            requestCallback.helper.manager.prop(requestCallback.url, result.getResult());
+        }
+
+        // The parsed ApiResult itself is delivered, whether or not it reports success.
+        requestCallback.helper.replyObject(requestCallback.callback, apiResult);
+    }
+}

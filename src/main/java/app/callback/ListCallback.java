@@ -1,0 +1,12 @@
+package app.callback;
+
+import z6.ResultCallback;
+
+/**
+ * onUpdate targets an item by cid; onLoaded reports chapter and page numbers.
+ */
+public interface ListCallback {
+    void onUpdate(String cid, ResultCallback callback);
+
+    void onLoaded(int chapterNo, int pageNo, ResultCallback callback);
+}

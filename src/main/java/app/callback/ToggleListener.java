@@ -1,0 +1,10 @@
+package app.callback;
+
+import z6.ResultCallback;
+
+/**
+ * Reports a selection change by id; the outcome goes through the callback.
+ */
+public interface ToggleListener {
+    void onToggle(String id, boolean selected, ResultCallback callback);
+}

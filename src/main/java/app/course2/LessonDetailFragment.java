@@ -1,0 +1,124 @@
+package app.course2;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ScrollView;
+
+import app.adapter2.MyResourceAdapter;
+import app.base.ServiceFactory;
+import app.bridge.JsBridge;
+import app.course3.BaseLazyFragment;
+import app.model.CourseDetail;
+import app.view.ViewElement;
+
+import com.lzy.widget.HeaderScrollHelper;
+
+import m.query.R;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+
+/**
+ * Course detail tab. It implements ScrollableContainer so a HeaderViewPager can tell which view
+ * inside this tab scrolls.
+ */
+public class LessonDetailFragment extends BaseLazyFragment implements HeaderScrollHelper.ScrollableContainer {
+
+    @MQBindElement(R.id.text_view_rotate)
+    ViewElement rotateView;
+
+    @MQBindElement(R.id.ll_tap)
+    ViewElement tapLayout;
+
+    @MQBindElement(R.id.search_badge)
+    ViewElement searchBadge;
+
+    @MQBindElement(com.valsanor.gtedu.R.id.tv_old_price)
+    ViewElement oldPriceView;
+
+    @MQBindElement(com.valsanor.gtedu.R.id.tv_offline_alipay)
+    ViewElement offlineAlipayView;
+
+    @MQBindElement(com.valsanor.gtedu.R.id.tv_nodata)
+    ViewElement noDataView;
+
+    @MQBindElement(R.id.xrefreshview_header_time)
+    ViewElement headerTimeView;
+
+    MyResourceAdapter tagAdapter;
+
+    ScrollView scrollView;
+
+    CourseDetail course;
+
+    /**
+     * This can run before or after the views are bound. dataInViews does nothing until both the
+     * views and the course exist, and onInit calls it again, so either order fills the views.
+     */
+    public void setCourse(CourseDetail course) {
+        this.course = course;
+        dataInViews();
+    }
+
+    void dataInViews() {
+        // oldPriceView stands in for "views are bound". All the other bound elements are used
+        // without their own null check.
+        if (oldPriceView != null && course != null) {
+            oldPriceView.text(course.getTitle());
+            // String.replace swaps every occurrence of {CONTENT} in the asset with the course
+            // content.
+            String content = $.assetsFile("detail.html").replace("{CONTENT}", course.getContent());
+            // Both settings are applied before webLoadHtml, so the page is loaded with them
+            // already in place.
+            headerTimeView.webResponsive();
+            headerTimeView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.instance);
+            headerTimeView.webLoadHtml(content);
+
+            noDataView.text(course.getStudyCount() + "人已学习");
+            offlineAlipayView.text("共" + course.getLessonCount() + "节课");
+            // A null or empty resource list hides the whole block instead of showing an empty
+            // grid.
+            if (course.getResources() != null && course.getResources().size() != 0) {
+                tapLayout.visible(View.VISIBLE);
+                tagAdapter = new MyResourceAdapter($);
+                tagAdapter.setShowTag(true);
+                tagAdapter.setDataSource(course.getResources());
+
+                // Nested scrolling is turned off so the grid moves with the outer scrolling
+                // container instead of scrolling on its own.
+                searchBadge.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+                // Resources are laid out two per row.
+                GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+                searchBadge.toRecycleView().setLayoutManager(layoutManager);
+                searchBadge.toRecycleView().setAdapter(tagAdapter);
+            } else {
+                tapLayout.visible(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public View getScrollableView() {
+        // This returns the bound view once it exists. Before binding, one placeholder ScrollView
+        // is created and then reused.
+        if (rotateView != null) {
+            return rotateView.toView();
+        }
+        if (scrollView == null) {
+            scrollView = new ScrollView($.getContext());
+        }
+        return scrollView;
+    }
+
+    @Override
+    public void onInit(MQElement element) {
+        ServiceFactory.create($).listService();
+        ServiceFactory.create($).dataService();
+        dataInViews();
+    }
+
+    @Override
+    public int onLayout() {
+        return com.valsanor.psedu.R.layout.yh_fragment_lesson_detail;
+    }
+}

@@ -1,0 +1,469 @@
+package app.course3;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.valsanor.gtedu.R;
+
+import app.activity.CoinExchangeActivity;
+import app.activity.CoinRechargeActivity;
+import app.activity.CoinTaskActivity;
+import app.activity.CollectionActivity;
+import app.activity.DeleteAccountActivity;
+import app.activity.LoginHelper;
+import app.activity.PlayHistoryActivity;
+import app.activity.PurchaseVipActivity;
+import app.base.ServiceFactory;
+
+import app.element.ViewElement;
+
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.optimize.MQCircleTransform;
+import m.query.module.alert.MQAlert;
+
+import app.response.ApiResponse;
+
+import app.callback.ApiCallback;
+
+import app.presenter.LoginPresenter;
+
+import app.model.PlayPermission;
+import app.model.UserInfo;
+
+/**
+ * Account page. The layout depends on two async checks in order: the review check from
+ * cacheService first, then login state and the loaded profile.
+ */
+public class LessonFragment extends BaseLazyFragment {
+
+    @MQBindElement(R.id.iv_back)
+    ViewElement backIcon;
+    @MQBindElement(R.id.tv_copy_orderid)
+    ViewElement copyOrderIdText;
+    @MQBindElement(R.id.tv_price)
+    ViewElement priceText;
+
+    @MQBindElement(R.id.tv_pay_alipay)
+    ViewElement payAlipayText;
+
+    @MQBindElement(com.awen.photo.R.id.useLogo)
+    ViewElement logoView;
+
+    @MQBindElement(R.id.matrix)
+    ViewElement matrixView;
+
+    @MQBindElement(R.id.rl_list)
+    ViewElement listLayout;
+
+    @MQBindElement(R.id.tv_consume)
+    ViewElement consumeText;
+
+    @MQBindElement(R.id.tv_name)
+    ViewElement nicknameText;
+
+    @MQBindElement(R.id.tv_hint)
+    ViewElement hintText;
+
+    @MQBindElement(R.id.rv_day_task)
+    ViewElement dayTaskView;
+
+    @MQBindElement(R.id.rl_ad_container_box)
+    ViewElement adContainerBox;
+
+    @MQBindElement(R.id.rl_empty)
+    ViewElement emptyLayout;
+
+    @MQBindElement(R.id.ll_center_action_box)
+    ViewElement centerActionBox;
+
+    @MQBindElement(R.id.rl_clear_cache)
+    ViewElement clearCacheLayout;
+
+    @MQBindElement(R.id.rl_download)
+    ViewElement downloadLayout;
+
+    @MQBindElement(R.id.ll_collect)
+    ViewElement collectLayout;
+
+    @MQBindElement(R.id.ll_content_box)
+    ViewElement contentBox;
+
+    @MQBindElement(R.id.ll_clear_cache_box)
+    ViewElement clearCacheBox;
+
+    @MQBindElement(R.id.ll_comment_box)
+    ViewElement commentBox;
+
+    @MQBindElement(R.id.rl_buy)
+    ViewElement buyLayout;
+    @MQBindElement(R.id.rl_store_review)
+    ViewElement storeReviewLayout;
+    @MQBindElement(R.id.rl_log_out)
+    ViewElement logoutLayout;
+    @MQBindElement(R.id.rl_delete_account)
+    ViewElement deleteAccountLayout;
+    @MQBindElement(R.id.ll_vip)
+    ViewElement vipLayout;
+    @MQBindElement(R.id.ll_logout_box)
+    ViewElement logoutBox;
+    @MQBindElement(R.id.ll_order)
+    ViewElement orderLayout;
+
+    @MQBindElement(R.id.rv_change_vip)
+    ViewElement changeVipView;
+    @MQBindElement(R.id.rv_change_download_score)
+    ViewElement changeDownloadScoreView;
+    @MQBindElement(R.id.tv_vip_badge)
+    ViewElement vipBadge;
+
+    /**
+     * Assigned in onInit before init() wires any handler. Handlers and callbacks use it without
+     * null checks.
+     */
+    LoginPresenter userSession;
+
+    @Override
+    public void onUserVisible() {
+        super.onUserVisible();
+        updateUserInfo();
+    }
+
+    @Override
+    public void onInit(MQElement self) {
+        // Must be set before init() and updateUserInfo(), because both read userSession.
+        userSession = ServiceFactory.create($).listService();
+        init();
+        updateUserInfo();
+
+        // A failed response or an empty UserInfo counts as review mode and passes true to
+        // initShow, which hides the action rows. updateUserInfo applies the same test.
+        ServiceFactory.create($).cacheService().checkReview(new ApiCallback() {
+            @Override
+            public void onResponse(ApiResponse response) {
+                initShow(!response.isSuccess() || response.get(UserInfo.class).isEmpty());
+            }
+        });
+        // Pushes the task row below the status bar, plus 10 extra.
+        dayTaskView.marginTop($.statusHeight() + 10);
+    }
+
+    @Override
+    public int onLayout() {
+        return R.layout.fragment_lesson_outline;
+    }
+
+    /**
+     * Guest layout: hides the logout and order rows, shows the hint, and shows zero counts.
+     */
+    void vistor() {
+        logoutBox.visible(View.GONE);
+        orderLayout.visible(View.GONE);
+        hintText.visible(View.VISIBLE);
+        matrixView.visible(View.GONE);
+        payAlipayText.text("0个");
+        priceText.text(("剩余0个资源币"));
+        backIcon.image(R.mipmap.avatar_default);
+        nicknameText.text("登录/注册账号");
+        hintText.text($.stringResId(R.string.mobdemo_authorize_dialog_content));
+
+        dayTaskView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                // Only vistor() and reviewVistor() replace this listener, so it can outlive a
+                // login. This check makes it do nothing once a user is logged in.
+                if (userSession.isLoggedIn()) return;
+                LoginHelper.open(getHostActivity());
+            }
+        });
+    }
+
+    /**
+     * Review-mode layout. It differs from the guest layout in icon and texts, and its task row
+     * click does nothing.
+     */
+    void reviewVistor() {
+        logoutBox.visible(View.GONE);
+        orderLayout.visible(View.GONE);
+        payAlipayText.text("0个");
+        priceText.text(("剩余0个资源币"));
+        backIcon.image(R.mipmap.nav_icon_back_dark);
+        nicknameText.text("个人中心");
+        hintText.text($.stringResId(R.string.mobdemo_authorize_dialog_title));
+
+        // Replaces any listener left by vistor(), so the task row no longer opens login.
+        dayTaskView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+            }
+        });
+    }
+
+    /**
+     * Runs from onInit, on every visible and after logout. The null check skips the refresh when
+     * views are not bound yet.
+     */
+    public void updateUserInfo() {
+        if (nicknameText == null) return;
+        // Cache size is set before the network check, so it updates even if the later calls fail.
+        consumeText.text($.util().cache().
+                getTotalCacheSize($.getContext()));
+        ServiceFactory.create($).cacheService().checkReview(new ApiCallback() {
+            @Override
+            public void onResponse(ApiResponse response) {
+                // Review mode is checked before login, so a logged-in user still gets the review
+                // layout.
+                if (!response.isSuccess() || response.get(UserInfo.class).isEmpty()) {
+                    reviewVistor();
+                    return;
+                }
+                // The profile is only loaded when logged in. Guests get vistor() without a network
+                // call.
+                if (!userSession.isLoggedIn()) {
+                    vistor();
+                    return;
+                }
+
+                // Success fills the profile, an error shows its message, and any other result
+                // falls back to the guest layout.
+                userSession.loadUserInfo(new ApiCallback() {
+                    @Override
+                    public void onResponse(ApiResponse response) {
+                        if (response.isSuccess()) {
+                            logoutBox.visible(View.VISIBLE);
+                            orderLayout.visible(View.VISIBLE);
+                            hintText.visible(View.GONE);
+                            hintText.text($.stringResId(2131624217));
+
+                            matrixView.visible(View.VISIBLE);
+
+                            // Read only after loadUserInfo has succeeded.
+                            PlayPermission permission = userSession.getPermission();
+                            RequestOptions requestOptions = new RequestOptions().j().T(new MQCircleTransform());
+                            // The circle transform crops the avatar round before it goes into
+                            // backIcon.
+                            $.imageRequestManager().load(permission.getAvatar()).apply(requestOptions).into(backIcon.toImageView());
+
+                            nicknameText.text(permission.getNickname());
+                            // Counts are joined as-is. For example, 3 owned shows "3个" and 40
+                            // coins shows "剩余40个资源币".
+                            payAlipayText.text(permission.getOwnedCount() + "个");
+                            priceText.text(("剩余" + permission.getRemainingCoins() + "个资源币"));
+
+                            // Both branches set the badge and the text, so a VIP status change
+                            // overwrites the previous refresh's state.
+                            if (permission.isVip()) {
+                                vipBadge.image(R.mipmap.launch_bg);
+                                logoView.text($.stringResId(R.string.user_description));
+                            } else {
+                                vipBadge.image(R.mipmap.icon_pause_light);
+                                logoView.text($.stringResId(cn.jzvd.R.string.video_loading_failed));
+                            }
+                            // The click is only bound after a successful load. The guest layout
+                            // hides this view.
+                            matrixView.click(new MQElement.MQOnClickListener() {
+                                @Override
+                                public void onClick(MQElement self) {
+                                    PurchaseVipActivity.open($);
+                                }
+                            });
+                        } else if (response.isError()) {
+                            $.alert(response.getMessage());
+                        } else {
+                            vistor();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Wires every click handler once. Handlers that call checkLogin stop when it returns false.
+     * History, customer service, adContainerBox, cache and store rows need no login.
+     */
+    void init() {
+        emptyLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                PurchaseVipActivity.open($);
+            }
+        });
+        // Version label with a "V" prefix.
+        copyOrderIdText.text("V" + $.appVersion());
+        storeReviewLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                // The event is logged before the login test, so guest taps are counted too.
+                ServiceFactory.create($).settingsService().trackEvent("22", "点击我的页面接错账号绑定");
+                if (userSession.isLoggedIn()) {
+                    // The logout confirm only appears when logged in. The cancel listener is
+                    // empty, so cancelling keeps the session.
+                    $.confirm("退出后将无法使用指定功能，确定要退出吗？", new MQAlert.MQOnClickListener() {
+                        @Override
+                        public void onClick() {
+                            userSession.logout();
+                            // Refreshes right away, so the page falls back to the guest layout.
+                            updateUserInfo();
+                        }
+                    }, new MQAlert.MQOnClickListener() {
+                        @Override
+                        public void onClick() {
+                        }
+                    });
+                } else {
+                    $.toast("账号已登出");
+                }
+            }
+        });
+        logoutLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                DeleteAccountActivity.open($);
+            }
+        });
+        contentBox.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                if (!userSession.checkLogin()) return;
+                CoinTaskActivity.launch(getHostActivity());
+            }
+        });
+
+        collectLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                // Tracking runs before checkLogin, so taps that fail the login check are still
+                // counted.
+                ServiceFactory.create($).settingsService().trackEvent("18", "点击我的页面充值");
+                if (!userSession.checkLogin()) return;
+                CoinRechargeActivity.launch(getHostActivity());
+            }
+        });
+        deleteAccountLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                ServiceFactory.create($).settingsService().trackEvent("23", "点击我的页面我的金币");
+
+                if (!userSession.checkLogin()) return;
+                CoinRechargeActivity.launch(getHostActivity());
+            }
+        });
+        clearCacheBox.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                // Same event id and label as downloadLayout. Both go to the exchange screen.
+                ServiceFactory.create($).settingsService().trackEvent("17", "点击我的页面兑换");
+                if (!userSession.checkLogin()) return;
+                CoinExchangeActivity.launchIfAllowed(getHostActivity());
+            }
+        });
+
+        commentBox.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                if (!userSession.checkLogin()) return;
+                CollectionActivity.openCollection(getHostActivity());
+            }
+        });
+
+        downloadLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                ServiceFactory.create($).settingsService().trackEvent("17", "点击我的页面兑换");
+                if (!userSession.checkLogin()) return;
+                CoinExchangeActivity.launchIfAllowed(getHostActivity());
+            }
+        });
+
+        clearCacheLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                ServiceFactory.create($).settingsService().trackEvent("19", "点击我的页面观看历史");
+                PlayHistoryActivity.openPlayHistory(getHostActivity());
+            }
+        });
+
+        buyLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                ServiceFactory.create($).settingsService().trackEvent("21", "点击我的页面在线客服");
+                ServiceFactory.create($).fileService().openCustomerService();
+            }
+        });
+
+        adContainerBox.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                CollectionActivity.openCollection(getHostActivity());
+            }
+        });
+
+        listLayout.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                // Refreshes the size before asking, so the dialog sits over the current figure.
+                consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
+
+                $.confirm("清理后缓存的图片视频将会被删除，确定要清除缓存吗？", new MQAlert.MQOnClickListener() {
+                    @Override
+                    public void onClick() {
+                        $.util().cache().clearAllCache($.getContext());
+                        // Re-reads the size after clearing, so the label shows what remains.
+                        consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
+                    }
+                }, new MQAlert.MQOnClickListener() {
+                    @Override
+                    public void onClick() {
+                    }
+                });
+            }
+        });
+
+        changeDownloadScoreView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                // The callback is empty, so nothing on this page changes from the result.
+                ServiceFactory.create($).profileStore().changeDownloadScore(new ApiCallback() {
+                    @Override
+                    public void onResponse(ApiResponse response) {
+                    }
+                });
+            }
+        });
+        changeVipView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement self) {
+                // Opens this app's store listing through the market scheme. NEW_TASK lets the
+                // store run in its own task.
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
+                        "market://details?id=" + $.packageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getHostActivity().startActivityAnimate(intent);
+            }
+        });
+    }
+
+    /**
+     * true means review mode and hides the center actions, VIP, order and logout rows. false only
+     * reshows VIP and the center actions; order and logout are left to updateUserInfo.
+     */
+    void initShow(boolean show) {
+        if (show) {
+            centerActionBox.visible(View.GONE);
+            vipLayout.visible(View.GONE);
+            orderLayout.visible(View.GONE);
+            logoutBox.visible(View.GONE);
+        } else {
+            vipLayout.visible(View.VISIBLE);
+            centerActionBox.visible(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onFirstUserVisible() {
+        super.onFirstUserVisible();
+    }
+}

@@ -1,0 +1,80 @@
+package app.course3;
+
+import android.support.v7.widget.LinearLayoutManager;
+
+import com.valsanor.gtedu.R;
+
+import java.util.List;
+
+import app.adapter2.LessonAdapter;
+import app.base.ServiceFactory;
+import app.element.ViewElement;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.manager.MQRefreshManager;
+import app.api.ApiResponse;
+import app.callback.ApiCallback;
+import app.service.ApiService;
+
+public class LessonListFragment extends BaseLazyFragment {
+
+    @MQBindElement(R.id.scalePhotoView)
+    ViewElement recyclerView;
+
+    ApiService service;
+    MQRefreshManager<LessonAdapter> refreshManager;
+
+    @Override
+    public int onLayout() {
+        return R.layout.fragment_lesson_detail;
+    }
+
+    void load(boolean showLoading, final boolean refresh) {
+
+        if (showLoading) {
+            $.openLoading();
+        }
+        service.getCourses(17 + "", -1, 1, 100, new ApiCallback() {
+            @Override
+            public void onResponse(ApiResponse response) {
+
+                if (showLoading) {
+                    $.closeLoading();
+                }
+
+                if (response.isSuccess()) {
+
+
+                    List list1 = response.getData(List.class);
+                    refreshManager.loadData(refresh, list1);
+                } else {
+                    refreshManager.error(refresh);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onInit(MQElement element) {
+
+        service = ServiceFactory.create($).cacheService();
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
+        recyclerView.toRecycleView().setLayoutManager(layoutManager);
+
+        refreshManager =
+                $.createRefreshManager(LessonAdapter.class, recyclerView, new MQRefreshManager.MQRefreshListener() {
+                    @Override
+                    public void onRefresh(MQRefreshManager manager) {
+                        load(false, true);
+                    }
+
+                    @Override
+                    public void onLoadMore(MQRefreshManager manager) {
+                        load(false, false);
+                    }
+                });
+
+        load(true, true);
+    }
+}

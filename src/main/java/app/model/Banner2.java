@@ -1,0 +1,27 @@
+package app.model;
+
+import base.BaseModel2;
+
+import annotation.Column;
+import annotation.Persistent;
+
+/**
+ * Banner with an image and a link url, both taken as given from the JSON.
+ */
+public class Banner2 extends BaseModel2 {
+
+  @Persistent @Column("image") String image;
+  @Persistent @Column("url") String url;
+
+  public String getImage() {
+    return image;
+  }
+
+  public String getUrl() {
+    return url;
+  }
+
+  protected Banner2() {
+    super(null);
+  }
+}

@@ -1,0 +1,34 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import base.BaseModel2;
+
+import annotation.Column;
+import annotation.Persistent;
+
+public class PostItem extends BaseModel2 {
+
+  @Persistent @Column("post") Post post;
+
+  /**
+   * Null input gives null, not an empty list. An item whose post is null adds null to the result.
+   */
+  public static List<Post> toPostList(List<PostItem> postItems) {
+    if (postItems != null) {
+      List<Post> postList = new ArrayList<Post>();
+      for (PostItem item : postItems) postList.add(item.getPost());
+      return postList;
+    }
+    return null;
+  }
+
+  public Post getPost() {
+    return post;
+  }
+
+  protected PostItem() {
+    super(null);
+  }
+}

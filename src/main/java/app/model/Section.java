@@ -1,0 +1,29 @@
+package app.model;
+
+import java.util.List;
+
+import base.BaseModel2;
+
+import annotation.Column;
+import annotation.Persistent;
+
+/**
+ * Named group of lessons. A null items list is counted as zero by Course.countLessons.
+ */
+public class Section extends BaseModel2 {
+
+  @Persistent @Column("items") List<Lesson> items;
+  @Persistent @Column("name") String name;
+
+  public List<Lesson> getItems() {
+    return items;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  protected Section() {
+    super(null);
+  }
+}

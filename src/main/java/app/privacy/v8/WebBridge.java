@@ -1,0 +1,157 @@
+package app.privacy.v8;
+
+import android.webkit.JavascriptInterface;
+
+import com.andview.refreshview.XRefreshView;
+import com.andview.refreshview.XRefreshViewFooter;
+import com.andview.refreshview.XRefreshViewHeader;
+
+import app.ui.ArticleDetailActivity;
+import app.ui.BaseActivity2;
+import app.ui.LessonDetailActivity;
+import app.ui.LessonPlayerActivity;
+import app.ui.LoginActivity;
+import app.ui.WebPageActivity;
+import app.request.alt.AltServiceFactory;
+import app.preview.ImagePreview;
+import app.service.AppSettings;
+
+import java.util.ArrayList;
+
+import m.query.main.MQManager;
+import m.query.manager.MQEventManager;
+import m.query.manager.MQJavaScriptManager;
+
+public class WebBridge extends MQJavaScriptManager {
+
+    AppSettings privacyManager = AltServiceFactory.create($).authService();
+
+    public WebBridge(MQManager $) {
+        super($);
+    }
+
+    @JavascriptInterface
+    public void article(String article) {
+        ArticleDetailActivity.start($.getActivity(BaseActivity2.class), article);
+    }
+
+    void setFooterMessage(String message) {
+        try {
+            WebPageActivity activity = $.getActivity(WebPageActivity.class);
+            if (activity != null) {
+                activity.getWebLayout().toView(XRefreshView.class).getCustomFooterView(XRefreshViewFooter.class).setMessage(message);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void setHeaderMessage(String message) {
+        try {
+            WebPageActivity activity = $.getActivity(WebPageActivity.class);
+            if (activity != null) {
+                activity.getWebLayout().toView(XRefreshView.class).getCustomHeaderView(XRefreshViewHeader.class).setMessage(message);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void file(String res) {
+        LessonDetailActivity.start($.getActivity(BaseActivity2.class), res);
+    }
+
+    @JavascriptInterface
+    public void fireEvent(String option) {
+        $.fireEvent(option);
+    }
+
+    void setErrorMessage(String message) {
+        setHeaderMessage(message);
+        setFooterMessage(message);
+    }
+
+    @JavascriptInterface
+    public void lesson(String lesson) {
+        LessonPlayerActivity.launch($.getActivity(BaseActivity2.class), lesson);
+    }
+
+    @JavascriptInterface
+    public void loadDone() {
+        $.setEvent("webview_load_done", new MQEventManager.MQEventListener() {
+            @Override
+            public void onEvent(MQEventManager.MQEventOption option) {
+                WebPageActivity activity = $.getActivity(WebPageActivity.class);
+                if (activity != null) {
+                    activity.getWebLayout().refreshLoadMoreStop();
+                }
+            }
+        });
+        $.fireEvent("webview_load_done", true);
+    }
+
+    @JavascriptInterface
+    public void loadError(final String message) {
+        $.setEvent("webview_load_error", new MQEventManager.MQEventListener() {
+            @Override
+            public void onEvent(MQEventManager.MQEventOption option) {
+                WebPageActivity activity = $.getActivity(WebPageActivity.class);
+                if (activity != null) {
+                    activity.getWebLayout().refreshLoadMoreStop();
+                    activity.getWebLayout().refreshStop();
+                    setErrorMessage(message);
+                }
+            }
+        });
+        $.fireEvent("webview_load_error", true);
+    }
+
+    @JavascriptInterface
+    public void loadSuccess() {
+        $.setEvent("webview_load_success", new MQEventManager.MQEventListener() {
+            @Override
+            public void onEvent(MQEventManager.MQEventOption option) {
+                WebPageActivity activity = $.getActivity(WebPageActivity.class);
+                if (activity != null) {
+                    activity.getWebLayout().refreshLoadMoreStop();
+                }
+            }
+        });
+        $.fireEvent("webview_load_success", true);
+    }
+
+    @JavascriptInterface
+    public void login() {
+        $.setEvent("webview_login", new MQEventManager.MQEventListener() {
+            @Override
+            public void onEvent(MQEventManager.MQEventOption option) {
+                LoginActivity.launch($.getActivity(BaseActivity2.class));
+            }
+        });
+        $.fireEvent("webview_login", true);
+    }
+
+    @JavascriptInterface
+    public void openUrlInApp(String url) {
+        privacyManager.openUrl(url);
+    }
+
+    @JavascriptInterface
+    public void showImage(final String itemJson, int pos) {
+        ArrayList<String> data = new ArrayList<>();
+
+        // Image addresses arrive as one '|'-separated string
+        String[] arr = itemJson.split("\\|");
+        for (String part : arr) {
+            data.add(part);
+        }
+
+        new ImagePreview.Builder($.getActivity())
+                .setImages(data)
+                .setCurrentIndex(pos)
+                .setShowIndicator(true)
+                .show();
+    }
+
+}

@@ -1,0 +1,276 @@
+package app.service;
+
+import com.valsanor.gtedu.model.response.ArticleModel;
+import com.valsanor.gtedu.model.response.CategoryModel;
+import com.valsanor.gtedu.model.response.ResponseApiModel;
+
+import app.base.BaseService;
+import app.base.ServiceLocator;
+import app.callback.ActionCallback;
+import app.config.ApiUrls;
+import app.listener.ResultCallback;
+import app.result.ApiResult;
+import app.state.AppEnvironment;
+import m.query.main.MQManager;
+import m.query.manager.MQHttpRequestManager.MQHttpRequestListener;
+import m.query.manager.MQHttpRequestManager.MQHttpResult;
+
+/**
+ * 文章服务
+ *
+ */
+public class ArticleService extends BaseService implements ActionCallback {
+
+    public ArticleService(MQManager manager) {
+        super(manager);
+    }
+
+    /**
+     * Loads one article's detail. With cached set, a stored response is delivered first and the
+     * network result follows, so the callback can fire twice, once stale and once fresh. A failed
+     * or blank cache read is skipped without an error.
+     */
+    @Override
+    public void onToggle(String id, boolean cached, final ResultCallback resultCallback) {
+
+        AppEnvironment appEnvironment = ServiceLocator.instance(manager).appEnvironment();
+
+        // The guest URL is built before the login check, but only the guest branch uses it.
+        String url = manager.util().str().format(ApiUrls.ARTICLE_DETAIL, id, manager.appVersion(), appEnvironment.clientParam());
+
+        if (ServiceLocator.instance(manager).account().isLoggedIn()) {
+
+            // 已经登录了，地址需要修改
+            String urlLogin = manager.util().str().format(ApiUrls.ARTICLE_DETAIL_AUTH, id, manager.appVersion(), appEnvironment.clientParam());
+
+            // Reads the stored copy under the logged-in URL. This method never writes that key;
+            // only the guest branch below stores responses.
+            if (cached) {
+                String result = manager.prop(urlLogin, String.class);
+                if (manager.util().str().isNotBlank(result)) {
+                    ResponseApiModel response = ResponseApiModel.create(manager, result);
+                    if (response.isSuccess()) {
+                        callBackSuccessResult(resultCallback, response.getData(ArticleModel.class));
+                    }
+                }
+            }
+
+            // The request is sent even after a cache hit. No flag suppresses the second success
+            // callback, unlike LessonService.
+            requestGetWithFlag(urlLogin, true, new ResultCallback() {
+                @Override
+                public void onResult(ApiResult apiResult) {
+                    if (apiResult.isOk()) {
+                        ResponseApiModel responseApiModel = apiResult.toObject( ResponseApiModel.class);
+                        if (responseApiModel.isSuccess()) {
+                            callBackSuccessResult(resultCallback,responseApiModel.getData(ArticleModel.class));
+                        } else{
+                            callBackError(resultCallback,responseApiModel.getMessage());
+                        }
+                    } else {
+                        callBackError(resultCallback, apiResult.getErrorMessage());
+                    }
+                }
+            });
+
+        } else {
+
+
+            if (cached) {
+                String data = manager.prop(url, String.class);
+                if (manager.util().str().isNotBlank(data)) {
+                    ResponseApiModel response = ResponseApiModel.create(manager, data);
+                    if (response.isSuccess()) {
+                        callBackSuccessResult(resultCallback, response.getData(ArticleModel.class));
+                    }
+                }
+            }
+
+
+            manager.get(url, new MQHttpRequestListener() {
+                @Override
+                public void onSuccess(MQHttpResult result) {
+                    ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                    if (response.isSuccess() == true) {
+                        // Only successful responses are stored. The key is the full URL, including
+                        // app version and client parameter, so a change in either misses the old
+                        // entry.
+                        manager.prop(url, result.getResult());
+                        callBackSuccessResult(resultCallback, response.getData(ArticleModel.class));
+                    } else {
+                        callBackError(resultCallback, response.getMessage());
+                    }
+                }
+
+                @Override
+                public void onFailure(MQHttpResult result) {
+                    callBackRequestFailure(resultCallback);
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Fetches the category list for the given id. There is no cache, so each call hits the
+     * network.
+     */
+    @Override
+    public void onSelect(int id, final ResultCallback resultCallback) {
+
+        String url = manager.util().str().format(ApiUrls.CATEGORY_LIST, id);
+
+        manager.get(url, new MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpResult result) {
+                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                if (response.isSuccess() == true) {
+                    callBackSuccessResult(resultCallback, response.getDataList(CategoryModel.class));
+                } else {
+                    callBackError(resultCallback, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpResult result) {
+                callBackRequestFailure(resultCallback);
+            }
+        });
+    }
+
+    /**
+     * Filtered article list. The keyword is formatted into the URL as given, and no cache is read
+     * or written.
+     */
+    @Override
+    public void onRangeChange(String keyword, int categoryId, int orderType, int curPage, final ResultCallback resultCallback) {
+
+        String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_FILTERED, categoryId, orderType, curPage, keyword);
+
+        manager.get(url, new MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpResult result) {
+                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                if (response.isSuccess() == true) {
+                    callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+                } else {
+                    callBackError(resultCallback, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpResult result) {
+                callBackRequestFailure(resultCallback);
+            }
+        });
+    }
+
+
+    /**
+     * Reads the cache even without a cached flag, so a stored page is delivered before the network
+     * result, giving up to two success callbacks.
+     */
+    @Override
+    public void onChange(final String keyword, int curPage, final ResultCallback resultCallback) {
+
+        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_BY_PAGE, curPage, keyword);
+
+        String cacheData = manager.prop(url, String.class);
+
+        if (manager.util().str().isNotBlank(cacheData)) {
+            ResponseApiModel response = ResponseApiModel.create(manager, cacheData);
+            if (response.isSuccess()) {
+                callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+            }
+        }
+
+        manager.get(url, new MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpResult result) {
+                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                if (response.isSuccess() == true) {
+                    // The stored copy is replaced only on a successful response, so a server error
+                    // leaves the previous page in place.
+                    manager.prop(url, result.getResult());
+                    callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+                } else {
+                    callBackError(resultCallback, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpResult result) {
+                callBackRequestFailure(resultCallback);
+            }
+        });
+    }
+
+    /**
+     * Only type 1 uses the cache, for both reading and storing. Every other type always goes
+     * straight to the network.
+     */
+    @Override
+    public void onCount(String keyword, final int type, int curPage, final ResultCallback resultCallback) {
+
+        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_PAGED, type, curPage, keyword);
+
+        // 仅 type 为 1 时读写缓存
+        if(type == 1){
+
+            String cacheData = manager.prop(url,String.class);
+
+            if(manager.util().str().isNotBlank(cacheData)){
+                ResponseApiModel response = ResponseApiModel.create(manager,cacheData);
+                if(response.isSuccess()){
+                    callBackSuccessResult(resultCallback,response.getDataList(ArticleModel.class));
+                }
+            }
+        }
+
+        manager.get(url, new MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpResult result) {
+                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                if (response.isSuccess() == true) {
+
+                    if(type == 1) {
+                        manager.prop(url, result.getResult());
+                    }
+
+                    callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+                } else {
+                    callBackError(resultCallback, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpResult result) {
+                callBackRequestFailure(resultCallback);
+            }
+        });
+    }
+
+    /**
+     * Fire-and-forget GET to the view endpoint. Both success and failure are ignored and the
+     * caller gets no callback.
+     */
+    @Override
+    public void onError(String id) {
+        String url = manager.util().str().format(ApiUrls.ARTICLE_VIEW, id);
+
+
+        manager.get(url, new MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpResult result) {
+
+            }
+
+            @Override
+            public void onFailure(MQHttpResult result) {
+
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,220 @@
+package app.service2;
+
+import app.base.RequestHelper;
+import app.base.ServiceFactory;
+import callback.ApiCallback;
+import config.UrlConstants;
+import contract.ApiService;
+import m.query.main.MQManager;
+import m.query.manager.MQHttpRequestManager;
+import model.ApiResult;
+import model.CategoryInfo;
+import model.CourseBase;
+import response.ApiResponse;
+import settings.AppSettings;
+
+/**
+ * Serves config, course and category lookups. Several loaders can answer one callback twice: first
+ * from cache, then from the network.
+ */
+public class ConfigService extends RequestHelper implements ApiService {
+
+  public ConfigService(MQManager manager) {
+    super(manager);
+  }
+
+  @Override
+  public void loadConfig(String position, boolean isLoadCache, ApiCallback callback) {
+    // The channel from AppSettings goes into both URL forms, so each channel and app version gets
+    // its own cache key.
+    AppSettings settings = ServiceFactory.create(manager).authService();
+    final String url = manager.util().str().format(UrlConstants.CONFIG_URL, position, manager.appVersion(), settings.getChannel());
+    // Persist mode caches under a separate URL and fetches through getPersisting. Otherwise the
+    // plain URL doubles as the manager.prop cache key.
+    if (ServiceFactory.create(manager).listService().isPersistEnabled()){
+      final String persistUrl = manager.util().str().format(UrlConstants.CONFIG_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
+      // A cached reply is sent before the request, so the callback may run twice. A cached body
+      // that fails isOk is silently skipped.
+      if (isLoadCache) {
+        String cache = manager.prop(persistUrl, String.class);
+        if (manager.util().str().isNotBlank(cache)) {
+          ApiResult result = ApiResult.parse(manager, cache);
+          if (result.isOk()) {
+            replyObject(callback, result.getData(CourseBase.class));
+          }
+        }
+      }
+      // 加载新的
+      getPersisting(persistUrl, true, new ApiCallback() {
+        @Override
+        public void onResult(ApiResponse response) {
+          if (response.isSuccess()) {
+            ApiResult result = response.parse(ApiResult.class);
+            if (result.isOk()) {
+                replyObject(callback, result.getData(CourseBase.class));
+            } else {
+              replyError(callback, result.getMessage());
+            }
+          } else {
+            replyError(callback, response.getMessage());
+          }
+        }
+      });
+
+    } else {
+      if (isLoadCache) {
+        String cache = manager.prop(url, String.class);
+        if (manager.util().str().isNotBlank(cache)) {
+          ApiResult result = ApiResult.parse(manager, cache);
+          if (result.isOk()) {
+            replyObject(callback, result.getData(CourseBase.class));
+          }
+        }
+      }
+      // Only a response that passes isOk is written to the cache, so an error body never replaces
+      // good cached data.
+      manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+        @Override
+        public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+          ApiResult apiResult = ApiResult.parse(manager, result.getResult());
+          if (apiResult.isOk()) {
+            manager.prop(url, result.getResult());
+            replyObject(callback, apiResult.getData(CourseBase.class));
+          } else {
+            replyError(callback, apiResult.getMessage());
+          }
+        }
+
+        @Override
+        public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+          // A transport failure yields an empty reply, not an error, unlike a rejection reported
+          // by the server.
+          replyEmpty(callback);
+        }
+      });
+    }
+
+  }
+
+  @Override
+  public void loadById(int id, ApiCallback callback) {
+    // Category lookups are never cached; every call goes to the network.
+    String url = manager.util().str().format(UrlConstants.BY_ID_URL, id);
+    manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+      @Override
+      public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
+        if (apiResult.isOk()) {
+          replyObject(callback, apiResult.getItems(CategoryInfo.class));
+        } else {
+          replyError(callback, apiResult.getMessage());
+        }
+      }
+
+      @Override
+      public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+        replyEmpty(callback);
+      }
+    });
+  }
+
+  @Override
+  public void loadByKey(String key, int page, ApiCallback callback) {
+    String url = manager.util().str().format(UrlConstants.BY_KEY_URL, page, key);
+    // The cache key is the full URL, so each key and page pair is cached separately.
+    String cache = manager.prop(url, String.class);
+    if (manager.util().str().isNotBlank(cache)) {
+      ApiResult result = ApiResult.parse(manager, cache);
+      if (result.isOk()) {
+        replyObject(callback, result.getItems(CourseBase.class));
+      }
+    }
+    manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+      @Override
+      public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
+        if (apiResult.isOk()) {
+          manager.prop(url, result.getResult());
+          replyObject(callback, apiResult.getItems(CourseBase.class));
+        } else {
+          replyError(callback, apiResult.getMessage());
+        }
+      }
+
+      @Override
+      public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+        replyEmpty(callback);
+      }
+    });
+  }
+
+  @Override
+  public void loadPaged(String key, int page, int pageSize, ApiCallback callback) {
+    String url = manager.util().str().format(UrlConstants.PAGED_URL, page, pageSize, key);
+    // Only the first page is cached and served early; later pages always wait for the network.
+    if (page == 1) {
+      String cache = manager.prop(url, String.class);
+      if (manager.util().str().isNotBlank(cache)) {
+        ApiResult result = ApiResult.parse(manager, cache);
+        if (result.isOk()) {
+          replyObject(callback, result.getItems(CourseBase.class));
+        }
+      }
+    }
+    manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+      @Override
+      public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
+        if (apiResult.isOk()) {
+          if (page == 1) {
+            manager.prop(url, result.getResult());
+          }
+          replyObject(callback, apiResult.getItems(CourseBase.class));
+        } else {
+          replyError(callback, apiResult.getMessage());
+        }
+      }
+
+      @Override
+      public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+        replyEmpty(callback);
+      }
+    });
+  }
+
+  @Override
+  public void loadByRange(String key, int type, int page, int pageSize, ApiCallback callback) {
+    // Range queries bypass the cache entirely.
+    String url = manager.util().str().format(UrlConstants.RANGE_URL, type, page, pageSize, key);
+    manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+      @Override
+      public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
+        if (apiResult.isOk()) {
+          replyObject(callback, apiResult.getItems(CourseBase.class));
+        } else {
+          replyError(callback, apiResult.getMessage());
+        }
+      }
+
+      @Override
+      public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+        replyEmpty(callback);
+      }
+    });
+  }
+
+  @Override
+  public void reportEvent(String channel) {
+    String url = manager.util().str().format(UrlConstants.REPORT_EVENT_URL, channel);
+    manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+      @Override
+      public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+      }
+
+      @Override
+      public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+      }
+    });
+  }
+}

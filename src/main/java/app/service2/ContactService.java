@@ -1,0 +1,125 @@
+package app.service2;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import activity.BaseActivity2;
+import app.activity.ServiceCustomerActivity2;
+import app.base.RequestHelper;
+import app.base.ServiceFactory;
+
+import java.util.List;
+
+import contract.ContactContract;
+import m.query.main.MQManager;
+import m.query.module.alert.MQAlert;
+import model.UserInfo;
+import settings.AppSettings;
+
+public class ContactService extends RequestHelper implements ContactContract {
+
+  public ContactService(MQManager manager) {
+    super(manager);
+  }
+
+  /**
+   * Walks every installed package looking for the exact WeChat package name. Returns false when
+   * the list is null.
+   */
+  private boolean hasWeChat() {
+    PackageManager pm = manager.getContext().getPackageManager();
+    List<PackageInfo> packags = pm.getInstalledPackages(0);
+    if (packags != null) {
+      //取出包名，进行应用匹配。
+      for (int i = 0; i < packags.size(); i++) {
+
+        PackageInfo pinfo = packags.get(i);
+        String pak = pinfo.packageName;
+        if (pak.equals("com.tencent.mm")) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private boolean hasQQ() {
+    PackageManager pm = manager.getContext().getPackageManager();
+    List<PackageInfo> packags = pm.getInstalledPackages(0);
+    if (packags != null) {
+      //取出包名，进行应用匹配。
+      for (int i = 0; i < packags.size(); i++) {
+
+        PackageInfo pinfo = packags.get(i);
+        String pak = pinfo.packageName;
+        if (pak.equals("com.tencent.mobileqq")) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public void contactViaWeChat() {
+    AppSettings settings = ServiceFactory.create(manager).authService();
+    UserInfo userInfo = settings.getUserInfo();
+    if (userInfo != null) {
+      // The id is copied before the install check, so the user can still add support manually when
+      // WeChat is absent.
+      manager.clipboardText(userInfo.getWeChat());
+      if (hasWeChat()) {
+
+        Intent intent = manager.getContext().getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+        // Builds a plain launcher intent around WeChat's launch component. NEW_TASK lets it start
+        // as its own task.
+        final Intent tent2 = new Intent("android.intent.action.MAIN");
+        tent2.addCategory("android.intent.category.LAUNCHER");
+        tent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ComponentName cmp = intent.getComponent();
+        tent2.setComponent(cmp);
+
+        // WeChat opens only after the user taps the alert, which gives time to read that the id
+        // was copied.
+        manager.alert("客服阿福的微信号已经自动复制，请进入微信添加阿福好友即可联系客服阿福哦！", new MQAlert.MQOnClickListener() {
+          @Override
+          public void onClick() {
+            manager.getActivity(BaseActivity2.class).startActivityAnimate(tent2);
+          }
+        });
+
+      } else {
+        manager.toast("您没有安装微信，安装后才可以联系客服阿福，或者你也可以自己添加客服好友，微信号已经自动复制！");
+      }
+    } else {
+      manager.toast("无法连接到微信，请重试！你也可以自己添加微信客服好友，微信号已经自动复制！");
+    }
+  }
+
+  @Override
+  public void openServiceChat() {
+    ServiceCustomerActivity2.open(manager);
+  }
+
+  @Override
+  public void contactViaQQ() {
+    AppSettings settings = ServiceFactory.create(manager).authService();
+    UserInfo userInfo = settings.getUserInfo();
+    if (userInfo != null) {
+      manager.clipboardText(userInfo.getQq());
+      if (hasQQ()) {
+        // {0} is replaced with the support QQ number to open a chat through the mqqwpa scheme.
+        String url = manager.util().str().format("mqqwpa://im/chat?chat_type=wpa&uin={0}", userInfo.getQq());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        manager.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+      } else {
+        manager.toast("您没有安装QQ应用，安装后才可以联系客服，或者你也可以自己添加QQ客服好友，客服QQ已经自动复制");
+      }
+    } else {
+      manager.toast("无法连接到QQ，请重试！你也可以自己添加QQ客服好友，客服QQ已经自动复制");
+    }
+  }
+}

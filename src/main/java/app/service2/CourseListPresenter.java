@@ -1,0 +1,111 @@
+package app.service2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.auth.AuthService;
+import app.base.RequestHelper;
+import app.base.ServiceFactory;
+import app.callback.ApiCallback;
+import app.constants.UrlConstants;
+import app.contract.CourseListContract;
+import app.model.ApiResult;
+import app.model.BannerInfo;
+import app.model.UserInfo;
+import app.network.ApiResponse;
+import m.query.main.MQManager;
+import m.query.manager.MQHttpRequestManager;
+
+public class CourseListPresenter extends RequestHelper implements CourseListContract {
+    public CourseListPresenter(MQManager mq) {
+        super(mq);
+    }
+
+    @Override
+    public void loadDefaultCourses(ApiCallback callback) {
+        // 3 is the list type filled into COURSE_LIST_URL.
+        this.loadCourses(3, callback);
+    }
+
+    /**
+     * 过滤可用课程
+     * VIP用户不显示vip和task标签的课程
+     * yhvip标签的课程只对非VIP且有yhvip资格的用户显示
+     * @param courses 课程列表
+     * @param callback 要返回的信息
+     */
+    void filterCourses(final List<BannerInfo> courses, final ApiCallback callback) {
+        // If user info fails to load or is null, the unfiltered list is returned.
+        AuthService auth = ServiceFactory.create(this.manager).authService();
+        auth.loadUserInfo(new ApiCallback() {
+            @Override
+            public void onResult(ApiResponse response) {
+                if (response.isSuccess()) {
+                    UserInfo user = response.toObject(UserInfo.class);
+                    if (user != null) {
+                        // 返回可用的课程列表
+                        List<BannerInfo> list = new ArrayList<>();
+                        // Examples: a VIP drops "vip", "task" and "yhvip". A non-VIP with yhvip
+                        // keeps everything. A non-VIP without it drops only "yhvip". Every tag
+                        // must be non-null, since equals is called on it.
+                        for (BannerInfo info : courses) {
+                            // 如果是vip，且info的标签为vip和task就跳过
+                            if ((user.isVip() && (info.getTag().equals("vip") || info.getTag().equals("task")))  ||
+                                    ((user.isVip() || !user.isYhVip()) && info.getTag().equals("yhvip"))) {
+                                continue;
+                            }
+                            list.add(info);
+                        }
+                        replyObject(callback, list);
+                        return;
+                    }
+                }
+                replyObject(callback, courses);
+            }
+        });
+    }
+
+    /**
+     * 通用课程列表获取
+     * @param target 列表类型
+     * @param callback 通用回调
+     */
+    void loadCourses(int target, final ApiCallback callback) {
+        // The URL doubles as the local cache key, so each target has its own cached reply.
+        final String url = manager.util().str().format(UrlConstants.COURSE_LIST_URL, target);
+
+        // 尝试获取本地显示
+        String val = this.manager.prop(url, String.class);
+        // A cached list is delivered first and the server request still runs. The callback can
+        // therefore receive two lists, cached then fresh.
+        if (this.manager.util().str().isNotBlank(val)) {
+            ApiResult r = ApiResult.parse(this.manager, val);
+            if (r.isSuccess()) {
+                List<BannerInfo> banners = r.getList(BannerInfo.class);
+                filterCourses(banners, callback);
+            }
+        }
+
+        // 直接在服务器获取
+        manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+                ApiResult r = ApiResult.parse(manager, result.getResult());
+                if(r.isSuccess()) {
+                    // 先保存到本地
+                    manager.prop(url, result.getResult());
+                    List<BannerInfo> banners = r.getList(BannerInfo.class);
+                    filterCourses(banners, callback);
+                } else {
+                    replyError(callback, r.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+                // Failure replies empty even when a cached list was already delivered.
+                replyEmpty(callback);
+            }
+        });
+    }
+}

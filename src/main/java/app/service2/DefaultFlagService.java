@@ -1,0 +1,25 @@
+package app.service2;
+
+import app.base.RequestHelper;
+import contract.FlagContract;
+import m.query.main.MQManager;
+
+/**
+ * Default with no setup work; isEnabled always reports true.
+ */
+public class DefaultFlagService extends RequestHelper implements FlagContract {
+
+  public DefaultFlagService(MQManager manager) {
+    super(manager);
+  }
+
+  @Override
+  public void onInit() {
+
+  }
+
+  @Override
+  public boolean isEnabled() {
+    return true;
+  }
+}

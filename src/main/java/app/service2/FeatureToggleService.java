@@ -1,0 +1,93 @@
+package app.service2;
+
+import app.base.RequestHelper;
+import app.base.ServiceFactory;
+import callback.ApiCallback;
+import config.UrlConstants;
+import contract.LoginPresenter;
+import contract.ToggleContract;
+import m.query.main.MQManager;
+import m.query.manager.MQHttpRequestManager;
+import model.ApiResult;
+import model.CourseDetail;
+import response.ApiResponse;
+import settings.AppSettings;
+
+public class FeatureToggleService extends RequestHelper implements ToggleContract {
+
+  /**
+   * This initializer runs after super(manager) returns, so manager is already available here.
+   */
+  LoginPresenter settings = ServiceFactory.create(manager).listService();
+  public FeatureToggleService(MQManager manager) {
+    super(manager);
+  }
+
+  @Override
+  public void loadToggle(String position, boolean isLoadCache, ApiCallback callback) {
+    // This local shadows the field of the same name, so the field is reached as this.settings.
+    AppSettings settings = ServiceFactory.create(manager).authService();
+    if (this.settings.isPersistEnabled()) {
+      String persistUrl = manager.util().str().format(UrlConstants.TOGGLE_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
+      // Records whether a cached reply went out before the network request.
+      boolean cacheReplied = false;
+      if (isLoadCache) {
+        String cache = manager.prop(persistUrl, String.class);
+        if (manager.util().str().isNotBlank(cache)) {
+          ApiResult result = ApiResult.parse(manager, cache);
+          if (result.isOk()) {
+            replyObjectFlagged(callback, result.getData(CourseDetail.class), true);
+            cacheReplied = true;
+          }
+        }
+      }
+      // An effectively final copy is required for use inside the anonymous callback.
+      boolean finalCacheReplied = cacheReplied;
+      getPersisting(persistUrl, true, new ApiCallback() {
+        @Override
+        public void onResult(ApiResponse response) {
+          if (response.isSuccess()) {
+            ApiResult result = response.parse(ApiResult.class);
+            if (result.isOk()) {
+              // The network reply is flagged true only when no cached reply was sent before it.
+              replyObjectFlagged(callback, result.getData(CourseDetail.class),
+                  !finalCacheReplied);
+            } else {
+              replyError(callback, result.getMessage());
+            }
+          } else {
+            replyError(callback, response.getMessage());
+          }
+        }
+      });
+    } else {
+      final String url = manager.util().str().format(UrlConstants.TOGGLE_URL, position, manager.appVersion(), settings.getChannel());
+      // 非持久模式下总是先读缓存
+      String cache = manager.prop(url, String.class);
+      if (manager.util().str().isNotBlank(cache)) {
+        ApiResult result = ApiResult.parse(manager, cache);
+        if (result.isOk()) {
+          // In this mode, both the cached and the fresh reply pass true.
+          replyObjectFlagged(callback, result.getData(CourseDetail.class), true);
+        }
+      }
+      manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+        @Override
+        public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+          ApiResult apiResult = ApiResult.parse(manager, result.getResult());
+          if (apiResult.isOk()) {
+            // The cache is updated only for isOk responses.
+            manager.prop(url, result.getResult());
+            replyObjectFlagged(callback, apiResult.getData(CourseDetail.class), true);
+          } else {
+            replyError(callback, apiResult.getMessage());
+          }
+        }
+        @Override
+        public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+          replyEmpty(callback);
+        }
+      });
+    }
+  }
+}

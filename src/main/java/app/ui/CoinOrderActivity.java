@@ -1,0 +1,193 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.valsanor.gtedu.R;
+
+import java.util.List;
+
+import app.alipay.AliPayHelper;
+import app.alipay.PayResult;
+import app.callback.ResponseCallback;
+import app.element.ElementRef;
+import app.model.Order;
+import app.request.alt.AltServiceFactory;
+import app.response.Response;
+import app.wxpay.WeixinPayment;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+
+public class CoinOrderActivity extends BaseRatingActivity {
+
+    public static void start(BaseActivity2 activity, String orderId){
+        Intent intent = new Intent(activity, CoinOrderActivity.class);
+        intent.putExtra("KEY_ORDER_ID", orderId);
+        activity.startActivityAnimate(intent);
+    }
+
+    public static boolean checkAliPayInstalled(Context context) {
+        Uri uri = Uri.parse("alipays://platformapi/startApp");
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        ComponentName componentName = intent.resolveActivity(context.getPackageManager());
+        return componentName != null;
+    }
+
+    public static boolean isWeixinAvilible(Context context) {
+        final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
+        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+        if (pinfo != null) {
+            for (int i = 0; i < pinfo.size(); i++) {
+                String pn = pinfo.get(i).packageName;
+                if (pn.equals("com.tencent.mm")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @MQBindElement(R.id.tv_vip_due)
+    ElementRef vipDueView;
+
+    @MQBindElement(R.id.tv_item_name)
+    ElementRef itemNameView;
+
+    @MQBindElement(R.id.tv_free)
+    ElementRef freeView;
+
+    @MQBindElement(R.id.tv_titile)
+    ElementRef titleView;
+
+    @MQBindElement(R.id.tv_title)
+    ElementRef titleLabelView;
+
+    @MQBindElement(R.id.tv_tip)
+    ElementRef tipView;
+
+    @MQBindElement(R.id.tv_status)
+    ElementRef statusView;
+
+    @MQBindElement(R.id.ll_refresh_recommend)
+    ElementRef refreshRecommendView;
+
+    public String getOrderId(){
+        return getIntent().getStringExtra("KEY_ORDER_ID");
+    }
+
+    @Override
+    protected void onInit() {
+
+        showNavBar("学习币充值", true);
+        $.openLoading();
+        AltServiceFactory.create($).reportService().getOrderDetail(getOrderId(),
+                new ResponseCallback() {
+                    private void copyOrderId(Order order, MQElement view) {
+                        CoinOrderActivity.this.$.clipboardText(order.getOrderId());
+                        CoinOrderActivity.this.$.toast("订单编号复制成功了！");
+                    }
+
+                    private void openService(MQElement view) {
+                        AltServiceFactory.create($).fileService().openCustomerService();
+                    }
+
+                    @Override
+                    public void onResponse(Response response) {
+                        $.closeLoading();
+                        if (response.isSuccess()) {
+                            Order order = response.getData(Order.class);
+                            itemNameView.text("您正在" + order.getTitle() + "，需要支付" + order.getPrice() + "元");
+                            tipView.text(order.getOrderId());
+                            refreshRecommendView.click(b -> copyOrderId(order, b));
+                            freeView.click(new MQElement.MQOnClickListener() {
+                                @Override
+                                public void onClick(MQElement view) {
+                                    AltServiceFactory.create($).settingsService().trackEvent("707","点击复制充值凭证");
+                                    ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                                    ClipData mClipData = ClipData.newPlainText("Label", order.getOrderId());
+                                    cm.setPrimaryClip(mClipData);
+                                    $.toast("充值凭证复制成功，请尽快发送给客服处理！");
+                                }
+                            });
+                            titleView.click(new MQElement.MQOnClickListener() {
+                                @Override
+                                public void onClick(MQElement view) {
+
+                                    if(checkAliPayInstalled($.getContext())) {
+                                        AliPayHelper aliPayHelper = new AliPayHelper($);
+                                        aliPayHelper.setOrderId(order.getOrderId());
+                                        aliPayHelper.pay(new AliPayHelper.PayCallback() {
+                                            @Override
+                                            public void onResult(int resultStatus, PayResult result) {
+                                                if (resultStatus == 1) {
+                                                    $.fireEvent("CoinRechargeActivityGoldInfoReload");
+                                                    $.toast("充值成功");
+                                                    CoinOrderActivity.this.finish();
+                                                } else if (resultStatus == 0) {
+                                                    $.toast("支付失败，请重试");
+                                                } else if (resultStatus == -1) {
+                                                    $.toast("取消支付");
+                                                }
+                                            }
+                                        });
+                                    }else{
+                                        $.toast("检测到您没有安装支付宝，无法使用支付宝付款。");
+                                    }
+                                }
+                            });
+
+                            titleLabelView.click(new MQElement.MQOnClickListener() {
+                                @Override
+                                public void onClick(MQElement view) {
+
+
+                                    if(isWeixinAvilible($.getContext())) {
+                                        WeixinPayment wxpay = WeixinPayment.getInstance($);
+                                        WeixinPayment.setFailureListener(new WeixinPayment.WxPayFailureListener() {
+
+                                            @Override
+                                            public void onFailure() {
+                                                $.toast("支付失败，请重试");
+                                            }
+
+                                        });
+
+                                        wxpay.pay(order.getOrderId());
+                                    }else{
+                                        $.toast("检测到您没有安装微信，无法使用微信付款。");
+                                    }
+                                }
+                            });
+
+                            vipDueView.click(new MQElement.MQOnClickListener() {
+                                @Override
+                                public void onClick(MQElement view) {
+                                    //联系客服
+                                    AltServiceFactory.create($).settingsService().trackEvent("708","点击金币充值页面联系客服");
+                                    AltServiceFactory.create($).fileService().openCustomerService();
+                                }
+                            });
+
+                            statusView.click(b -> openService(b));
+                        } else {
+                            $.toast(response.getMessage());
+                            finish();
+                        }
+                    }
+                }
+        );
+    }
+
+    ;
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_coin_order;
+    }
+}

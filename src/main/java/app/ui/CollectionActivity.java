@@ -1,0 +1,134 @@
+package app.ui;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+import com.valsanor.gtedu.R;
+
+import java.util.List;
+
+import app.adapter3.ArticleAdapter;
+import app.callback.ResponseCallback;
+import app.element.ElementRef;
+import app.model.AppConfig;
+import app.model.PostItem;
+import app.request.alt.AltServiceFactory;
+import app.response.Response;
+import app.service.CollectService;
+import m.query.annotation.MQBindElement;
+import m.query.application.MQApplication;
+import m.query.manager.MQRefreshManager;
+
+/**
+ * 收藏列表
+ */
+public class CollectionActivity extends BaseActivity2 {
+
+    CollectService collectionService;
+
+    public static void launch(BaseActivity baseActivity){
+        AppConfig appConfig = AltServiceFactory.create(MQApplication.$).authService().getConfig();
+        if(appConfig==null||appConfig.isReview()){
+            baseActivity.startActivityAnimate(LoginLauncher.class);
+            return;
+        }
+        baseActivity.startActivityAnimate(CollectionActivity.class);
+    }
+
+    @MQBindElement(R.id.rl_user_info)
+    ElementRef userInfo;
+
+    @MQBindElement(R.id.tv_my_gold_num)
+    ElementRef goldNum;
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_collection;
+    }
+
+    @MQBindElement(m.query.R.id.scrollIndicatorDown)
+    ElementRef scrollDown;
+
+    MQRefreshManager<ArticleAdapter> refreshManager;
+    int pageSize = 10;
+
+    @Override
+    protected void onInit() {
+
+        collectionService = AltServiceFactory.create($).dataService();
+
+        //埋点
+        AltServiceFactory.create($).settingsService().reportStart("400","进入收藏页面");
+
+        showNavBar("收藏",true);
+
+        //布局管理器
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+
+        scrollDown.toRecycleView().setLayoutManager(linearLayoutManager);
+
+        //列表控制器
+        refreshManager = $.createRefreshManager(ArticleAdapter.class, scrollDown, pageSize, new MQRefreshManager.MQRefreshListener() {
+            @Override
+            public void onLoadMore(MQRefreshManager $Recycler) {
+                load(false,false);
+            }
+
+            @Override
+            public void onRefresh(MQRefreshManager $Recycler) {
+                load(false,true);
+            }
+        });
+
+        refreshManager.getAdapter().setType(176);
+
+        refreshManager.getAdapter().setHideTag(true);
+
+        load(true,true);
+    }
+
+    void load(boolean isHideLoading,boolean isRefresh){
+        if(isHideLoading)
+        $.openLoading();
+        collectionService.loadCollections(refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
+            @Override
+            public void onResponse(Response response) {
+                if(isRefresh)
+                $.closeLoading();
+                if(response.isSuccess()){
+                    List data = response.getData(List.class);
+                    if(isRefresh){
+                        if(data==null||data.size()==0){
+                            //影藏父容器
+                            userInfo.visible(View.GONE);
+                            goldNum.visible(View.VISIBLE);
+                        }
+                        else{
+                            //显示父容器
+                            userInfo.visible(View.VISIBLE);
+                            goldNum.visible(View.GONE);
+                        }
+                    }
+                    refreshManager.loadData(isRefresh, PostItem.toPostList(data));
+                }
+                else{
+                    if(isRefresh){
+                        //影藏父容器
+                        userInfo.visible(View.GONE);
+                        goldNum.visible(View.VISIBLE);
+                    }
+                    else
+                    refreshManager.error(isRefresh);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        //埋点
+        AltServiceFactory.create($).settingsService().reportEnd("400","进入收藏页面");
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import com.valsanor.gtedu.R;
+
+import app.element.ElementRef;
+import app.model.AppConfig;
+import app.request.alt.AltServiceFactory;
+import app.service.SupportApi;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.MQManager;
+
+public class CustomerServiceActivity extends BaseActivity2 {
+
+    @MQBindElement(R.id.tv_user)
+    ElementRef userName;
+
+    @MQBindElement(R.id.rl_buy)
+    ElementRef buyButton;
+
+    @MQBindElement(m.query.R.id.view_overlay)
+    ElementRef overlay;
+
+    @MQBindElement(R.id.rl_icon_left)
+    ElementRef leftIcon;
+
+    SupportApi service;
+
+    public static void open(MQManager $){
+        $.getActivity(BaseActivity.class).startActivityAnimate(CustomerServiceActivity.class);
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_tao_detail;
+    }
+
+    @Override
+    protected void onInit() {
+
+        showNavBar("联系客服",true);
+
+        service = AltServiceFactory.create($).fileService();
+
+        AppConfig appConfig = AltServiceFactory.create($).authService().getConfig();
+
+        userName.text(appConfig.getServiceQq());
+        overlay.text(appConfig.getServiceWechat());
+
+        buyButton.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                service.openServiceQq();
+            }
+        });
+
+        leftIcon.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                service.openServiceWechat();
+            }
+        });
+    }
+}

@@ -1,0 +1,82 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.valsanor.gtedu.R;
+
+import app.callback.ResponseCallback;
+import app.element.ElementRef;
+import app.request.alt.AltServiceFactory;
+import app.response.Response;
+import app.service.AccountService;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+import m.query.main.MQManager;
+import m.query.module.alert.MQAlert;
+
+public class DeleteAccountActivity extends BaseActivity2 {
+
+    @MQBindElement(R.id.et_user_nickname)
+    ElementRef nickname;
+
+    @MQBindElement(R.id.et_repassword)
+    ElementRef repassword;
+
+    AccountService accountService;
+
+    public static void open(MQManager $){
+        AccountService sessionService = AltServiceFactory.create($).listService();
+        boolean isLoggedIn = sessionService.isLoggedIn();
+        if(isLoggedIn){
+            Intent intent = new Intent($.getContext(),DeleteAccountActivity.class);
+            $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+        }
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_delete_account;
+    }
+
+    @Override
+    protected void onInit() {
+
+        accountService = AltServiceFactory.create($).listService();
+
+        showNavBar("注销账号",true);
+
+        getNavBar().setRightText("提交");
+
+        getNavBar().setRightTextClickListener(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+
+                $.confirm("注销后账号无法恢复，确定要注销账号吗？", new MQAlert.MQOnClickListener() {
+                    @Override
+                    public void onClick() {
+                        $.openLoading();
+                        String password = repassword.text();
+                        String nickname1 = nickname.text();
+                        accountService.deleteAccount(password, nickname1, new ResponseCallback() {
+                            @Override
+                            public void onResponse(Response response) {
+                                $.closeLoading();
+                                if(response.isSuccess()){
+                                    accountService.logout();
+                                    finish();
+                                }
+                                else
+                                $.toast(response.getMessage());
+                            }
+                        });
+                    }
+                }, new MQAlert.MQOnClickListener() {
+                    @Override
+                    public void onClick() {
+
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,120 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valsanor.gtedu.R;
+
+import app.callback.ResponseCallback;
+import app.element.ElementRef;
+import app.model.Post;
+import app.request.alt.AltServiceFactory;
+import app.response.Response;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+
+/**
+ * 商品详情页面
+ */
+public class GoodsDetailActivity extends BaseActivity2 {
+
+    Post goods;
+
+    public static void start(BaseActivity baseActivity,String id) {
+
+        Intent intent = new Intent(baseActivity, GoodsDetailActivity.class);
+
+        intent.putExtra("KEY_ID", id);
+        baseActivity.startActivityAnimate(intent);
+    }
+
+    @MQBindElement(R.id.rv_entrance)
+    ElementRef entranceList;
+
+    @MQBindElement(R.id.iv_locked)
+    ElementRef lockedIcon;
+
+    @MQBindElement(R.id.tv_download_score)
+    ElementRef downloadScore;
+
+    @MQBindElement(m.query.R.id.ucrop_frame)
+    ElementRef viewCount;
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_vertical_video;
+    }
+
+    public String getId() {
+        return getIntent().getStringExtra("KEY_ID");
+    }
+
+    void inView(){
+
+        //图片
+        String image = goods.getImage();
+
+        //加载图片
+        lockedIcon.loadImageFadeIn(image);
+
+        //标题
+        String title = goods.getTitle();
+        viewCount.text(title);
+
+        //浏览量
+        downloadScore.text("浏览量 "+goods.getHits()+"次");
+
+        String extend = goods.getExtend();
+
+        //此处始终抛出空指针异常
+        throw null;
+    }
+
+    void loadData(){
+        $.openLoading();
+        String id = getId();
+        AltServiceFactory.create($).cacheService().loadPost(id,true,new ResponseCallback() {
+            @Override
+            public void onResponse(Response response) {
+                if(response.isSuccess()){
+
+                    AltServiceFactory.create($).cacheService().recordView(id);
+                    $.closeLoading();
+
+                    goods = response.getData(Post.class);
+
+                    goods.bindView($);
+
+                    inView();
+                }
+                else{
+                    $.toast(response.getMessage());
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onInit() {
+
+        entranceList.visible(View.GONE);
+
+        entranceList.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+
+            }
+        });
+
+        showNavBar("商品详情",true);
+        loadData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        entranceList.visible(View.GONE);
+    }
+}

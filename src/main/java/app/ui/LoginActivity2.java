@@ -1,0 +1,201 @@
+package app.ui;
+
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+
+import com.mob.MobSDK;
+
+import java.util.Arrays;
+
+import m.query.R;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
+
+import app.callback.ResponseCallback;
+import app.element.ElementRef;
+import app.model.ShareInfo;
+import app.request.alt.AltServiceFactory;
+import app.response.Response;
+import app.service.AccountService;
+import app.service.LoginService;
+
+/**
+ * Login screen. Both the account login and the platform authorization run only while agreeCheckBox
+ * is checked; otherwise homeView is shown and the action stops.
+ */
+public class LoginActivity2 extends BaseRatingActivity {
+    @MQBindElement(R.id.home)
+    ElementRef homeView;
+    @MQBindElement(com.valsanor.gtedu.R.id.rv_change_vip)
+    ElementRef vipView;
+    @MQBindElement(com.valsanor.gtedu.R.id.btn_order)
+    ElementRef orderButton;
+    @MQBindElement(com.valsanor.gtedu.R.id.ll_main_box)
+    ElementRef mainBox;
+    @MQBindElement(R.id.buttonPanel)
+    ElementRef buttonPanel;
+    @MQBindElement(R.id.expanded_menu)
+    ElementRef expandedMenu;
+    @MQBindElement(com.valsanor.gtedu.R.id.et_user_nickname)
+    ElementRef nicknameField;
+    @MQBindElement(com.valsanor.gtedu.R.id.btn_no_agree)
+    ElementRef noAgreeButton;
+    @MQBindElement(com.awen.photo.R.id.centerCrop)
+    ElementRef agreeCheckBox;
+    @MQBindElement(com.valsanor.gtedu.R.id.tl_main)
+    ElementRef tabLayout;
+    @MQBindElement(com.valsanor.gtedu.R.id.rv_my_lesson_play_history)
+    ElementRef playHistoryList;
+    @MQBindElement(com.valsanor.gtedu.R.id.wl_tags)
+    ElementRef tagList;
+
+    AccountService accountService;
+
+    @Override
+    protected void onInit() {
+        // Reports the policy grant to MobSDK before any other step of this screen runs.
+        MobSDK.submitPolicyGrantResult(true, null);
+
+        showNavBar("", true);
+        // The soft keyboard neither resizes nor pans the layout.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+
+        getNavBar().setRightText("注册");
+        getNavBar().setRightTextClickListener(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                // This screen closes before RegisterActivity opens, so it is not left behind it in
+                // the back stack.
+                finish();
+                RegisterActivity.open($);
+            }
+        });
+
+        vipView.visible(View.VISIBLE);
+
+        // homeView starts hidden; it is shown only when an action is tried with agreeCheckBox
+        // unchecked.
+        homeView.visible(View.GONE);
+
+        accountService = AltServiceFactory.create($).listService();
+
+        noAgreeButton.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                if (!agreeCheckBox.toView(CheckBox.class).isChecked()) {
+                    homeView.visible(View.VISIBLE);
+                    return;
+                }
+
+                String nickname = expandedMenu.text();
+                String agentCode = nicknameField.text();
+
+                $.inputHide(mainBox);
+                openLoading();
+
+                // Loading is closed on every result. Only success closes the screen; on failure
+                // the server message is shown and the fields are kept for another try.
+                accountService.login(nickname, agentCode, new ResponseCallback() {
+                    @Override
+                    public void onResult(Response response) {
+                        closeLoading();
+                        if (response.isSuccess()) {
+                            finish();
+                        } else {
+                            $.toast(response.getMessage());
+                        }
+                    }
+                });
+            }
+        });
+
+        buttonPanel.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                finish();
+                RegisterActivity.open($);
+            }
+        });
+
+        orderButton.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                if (!agreeCheckBox.toView(CheckBox.class).isChecked()) {
+                    homeView.visible(View.VISIBLE);
+                    return;
+                }
+
+                auth("Wechat");
+            }
+        });
+
+        playHistoryList.click(element -> AltServiceFactory.create($).authService().openPlayHistory());
+        tagList.click(element -> AltServiceFactory.create($).authService().openTags());
+
+        tabLayout.click(element -> {
+            homeView.visible(View.GONE);
+            // Clicking tabLayout hides the hint and forwards a click to agreeCheckBox.
+            agreeCheckBox.click();
+        });
+
+        agreeCheckBox.click(element -> {
+            homeView.visible(View.GONE);
+        });
+    }
+
+    @Override
+    protected int onLayout() {
+        return com.valsanor.gtedu.R.layout.activity_main;
+    }
+
+
+    /**
+     * Codes from authorize: 1 is success, 0 is cancel, anything else is an error. Each branch
+     * closes the loading that was opened here.
+     */
+    void auth(String platformName) {
+        openLoading();
+        AltServiceFactory.create($).pushService().authorize(platformName, new LoginService.LoginCallback() {
+            @Override
+            public void onComplete(int code, ShareInfo info) {
+                if (code == 1) {
+                    if (platformName.equals("QQ")) {
+                        String url = info.getUrl();
+                        if ($.util().str().isNotBlank(url)) {
+                            // Replace the last path segment of the URL with "240"
+                            String[] parts = info.getUrl().split("/");
+                            String[] newParts = new String[parts.length - 1];
+                            int index = 0;
+                            for (String item : parts) {
+                                newParts[index++] = item;
+                                if (index == newParts.length) {
+                                    break;
+                                }
+                            }
+                            info.setUrl($.util().str().join(Arrays.asList(newParts), "/") + "/240");
+                        }
+                    }
+                    // Sends info's URL, which was already rewritten above for QQ.
+                    AltServiceFactory.create($).listService().platformLogin(platformName, info.getTitle(), info.getImage(), info.getUrl(), new ResponseCallback() {
+                        @Override
+                        public void onResult(Response response) {
+                            closeLoading();
+                            if (response.isSuccess()) {
+                                finish();
+                            } else {
+                                $.toast(response.getMessage());
+                            }
+                        }
+                    });
+                } else if (code == 0) {
+                    closeLoading();
+                    $.toast("取消授权");
+                } else {
+                    closeLoading();
+                    $.toast("授权错误");
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.content.Intent;
+
+import cn.jzvd.Jzvd;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.valsanor.gtedu.R;
+import com.valsanor.sheying.main.widget.MQVideoPlayer;
+
+import app.element.ElementRef;
+import m.query.annotation.MQBindElement;
+import m.query.main.MQManager;
+
+/**
+ * 视频播放页面
+ */
+public class VideoPlayActivity extends BaseActivity2 {
+
+    @MQBindElement(m.query.R.id.wrapper_rotate_by_angle)
+    ElementRef wrapper;
+
+    @MQBindElement(R.id.radioButton)
+    ElementRef radioView;
+
+    MQVideoPlayer player;
+
+    public static void open(MQManager $,String url,String title){
+        Intent intent = new Intent($.getContext(),VideoPlayActivity.class);
+        intent.putExtra("url",url);
+        intent.putExtra("title",title);
+
+        $.startActivity(intent);
+    }
+
+    @Override
+    protected int onLayout() {
+        return R.layout.activity_web_browser;
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if(player!=null) {
+            Jzvd.resetAllVideos();
+        }
+    }
+
+    @Override
+    protected void onInit() {
+
+        //修改颜色
+        ImmersionBar.with(this).barColor(R.color.colorGrayWord).statusBarDarkFont(false).init();
+
+        wrapper.toView().setPadding(0,$.statusHeight(),0,0);
+
+        String url = getIntent().getStringExtra("url");
+        String title = getIntent().getStringExtra("title");
+
+        if($.util().str().isBlank(title)){
+            title="";
+        }
+
+        if($.util().str().isNotBlank(url)&&url.indexOf("http")==0){
+
+            player = radioView.toView(MQVideoPlayer.class);
+            //设置播放地址、播放标题和播放类型
+            player.setUp(url, title, 0);
+
+            //自动播放
+            player.startVideo();
+
+            Jzvd.setVideoImageDisplayType(0);
+
+        }
+        else{
+            $.toast("视频链接不正确！");
+            finish();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import java.util.List;
+
+import app.adapter3.LocalCollectionAdapter;
+import app.core.ElementRef;
+import app.local.LocalRecord;
+import app.request.alt.AltServiceFactory;
+import m.query.R;
+import m.query.annotation.MQBindElement;
+import m.query.main.optimize.MQRecyclerViewAdapter;
+
+public class WatchHistoryActivity extends BaseRatingActivity {
+
+    public static void launch(BaseActivity2 $) {
+        $.startActivityAnimate(WatchHistoryActivity.class);
+    }
+
+
+    @MQBindElement(com.valsanor.gtedu.R.id.tv_speed)
+    ElementRef speedText;
+
+    @MQBindElement(R.id.scrollIndicatorUp)
+    ElementRef historyList;
+
+    @Override
+    protected int onLayout() {
+        return com.valsanor.gtedu.R.layout.activity_lesson_player;
+    }
+
+    LocalCollectionAdapter historyAdapter;
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with trackPageStart in onInit; both use page id "800", so keep the two ids equal.
+        AltServiceFactory.create($).settingsService().trackPageEnd("800", "进入观看历史页面");
+    }
+
+    @Override
+    protected void onInit() {
+
+        AltServiceFactory.create($).settingsService().trackPageStart("800", "进入观看历史页面");
+
+        showNavBar("观看历史", true);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        historyList.toRecycleView().setLayoutManager(linearLayoutManager);
+        historyAdapter = new LocalCollectionAdapter($);
+        // With a null or empty history, only the placeholder shows (0 is View.VISIBLE, 8 is
+        // View.GONE), and no adapter is attached.
+        List<LocalRecord> watchHistoryList = LocalRecord.get();
+        if (watchHistoryList == null || watchHistoryList.size() == 0) {
+
+            speedText.visible(0);
+            historyList.visible(8);
+
+        } else {
+
+            speedText.visible(8);
+            historyList.visible(0);
+            historyAdapter.setDataSource(watchHistoryList);
+            historyAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<LocalRecord>() {
+
+                @Override
+                public void onItemClick(int position, LocalRecord localRecord) {
+                    AltServiceFactory.create($).settingsService().trackEvent("801", "点击观看历史内容");
+
+                    // The record id is passed on as the lesson id that LessonPlayerActivity loads.
+                    LessonPlayerActivity.launch(WatchHistoryActivity.this, localRecord.getId());
+                }
+            });
+
+            historyList.toView(RecyclerView.class).setAdapter(historyAdapter);
+        }
+
+
+    }
+
+}

@@ -1,0 +1,165 @@
+package com.valsanor.psedu.main.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.activity.ArticleDetailActivity;
+import activity.BaseActivity2;
+import app.activity.CoinTaskActivity;
+import app.activity.LessonHelper;
+import app.activity.LessonListActivity;
+import app.activity.MainTabActivity;
+import app.activity.PurchaseVipActivity;
+import app.activity.ResourceDetailActivity;
+
+import app.base.ServiceFactory;
+
+import com.youth.banner.Banner;
+import com.valsanor.psedu.R;
+
+import element.ViewElement;
+
+import java.util.List;
+
+import m.query.annotation.MQBindElement;
+
+import api.ApiResponse;
+
+import callback.ApiCallback;
+
+import app.banner.BannerClickListener;
+
+import loader.BannerImageLoader;
+
+import model.BannerInfo;
+
+/**
+ * Home screen banner. It loads on construction and again on each loadBanners call.
+ */
+public class HomeBannerView extends LinearLayout {
+
+    @MQBindElement(R.id.slider)
+    ViewElement bannerView;
+
+    ViewElement rootElement;
+
+    public HomeBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        rootElement = new ViewElement(this);
+        rootElement.layoutInflateResId(R.layout.view_home_banner, rootElement);
+        rootElement.binder(this);
+
+        loadBanners();
+    }
+
+    public void loadBanners() {
+
+        ServiceFactory
+                .create(rootElement)
+                .configService()
+                .loadBanners(new ApiCallback() {
+                    @Override
+                    public void onResponse(ApiResponse response) {
+
+                        // On a failed response nothing changes, so the banners already shown stay.
+                        if(response.isSuccess()) {
+
+                            // Final so the click handler indexes the same list the Banner was
+                            // given.
+                            final List<BannerInfo> list = response.getData(List.class);
+
+                            // Height is width divided by 2.5. For example, a 1080 px wide screen
+                            // gives a 432 px tall banner.
+                            bannerView.height((int) (rootElement.displaySize().getWidth() / 2.5F));
+                            bannerView.toView(Banner.class).setImages(list).setImageLoader(new BannerImageLoader() {
+                                @Override
+                                public void displayImage(Context context, Object path, ImageView imageView) {
+                                    // The Banner hands each list item back as path, so it is a
+                                    // BannerInfo.
+                                    BannerInfo info = (BannerInfo) path;
+                                    rootElement.imageRequestManager().load(info.getImageUrl()).into(imageView);
+                                }
+                            }).setOnBannerListener(new BannerClickListener() {
+                                @Override
+                                public void OnBannerClick(int position) {
+
+                                    ServiceFactory.create(rootElement).settingsService().trackEvent("7", "点击首页BANNER");
+
+                                    // 点击Banner
+                                    BannerInfo info = list.get(position);
+
+                                    // Targets are matched in this order: exact "lessonlist",
+                                    // prefixes "post", "file" and "lesson", exact "vip", "yhvip"
+                                    // and "task", then any other non-blank value. "lessonlist"
+                                    // must come before the "lesson" prefix. Otherwise it would
+                                    // land there, and its split yields no id, so the click would
+                                    // do nothing.
+                                    if(info.getTarget().equals("lessonlist")) {
+                                        LessonListActivity.openLessonList(rootElement.getActivity(BaseActivity2.class));
+                                    }
+                                    else if(info.getTarget().indexOf("post") == 0) {
+                                        // The id is the part after the first underscore. For
+                                        // example, "post_123" opens article "123". A target with
+                                        // no underscore does nothing.
+                                        String[] code = info.getTarget().split("_");
+                                        if(code != null && code.length >= 2) {
+                                            String post = code[1];
+                                            ArticleDetailActivity.startArticleDetail(rootElement.getActivity(BaseActivity2.class), post);
+                                        }
+                                    }
+                                    else if(info.getTarget().indexOf("file") == 0) {
+                                        String[] code = info.getTarget().split("_");
+                                        if(code != null && code.length >= 2) {
+                                            String item = code[1];
+                                            ResourceDetailActivity.launch(rootElement.getActivity(BaseActivity2.class), item);
+                                        }
+                                    }
+                                    else if(info.getTarget().indexOf("lesson") == 0) {
+                                        String[] code = info.getTarget().split("_");
+                                        if(code != null && code.length >= 2) {
+                                            String item = code[1];
+                                            LessonHelper.openLesson(rootElement.getActivity(BaseActivity2.class), item);
+                                        }
+                                    }
+                                    else if(info.getTarget().equals("vip")) {
+
+                                        // Logged-out users get no page, only the tracked click.
+                                        if(ServiceFactory.create(rootElement).listService().isLogin()) {
+                                            PurchaseVipActivity.open(rootElement);
+                                        }
+                                    }
+                                    else if(info.getTarget().equals("yhvip")) {
+
+                                        // Switches to the lesson tab only when the banner sits in
+                                        // MainTabActivity. Otherwise the click does nothing.
+                                        if(rootElement.getActivity() instanceof MainTabActivity) {
+
+                                            rootElement.getActivity(MainTabActivity.class).selectLessonTab();
+                                        }
+                                    }
+                                    else if(info.getTarget().equals("task")) {
+
+                                        if(ServiceFactory.create(rootElement).listService().isLogin()) {
+
+                                            // 打开任务页面
+                                            CoinTaskActivity.launch(rootElement.getActivity(BaseActivity2.class));
+                                        }
+                                    }
+                                    else if(rootElement.util().str().isNotBlank(info.getTarget())) {
+
+                                        // 打开当前地址
+                                        if(info.getTarget().indexOf("B") == 0)
+                                            ServiceFactory.create(rootElement).authService().openBook(info.getTarget());
+                                        else
+                                            ServiceFactory.create(rootElement).authService().openResource(info.getTarget());
+                                    }
+                                }
+                            }).start();
+                        }
+                    }
+                });
+    }
+}
