@@ -1,7 +1,7 @@
 package app.account;
 
 import app.api.ApiEndpoints;
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.model.AccessToken;
 import app.model.ApiResponse;
 import app.model.User;
@@ -10,7 +10,7 @@ import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
 import app.request.builder.LoginRequestBuilder;
 import app.request.builder.RegisterRequestBuilder;
-import app.result.Response;
+import app.response.v8.Response;
 import app.ui.BaseActivity2;
 import app.ui.LessonPlayerActivity;
 import app.ui.LoginActivity;
@@ -19,14 +19,14 @@ import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 import org.json.JSONObject;
 
-public class AccountService extends AltRequestHelper implements app.service.AccountService {
+public class AccountService extends AltRequestHelper implements app.contract.v8.AccountService {
 
     public AccountService(MQManager manager) {
         super(manager);
     }
 
     private void saveAccount(UserAuth auth) {
-        AltServiceFactory.create(manager).userService().saveAuth(auth);
+        AltServiceFactory.create(manager).userService().saveAuthResult(auth);
     }
 
     private void updateUserInfo(AccessToken token) {
@@ -34,13 +34,13 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
             UserAuth auth = getSession();
             if (auth != null) {
                 auth.setAuthInfo(token);
-                AltServiceFactory.create(manager).userService().saveAuth(auth);
+                AltServiceFactory.create(manager).userService().saveAuthResult(auth);
             }
         }
     }
 
     private void clearAccount() {
-        AltServiceFactory.create(manager).userService().clearAuth();
+        AltServiceFactory.create(manager).userService().clearAuthResult();
     }
 
     final void updateProfile(User user) {
@@ -48,7 +48,7 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
             UserAuth auth = getSession();
             if (auth != null) {
                 auth.setUser(user);
-                AltServiceFactory.create(manager).userService().saveAuth(auth);
+                AltServiceFactory.create(manager).userService().saveAuthResult(auth);
             }
         }
     }
@@ -279,12 +279,12 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
 
     @Override
     public boolean isLoggedIn() {
-        return AltServiceFactory.create(manager).userService().getAuth() != null;
+        return AltServiceFactory.create(manager).userService().getAuthResult() != null;
     }
 
     @Override
-    public void register(String account, String password, String repassword, String regphone, ResponseCallback callback) {
-        long id = AltServiceFactory.create(manager).userService().getTimestamp();
+    public void register(String account, String password, String regphone, String nickname, ResponseCallback callback) {
+        long id = AltServiceFactory.create(manager).userService().getOpenTime();
         if (id == 0)
             id = manager.util().date().time();
 
@@ -294,6 +294,7 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
         builder.setRegPhone(regphone);
         builder.setAccount(account);
         builder.setPassword(password);
+        builder.setNickname(nickname);
 
         if (!InputValidator.isValidAccount(builder.getAccount())) {
             replyError(callback, "请输入正确的手机号码或者邮箱");
@@ -307,11 +308,6 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
 
         if (!InputValidator.isValidPassword(password)) {
             replyError(callback, "密码长度必须大于6位");
-            return;
-        }
-
-        if (!password.equals(repassword)) {
-            replyError(callback, "两次输入的密码不一致");
             return;
         }
 
@@ -336,7 +332,7 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
 
     @Override
     public User getProfile() {
-        UserAuth auth = AltServiceFactory.create(manager).userService().getAuth();
+        UserAuth auth = AltServiceFactory.create(manager).userService().getAuthResult();
 
         if (auth != null)
             return auth.getUser();
@@ -368,7 +364,7 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
 
     @Override
     public void checkLoginState(ResponseCallback callback) {
-        UserAuth auth = AltServiceFactory.create(manager).userService().getAuth();
+        UserAuth auth = AltServiceFactory.create(manager).userService().getAuthResult();
         if (auth != null) {
             if (auth.isExpired()) {
                 refreshSession(auth.getAuthInfo(), callback);
@@ -390,8 +386,13 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
     }
 
     @Override
+    public void requestToken(ResponseCallback callback) {
+        checkLoginState(callback);
+    }
+
+    @Override
     public UserAuth getSession() {
-        return AltServiceFactory.create(manager).userService().getAuth();
+        return AltServiceFactory.create(manager).userService().getAuthResult();
     }
 
     @Override
@@ -405,5 +406,58 @@ public class AccountService extends AltRequestHelper implements app.service.Acco
         LoginActivity.launch(manager.getActivity(BaseActivity2.class));
         manager.toast("您还没有登录账号，请先去登录账号！");
         return false;
+    }
+
+    @Override
+    public void platformLogin(String platform, String unionid, String nickname, String avatar, ResponseCallback callback) {
+        String url = manager.util().str().format(ApiEndpoints.PLATFORM_LOGIN, platform, unionid, nickname, avatar);
+
+        manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+
+                if (response.isSuccess()) {
+                    UserAuth auth = response.parseData(UserAuth.class);
+                    saveAccount(auth);
+
+                    replyObject(callback, auth);
+                } else {
+                    replyError(callback, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+                replyEmpty(callback);
+            }
+        });
+    }
+
+    @Override
+    public void deleteAccount(String password, String account, ResponseCallback callback) {
+        String url = manager.util().str().format(ApiEndpoints.DELETE_ACCOUNT, account, password);
+        get(url, new ResponseCallback() {
+            @Override
+            public void onResult(Response rsp) {
+                if (rsp.isSuccess()) {
+                    replyFromResult(callback, rsp.getObject(ApiResponse.class));
+                } else {
+                    replyError(callback, rsp.getMessage());
+                }
+            }
+        });
+    }
+
+    // the rating reward is credited to an account
+    @Override
+    public boolean isRatingRewardEnabled() {
+        return isLoggedIn();
+    }
+
+    // coins are exchanged from an account: a guest is sent to the login screen
+    @Override
+    public boolean isCoinExchangeEnabled() {
+        return ensureLoggedIn();
     }
 }

@@ -4,14 +4,14 @@ import app.model.ApiResponse;
 import app.model.Course;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import constants.ApiEndpoints;
+import app.api.ApiEndpoints;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
-import net.Response;
-import callback.ResponseCallback;
-import service.AccountService;
-import service.SwitchApi;
-import store.ConfigStore;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
+import app.contract.v8.AccountService;
+import app.contract.v8.SwitchApi;
+import app.privacy.api.v8.AppConfig;
 
 public class ConfigLoader extends AltRequestHelper implements SwitchApi {
 
@@ -25,7 +25,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
 
     @Override
     public void loadSwitchState(String channelId, boolean cached, final ResponseCallback callback) {
-        ConfigStore appConfig = AltServiceFactory.create($).authService();
+        AppConfig appConfig = AltServiceFactory.create($).authService();
         if (settings.isLoggedIn()) {
             final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_LOGGED_IN_URL, channelId, $.appVersion(), appConfig.getChannel());
 
@@ -44,7 +44,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
             final boolean fPlCate = playCate;
             getPersisting(url, true, new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResult(Response response) {
                     if (response.isSuccess()) {
                         ApiResponse result = response.parse(ApiResponse.class);
                         if (result.isSuccess()) {

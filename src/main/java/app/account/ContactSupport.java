@@ -13,8 +13,7 @@ import app.ui.CustomerServiceActivity;
 import java.util.List;
 import m.query.main.MQManager;
 import m.query.module.alert.MQAlert;
-import service.SupportApi;
-import store.ConfigStore;
+import app.contract.v8.SupportApi;
 
 public class ContactSupport extends AltRequestHelper implements SupportApi {
 
@@ -58,7 +57,7 @@ public class ContactSupport extends AltRequestHelper implements SupportApi {
 
     @Override
     public void contactWechat() {
-        ConfigStore settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
         AppConfig info = settings.getConfig();
         if (info != null) {
             $.clipboardText(info.getServiceWechat());
@@ -95,7 +94,7 @@ public class ContactSupport extends AltRequestHelper implements SupportApi {
 
     @Override
     public void contactQq() {
-        ConfigStore settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
         AppConfig info = settings.getConfig();
         if (info != null) {
             $.clipboardText(info.getServiceQq());

@@ -6,14 +6,13 @@ import app.model.Post;
 import app.model.PostItem;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import constants.ApiEndpoints;
+import app.api.ApiEndpoints;
 import java.util.HashMap;
 import m.query.main.MQManager;
-import callback.ResponseCallback;
-import net.Response;
-import service.AccountService;
-import service.CollectService;
-import store.ConfigStore;
+import app.callback.v8.ResponseCallback;
+import app.response.v8.Response;
+import app.contract.v8.AccountService;
+import app.contract.v8.CollectService;
 import db.Favorite;
 
 public class FavoriteManager extends AltRequestHelper implements CollectService {
@@ -24,7 +23,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
 
     @Override
     public void collect(Post post, final ResponseCallback callback) {
-        ConfigStore settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
         AppConfig config = settings.getConfig();
 
         if (config != null && !config.isReview()) {
@@ -39,12 +38,12 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
 
     public void addFavorite(final String postId, final ResponseCallback callback) {
         AccountService settings = AltServiceFactory.create($).listService();
-        if (settings.checkLogin()) {
+        if (settings.ensureLoggedIn()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("post_id", postId);
             post(ApiEndpoints.ADD_FAVORITE_URL, params, new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResult(Response response) {
                     if (response.isSuccess()) {
                         ApiResponse result = response.parse(ApiResponse.class);
                         if (result.isSuccess()) {
@@ -62,7 +61,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
 
     @Override
     public void uncollect(final String postId, final ResponseCallback callback) {
-        ConfigStore settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
         AppConfig config = settings.getConfig();
 
         if (config != null && !config.isReview()) {
@@ -70,7 +69,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
             params.put("post_id", postId);
             post(ApiEndpoints.UNCOLLECT_URL, params, new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResult(Response response) {
                     if (response.isSuccess()) {
                         ApiResponse result = response.parse(ApiResponse.class);
                         if (result.isSuccess()) {
@@ -95,7 +94,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
         String url = $.util().str().format(ApiEndpoints.FAVORITE_LIST_URL, page, pageSize);
         get(url, new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if (response.isSuccess()) {
                     ApiResponse result = response.parse(ApiResponse.class);
                     if (result.isSuccess()) {

@@ -6,15 +6,15 @@ import java.util.List;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 
-import api.ApiEndpoints;
+import app.api.ApiEndpoints;
 import app.model.ApiResponse;
 import app.model.AppConfig;
 import app.model.Banner2;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import callbacks.ResponseCallback;
-import http.Response;
-import service.ItemListService;
+import app.callback.v8.ResponseCallback;
+import app.response.v8.Response;
+import app.contract.v8.ItemListService;
 
 public class ItemListAction extends AltRequestHelper implements ItemListService {
 
@@ -26,9 +26,9 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
     void loadFilteredItems(final List<Banner2> itemList, final ResponseCallback callback) {
         // Config is loaded for every list reply, so the cached and fresh replies each wait for it.
         // If loading fails or there is no config, the unfiltered list is returned.
-        AltServiceFactory.create(manager).authService().loadConfig(new ResponseCallback() {
+        AltServiceFactory.create(manager).authService().fetchConfig(new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if (response.isSuccess()) {
                     AppConfig config = response.getData(AppConfig.class);
                     if (config != null && config.isReview()) {

@@ -17,7 +17,7 @@ import m.query.utils.ThreadUtils;
 
 import app.model.ShareInfo;
 import app.request.alt.AltRequestHelper;
-import service.LoginService;
+import app.contract.v8.LoginService;
 
 public class PlatformLogin extends AltRequestHelper implements LoginService {
 

@@ -1,7 +1,7 @@
 package app.account;
 
-import callbacks.ResponseCallback;
-import http.Response;
+import app.callback.v8.ResponseCallback;
+import app.response.v8.Response;
 
 /**
  * Always replies as a success, because the share itself has already completed; a failed reward
@@ -16,7 +16,7 @@ class RewardCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(Response response) {
+    public void onResult(Response response) {
         if (response.isSuccess()) {
             shareCallback.shareAction.replyMessage(
                     shareCallback._callback, "分享成功，金币已奉上，请查收！"

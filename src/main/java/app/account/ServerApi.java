@@ -5,13 +5,13 @@ import app.model.Category;
 import app.model.Post;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import constants.ApiEndpoints;
+import app.api.ApiEndpoints;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
-import net.Response;
-import callback.ResponseCallback;
-import service.ArticleService;
-import store.ConfigStore;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
+import app.contract.v8.ArticleService;
+import app.privacy.api.v8.AppConfig;
 
 public class ServerApi extends AltRequestHelper implements ArticleService {
 
@@ -21,7 +21,7 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
 
     @Override
     public void loadCachedData(String id, boolean cached, ResponseCallback callback) {
-        ConfigStore config = AltServiceFactory.create($).authService();
+        AppConfig config = AltServiceFactory.create($).authService();
         String url = $.util().str().format(ApiEndpoints.CACHED_DATA_URL, id, $.appVersion(), config.getChannel());
 
         if (AltServiceFactory.create($).listService().isLoggedIn()) {
@@ -39,7 +39,7 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
 
             getPersisting(userUrl, true, new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResult(Response response) {
                     if (response.isSuccess()) {
                         ApiResponse result = response.parse(ApiResponse.class);
                         if (result.isSuccess()) {

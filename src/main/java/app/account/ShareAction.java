@@ -9,13 +9,13 @@ import com.valsanor.gtedu.R;
 
 import java.util.HashMap;
 
-import api.ApiEndpoints;
+import app.api.ApiEndpoints;
 import app.model.Post;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import callbacks.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import m.query.main.MQManager;
-import service.ShareService;
+import app.contract.v8.ShareService;
 
 public class ShareAction extends AltRequestHelper implements ShareService {
 
@@ -40,7 +40,7 @@ public class ShareAction extends AltRequestHelper implements ShareService {
         if (AltServiceFactory.create(manager).listService().isLoggedIn()) {
             url = manager.util().str().format(
                     ApiEndpoints.SHARE_APP_URL,
-                    AltServiceFactory.create(manager).listService().getCurrentUser().getId()
+                    AltServiceFactory.create(manager).listService().getProfile().getUid()
             );
         }
         oks.setTitleUrl(url);

@@ -6,7 +6,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import java.util.HashMap;
 
 import app.request.alt.AltServiceFactory;
-import callbacks.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 
 /**
  * Listener for article shares. On completion it requests the "share_article" grade update, and the

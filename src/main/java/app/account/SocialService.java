@@ -3,18 +3,18 @@ package app.account;
 import java.util.HashMap;
 
 import app.api.ApiEndpoints;
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.Order;
 import app.model.Product;
 import app.model.Reward;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import app.result.Response;
+import app.response.v8.Response;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 
-public class SocialService extends AltRequestHelper implements app.service.PaymentService {
+public class SocialService extends AltRequestHelper implements app.contract.v8.PaymentService {
     public SocialService(MQManager manager) {
         super(manager);
     }
@@ -157,6 +157,23 @@ public class SocialService extends AltRequestHelper implements app.service.Payme
     @Override
     public void loadFeed(ResponseCallback callback) {
         manager.get(ApiEndpoints.FEED, new MQHttpRequestManager.MQHttpRequestListener() {
+            @Override
+            public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
+                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                response.deliver(SocialService.this, Reward.class, callback);
+            }
+
+            @Override
+            public void onFailure(MQHttpRequestManager.MQHttpResult result) {
+                replyEmpty(callback);
+            }
+        });
+    }
+
+    // coins → 资源币 exchange list
+    @Override
+    public void loadScoreFeed(ResponseCallback callback) {
+        manager.get(ApiEndpoints.SCORE_FEED, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
                 ApiResponse response = ApiResponse.parse2(manager, result.getResult());

@@ -4,15 +4,15 @@ import java.util.List;
 
 import m.query.main.MQManager;
 
-import api.ApiEndpoints;
+import app.api.ApiEndpoints;
 import app.model.ApiResponse;
 import app.model.AppConfig;
 import app.model.Mission;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import callbacks.ResponseCallback;
-import http.Response;
-import service.StoreGradeService;
+import app.callback.v8.ResponseCallback;
+import app.response.v8.Response;
+import app.contract.v8.StoreGradeService;
 
 public class StoreGradeAction extends AltRequestHelper implements StoreGradeService {
 
@@ -29,7 +29,7 @@ public class StoreGradeAction extends AltRequestHelper implements StoreGradeServ
         String url = manager.util().str().format(ApiEndpoints.TASK_LIST_URL, gradeType);
         get(url, new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if (response.isSuccess()) {
                     ApiResponse apiResponse = response.getData(ApiResponse.class);
                     if (apiResponse.isSuccess()) {
@@ -75,7 +75,7 @@ public class StoreGradeAction extends AltRequestHelper implements StoreGradeServ
         String url = manager.util().str().format(ApiEndpoints.TASK_UPDATE_URL, action);
         get(url, new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if (response.isSuccess()) {
                     ApiResponse apiResponse = response.getData(ApiResponse.class);
                     if (apiResponse.isSuccess()) {

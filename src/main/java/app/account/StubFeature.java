@@ -2,7 +2,7 @@ package app.account;
 
 import app.request.alt.AltRequestHelper;
 import m.query.main.MQManager;
-import service.AdManager;
+import app.contract.v8.AdManager;
 
 public class StubFeature extends AltRequestHelper implements AdManager {
 
@@ -13,6 +13,12 @@ public class StubFeature extends AltRequestHelper implements AdManager {
     @Override
     public boolean isEnabled() {
         return true;
+    }
+
+    // no ads are shown by this build
+    @Override
+    public void load() {
+
     }
 
     @Override

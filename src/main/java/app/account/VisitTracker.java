@@ -2,10 +2,10 @@ package app.account;
 
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import constants.Config;
+import app.config.Config;
 import m.query.main.MQManager;
-import store.AuthStoreApi;
-import service.StatsTracker;
+import app.privacy.api.v8.AuthStoreApi;
+import app.contract.v8.StatsTracker;
 import analytics.EventLogger;
 
 /**
@@ -33,7 +33,7 @@ public class VisitTracker extends AltRequestHelper implements StatsTracker {
     @Override
     public void trackHomeVisit() {
         AuthStoreApi settings = AltServiceFactory.create($).userService();
-        String lastVisitDate = settings.getLastVisitDate();
+        String lastVisitDate = settings.getOpenAppDate();
         String today = $.util().date().toString($.util().date().now(), "yyyy-MM-dd");
 
         if ($.util().str().isNotBlank(lastVisitDate)) {
@@ -47,12 +47,17 @@ public class VisitTracker extends AltRequestHelper implements StatsTracker {
             recordStat("3", "新用户进入首页");
         }
 
-        settings.setLastVisitDate(today);
+        settings.setOpenAppDate(today);
     }
 
     @Override
     public void recordPage(String className, String action) {
         if (Config.ANALYTICS_ENABLED)
             EventLogger.logPage($.getContext(), className, action);
+    }
+
+    // pages are logged when entered; leaving one records nothing
+    @Override
+    public void recordPageEnd(String className, String action) {
     }
 }

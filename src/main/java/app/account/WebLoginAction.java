@@ -3,15 +3,15 @@ package app.account;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 
-import api.ApiEndpoints;
+import app.api.ApiEndpoints;
 import app.model.ApiResponse;
 import app.model.LockedPost;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import auth.AuthService;
-import callbacks.ResponseCallback;
-import http.Response;
-import service.WebLoginService;
+import app.privacy.api.v8.AppConfig;
+import app.callback.v8.ResponseCallback;
+import app.response.v8.Response;
+import app.contract.v8.WebLoginService;
 
 public class WebLoginAction extends AltRequestHelper implements WebLoginService {
 
@@ -25,7 +25,7 @@ public class WebLoginAction extends AltRequestHelper implements WebLoginService 
      */
     @Override
     public void requestLogin(final String code, final ResponseCallback callback) {
-        AuthService _manager = AltServiceFactory.create(manager).authService();
+        AppConfig _manager = AltServiceFactory.create(manager).authService();
         // Arguments are code, app version, client id, in the same order for both URLs.
         String url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_URL, code, manager.appVersion(), _manager.getClientId());
         if (AltServiceFactory.create(manager).listService().isLoggedIn()) {
@@ -34,7 +34,7 @@ public class WebLoginAction extends AltRequestHelper implements WebLoginService 
             );
             get(url, new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResult(Response response) {
                     if (response.isSuccess()) {
                         ApiResponse apiResponse = response.getData(ApiResponse.class);
                         if (apiResponse.isSuccess()) {

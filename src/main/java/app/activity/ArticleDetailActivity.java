@@ -4,18 +4,20 @@ import android.content.Intent;
 
 import com.valsanor.gtedu.R;
 
+import app.bridge.JsBridge;
 import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
 import m.query.main.optimize.MQCircleTransform;
 
-import r2.f_2;
-import service.CollectService;
-import service.FlagContract;
-import model.CourseBase;
+import com.bumptech.glide.request.RequestOptions;
+import app.contract.v7.CollectService;
+import app.contract.v7.FlagContract;
+import app.model.Post;
 
-import api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import callback.ApiCallback;
-import element.ViewElement;
+import app.callback.v7.ApiCallback;
+import app.element.ViewElement;
 
 /**
  * Shows one article, identified by the id passed under "KEY_ID".
@@ -25,15 +27,30 @@ public class ArticleDetailActivity extends BaseActivity2 {
     @MQBindElement(R.id.tv_weixin)
     ViewElement titleLayout;
 
+    @MQBindElement(R.id.iv_author_avatar)
+    ViewElement avatarView;
+
+    @MQBindElement(R.id.tv_lesson_detail_author)
+    ViewElement authorView;
+
+    @MQBindElement(com.valsanor.psedu.R.id.wv_resource_detail)
+    ViewElement webView;
+
+    @MQBindElement(R.id.tv_empty)
+    ViewElement collectView;
+
+    @MQBindElement(R.id.ll_vip_tequan)
+    ViewElement shareView;
+
     CollectService articleService;
 
-    CourseBase article;
+    Post article;
 
     boolean loadStarted = false;
 
     FlagContract articleStatService;
 
-    public static void startArticleDetail(BaseActivity activity, String id) {
+    public static void startArticleDetail(BaseActivity2 activity, String id) {
         Intent intent = new Intent(activity, ArticleDetailActivity.class);
         intent.putExtra("KEY_ID", id);
         activity.startActivityAnimate(intent);
@@ -49,19 +66,63 @@ public class ArticleDetailActivity extends BaseActivity2 {
         }
         titleLayout.text(article.getTitle());
 
-        f_2 requestOptions = ((f_2) new f_2().j()
-                .i(R.mipmap.avatar_default)
-                .W(R.mipmap.avatar_default)).T(new MQCircleTransform());
-        $.imageRequestManager();
-        article.getImageUrl();
-        throw null;
+        RequestOptions requestOptions = ((RequestOptions) new RequestOptions().centerCrop()
+                .placeholder(R.mipmap.avatar_default)
+                .error(R.mipmap.avatar_default)).transform(new MQCircleTransform());
+        $.imageRequestManager().load(article.getAuthor().getAvatar()).apply(requestOptions).into(avatarView.toImageView());
+        authorView.text(article.getAuthor().getNickname());
+        updateCollect();
+
+        String html = $.assetsFile("detail.html").replace("{CONTENT}", article.getContent());
+        webView.webResponsive();
+        webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
+        webView.webLoadHtml(html);
+
+        collectView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement e) {
+                ServiceFactory.create($).settingsService().trackEvent("301", "点击攻略页面收藏");
+                ApiCallback callback = new ApiCallback() {
+                    @Override
+                    public void onResult(ApiResponse res) {
+                        if (res.isSuccess()) {
+                            article.setCollected(!article.isCollected());
+                            updateCollect();
+                        }
+                        $.toast(res.getMessage());
+                    }
+                };
+                if (article.isCollected()) {
+                    articleService.toggleFavorite(article.getPostId(), callback);
+                } else {
+                    articleService.addFavorite(article, callback);
+                }
+            }
+        });
+
+        shareView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement e) {
+                ServiceFactory.create($).settingsService().trackEvent("302", "点击攻略页面分享");
+                ServiceFactory.create($).profileStore().shareArticle(article, new ApiCallback() {
+                    @Override
+                    public void onResult(ApiResponse res) {
+                        $.toast(res.getMessage());
+                    }
+                });
+            }
+        });
+    }
+
+    void updateCollect() {
+        collectView.text(article.isCollected() ? "已收藏" : "收藏");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Closes the "300" event that onInit started with the same label.
-        ServiceFactory.create($).settingsService().endEvent("300", "进入攻略页面");
+        ServiceFactory.create($).settingsService().trackPage("300", "进入攻略页面");
     }
 
     @Override
@@ -69,10 +130,10 @@ public class ArticleDetailActivity extends BaseActivity2 {
         articleStatService = ServiceFactory.create($).syncService();
         articleService = ServiceFactory.create($).dataService();
         showNavBar("攻略详情", true);
-        ServiceFactory.create($).settingsService().startEvent("300", "进入攻略页面");
-        ServiceFactory.create($).cacheService().recordView(getId());
+        ServiceFactory.create($).settingsService().trackPage("300", "进入攻略页面");
+        ServiceFactory.create($).cacheService().reportEvent(getId());
 
-        articleStatService.start();
+        articleStatService.onInit();
     }
 
     @Override
@@ -93,13 +154,13 @@ public class ArticleDetailActivity extends BaseActivity2 {
         } else {
             isFirstLoad = false;
         }
-        ServiceFactory.create($).cacheService().loadArticle(getId(), isFirstLoad, new ApiCallback() {
+        ServiceFactory.create($).cacheService().loadConfig(getId(), isFirstLoad, new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse res) {
+            public void onResult(ApiResponse res) {
                 $.closeLoading();
                 if (res.isSuccess()) {
                     $.closeLoading();
-                    article = res.get(CourseBase.class);
+                    article = res.get(Post.class);
                     inView();
                 } else {
                     $.toast(res.getMessage());

@@ -11,11 +11,11 @@ import m.query.annotation.MQBindElement;
 import m.query.manager.MQRefreshManager;
 
 import app.adapter2.ArticleListAdapter;
-import api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import callback.ApiCallback;
-import element.ViewElement;
-import service.ApiService;
+import app.callback.v7.ApiCallback;
+import app.element.ViewElement;
+import app.contract.v7.ApiService;
 
 /**
  * Paged article list. The "type" and "cate" extras choose the request, the adapter style and the
@@ -35,7 +35,7 @@ public class ArticleListActivity extends BaseActivity2 {
      */
     int pageSize = 10;
 
-    public static void startArticleList(BaseActivity activity, String title, int type, String cate) {
+    public static void startArticleList(BaseActivity2 activity, String title, int type, String cate) {
         Intent intent = new Intent(activity, ArticleListActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("cate", cate);
@@ -69,9 +69,9 @@ public class ArticleListActivity extends BaseActivity2 {
             type = 0;
         }
 
-        listService.getArticleList(cate, type, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        listService.loadByRange(cate, type, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse res) {
+            public void onResult(ApiResponse res) {
                 // Only refreshes close the spinner. Load-more passes showLoading false, so it
                 // never opens one.
                 if (isRefresh) {

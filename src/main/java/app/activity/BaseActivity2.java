@@ -109,14 +109,14 @@ public abstract class BaseActivity2 extends MQActivity {
         if(drawerLayout != null) {
             Fragment leftFragment = getLeftFragment();
             Fragment rightFragment = getRightFragment();
-            android.support.v4.app.n_2 fm = $.supportFragmentManager().a();
+            android.support.v4.app.FragmentTransaction fm = $.supportFragmentManager().beginTransaction();
             if(leftFragment != null) {
-                fm.i(com.valsanor.gtedu.R.id.linearlayout1, leftFragment);
+                fm.replace(com.valsanor.gtedu.R.id.linearlayout1, leftFragment);
             }
             if(rightFragment != null){
-                fm.i(com.valsanor.gtedu.R.id.rl_action_lesson_play_history, rightFragment);
+                fm.replace(com.valsanor.gtedu.R.id.rl_action_lesson_play_history, rightFragment);
             }
-            fm.e();
+            fm.commit();
     }
     }
 

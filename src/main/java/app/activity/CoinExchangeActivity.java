@@ -8,12 +8,12 @@ import com.valsanor.psedu.main.view.GoldInfoView;
 import java.util.List;
 
 import app.adapter2.CoinExchangeAdapter;
-import app.api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.element.ViewElement;
-import app.entity.AuthResult;
-import app.service.CoinService;
+import app.model.UserAuth;
+import app.contract.v7.CoinService;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
@@ -41,11 +41,11 @@ public class CoinExchangeActivity extends RatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the page record opened in onInit, using the same id and label.
-        ServiceFactory.create($).settingsService().endPage("600", "进入金币兑换页面");
+        ServiceFactory.create($).settingsService().trackPage("600", "进入金币兑换页面");
     }
     @Override
     protected void onInit() {
-        ServiceFactory.create($).settingsService().beginPage("600", "进入金币兑换页面");
+        ServiceFactory.create($).settingsService().trackPage("600", "进入金币兑换页面");
         showNavBar("金币兑换", true);
         coinService = ServiceFactory.create($).reportService();
 
@@ -53,12 +53,12 @@ public class CoinExchangeActivity extends RatingActivity {
         goldInfoView.goldInfo().hideButtonChange();
         goldInfoView.goldInfo().setOnLoadListener(new GoldInfoView.OnLoadListener() {
             @Override
-            public void onLoad(AuthResult authResult) {
+            public void onLoad(UserAuth authResult) {
                 // A null result or a non-VIP user clears the label. A permanent VIP gets fixed
                 // text instead of an expiry time.
-                if(authResult != null && authResult.getVipInfo().isVip()) {
-                    if(!authResult.getVipInfo().isPermanent())
-                        vipExpireLabel.text("（VIP到期时间：" + authResult.getVipInfo().getExpireTime() + "）");
+                if(authResult != null && authResult.getUser().isVip()) {
+                    if(!authResult.getUser().isHighestLevel())
+                        vipExpireLabel.text("（VIP到期时间：" + authResult.getUser().getVipDatetime() + "）");
                     else
                         vipExpireLabel.text("（您已成为永久VIP）");
                 } else {
@@ -116,7 +116,7 @@ public class CoinExchangeActivity extends RatingActivity {
      * Does nothing when exchange is not allowed. Starts with the shared animation type.
      */
     public static void launchIfAllowed(BaseActivity2 activity) {
-        if(ServiceFactory.create(MQManager.instence(activity)).listService().canExchange()) {
+        if(ServiceFactory.create(MQManager.instence(activity)).listService().checkLogin()) {
             activity.startActivityAnimate(CoinExchangeActivity.class);
         }
     }

@@ -10,14 +10,14 @@ import android.net.Uri;
 import app.base.ServiceFactory;
 import com.valsanor.gtedu.R;
 
-import element.ViewElement;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
-import result.ApiResponse;
-import callback.ApiCallback;
-import model.OrderInfo;
-import pay.PayHelper;
-import pay.PayResult;
+import app.response.v7.ApiResponse;
+import app.callback.v7.ApiCallback;
+import app.model.Order;
+import alipay.PayHelper;
+import alipay.PayResult;
 
 public class CoinOrderActivity extends BaseActivity2 {
 
@@ -49,7 +49,7 @@ public class CoinOrderActivity extends BaseActivity2 {
         return componentName != null;
     }
 
-    public static void launch(BaseActivity activity, String id) {
+    public static void launch(BaseActivity2 activity, String id) {
         Intent intent = new Intent(activity, CoinOrderActivity.class);
         intent.putExtra("KEY_ORDER_ID", id);
         activity.startActivityAnimate(intent);
@@ -70,13 +70,13 @@ public class CoinOrderActivity extends BaseActivity2 {
             public void onResult(ApiResponse response) {
                 $.closeLoading();
                 if (response.isSuccess()) {
-                    OrderInfo orderInfo = response.getData(OrderInfo.class);
+                    Order orderInfo = response.getData(Order.class);
 
-                    goldCoinView.text("您正在" + orderInfo.getTitle() + "，需要支付" + orderInfo.getAmount() + "元");
-                    speedView.text(orderInfo.getOrderNo());
+                    goldCoinView.text("您正在" + orderInfo.getTitle() + "，需要支付" + orderInfo.getPrice() + "元");
+                    speedView.text(orderInfo.getOrderId());
 
                     refreshRecommendView.click((self) -> {
-                        $.clipboardText(orderInfo.getOrderNo());
+                        $.clipboardText(orderInfo.getOrderId());
                         $.toast("订单编号复制成功了！");
                     });
 
@@ -84,10 +84,10 @@ public class CoinOrderActivity extends BaseActivity2 {
 
                         @Override
                         public void onClick(MQElement e) {
-                            ServiceFactory.create($).settingsService().logEvent("707", "点击复制充值凭证");
+                            ServiceFactory.create($).settingsService().trackEvent("707", "点击复制充值凭证");
 
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("Label", orderInfo.getOrderNo());
+                            ClipData clip = ClipData.newPlainText("Label", orderInfo.getOrderId());
                             clipboard.setPrimaryClip(clip);
 
                             $.toast("充值凭证复制成功，请尽快发送给客服处理！");
@@ -100,11 +100,11 @@ public class CoinOrderActivity extends BaseActivity2 {
                         public void onClick(MQElement e) {
                             if (checkAliPayInstalled($.getContext())) {
                                 PayHelper payHelper = new PayHelper($);
-                                payHelper.setOrderNo(orderInfo.getOrderNo());
+                                payHelper.setOrderInfo(orderInfo.getOrderId());
                                 payHelper.pay(new PayHelper.PayCallback() {
 
                                     @Override
-                                    public void onPayResult(int resultStatus, PayResult payResult) {
+                                    public void onResult(int resultStatus, PayResult payResult) {
 
                                         if (resultStatus == 1) {
                                             $.fireEvent("CoinRechargeActivityGoldInfoReload");
@@ -127,13 +127,13 @@ public class CoinOrderActivity extends BaseActivity2 {
 
                         @Override
                         public void onClick(MQElement e) {
-                            ServiceFactory.create($).settingsService().logEvent("708", "点击金币充值页面联系客服");
-                            ServiceFactory.create($).fileService().openCustomerService();
+                            ServiceFactory.create($).settingsService().trackEvent("708", "点击金币充值页面联系客服");
+                            ServiceFactory.create($).fileService().openServiceChat();
                         }
                     });
 
                     rechargeCoinView.click((self) -> {
-                        ServiceFactory.create($).fileService().openCustomerService();
+                        ServiceFactory.create($).fileService().openServiceChat();
                     });
 
                 } else {

@@ -7,13 +7,13 @@ import java.util.List;
 
 import app.base.ServiceFactory;
 import app.adapter2.RechargeAdapter;
-import callback.ApiCallback;
-import element.ViewElement;
+import app.callback.v7.ApiCallback;
+import app.element.ViewElement;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.manager.MQEventManager;
-import result.ApiResponse;
-import service.CoinService;
+import app.response.v7.ApiResponse;
+import app.contract.v7.CoinService;
 
 public class CoinRechargeActivity extends BaseActivity2 {
 
@@ -27,20 +27,20 @@ public class CoinRechargeActivity extends BaseActivity2 {
 
 	RechargeAdapter goldAdapter;
 
-	public static void launch(BaseActivity activity) {
+	public static void launch(BaseActivity2 activity) {
 		activity.startActivityAnimate(CoinRechargeActivity.class);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ServiceFactory.create($).settingsService().onPageEnd("700", "进入充值页面");
+		ServiceFactory.create($).settingsService().trackPage("700", "进入充值页面");
 	}
 
 	@Override
 	protected void onInit() {
 
-		ServiceFactory.create($).settingsService().onPageStart("700", "进入充值页面");
+		ServiceFactory.create($).settingsService().trackPage("700", "进入充值页面");
 
 		showNavBar("金币充值", true);
 

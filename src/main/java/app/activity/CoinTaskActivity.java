@@ -11,11 +11,11 @@ import java.util.List;
 
 import app.adapter2.TaskAdapter;
 import app.base.ServiceFactory;
-import callback.ApiCallback;
-import element.ViewElement;
+import app.callback.v7.ApiCallback;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
-import result.ApiResponse;
-import service.TaskService;
+import app.response.v7.ApiResponse;
+import app.contract.v7.TaskService;
 
 public class CoinTaskActivity extends BaseActivity2 {
 
@@ -37,19 +37,19 @@ public class CoinTaskActivity extends BaseActivity2 {
 
 	TaskAdapter newUserAdapter;
 
-	public static void launch(BaseActivity activity) {
+	public static void launch(BaseActivity2 activity) {
 		activity.startActivityAnimate(CoinTaskActivity.class);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ServiceFactory.create($).settingsService().onPageEnd("500", "点击收藏页面内容");
+		ServiceFactory.create($).settingsService().trackPage("500", "点击收藏页面内容");
 	}
 
 	@Override
 	protected void onInit() {
-		ServiceFactory.create($).settingsService().onPageStart("500", "点击收藏页面内容");
+		ServiceFactory.create($).settingsService().trackPage("500", "点击收藏页面内容");
 
 		showNavBar("做任务，赢金币", true);
 
@@ -58,7 +58,7 @@ public class CoinTaskActivity extends BaseActivity2 {
 		taskService = ServiceFactory.create($).logService();
 
 		$.openLoading();
-		taskService.loadTasks(new ApiCallback() {
+		taskService.getVipProducts(new ApiCallback() {
 
 			@Override
 			public void onResult(ApiResponse response) {
@@ -88,7 +88,7 @@ public class CoinTaskActivity extends BaseActivity2 {
 	}
 
 	public void updateNewUserTask() {
-		taskService.loadNewUserTasks(new ApiCallback() {
+		taskService.getProducts(new ApiCallback() {
 
 			@Override
 			public void onResult(ApiResponse response) {

@@ -5,12 +5,12 @@ import android.view.View;
 
 import app.adapter2.ArticleListAdapter;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
-import app.model.ResultPage;
-import app.model.UserInfo;
-import app.net.ApiResponse;
-import app.service.CollectService;
-import app.view.ViewElement;
+import app.callback.v7.ApiCallback;
+import app.model.PostItem;
+import app.model.AppConfig;
+import app.response.v7.ApiResponse;
+import app.contract.v7.CollectService;
+import app.element.ViewElement;
 
 import com.valsanor.gtedu.R;
 
@@ -22,11 +22,11 @@ import m.query.manager.MQRefreshManager;
 
 public class CollectionActivity extends BaseActivity2 {
 
-    public static void openCollection(BaseActivity activity) {
+    public static void openCollection(BaseActivity2 activity) {
 
-        UserInfo userInfo = ServiceFactory.create(MQApplication.$).authService().getUserInfo();
+        AppConfig userInfo = ServiceFactory.create(MQApplication.$).authService().getConfig();
 
-        if (userInfo == null || userInfo.isInvalid()) {
+        if (userInfo == null || userInfo.isReview()) {
 
             activity.startActivityAnimate(LoginActivity.class);
 
@@ -60,9 +60,9 @@ public class CollectionActivity extends BaseActivity2 {
 
         }
 
-        collectService.loadCollection(refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        collectService.loadList(refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
                 if (refresh) {
 
@@ -90,7 +90,7 @@ public class CollectionActivity extends BaseActivity2 {
 
                     }
 
-                    refreshManager.loadData(refresh, ResultPage.of(workInfoList));
+                    refreshManager.loadData(refresh, PostItem.toPostList(workInfoList));
 
                 } else {
 
@@ -116,7 +116,7 @@ public class CollectionActivity extends BaseActivity2 {
     protected void onDestroy() {
         super.onDestroy();
 
-        ServiceFactory.create($).settingsService().onPageEnd("400", "进入收藏页面");
+        ServiceFactory.create($).settingsService().trackPage("400", "进入收藏页面");
 
     }
 
@@ -125,7 +125,7 @@ public class CollectionActivity extends BaseActivity2 {
 
         collectService = ServiceFactory.create($).dataService();
 
-        ServiceFactory.create($).settingsService().onPageStart("400", "进入收藏页面");
+        ServiceFactory.create($).settingsService().trackPage("400", "进入收藏页面");
 
         showNavBar("收藏", true);
 

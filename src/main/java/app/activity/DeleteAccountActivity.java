@@ -2,10 +2,10 @@ package app.activity;
 
 import android.content.Intent;
 
-import app.callback.ApiCallback;
-import app.net.ApiResponse;
-import app.service.LoginPresenter;
-import app.view.ViewElement;
+import app.callback.v7.ApiCallback;
+import app.response.v7.ApiResponse;
+import app.contract.v7.LoginPresenter;
+import app.element.ViewElement;
 
 import com.valsanor.gtedu.R;
 
@@ -62,7 +62,7 @@ public class DeleteAccountActivity extends BaseActivity2 {
 
                         accountService.deleteAccount(account, password, new ApiCallback() {
                             @Override
-                            public void onResponse(ApiResponse response) {
+                            public void onResult(ApiResponse response) {
 
                                 $.closeLoading();
 

@@ -16,20 +16,20 @@ import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import java.util.List;
 
-import app.api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
-import app.contract.FlagContract;
+import app.callback.v7.ApiCallback;
+import app.contract.v7.FlagContract;
 import app.course3.LessonDetailFragment;
 import app.course3.VipListFragment;
-import app.model.CourseDetail;
-import app.model.EpisodeItem;
-import app.model.LessonChapter;
-import app.model.PlayPermission;
-import app.model.UserInfo;
-import app.storage.LessonItem;
-import app.view.MediaProxyProvider;
-import app.view.ViewElement;
+import app.model.Course;
+import app.model.Lesson;
+import app.model.Section;
+import app.model.User;
+import app.model.AppConfig;
+import db.LocalRecord;
+import app.util.MediaProxyProvider;
+import app.element.ViewElement;
 
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -42,7 +42,7 @@ public class LessonHelper extends BaseActivity2 {
      * Starts this screen for the lesson whose id is read back by getId(); the id travels under the
      * "KEY_LESSON_ID" extra.
      */
-    public static void start(BaseActivity context, String id) {
+    public static void start(BaseActivity2 context, String id) {
         Intent intent = new Intent(context, LessonHelper.class);
         intent.putExtra("KEY_LESSON_ID", id);
 
@@ -75,7 +75,7 @@ public class LessonHelper extends BaseActivity2 {
 
     MQVideoPlayer videoPlayer;
 
-    CourseDetail course;
+    Course course;
 
     FlagContract adManager;
 
@@ -101,23 +101,23 @@ public class LessonHelper extends BaseActivity2 {
                 return null;
             }
 
-            if (course.getChapters() == null) {
+            if (course.getSessions() == null) {
                 return null;
             }
 
-            if (course.getChapters().size() <= 0) {
+            if (course.getSessions().size() <= 0) {
                 return null;
             }
 
-            if (course.getChapters().get(currentSession).getItems() == null) {
+            if (course.getSessions().get(currentSession).getItems() == null) {
                 return null;
             }
 
-            if (course.getChapters().get(currentSession).getItems().size() <= 0) {
+            if (course.getSessions().get(currentSession).getItems().size() <= 0) {
                 return null;
             }
 
-            return course.getChapters().get(currentSession).getItems().get(currentItem).getId();
+            return course.getSessions().get(currentSession).getItems().get(currentItem).getLessonId();
         }
         catch (Exception ex) {
             return null;
@@ -150,7 +150,7 @@ public class LessonHelper extends BaseActivity2 {
 
         itemListFragment.setVipData(course);
 
-        LessonItem lessonItem = course.getLessonItem();
+        LocalRecord lessonItem = course.getWatchProgress();
         if (lessonItem == null) {
             return;
         }
@@ -181,14 +181,14 @@ public class LessonHelper extends BaseActivity2 {
         playerImage.scaleType(ImageView.ScaleType.CENTER_CROP);
         playerImage.loadImageFadeIn(course.getImage());
 
-        if (course.getChapters() != null
-                && course.getChapters().size() > 0
-                && course.getChapters().get(0).getItems() != null
-                && course.getChapters().get(0).getItems().size() > 0) {
+        if (course.getSessions() != null
+                && course.getSessions().size() > 0
+                && course.getSessions().get(0).getItems() != null
+                && course.getSessions().get(0).getItems().size() > 0) {
 
             String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(
 
-                    course.getChapters().get(0).getItems().get(0).getVideoUrl()
+                    course.getSessions().get(0).getItems().get(0).getVideoUrl()
             );
 
             videoPlayer.setUp(url, course.getTitle(), 0);
@@ -219,7 +219,7 @@ public class LessonHelper extends BaseActivity2 {
                 int currentSession = LessonHelper.this.currentSession;
                 int currentItem = LessonHelper.this.currentItem;
 
-                if (currentItem + 1 >= LessonHelper.this.course.getChapters()
+                if (currentItem + 1 >= LessonHelper.this.course.getSessions()
                         .get(LessonHelper.this.currentSession).getItems().size()) {
                     currentSession = LessonHelper.this.currentSession + 1;
                     currentItem = 0;
@@ -241,7 +241,7 @@ public class LessonHelper extends BaseActivity2 {
 
                 if (currentItem <= 0) {
                     currentSession = currentSession - 1;
-                    currentItem = LessonHelper.this.course.getChapters()
+                    currentItem = LessonHelper.this.course.getSessions()
                             .get(currentSession).getItems().size() -1;
                 }
                 else {
@@ -258,7 +258,7 @@ public class LessonHelper extends BaseActivity2 {
     }
 
     public boolean isPlaying() {
-        return videoPlayer.state == 3;
+        return videoPlayer.state == Jzvd.STATE_PLAYING;
     }
 
     /**
@@ -304,18 +304,18 @@ public class LessonHelper extends BaseActivity2 {
             sync = true;
         }
 
-        ServiceFactory.create($).sessionStore().loadCourse(
+        ServiceFactory.create($).sessionStore().loadToggle(
                 getId(),
                 sync,
                 new ApiCallback() {
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void onResult(ApiResponse response) {
                         if (showLoading) {
                             $.closeLoading();
                         }
 
                         if (response.isSuccess()) {
-                            course = response.getData(CourseDetail.class);
+                            course = response.getData(Course.class);
 
                             if (response.isFirstLoad()) {
                                 initVideoPlayer();
@@ -354,10 +354,10 @@ public class LessonHelper extends BaseActivity2 {
         super.onDestroy();
 
         // Releases the player when the screen goes away.
-        Jzvd.resetAllVideos();
+        Jzvd.releaseAllVideos();
 
         // Closes the page timing opened in onInit under the same id.
-        ServiceFactory.create($).settingsService().pageEnd("100", "进入视频页面");
+        ServiceFactory.create($).settingsService().trackPage("100", "进入视频页面");
     }
 
     @Override
@@ -372,7 +372,7 @@ public class LessonHelper extends BaseActivity2 {
         // The player must be bound here, before the first onResume triggers loadData.
         videoPlayer = replayText.toView(MQVideoPlayer.class);
 
-        ServiceFactory.create($).settingsService().pageStart("100", "进入视频页面");
+        ServiceFactory.create($).settingsService().trackPage("100", "进入视频页面");
 
         adManager = ServiceFactory.create($).syncService();
 
@@ -412,11 +412,11 @@ public class LessonHelper extends BaseActivity2 {
     public void openAd() {
         iconRight.visible(View.GONE);
 
-        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
 
         if (course.isLocked()
                 || (userInfo != null && userInfo.isShowAd())) {
-            adManager.show();
+            adManager.onInit();
         }
     }
 
@@ -427,18 +427,18 @@ public class LessonHelper extends BaseActivity2 {
      * nothing plays.
      */
     public void play(int session, int item) {
-        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
         if (course.isLocked()
-                && userInfo != null && userInfo.isShowPlayAd()) {
-            PlayPermission permission = ServiceFactory.create($).listService().getPlayPermission();
+                && userInfo != null && userInfo.isShowAd()) {
+            User permission = ServiceFactory.create($).listService().getPermission();
 
-            if (permission != null && permission.isActive()) {
+            if (permission != null && permission.isVip()) {
                 return;
             }
         }
         else if (userInfo == null
                     || !userInfo.isShowAd()
-                    || !userInfo.isShowPlayAd()) {
+                    || !userInfo.isShowAd()) {
             play(session, item, 0);
             return;
         }
@@ -455,29 +455,29 @@ public class LessonHelper extends BaseActivity2 {
             return;
         }
 
-        for (LessonChapter item : course.getChapters()) {
-            for (EpisodeItem section : item.getItems()) {
-                section.setPlaying(false);
+        for (Section item : course.getSessions()) {
+            for (Lesson section : item.getItems()) {
+                section.setSelected(false);
             }
         }
 
-        if (course.getChapters() == null) {
+        if (course.getSessions() == null) {
             return;
         }
 
-        if (course.getChapters().size() < sessionIndex) {
+        if (course.getSessions().size() < sessionIndex) {
             return;
         }
 
-        if (course.getChapters().get(sessionIndex - 1).getItems() == null) {
+        if (course.getSessions().get(sessionIndex - 1).getItems() == null) {
             return;
         }
 
-        if (course.getChapters().get(sessionIndex - 1).getItems().size() < itemIndex) {
+        if (course.getSessions().get(sessionIndex - 1).getItems().size() < itemIndex) {
             return;
         }
 
-        EpisodeItem section = course.getChapters().get(sessionIndex - 1).getItems().get(itemIndex - 1);
+        Lesson section = course.getSessions().get(sessionIndex - 1).getItems().get(itemIndex - 1);
 
         // A locked item leaves the cursor and the saved progress unchanged.
         if (section.isLocked()) {
@@ -493,7 +493,7 @@ public class LessonHelper extends BaseActivity2 {
 
         updateSwitchPlayer();
 
-        section.setPlaying(true);
+        section.setSelected(true);
 
         if (itemListFragment != null) {
             RecyclerView.Adapter adapter = itemListFragment.getAdapter();
@@ -507,21 +507,21 @@ public class LessonHelper extends BaseActivity2 {
                 section.getVideoUrl()
         );
 
-        videoPlayer.setUp(url, section.getTitle(), 0);
+        videoPlayer.setUp(url, section.getName(), 0);
 
         // 自动播放
         videoPlayer.startVideo();
 
-        ServiceFactory.create($).cacheService().recordPlay(getId());
+        ServiceFactory.create($).cacheService().reportEvent(getId());
 
         // Saves the 1-based position, which initFragments later reads back to resume.
-        LessonItem lessonItem = course.getLessonItem();
+        LocalRecord lessonItem = course.getWatchProgress();
         if (lessonItem != null) {
             lessonItem.saveSession(sessionIndex);
             lessonItem.saveItem(itemIndex);
             lessonItem.saveImage(course.getImage());
             lessonItem.saveTitle(course.getTitle());
-            lessonItem.saveItemTitle(section.getTitle());
+            lessonItem.saveItemTitle(section.getName());
             lessonItem.savePlayTime(
                     $.util().date().time()
             );
@@ -538,7 +538,7 @@ public class LessonHelper extends BaseActivity2 {
     }
 
     void showDownloadFile() {
-        course.getDownloadFile();
+        course.getDownloadUrl();
         throw new NullPointerException();
     }
 
@@ -565,8 +565,8 @@ public class LessonHelper extends BaseActivity2 {
             $.util().log().debug(LessonHelper.class, "setHasPrevious true");
         }
 
-        if (currentSession == course.getChapters().size() - 1
-                && currentItem == course.getChapters().get(currentSession).getItems().size() - 1) {
+        if (currentSession == course.getSessions().size() - 1
+                && currentItem == course.getSessions().get(currentSession).getItems().size() - 1) {
             videoPlayer.setHasNext(false);
 
             $.util().log().debug(LessonHelper.class, "setHasNext false");
@@ -581,12 +581,12 @@ public class LessonHelper extends BaseActivity2 {
     void setupControls() {
         // Opens the ad once. After that, the right icon is hidden for an unlocked course whose
         // user has ads off or no profile.
-        if (adManager.isShown() == false) {
+        if (adManager.isEnabled() == false) {
             openAd();
         }
         else {
             if (course.isLocked() == false) {
-                UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+                AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
 
                 if (userInfo == null || userInfo.isShowAd() == false) {
                     iconRight.visible(View.GONE);
@@ -601,7 +601,7 @@ public class LessonHelper extends BaseActivity2 {
             matrixView.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
-                    ServiceFactory.create($).settingsService().logEvent("102", "点击视频页面VIP充值");
+                    ServiceFactory.create($).settingsService().trackEvent("102", "点击视频页面VIP充值");
 
                     PurchaseVipActivity.open($);
                 }
@@ -610,7 +610,7 @@ public class LessonHelper extends BaseActivity2 {
             userInfoLayout.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
-                    ServiceFactory.create($).settingsService().logEvent("103", "点击视频页面解锁");
+                    ServiceFactory.create($).settingsService().trackEvent("103", "点击视频页面解锁");
 
                     // Checked again at click time because a reload may have unlocked the course
                     // since the listener was set.
@@ -623,11 +623,11 @@ public class LessonHelper extends BaseActivity2 {
                                         if (ServiceFactory.create($).listService().checkLogin()) {
                                             $.openLoading();
 
-                                            ServiceFactory.create($).reportService().unlockCourse(course.getId(), new ApiCallback() {
+                                            ServiceFactory.create($).reportService().unlockCourse(course.getPostId(), new ApiCallback() {
                                                 @Override
-                                                public void onResponse(ApiResponse response) {
+                                                public void onResult(ApiResponse response) {
                                                     if (response.isSuccess()) {
-                                                        ServiceFactory.create($).settingsService().logEvent("108", "成功消耗资源币解锁课程");
+                                                        ServiceFactory.create($).settingsService().trackEvent("108", "成功消耗资源币解锁课程");
 
                                                         // Reloads without a second spinner. That load is not
                                                         // a first load, so it refreshes the controls and
@@ -664,7 +664,7 @@ public class LessonHelper extends BaseActivity2 {
         else {
             try {
                 $.util().str();
-                course.getDownloadFile();
+                course.getDownloadUrl();
                 throw new NullPointerException();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ import com.valsanor.gtedu.R;
 
 public class LessonListActivity extends BaseActivity2 {
 
-    public static void openLessonList(BaseActivity activity) {
+    public static void openLessonList(BaseActivity2 activity) {
 
         activity.startActivityAnimate(LessonListActivity.class);
 
@@ -19,10 +19,10 @@ public class LessonListActivity extends BaseActivity2 {
 
         showNavBar("精选课程", true);
 
-        FragmentTransaction ft = $.supportFragmentManager().a();
+        FragmentTransaction ft = $.supportFragmentManager().beginTransaction();
 
-        ft.i(R.id.fl_main, new LessonListFragment());
-        ft.e();
+        ft.replace(R.id.fl_main, new LessonListFragment());
+        ft.commit();
 
     }
 

@@ -8,8 +8,8 @@ import com.valsanor.gtedu.R;
 import java.util.List;
 
 import app.adapter2.LessonSessionAdapter;
-import app.storage.FavoriteStore;
-import app.view.ViewElement;
+import db.Favorite;
+import app.element.ViewElement;
 
 import m.query.annotation.MQBindElement;
 
@@ -31,7 +31,7 @@ public class LocalCollectionActivity extends BaseActivity2 {
     protected void onInit() {
         showNavBar("收藏", true);
 
-        List<FavoriteStore> items = FavoriteStore.get();
+        List<Favorite> items = Favorite.get();
 
         // Null and empty are both treated as no favourites: the empty view shows and the list
         // hides.

@@ -8,13 +8,13 @@ import com.mob.MobSDK;
 
 import java.util.Arrays;
 
-import app.api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
-import app.entity.AuthResult2;
-import app.service.AuthRepository;
-import app.service.LoginPresenter;
-import app.view.ViewElement;
+import app.callback.v7.ApiCallback;
+import app.model.AuthResult2;
+import app.contract.v7.AuthRepository;
+import app.contract.v7.LoginPresenter;
+import app.element.ViewElement;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -108,8 +108,8 @@ public class LoginActivity extends RatingActivity {
                 auth("Wechat");
             }
         });
-        lessonSessionList.click((e) -> ServiceFactory.create($).authService().openAgreement());
-        withTextView.click((e) -> ServiceFactory.create($).authService().openPrivacyPolicy());
+        lessonSessionList.click((e) -> ServiceFactory.create($).authService().showUserPrivacy());
+        withTextView.click((e) -> ServiceFactory.create($).authService().showAppPrivacy());
         // A tap on tbar clicks the checkbox programmatically, which toggles it, and clears the
         // hint.
         tbar.click((e) -> { groupDivider.visible(View.GONE); agreeCheckBox.click(); });
@@ -122,9 +122,9 @@ public class LoginActivity extends RatingActivity {
      */
     void auth(final String platform) {
         openLoading();
-        ServiceFactory.create($).pushService().authorize(platform, new AuthRepository.LoginCallback() {
+        ServiceFactory.create($).pushService().login(platform, new AuthRepository.LoginCallback() {
             @Override
-            public void onAuthResult(int resp, AuthResult2 authResult) {
+            public void onResult(int resp, AuthResult2 authResult) {
                 if (resp == 1) {
                     // The avatar is rewritten only for "QQ"; the WeChat button passes "Wechat", so
                     // it is untouched. Only the last path segment is dropped, for example

@@ -5,18 +5,18 @@ import android.widget.EditText;
 
 import com.valsanor.gtedu.R;
 
-import app.api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
-import app.contract.LoginPresenter;
-import app.view.ViewElement;
+import app.callback.v7.ApiCallback;
+import app.contract.v7.LoginPresenter;
+import app.element.ViewElement;
 
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
 public class LoginHelper extends BaseActivity2 {
 
-    public static void open(BaseActivity context) {
+    public static void open(BaseActivity2 context) {
         context.startActivityAnimate(LoginActivity.class);
     }
 
@@ -63,9 +63,9 @@ public class LoginHelper extends BaseActivity2 {
 
         // The spinner closes on both outcomes; the screen closes only on success.
         userService.login(account, password, new ApiCallback() {
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    ServiceFactory.create($).settingsService().logEvent("6", "登录成功");
+                    ServiceFactory.create($).settingsService().trackEvent("6", "登录成功");
 
                     finish();
                 }else {
@@ -94,7 +94,7 @@ public class LoginHelper extends BaseActivity2 {
 
                 ServiceFactory.create($).listService().checkAccount(account, new ApiCallback() {
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void onResult(ApiResponse response) {
                         $.closeLoading();
 
                         if (response.isSuccess()) {
@@ -148,9 +148,9 @@ public class LoginHelper extends BaseActivity2 {
                     // closes here.
                     userService.register(account, password, rePassword, nickname, new ApiCallback() {
                         @Override
-                        public void onResponse(ApiResponse response) {
+                        public void onResult(ApiResponse response) {
                             if (response.isSuccess()) {
-                                ServiceFactory.create($).settingsService().logEvent("5", "注册成功");
+                                ServiceFactory.create($).settingsService().trackEvent("5", "注册成功");
 
                                 // Logs in with the same credentials just registered.
                                 login(account, password);

@@ -9,16 +9,15 @@ import com.valsanor.gtedu.R;
 
 import java.util.ArrayList;
 
-import app.api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.course3.LessonTabFragment;
 import app.course3.MyFragment;
 import app.course3.TopicFragment;
 import app.course3.VipFragment;
-import app.entity.UserInfo;
-import app.tab.TabItem;
-import app.view.ViewElement;
+import app.model.AppConfig;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.module.alert.MQAlert;
@@ -39,7 +38,7 @@ public class NoRatingActivity extends RatingActivity {
         showNavBarRightButton(R.mipmap.nav_icon_user_dark, new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().recordEvent("11", "点击首页观看历史");
+                ServiceFactory.create($).settingsService().trackEvent("11", "点击首页观看历史");
                 PlayHistoryActivity.openPlayHistory($.getActivity(BaseActivity2.class));
             }
         });
@@ -47,22 +46,22 @@ public class NoRatingActivity extends RatingActivity {
         setPressBackTwiceFinishApp(true);
 
         $.openLoading();
-        ServiceFactory.create($).authService().loadUserInfo(new ApiCallback() {
+        ServiceFactory.create($).authService().fetchConfig(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 // The tab list is built inside the user-info callback, so tabs appear only after
                 // that request returns. They appear whether or not it succeeded.
-                ArrayList<TabItem> items = new ArrayList<>();
+                ArrayList<MQTabBarLayout.MQTabBarItem> items = new ArrayList<>();
                 items.add(new MQTabBarLayout.MQTabBarItem("首页", R.mipmap.tab_icon_lesson_unselect,
                         R.mipmap.tab_icon_my_select, new TopicFragment()));
 
                 $.closeLoading();
 
                 if (response.isSuccess()) {
-                    UserInfo userInfo = response.getData(UserInfo.class);
+                    AppConfig userInfo = response.getData(AppConfig.class);
                     // The VIP tab is added only when it is both not hidden and enabled; when
                     // present it becomes the second tab.
-                    if (!userInfo.isVipHidden() && userInfo.isVipEnabled()) {
+                    if (!userInfo.isReview() && userInfo.isYhVip()) {
                         items.add(new MQTabBarLayout.MQTabBarItem("翼狐VIP", R.mipmap.trans_40_480_270,
                                 com.valsanor.psedu.R.mipmap.tab_icon_vip_unselect, new VipFragment()));
                     }
@@ -70,7 +69,7 @@ public class NoRatingActivity extends RatingActivity {
 
                 // The permission prompt appears only on success and when the user info requires
                 // it.
-                if (response.isSuccess() && response.getData(UserInfo.class).isPermissionRequired()) {
+                if (response.isSuccess() && response.getData(AppConfig.class).isShowAd()) {
                     // This count appears in the alert text and matches the two entries in
                     // permissions.
                     int permissionCount = 2;
@@ -80,7 +79,7 @@ public class NoRatingActivity extends RatingActivity {
                     // The check stops at the first denied permission; one denial is enough to show
                     // the alert.
                     for (String it : permissions) {
-                        if (c.a_2.a($.getContext(), it) == PackageManager.PERMISSION_DENIED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission($.getContext(), it) == PackageManager.PERMISSION_DENIED) {
                             allGranted = false;
                             break;
                         }
@@ -110,7 +109,7 @@ public class NoRatingActivity extends RatingActivity {
             }
         });
         // This refresh starts right away and does not wait for the user-info request.
-        ServiceFactory.create($).settingsService().refresh();
+        ServiceFactory.create($).settingsService().recordHomeVisit();
     }
 
     /**

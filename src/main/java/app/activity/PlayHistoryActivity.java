@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.adapter2.LessonItemAdapter;
-import app.record.LessonItem;
-import app.view.ViewElement;
+import db.LocalRecord;
+import app.element.ViewElement;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import app.base.ServiceFactory;
 
 public class PlayHistoryActivity extends BaseActivity2 {
 
-    public static void openPlayHistory(BaseActivity activity) {
+    public static void openPlayHistory(BaseActivity2 activity) {
 
         activity.startActivityAnimate(PlayHistoryActivity.class);
 
@@ -36,14 +36,14 @@ public class PlayHistoryActivity extends BaseActivity2 {
     protected void onDestroy() {
         super.onDestroy();
 
-        ServiceFactory.create($).settingsService().onPageEnd("800", "进入观看历史页面");
+        ServiceFactory.create($).settingsService().trackPage("800", "进入观看历史页面");
 
     }
 
     @Override
     protected void onInit() {
 
-        ServiceFactory.create($).settingsService().onPageStart("800", "进入观看历史页面");
+        ServiceFactory.create($).settingsService().trackPage("800", "进入观看历史页面");
 
         showNavBar("观看历史", true);
 
@@ -52,7 +52,7 @@ public class PlayHistoryActivity extends BaseActivity2 {
 
         historyAdapter = new LessonItemAdapter($);
 
-        List<LessonItem> historyList = LessonItem.get();
+        List<LocalRecord> historyList = LocalRecord.get();
 
         if (historyList != null && historyList.size() != 0) {
 
@@ -60,11 +60,11 @@ public class PlayHistoryActivity extends BaseActivity2 {
             readCountView.visible(View.GONE);
 
             historyAdapter.setDataSource(historyList);
-            historyAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<LessonItem>() {
+            historyAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<LocalRecord>() {
                 @Override
-                public void onItemClick(int position, LessonItem data) {
+                public void onItemClick(int position, LocalRecord data) {
 
-                    ServiceFactory.create($).settingsService().onEvent("801", "点击观看历史内容");
+                    ServiceFactory.create($).settingsService().trackEvent("801", "点击观看历史内容");
 
                     Navigator2.openLesson(PlayHistoryActivity.this, data.getId());
 

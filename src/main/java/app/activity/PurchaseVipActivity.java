@@ -19,24 +19,24 @@ import app.adapter2.RecommendAdapter;
 import app.adapter2.VipAdapter;
 import alipay.PayHelper;
 import alipay.PayResult;
-import api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import community.CommunityService;
 import dialog.FinishDialog;
-import element.ViewElement;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 import m.query.manager.MQEventManager;
 import m.query.utils.ThreadUtils;
-import model.AuthResult;
-import model.ExchangeItem;
-import model.OrderInfo;
+import app.model.UserAuth;
+import app.model.Product;
+import app.model.Order;
 import model.RemindOrderItem;
-import model.UserInfo;
-import service.CoinService;
+import app.model.AppConfig;
+import app.contract.v7.CoinService;
 import wxpay.WxPayHelper;
 
 /**
@@ -122,8 +122,8 @@ public class PurchaseVipActivity extends BaseActivity2 {
      */
     public static void open(MQManager $) {
         if (ServiceFactory.create($).listService().isLoggedIn()) {
-            if(!ServiceFactory.create($).listService().getVipInfo().isHighest()){
-                $.getActivity(BaseActivity.class).startActivityAnimate(
+            if(!ServiceFactory.create($).listService().getPermission().isHighestLevel()){
+                $.getActivity(BaseActivity2.class).startActivityAnimate(
                         PurchaseVipActivity.class
                 );
             }else{
@@ -153,11 +153,11 @@ public class PurchaseVipActivity extends BaseActivity2 {
     void initVideo() {
         // Controls stay hidden unless a usable video URL arrives.
         controlsWrapper.visible(View.GONE);
-        ServiceFactory.create($).authService().loadUserInfo(true, new ApiCallback() {
+        ServiceFactory.create($).authService().reload(true, new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse res) {
-                UserInfo info = res.get(UserInfo.class);
-                String videoUrl = info.getVideoUrl();
+            public void onResult(ApiResponse res) {
+                AppConfig info = res.get(AppConfig.class);
+                String videoUrl = info.getVipOrderVideoUrl();
                 if ($.util().str().isNotBlank(videoUrl)) {
                     // Only URLs that start with "http" are played. Any other non-blank value
                     // leaves the controls hidden.
@@ -177,7 +177,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
                         VideoDetailActivity.open($, videoUrl, "APP视频简介");
                         controlsWrapper.height($.px(50));
                         controlsWrapper.width($.px(50));
-                        Jzvd.resetAllVideos();
+                        Jzvd.releaseAllVideos();
                     });
                 }
 
@@ -196,7 +196,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
         super.onDestroy();
         // Resets players only if this screen actually started one.
         if(videoPlayer != null) {
-            Jzvd.resetAllVideos();
+            Jzvd.releaseAllVideos();
         }
     }
 
@@ -204,15 +204,15 @@ public class PurchaseVipActivity extends BaseActivity2 {
     protected void onInit() {
         showNavBar("开通VIP特权", true);
         showNavBarRightButton(R.mipmap.placeholder_480_270, element -> {
-            ServiceFactory.create($).fileService().clearCache();
+            ServiceFactory.create($).fileService().openServiceChat();
         });
         avatarView.toView(AngleImageView.class).initRoundAngle($.px(6), $.px(6), $.px(6), $.px(6));
         countryView.visible(View.GONE);
-        orderModel = ServiceFactory.create($).coinService();
+        orderModel = ServiceFactory.create($).reportService();
         goldInfoView.getGoldInfoView().showUserInfo();
         goldInfoView.getGoldInfoView().setOnLoadListener(new GoldInfoView.OnLoadListener() {
             @Override
-            public void onLoad(AuthResult info) {
+            public void onLoad(UserAuth info) {
                 // The listener can fire after the screen started closing, so it must not touch
                 // views then.
                 if ($.getActivity().isFinishing()) {
@@ -221,8 +221,8 @@ public class PurchaseVipActivity extends BaseActivity2 {
                 if (info != null) {
                     // The expiry date is shown only to VIP users below the highest level. Everyone
                     // else, including a null result, gets an empty label.
-                    if(!info.getVipInfo().isHighest() && info.getVipInfo().isVip()){
-                        videoCurrentTime.text("（VIP到期时间：" + info.getVipInfo().getExpireDate() + "）");
+                    if(!info.getUser().isHighestLevel() && info.getUser().isVip()){
+                        videoCurrentTime.text("（VIP到期时间：" + info.getUser().getVipDatetime() + "）");
                     }else{
                         videoCurrentTime.text("");
                     }
@@ -271,13 +271,13 @@ public class PurchaseVipActivity extends BaseActivity2 {
 
                 // vipAdapter is non-null here, because the order button is wired only after the
                 // plan list has loaded.
-                orderModel.createOrder(vipAdapter.getSelectedItem().getId(), new ApiCallback() {
+                orderModel.createOrder(vipAdapter.getSelectedItem().getAction(), new ApiCallback() {
                     @Override
-                    public void onResponse(ApiResponse res) {
+                    public void onResult(ApiResponse res) {
                         // On success the spinner stays open while the payment SDK takes over. On
                         // failure it is closed here.
                         if (res.isSuccess()) {
-                            String orderInfo = res.get(OrderInfo.class).getPayInfo();
+                            String orderInfo = res.get(Order.class).getPayInfo();
                             if(payType == 1) {
                                 payWXPay(orderInfo);
                             }
@@ -293,7 +293,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 // The list may arrive after the user left, so a finishing screen is not rebuilt.
                 if ($.getActivity().isFinishing()) {
                     return;
@@ -311,17 +311,17 @@ public class PurchaseVipActivity extends BaseActivity2 {
                     vipListView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
 
 
-                    vipAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<ExchangeItem>() {
+                    vipAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<Product>() {
                         @Override
-                        public void onItemClick(int position, ExchangeItem data) {
+                        public void onItemClick(int position, Product data) {
                             vipAdapter.setSelect(position);
-                            orderButton.childAt(0).text("需支付" + data.getPrice() + "元，点击立即下单 >>");
+                            orderButton.childAt(0).text("需支付" + data.getCost() + "元，点击立即下单 >>");
                         }
                     });
                     // The label comes from the adapter's preselected plan. A price of 30 gives
                     // "需支付30元，点击立即下单 >>".
-                    ExchangeItem selectedItem = vipAdapter.getSelectedItem();
-                    orderButton.childAt(0).text("需支付" + selectedItem.getPrice() + "元，点击立即下单 >>");
+                    Product selectedItem = vipAdapter.getSelectedItem();
+                    orderButton.childAt(0).text("需支付" + selectedItem.getCost() + "元，点击立即下单 >>");
                     // Wired only here, so submitOrder can never run before a plan list exists.
                     orderButton.click(this::submitOrder);
 
@@ -380,9 +380,9 @@ public class PurchaseVipActivity extends BaseActivity2 {
                     $.openLoading();
                     // User info is refreshed before closing so the new VIP state is stored. The
                     // screen closes whatever that refresh returns.
-                    ServiceFactory.create($).listService().refreshUserInfo(new ApiCallback() {
+                    ServiceFactory.create($).listService().loadUserInfo(new ApiCallback() {
                         @Override
-                        public void onResponse(ApiResponse res) {
+                        public void onResult(ApiResponse res) {
                             $.closeLoading();
                             $.toast("支付成功");
                             PurchaseVipActivity.super.finish();
@@ -391,6 +391,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
                 }
             }
         });
+        payHelper.pay();
     }
 
     void payWXPay(String payInfo) {
@@ -509,7 +510,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
         }
         CommunityService.getInstance($).getComments(new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse res) {
+            public void onResult(ApiResponse res) {
                 if (res.isSuccess()) {
                     List items = res.get(List.class);
                     if (items != null) {
@@ -532,7 +533,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
     void updateRemindOrder() {
         CommunityService.getInstance($).getRemindOrders(new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse res) {
+            public void onResult(ApiResponse res) {
                 if (res.isSuccess()) {
                     // Replaces the list while remindIndex keeps its value. After a wrap that value
                     // is 0.

@@ -18,9 +18,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import app.api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import m.query.manager.MQProgressManager;
 
 /**
@@ -101,7 +101,7 @@ public abstract class RatingActivity extends BaseActivity2 {
         // on each third call.
         int rrr = random.nextInt(10) % 10 + 1;
         if(rrr > 9) {
-            if(ServiceFactory.create($).userService().hasRated() == false) {
+            if(ServiceFactory.create($).userService().isAppStoreRated() == false) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("应用评价：")
                         .setMessage("软件好用吗？去应用商店给一个评分吧！");
@@ -111,14 +111,14 @@ public abstract class RatingActivity extends BaseActivity2 {
                 builder.setPositiveButton("去评价", new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int which) {
                         goAppStoreRating();
-                        ServiceFactory.create($).userService().setRated(true);
+                        ServiceFactory.create($).userService().setAppStoreRated(true);
                     }
                 });
                 builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int which) {
                         // Resets the counter so the next chance needs three more calls.
                         backPressCount = 0;
-                        ServiceFactory.create($).userService().setRated(false);
+                        ServiceFactory.create($).userService().setAppStoreRated(false);
                     }
                 });
                 builder.show();
@@ -176,7 +176,7 @@ public abstract class RatingActivity extends BaseActivity2 {
 
                 builder.setNeutralButton("去评分", new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int which) {
-                        ServiceFactory.create($).userService().setRated(true);
+                        ServiceFactory.create($).userService().setAppStoreRated(true);
                         goAppStoreRating();
                         finish();
                     }
@@ -216,10 +216,10 @@ public abstract class RatingActivity extends BaseActivity2 {
             // Time away of 12500 ms gives 12.5 s and submits; 8000 ms gives 8.0 s and reports
             // failure.
             if(seconds >= 10) {
-                ServiceFactory.create($).logService().submitRating(new ApiCallback() {
+                ServiceFactory.create($).logService().getStoreGrade(new ApiCallback() {
                     public void onResult(ApiResponse response) {
                         if(response.isSuccess()) {
-                            ServiceFactory.create($).userService().setRated(true);
+                            ServiceFactory.create($).userService().setAppStoreRated(true);
                             $.alert("恭喜您评分成功，谢谢您的宝贵建议，首评学习币已奉上，请您查收！");
 
                             if(ratingCallback != null) {

@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 import com.valsanor.gtedu.R;
 
-import app.api.ApiResponse;
+import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.element.ViewElement;
-import app.service.LoginPresenter;
+import app.contract.v7.LoginPresenter;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
@@ -106,8 +106,8 @@ public class RegisterActivity extends RatingActivity {
             }
         });
 
-        lessonSessionList.click(e -> ServiceFactory.create($).authService().openSessionList());
-        withTextView.click(e -> ServiceFactory.create($).authService().openTextLogin());
+        lessonSessionList.click(e -> ServiceFactory.create($).authService().showUserPrivacy());
+        withTextView.click(e -> ServiceFactory.create($).authService().showAppPrivacy());
         toolbar.click(e -> {
             groupDivider.visible(View.GONE);
             // Hides the hint, then forwards a click to the checkbox.

@@ -6,19 +6,19 @@ import android.view.View;
 import app.base.ServiceFactory;
 import com.valsanor.gtedu.R;
 
-import bridge.JsBridge;
-import share.QqShare;
-import element.ViewElement;
+import app.bridge.JsBridge;
+import app.share.QqShareHelper;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.module.alert.MQAlert;
-import service.CollectService;
-import service.FlagContract;
-import result.ApiResponse;
-import callback.ApiCallback;
-import model.PlayPermission;
-import model.Resource;
-import model.UserInfo;
+import app.contract.v7.CollectService;
+import app.contract.v7.FlagContract;
+import app.response.v7.ApiResponse;
+import app.callback.v7.ApiCallback;
+import app.model.User;
+import app.model.LockedPost;
+import app.model.AppConfig;
 
 public class ResourceDetailActivity extends BaseActivity2 {
 
@@ -33,7 +33,7 @@ public class ResourceDetailActivity extends BaseActivity2 {
 
     FlagContract resourceService;
 
-    Resource resource;
+    LockedPost resource;
 
     CollectService collectService;
 
@@ -64,7 +64,7 @@ public class ResourceDetailActivity extends BaseActivity2 {
     @MQBindElement(R.id.tv_next_button)
     ViewElement nextButtonView;
 
-    public static void launch(BaseActivity activity, String id) {
+    public static void launch(BaseActivity2 activity, String id) {
         Intent intent = new Intent(activity, ResourceDetailActivity.class);
         intent.putExtra("KEY_ID", id);
         activity.startActivityAnimate(intent);
@@ -83,17 +83,17 @@ public class ResourceDetailActivity extends BaseActivity2 {
     }
 
     public void download() {
-        String url = resource.getDownloadUrl();
+        String url = resource.getSummary();
         $.clipboardText(url);
 
-        ServiceFactory.create($).cacheService().addDownload(getId());
+        ServiceFactory.create($).cacheService().reportEvent(getId());
 
         $.confirm("提示：", "下载地址已经复制，您现在要发送到QQ吗？", "发送到QQ", "一会儿再说", new MQAlert.MQOnClickListener() {
 
             @Override
             public void onClick() {
 
-                if (!QqShare.sendText($.getContext(), url)) {
+                if (!QqShareHelper.shareToQq($.getContext(), url)) {
                     $.toast("发送失败，请确认是否安装QQ应用。");
                 }
             }
@@ -116,28 +116,22 @@ public class ResourceDetailActivity extends BaseActivity2 {
         }
 
         // 图片
-        $.imageRequestManager().j(resource.getImageUrl()).x0(textImageView.toImageView());
+        $.imageRequestManager().load(resource.getImage()).into(textImageView.toImageView());
 
         // 公众号
-        weixinView.text(resource.getWechatAccount());
+        weixinView.text(resource.getTitle());
 
         // 收藏
         updateCollect();
 
-        resource.isFinished();
-
-        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
 
         // 下载次数
         authorView.text(resource.getDownloadCount() + "人下载");
 
-        // 收费资源在这里会抛出 NullPointerException
-        if (resource.isCharge()) {
-            resource.isBought();
-            throw null;
-        }
-
-        if (userInfo != null && userInfo.isFreeDownload()) {
+        if (resource.isLocked()) {
+            finishView.text(resource.getLessonTotal() + "资源币");
+        } else if (userInfo != null && userInfo.isReview()) {
             finishView.text("免费下载");
         } else {
             finishView.text("已购买");
@@ -147,33 +141,28 @@ public class ResourceDetailActivity extends BaseActivity2 {
 
         mainLayout.visible(View.VISIBLE);
 
-        if (userInfo == null || !userInfo.isFreeDownload()) {
-            if (resource.getVipCoin() == 0) {
+        if (userInfo == null || !userInfo.isReview()) {
+            if (resource.getTotal() == 0) {
                 nextButtonView.text("开通VIP后免费下载 >");
                 bindVipEvent();
             } else {
 
-                PlayPermission permission = ServiceFactory.create($).listService().getPermission();
+                User permission = ServiceFactory.create($).listService().getPermission();
 
                 if (permission != null && permission.isVip()) {
-                    if (resource.isCharge()) {
-                        resource.isBought();
-                        throw null;
-                    }
-
                     // 已购买
-                    finishView.text("已购买");
+                    finishView.text(resource.isLocked() ? resource.getTotal() + "资源币" : "已购买");
 
                     String con = "已开通VIP 享受特惠价";
                     nextButtonView.text(con);
                 } else {
-                    String con = "开通VIP后仅需" + resource.getVipCoin() + "资源币 >";
+                    String con = "开通VIP后仅需" + resource.getTotal() + "资源币 >";
                     nextButtonView.text(con);
                     bindVipEvent();
                 }
             }
         } else {
-            if (userInfo.isFreeDownload()) {
+            if (userInfo.isReview()) {
                 String con = "下载后即可使用资源";
                 nextButtonView.text(con);
             }
@@ -197,10 +186,10 @@ public class ResourceDetailActivity extends BaseActivity2 {
 
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().logEvent("203", "点击秘籍页面下载");
+                ServiceFactory.create($).settingsService().trackEvent("203", "点击秘籍页面下载");
 
-                UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
-                if (userInfo == null || !userInfo.isFreeDownload()) {
+                AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
+                if (userInfo == null || !userInfo.isReview()) {
 
                     boolean isVip = ServiceFactory.create($).listService().checkLogin();
                     if (!isVip) {
@@ -208,24 +197,24 @@ public class ResourceDetailActivity extends BaseActivity2 {
                     }
 
                     // 判断消耗多少
-                    if (resource.isCharge()) {
+                    if (resource.isLocked()) {
 
-                        PlayPermission permission = ServiceFactory.create($).listService().getPermission();
-                        permission.isVip();
+                        User permission = ServiceFactory.create($).listService().getPermission();
+                        int coin = permission.isVip() ? resource.getTotal() : resource.getLessonTotal();
 
-                        $.confirm("首次下载需要消耗" + resource.getCoin() + "个资源币，确定要下载吗？", new MQAlert.MQOnClickListener() {
+                        $.confirm("首次下载需要消耗" + coin + "个资源币，确定要下载吗？", new MQAlert.MQOnClickListener() {
 
                             @Override
                             public void onClick() {
 
                                 $.openLoading();
-                                ServiceFactory.create($).reportService().buyResource(resource.getId(), new ApiCallback() {
+                                ServiceFactory.create($).reportService().buyResource(resource.getPostId(), new ApiCallback() {
 
                                     @Override
                                     public void onResult(ApiResponse data) {
 
                                         if (data.isSuccess()) {
-                                            ServiceFactory.create($).settingsService().logEvent("204", "成功消耗资源币下载秘籍");
+                                            ServiceFactory.create($).settingsService().trackEvent("204", "成功消耗资源币下载秘籍");
                                             loadData(true);
                                         } else {
                                             $.closeLoading();
@@ -240,11 +229,11 @@ public class ResourceDetailActivity extends BaseActivity2 {
                     }
 
                     // 免费的
-                    if (resource.getPrice() == 0 && userInfo != null) {
-                        userInfo.recordDownload();
+                    if (resource.countItems() == 0 && userInfo != null) {
+                        userInfo.isShowAd();
                     }
                 } else {
-                    userInfo.recordDownload();
+                    userInfo.isShowAd();
                 }
 
                 // 已经购买 或者 VIP 免费的
@@ -262,10 +251,10 @@ public class ResourceDetailActivity extends BaseActivity2 {
                 updateCollect();
 
                 if (!resource.isCollected()) {
-                    ServiceFactory.create($).settingsService().logEvent("201", "点击秘籍页面收藏");
+                    ServiceFactory.create($).settingsService().trackEvent("201", "点击秘籍页面收藏");
 
                     $.openLoading();
-                    collectService.addCollect(resource, new ApiCallback() {
+                    collectService.addFavorite(resource, new ApiCallback() {
 
                         @Override
                         public void onResult(ApiResponse data) {
@@ -281,10 +270,10 @@ public class ResourceDetailActivity extends BaseActivity2 {
                         }
                     });
                 } else {
-                    ServiceFactory.create($).settingsService().logEvent("205", "点击秘籍页面移除收藏");
+                    ServiceFactory.create($).settingsService().trackEvent("205", "点击秘籍页面移除收藏");
 
                     $.openLoading();
-                    collectService.removeCollect(resource.getId(), new ApiCallback() {
+                    collectService.toggleFavorite(resource.getPostId(), new ApiCallback() {
 
                         @Override
                         public void onResult(ApiResponse data) {
@@ -308,8 +297,8 @@ public class ResourceDetailActivity extends BaseActivity2 {
 
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().logEvent("202", "点击秘籍页面分享");
-                ServiceFactory.create($).infoService().shareResource(resource, new ApiCallback() {
+                ServiceFactory.create($).settingsService().trackEvent("202", "点击秘籍页面分享");
+                ServiceFactory.create($).profileStore().shareArticle(resource, new ApiCallback() {
 
                     @Override
                     public void onResult(ApiResponse data) {
@@ -322,7 +311,7 @@ public class ResourceDetailActivity extends BaseActivity2 {
 
     void loadData(boolean isFinish) {
         $.openLoading();
-        ServiceFactory.create($).tokenService().loadResource(getId(), new ApiCallback() {
+        ServiceFactory.create($).tokenService().fetchShareLink(getId(), new ApiCallback() {
 
             @Override
             public void onResult(ApiResponse data) {
@@ -330,7 +319,7 @@ public class ResourceDetailActivity extends BaseActivity2 {
                 if (data.isSuccess()) {
                     $.closeLoading();
 
-                    resource = data.getData(Resource.class);
+                    resource = data.getData(LockedPost.class);
                     resource.setManager($);
 
                     inView();
@@ -349,7 +338,7 @@ public class ResourceDetailActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceFactory.create($).settingsService().onPageEnd("200", "进入秘籍页面");
+        ServiceFactory.create($).settingsService().trackPage("200", "进入秘籍页面");
     }
 
     @Override
@@ -359,8 +348,8 @@ public class ResourceDetailActivity extends BaseActivity2 {
 
         // 初始化导航栏
         showNavBar("PS资源详情", true);
-        ServiceFactory.create($).settingsService().onPageStart("200", "进入秘籍页面");
-        resourceService.sync();
+        ServiceFactory.create($).settingsService().trackPage("200", "进入秘籍页面");
+        resourceService.onInit();
     }
 
     @Override

@@ -3,12 +3,12 @@ package app.activity;
 import com.valsanor.gtedu.R;
 
 import app.base.ServiceFactory;
-import element.ViewElement;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
-import service.ContactContract;
-import model.UserInfo;
+import app.contract.v7.ContactContract;
+import app.model.AppConfig;
 
 public class ServiceCustomerActivity2 extends BaseActivity2 {
 
@@ -27,7 +27,7 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
     ContactContract customerService;
 
     public static void open(MQManager $) {
-        $.getActivity(BaseActivity.class).startActivityAnimate(ServiceCustomerActivity2.class);
+        $.getActivity(BaseActivity2.class).startActivityAnimate(ServiceCustomerActivity2.class);
     }
 
     @Override
@@ -36,16 +36,16 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
 
         customerService = ServiceFactory.create($).fileService();
 
-        UserInfo userInfo = ServiceFactory.create($).authService().getUserInfo();
+        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
 
-        titleView.text(userInfo.getPrimaryContact());
-        subtitleView.text(userInfo.getSecondaryContact());
+        titleView.text(userInfo.getServiceQq());
+        subtitleView.text(userInfo.getServiceWechat());
 
         boxView.click(new MQElement.MQOnClickListener() {
 
             @Override
             public void onClick(MQElement e) {
-                customerService.openPrimaryContact();
+                customerService.contactViaWeChat();
             }
         });
 
@@ -53,7 +53,7 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
 
             @Override
             public void onClick(MQElement e) {
-                customerService.openSecondaryContact();
+                customerService.contactViaQQ();
             }
         });
     }

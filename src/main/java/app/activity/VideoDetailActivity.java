@@ -2,7 +2,7 @@ package app.activity;
 
 import android.content.Intent;
 
-import app.view.ViewElement;
+import app.element.ViewElement;
 
 import cn.jzvd.Jzvd;
 
@@ -41,7 +41,7 @@ public class VideoDetailActivity extends BaseActivity2 {
 
         if (videoPlayer != null) {
 
-            Jzvd.resetAllVideos();
+            Jzvd.releaseAllVideos();
 
         }
 

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import app.bridge.JsBridge;
 import app.privacy.v7.WebBridge;
-import app.util.ImageUploadHelper;
+import app.util.PictureUtil;
 
 import com.valsanor.gtedu.R;
 
@@ -82,7 +82,7 @@ public class WebActivity extends BaseActivity2 {
             }
         });
 
-        webService = ServiceFactory.create($).syncService();
+        webService = ServiceFactory.create($).sessionService();
 
         Intent intent = getIntent();
         final String url = intent.getStringExtra("STRING_EXTRA_URL");
@@ -137,7 +137,7 @@ public class WebActivity extends BaseActivity2 {
 
                 for (Uri uri : uris) {
 
-                    ImageUploadHelper.upload($.util().file().path($.getContext(), uri));
+                    PictureUtil.save($.util().file().path($.getContext(), uri));
 
                 }
 

@@ -5,15 +5,15 @@ import android.view.View;
 import com.valsanor.gtedu.R;
 
 import app.course.LessonPlayerActivity;
-import h7.ViewElement;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 import app.base.ServiceFactory;
-import x7.EpisodeItem;
+import app.model.Lesson;
 
-public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.LessonItemHolder, EpisodeItem> {
+public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.LessonItemHolder, Lesson> {
 
     int session;
 
@@ -31,21 +31,21 @@ public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.L
     }
 
     @Override
-    public void onBind(LessonItemHolder holder, int i, final EpisodeItem item) {
+    public void onBind(LessonItemHolder holder, int i, final Lesson item) {
         // The position becomes one-based before it is captured. play receives this episode number
         // together with the one-based session.
         i += 1;
-        holder.icon.visible(item.isLocked() ? View.VISIBLE : View.GONE);
-        holder.remindText.text(item.getTitle());
+        holder.icon.visible(item.isVideoMissing() ? View.VISIBLE : View.GONE);
+        holder.remindText.text(item.getName());
         final int number = i;
         holder.remindText.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement mqElement) {
                 // The event is logged on every tap, including taps on locked episodes.
-                ServiceFactory.create($).statistics().event("107", "在目录内播放视频");
+                ServiceFactory.create($).settingsService().trackEvent("107", "在目录内播放视频");
                 // A locked episode only shows a toast. An already selected episode does nothing,
                 // so tapping the current one does not call play again.
-                if (item.isLocked()) {
+                if (item.isVideoMissing()) {
                     $.toast("开通星帆VIP之后才可以学习！");
                 } else if (!item.isSelected()) {
                     $.getActivity(LessonPlayerActivity.class).play(session, number);

@@ -5,14 +5,15 @@ import android.view.View;
 import com.valsanor.psedu.R;
 
 import app.course.LessonPlayerActivity;
-import h7.ViewElement;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
+import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
-import r2.f_2;
-import x7.CourseBase;
+import com.bumptech.glide.request.RequestOptions;
+import app.model.Post;
 
-public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.LessonListHolder, CourseBase> {
+public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.LessonListHolder, Post> {
 
     public void setHideTag(boolean hide) {
         this.hideTag = hide;
@@ -26,8 +27,8 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
 
     boolean hideType;
 
-    protected LessonListAdapter() {
-        super(null);
+    public LessonListAdapter(MQManager $) {
+        super($);
     }
 
     @Override
@@ -36,7 +37,7 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
     }
 
     @Override
-    public void onBind(LessonListHolder holder, int i, final CourseBase course) {
+    public void onBind(LessonListHolder holder, int i, final Post course) {
         // The header box shows only on the first row, and only when hideTag is false.
         if ((i == 0) && !hideTag) {
             holder.mainBox.visible(View.VISIBLE);
@@ -44,16 +45,16 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
             holder.mainBox.visible(View.GONE);
         }
         holder.weixinText.text(course.getTitle());
-        holder.goldCoinText.text(course.getSubtitle());
+        holder.goldCoinText.text(course.getExcerpt());
         // These options are built but not applied to the load below.
-        f_2 options = new f_2()
-                .f()
-                .f0(false);
-        $.imageRequestManager().j(course.getCoverUrl()).x0(holder.textIcon.toImageView());
+        RequestOptions options = new RequestOptions()
+                .fitCenter()
+                .skipMemoryCache(false);
+        $.imageRequestManager().load(course.getImage()).into(holder.textIcon.toImageView());
         holder.nextBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement mqElement) {
-                LessonPlayerActivity.startLesson($, course.getId());
+                LessonPlayerActivity.startLesson($, course.getPostId());
             }
         });
         // This text is set before the type branch, because the branch for items that are neither
@@ -68,17 +69,17 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
         }
         // The course check comes first, then resource; anything else is labelled by its publish
         // time and counted as reads.
-        if (course.isCourse()) {
-            holder.countText.text(course.getViewCount() + " 次学习");
+        if (course.isVideo()) {
+            holder.countText.text(course.getHits() + " 次学习");
             holder.wenText.text("课程");
         } else {
             if (course.isResource()) {
-                holder.countText.text(course.getViewCount() + " 次下载");
+                holder.countText.text(course.getHits() + " 次下载");
                 holder.wenText.text("秘籍");
             } else {
-                holder.updateText.text("发布于 " + course.getPublishTime());
+                holder.updateText.text("发布于 " + course.getPublishedTime());
                 holder.wenText.text("攻略");
-                holder.countText.text(course.getViewCount() + " 次阅读");
+                holder.countText.text(course.getHits() + " 次阅读");
             }
         }
     }

@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.valsanor.psedu.R;
 
-import h7.ViewElement;
+import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
-import x7.LessonChapter;
+import app.model.Section;
 
-public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAdapter.LessonSessionHolder, LessonChapter> {
+public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAdapter.LessonSessionHolder, Section> {
 
     public LessonSessionAdapter(MQManager $) {super($); }
 
     @Override
-    public void onBind(LessonSessionHolder holder, int i, final LessonChapter chapter) {
+    public void onBind(LessonSessionHolder holder, int i, final Section chapter) {
         // The loading view is hidden only for the first session.
         holder.loadingView.visible(i == 0 ? View.GONE : View.VISIBLE);
         // A new inner adapter and layout manager are created on every bind, so a recycled holder
@@ -26,12 +26,12 @@ public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAda
         // to play.
         final int session = i + 1;
         adapter.setSession(session);
-        adapter.setDataSource(chapter.getEpisodes());
+        adapter.setDataSource(chapter.getItems());
         holder.recommendList.toRecycleView().setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
         holder.recommendList.toRecycleView().setLayoutManager(layoutManager);
         adapter.notifyDataSetChanged();
-        holder.orderIdText.text(chapter.getTitle());
+        holder.orderIdText.text(chapter.getName());
     }
 
     @Override

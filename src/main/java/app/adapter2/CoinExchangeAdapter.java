@@ -9,15 +9,15 @@ import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
 import app.base.ServiceFactory;
-import app.model.ExchangeItem;
-import app.service.CoinService;
-import app.view.ViewElement;
+import app.model.Product;
+import app.contract.v7.CoinService;
+import app.element.ViewElement;
 
 /**
  * Lists exchangeable items. Each row's button gets a CoinExchangeClickListener, which reads
  * needConfirm and payService from this adapter when clicked.
  */
-public class CoinExchangeAdapter extends MQRecyclerViewAdapter<CoinExchangeAdapter.CoinExchangeHolder, ExchangeItem> {
+public class CoinExchangeAdapter extends MQRecyclerViewAdapter<CoinExchangeAdapter.CoinExchangeHolder, Product> {
 
     /**
      * Chooses the request the listener sends: true calls exchangeVip, false calls
@@ -33,10 +33,10 @@ public class CoinExchangeAdapter extends MQRecyclerViewAdapter<CoinExchangeAdapt
     }
 
     @Override
-    public void onBind(CoinExchangeHolder holder, int position, final ExchangeItem item) {
-        holder.privacyText.text(item.getName());
-        holder.itemNameText.text("消耗金币 " + item.getGoldCost());
-        holder.goldCoinText.text(item.getDesc());
+    public void onBind(CoinExchangeHolder holder, int position, final Product item) {
+        holder.privacyText.text(item.getProductName());
+        holder.itemNameText.text("消耗金币 " + item.getCoin());
+        holder.goldCoinText.text(item.getDescription());
         $.imageRequestManager().load(item.getImage()).into(holder.checkIcon.toView(ImageView.class));
         // A fresh listener is set on every bind, so a recycled row always acts on the item it
         // currently shows.

@@ -2,9 +2,9 @@ package app.adapter2;
 
 import app.activity.CoinExchangeActivity;
 import app.base.ServiceFactory;
-import app.model.ExchangeItem;
-import app.net.ApiCallback;
-import app.net.ApiResponse;
+import app.model.Product;
+import app.callback.v7.ApiCallback;
+import app.response.v7.ApiResponse;
 
 import m.query.main.MQElement;
 import m.query.main.MQManager;
@@ -17,9 +17,9 @@ import m.query.module.alert.MQAlert;
 class CoinExchangeClickListener implements MQElement.MQOnClickListener {
 
     final CoinExchangeAdapter adapter;
-    final ExchangeItem item;
+    final Product item;
 
-    CoinExchangeClickListener(CoinExchangeAdapter adapter, ExchangeItem item) {
+    CoinExchangeClickListener(CoinExchangeAdapter adapter, Product item) {
         this.adapter = adapter;
         this.item = item;
     }
@@ -28,40 +28,40 @@ class CoinExchangeClickListener implements MQElement.MQOnClickListener {
     public void onClick(MQElement $el) {
         // Each known item id logs its own click event before the dialog opens, and any other id
         // logs nothing. getId() is compared with equals, so it must not be null.
-        if (item.getId().equals("buy_vip_7")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("601", "点击兑换VIP7天");
+        if (item.getAction().equals("buy_vip_7")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("601", "点击兑换VIP7天");
         }
 
-        if (item.getId().equals("buy_vip_30")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("602", "点击兑换VIP1个月");
+        if (item.getAction().equals("buy_vip_30")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("602", "点击兑换VIP1个月");
         }
 
-        if (item.getId().equals("buy_vip_90")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("603", "点击兑换VIP3个月");
+        if (item.getAction().equals("buy_vip_90")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("603", "点击兑换VIP3个月");
         }
 
-        if (item.getId().equals("buy_vip_365")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("604", "点击兑换VIP1年");
+        if (item.getAction().equals("buy_vip_365")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("604", "点击兑换VIP1年");
         }
 
-        if (item.getId().equals("download_coin_1")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("609", "点击兑换1个下载币");
+        if (item.getAction().equals("download_coin_1")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("609", "点击兑换1个下载币");
         }
 
-        if (item.getId().equals("download_coin_6")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("610", "点击兑换6个下载币");
+        if (item.getAction().equals("download_coin_6")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("610", "点击兑换6个下载币");
         }
 
-        if (item.getId().equals("download_coin_13")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("611", "点击兑换13个下载币");
+        if (item.getAction().equals("download_coin_13")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("611", "点击兑换13个下载币");
         }
 
-        if (item.getId().equals("download_coin_30")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("612", "点击兑换30个下载币");
+        if (item.getAction().equals("download_coin_30")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("612", "点击兑换30个下载币");
         }
 
-        if (item.getId().equals("download_coin_50")) {
-            ServiceFactory.create(adapter.$).settingsService().recordEvent("613", "点击兑换50个下载币");
+        if (item.getAction().equals("download_coin_50")) {
+            ServiceFactory.create(adapter.$).settingsService().trackEvent("613", "点击兑换50个下载币");
         }
 
         MQManager $ = adapter.$;
@@ -69,7 +69,7 @@ class CoinExchangeClickListener implements MQElement.MQOnClickListener {
         if (adapter.needConfirm) {
             // Math.abs keeps the shown cost positive even if the item stores it as negative: a
             // cost of -30 and a cost of 30 both read as 30.
-            $.confirm("确定要消耗" + Math.abs(item.getGoldCost()) + "金币，" + item.getName() + "吗？",
+            $.confirm("确定要消耗" + Math.abs(item.getCoin()) + "金币，" + item.getProductName() + "吗？",
                     new MQAlert.MQOnClickListener() {
                         @Override
                         public void onClick() {
@@ -77,47 +77,47 @@ class CoinExchangeClickListener implements MQElement.MQOnClickListener {
                             // runs first in the callback, so the overlay goes away on both success
                             // and failure.
                             adapter.$.openLoading();
-                            adapter.payService.exchangeVip(item.getId(), new ApiCallback() {
+                            adapter.payService.exchangeVip(item.getAction(), new ApiCallback() {
                                 @Override
                                 public void onResult(ApiResponse response) {
                                     adapter.$.closeLoading();
                                     if (response.isSuccess()) {
                                         // Success events use codes separate from the click events
                                         // and are logged only after the server reports success.
-                                        if (item.getId().equals("buy_vip_7")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("605", "成功兑换VIP7天");
+                                        if (item.getAction().equals("buy_vip_7")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("605", "成功兑换VIP7天");
                                         }
 
-                                        if (item.getId().equals("buy_vip_30")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("606", "成功兑换VIP1个月");
+                                        if (item.getAction().equals("buy_vip_30")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("606", "成功兑换VIP1个月");
                                         }
 
-                                        if (item.getId().equals("buy_vip_90")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("607", "成功兑换VIP3个月");
+                                        if (item.getAction().equals("buy_vip_90")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("607", "成功兑换VIP3个月");
                                         }
 
-                                        if (item.getId().equals("buy_vip_365")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("608", "成功兑换VIP1年");
+                                        if (item.getAction().equals("buy_vip_365")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("608", "成功兑换VIP1年");
                                         }
 
-                                        if (item.getId().equals("download_coin_1")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("614", "成功兑换1个下载币");
+                                        if (item.getAction().equals("download_coin_1")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("614", "成功兑换1个下载币");
                                         }
 
-                                        if (item.getId().equals("download_coin_6")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("615", "成功兑换6个下载币");
+                                        if (item.getAction().equals("download_coin_6")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("615", "成功兑换6个下载币");
                                         }
 
-                                        if (item.getId().equals("download_coin_13")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("616", "成功兑换13个下载币");
+                                        if (item.getAction().equals("download_coin_13")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("616", "成功兑换13个下载币");
                                         }
 
-                                        if (item.getId().equals("download_coin_30")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("617", "成功兑换30个下载币");
+                                        if (item.getAction().equals("download_coin_30")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("617", "成功兑换30个下载币");
                                         }
 
-                                        if (item.getId().equals("download_coin_50")) {
-                                            ServiceFactory.create(adapter.$).settingsService().recordEvent("618", "成功兑换50个下载币");
+                                        if (item.getAction().equals("download_coin_50")) {
+                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("618", "成功兑换50个下载币");
                                         }
 
                                         // The gold balance is refreshed only when the host is a
@@ -140,12 +140,12 @@ class CoinExchangeClickListener implements MQElement.MQOnClickListener {
         } else {
             // This path logs no success events. It only refreshes the balance and toasts the
             // server message.
-            $.confirm("确定要消耗" + Math.abs(item.getGoldCost()) + "金币，" + item.getName() + "吗？",
+            $.confirm("确定要消耗" + Math.abs(item.getCoin()) + "金币，" + item.getProductName() + "吗？",
                     new MQAlert.MQOnClickListener() {
                         @Override
                         public void onClick() {
                             adapter.$.openLoading();
-                            adapter.payService.exchangeDownloadCoin(item.getId(), new ApiCallback() {
+                            adapter.payService.exchangeDownloadCoin(item.getAction(), new ApiCallback() {
                                 @Override
                                 public void onResult(ApiResponse response) {
                                     adapter.$.closeLoading();

@@ -11,14 +11,14 @@ import m.query.main.optimize.MQRecyclerViewAdapter;
 
 import app.activity.LessonHelper;
 import app.base.ServiceFactory;
-import app.model.EpisodeItem;
-import app.view.ViewElement;
+import app.model.Lesson;
+import app.element.ViewElement;
 
 /**
  * Lists the episodes of one chapter. Each row is labelled "session.number title", and a tap either
  * plays the episode or explains why it won't.
  */
-public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.EpisodeHolder, EpisodeItem> {
+public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.EpisodeHolder, Lesson> {
 
     /**
      * The chapter number used in labels and passed to play(). It stays 0 unless setSession is
@@ -35,7 +35,7 @@ public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.Episode
     }
 
     @Override
-    public void onBind(final EpisodeHolder holder, final int position, final EpisodeItem item) {
+    public void onBind(final EpisodeHolder holder, final int position, final Lesson item) {
 
         // The episode number is one-based: position 2 in session 1 is labelled "1.3".
         final int number = position + 1;
@@ -43,25 +43,25 @@ public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.Episode
         if ($.getActivity() instanceof LessonHelper) {
             LessonHelper activity = $.getActivity(LessonHelper.class);
             // This only sets the playing flag; this method never resets it.
-            if (activity.isPlaying() && item.getId().equals(activity.getCurrentItemId())) {
-                item.setPlaying(true);
+            if (activity.isPlaying() && item.getLessonId().equals(activity.getCurrentItemId())) {
+                item.setSelected(true);
             }
         }
 
-        holder.tabIcon.visible(item.isLocked() ? View.VISIBLE : View.GONE);
+        holder.tabIcon.visible(item.isVideoMissing() ? View.VISIBLE : View.GONE);
 
-        holder.orderRemindText.text(this.session + "." + number + " " + item.getTitle());
+        holder.orderRemindText.text(this.session + "." + number + " " + item.getName());
         holder.orderRemindText.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick( MQElement $el) {
-                ServiceFactory.create($).settingsService().recordEvent("107", "在目录内播放视频");
+                ServiceFactory.create($).settingsService().trackEvent("107", "在目录内播放视频");
                 // A locked episode shows a toast and an already played one ignores the tap.
                 // Anything else asks the host, which must be a LessonHelper, to play session and
                 // number.
-                if (item.isLocked()) {
+                if (item.isVideoMissing()) {
                     $.toast("需要解锁后才可以观看！");
                 } else {
-                    if (item.isPlayed()) {
+                    if (item.isSelected()) {
 
                     } else {
                         $.getActivity(LessonHelper.class).play(session, number);
@@ -70,7 +70,7 @@ public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.Episode
             }
         });
 
-        boolean unLocked = item.isPlayed();
+        boolean unLocked = item.isSelected();
         // Played episodes get the selected text colour; all others get the unselected colour.
         holder.orderRemindText.textColorResId(unLocked ? R.color.colorLessonItemTextSelect : R.color.colorLessonItemTextUnselect);
     }

@@ -7,30 +7,30 @@ import m.query.main.MQManager;
 import m.query.main.optimize.MQCornersTransformation;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.image.ImageOptions;
-import app.model.LessonItem;
+import com.bumptech.glide.request.RequestOptions;
+import db.LocalRecord;
 import app.util.TimeFormatter;
-import app.view.ViewElement;
+import app.element.ViewElement;
 
 /**
  * Lists lesson history entries with title, position reached and cover image.
  */
-public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.LessonItemHolder, LessonItem> {
+public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.LessonItemHolder, LocalRecord> {
 
     public LessonItemAdapter(MQManager $) {
         super($);
     }
 
     @Override
-    public void onBind(LessonItemHolder holder, int position, final LessonItem item) {
+    public void onBind(LessonItemHolder holder, int position, final LocalRecord item) {
 
         holder.titleText.text(item.getTitle());
         // getCurrTime is cast to int before the multiply, converting seconds to the milliseconds
         // TimeFormatter takes: 75 becomes 75000. Session 2, item 3 gives a label starting "2.3".
         holder.nameText.text($.util().str().format("{0}.{1}{2} 观看至{3}", item.getSession(), item.getItem(), item.getItemTitle(), TimeFormatter.format((int) item.getCurrTime() * 1000)));
 
-        ImageOptions options = new ImageOptions()
-                .copy()
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
                 .transform(new MQCornersTransformation($.getContext(), $.px(4)));
 
         $.imageRequestManager().load(item.getImage()).into(holder.coverImage.toImageView());

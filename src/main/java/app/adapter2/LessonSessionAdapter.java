@@ -13,13 +13,13 @@ import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.entity.FavoriteStore;
+import db.Favorite;
 
 /**
  * Binds favorite entries; each favorite is treated as a lesson, a file or an article, checked in
  * that order.
  */
-public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAdapter.LessonSessionHolder, FavoriteStore> {
+public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAdapter.LessonSessionHolder, Favorite> {
 
     public LessonSessionAdapter(MQManager query) {
         super(query);
@@ -33,18 +33,18 @@ public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAda
 
 
     @Override
-    public void onBind(LessonSessionHolder holder, int position, final FavoriteStore favorite) {
+    public void onBind(LessonSessionHolder holder, int position, final Favorite favorite) {
         holder.titleText.text(favorite.getTitle());
         holder.descriptText.text(favorite.getDescript());
 
-        $.imageRequestManager().j(favorite.getPic()).x0(holder.picImage.toImageView());
+        $.imageRequestManager().load(favorite.getPic()).into(holder.picImage.toImageView());
         holder.picBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 // The lesson check wins if both flags are set. Anything that is neither a lesson
                 // nor a file opens as an article.
                 if (favorite.isLesson()) {
-                    LessonHelper.launch($.getActivity(BaseActivity2.class), favorite.getId());
+                    LessonHelper.start($.getActivity(BaseActivity2.class), favorite.getId());
                 }else if (favorite.isFile()){
                     ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), favorite.getId());
                 }else{

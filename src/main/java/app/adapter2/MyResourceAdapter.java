@@ -17,11 +17,11 @@ import m.query.main.MQManager;
 import m.query.main.optimize.MQCornersTransformation;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import r2.f_2;
-import app.model.CourseBase;
-import app.model.UserInfo;
+import com.bumptech.glide.request.RequestOptions;
+import app.model.Post;
+import app.model.User;
 
-public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.MyResourceHolder, CourseBase> {
+public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.MyResourceHolder, Post> {
     /**
      * False by default, which hides the type label in descriptText.
      */
@@ -38,20 +38,20 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
 
 
     @Override
-    public void onBind(MyResourceHolder holder, int position, final CourseBase item) {
+    public void onBind(MyResourceHolder holder, int position, final Post item) {
         holder.titleText.text(item.getTitle());
 
         if (showTag) {
             holder.descriptText.visible(View.VISIBLE);
-            if (item.isLesson()) {
-                holder.downloadCountText.text(item.getCount() + " 人已学");
+            if (item.isVideo()) {
+                holder.downloadCountText.text(item.getHits() + " 人已学");
                 holder.descriptText.text("课程");
-            } else if (item.isFile()) {
-                holder.downloadCountText.text(item.getCount() + " 人下载");
+            } else if (item.isResource()) {
+                holder.downloadCountText.text(item.getHits() + " 人下载");
                 holder.descriptText.text("秘籍");
             } else {
                 holder.descriptText.text("攻略");
-                holder.downloadCountText.text(item.getCount() + " 人阅读");
+                holder.downloadCountText.text(item.getHits() + " 人阅读");
             }
 
         } else {
@@ -59,11 +59,11 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
         }
 
         // built but never applied to the image request below
-        f_2 options = new f_2()
-                .j()
-                .T(new MQCornersTransformation($.getContext(), $.px(4.0F)));
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .transform(new MQCornersTransformation($.getContext(), $.px(4.0F)));
 
-        $.imageRequestManager().j(item.getPic()).x0(holder.collectIcon.toImageView());
+        $.imageRequestManager().load(item.getImage()).into(holder.collectIcon.toImageView());
 
 
         // One listener is shared by the share icon and the main layout, so both open the same
@@ -71,22 +71,22 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
         final MQElement.MQOnClickListener clickListener = new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                if (item.isLesson()) {
+                if (item.isVideo()) {
                     // Only lessons and files record a statistics event before launching; articles
                     // open without one.
-                    ServiceFactory.get($).statisticsService().addEvent("14", "点击首页推荐课程");
-                    LessonHelper.launch($.getActivity(BaseActivity2.class), item.getId());
-                } else if (item.isFile()) {
-                    ServiceFactory.get($).statisticsService().addEvent("15", "点击首页精选秘籍");
-                    ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), item.getId());
+                    ServiceFactory.create($).settingsService().trackEvent("14", "点击首页推荐课程");
+                    LessonHelper.start($.getActivity(BaseActivity2.class), item.getPostId());
+                } else if (item.isResource()) {
+                    ServiceFactory.create($).settingsService().trackEvent("15", "点击首页精选秘籍");
+                    ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), item.getPostId());
                 } else {
-                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity2.class), item.getId());
+                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity2.class), item.getPostId());
                 }
             }
         };
         // Read on every bind, so a login or VIP change shows up once the row is rebound.
-        UserInfo userInfo = ServiceFactory.get($).userService().getCurrentUser();
-        if (item.isLesson()) {
+        User userInfo = ServiceFactory.create($).listService().getPermission();
+        if (item.isVideo()) {
             // A null user takes the same branch as a VIP user. Only a signed-in non-VIP user sees
             // the trial or VIP-download wording.
             if (userInfo != null && !userInfo.isVip()) {
@@ -96,16 +96,16 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
             }
             // These count texts are written for every item type and replace any count text set in
             // the showTag branch above. For example, a count of 12 gives "12 次学习".
-            holder.downloadCountText.text(item.getCount() + " 次学习");
-        } else if (item.isFile()) {
+            holder.downloadCountText.text(item.getHits() + " 次学习");
+        } else if (item.isResource()) {
             if (userInfo != null && !userInfo.isVip()) {
                 holder.goldText.text("VIP免费下载");
             } else {
                 holder.goldText.text("免费下载资源");
             }
-            holder.downloadCountText.text(item.getCount() + " 次下载");
+            holder.downloadCountText.text(item.getHits() + " 次下载");
         } else {
-            holder.downloadCountText.text(item.getCount() + " 次阅读");
+            holder.downloadCountText.text(item.getHits() + " 次阅读");
         }
 
 

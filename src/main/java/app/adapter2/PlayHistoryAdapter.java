@@ -9,20 +9,20 @@ import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.model.LessonChapter;
-import app.view.ViewElement;
+import app.model.Section;
+import app.element.ViewElement;
 
 /**
  * Each row is a chapter with its own nested list of episodes shown through an EpisodeAdapter.
  */
-public class PlayHistoryAdapter extends MQRecyclerViewAdapter<PlayHistoryAdapter.PlayHistoryHolder, LessonChapter> {
+public class PlayHistoryAdapter extends MQRecyclerViewAdapter<PlayHistoryAdapter.PlayHistoryHolder, Section> {
 
     public PlayHistoryAdapter(MQManager $) {
         super($);
     }
 
     @Override
-    public void onBind(PlayHistoryHolder holder, int position, final LessonChapter chapter) {
+    public void onBind(PlayHistoryHolder holder, int position, final Section chapter) {
         // The loading view is hidden on the first row only and shown on every other row.
         holder.loadingView.visible(position == 0 ? View.GONE : View.VISIBLE);
 
@@ -32,7 +32,7 @@ public class PlayHistoryAdapter extends MQRecyclerViewAdapter<PlayHistoryAdapter
         // The session is the one-based row number: row 0 labels its episodes "1.1", "1.2", and so
         // on.
         videoAdapter.setSession(position + 1);
-        videoAdapter.setDataSource(chapter.getEpisodes());
+        videoAdapter.setDataSource(chapter.getItems());
         holder.recommendList.toRecycleView().setAdapter(videoAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
@@ -40,7 +40,7 @@ public class PlayHistoryAdapter extends MQRecyclerViewAdapter<PlayHistoryAdapter
 
         videoAdapter.notifyDataSetChanged();
 
-        holder.orderIdText.text(chapter.getTitle());
+        holder.orderIdText.text(chapter.getName());
     }
 
     public static class PlayHistoryHolder extends MQRecyclerViewHolder {

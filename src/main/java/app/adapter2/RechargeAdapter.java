@@ -12,27 +12,27 @@ import m.query.main.optimize.MQRecyclerViewAdapter;
 import app.activity.BaseActivity2;
 import app.activity.CoinOrderActivity;
 import app.base.ServiceFactory;
-import app.model.OrderInfo;
-import app.model.RechargeItem;
-import app.net.ApiCallback;
-import app.net.ApiResponse;
-import app.view.ViewElement;
+import app.model.Order;
+import app.model.Product;
+import app.callback.v7.ApiCallback;
+import app.response.v7.ApiResponse;
+import app.element.ViewElement;
 
 /**
  * Lists recharge packages. Tapping one creates an order on the server and opens the order screen
  * for that order.
  */
-public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.RechargeHolder, RechargeItem> {
+public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.RechargeHolder, Product> {
 
     public RechargeAdapter(MQManager $) {
         super($);
     }
 
     @Override
-    public void onBind(RechargeHolder holder, int position, final RechargeItem item) {
+    public void onBind(RechargeHolder holder, int position, final Product item) {
         // The amount gets a leading plus sign, so 60 is shown as "+60".
-        holder.durationText.text("+"+item.getAmount());
-        holder.weixinText.text(item.getTitle());
+        holder.durationText.text("+"+item.getCoin());
+        holder.weixinText.text(item.getProductName());
 
         ImageView imageView = holder.collectIcon.toView(ImageView.class);
 
@@ -44,28 +44,28 @@ public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.Recha
             public void onClick( MQElement $el) {
                 // Each known package id logs its own click event; other ids log nothing but still
                 // create an order.
-                if (item.getId().equals("recharge_gold_6")) {
-                    ServiceFactory.create($).settingsService().recordEvent("702", "点击充值6元");
+                if (item.getAction().equals("recharge_gold_6")) {
+                    ServiceFactory.create($).settingsService().trackEvent("702", "点击充值6元");
                 }
 
-                if (item.getId().equals("recharge_gold_12")) {
-                    ServiceFactory.create($).settingsService().recordEvent("703", "点击充值12元");
+                if (item.getAction().equals("recharge_gold_12")) {
+                    ServiceFactory.create($).settingsService().trackEvent("703", "点击充值12元");
                 }
 
-                if (item.getId().equals("recharge_gold_18")) {
-                    ServiceFactory.create($).settingsService().recordEvent("704", "点击充值18元");
+                if (item.getAction().equals("recharge_gold_18")) {
+                    ServiceFactory.create($).settingsService().trackEvent("704", "点击充值18元");
                 }
 
-                if (item.getId().equals("recharge_gold_25")) {
-                    ServiceFactory.create($).settingsService().recordEvent("705", "点击充值25元");
+                if (item.getAction().equals("recharge_gold_25")) {
+                    ServiceFactory.create($).settingsService().trackEvent("705", "点击充值25元");
                 }
 
-                if (item.getId().equals("recharge_gold_30")) {
-                    ServiceFactory.create($).settingsService().recordEvent("706", "点击充值30元");
+                if (item.getAction().equals("recharge_gold_30")) {
+                    ServiceFactory.create($).settingsService().trackEvent("706", "点击充值30元");
                 }
 
                 $.openLoading();
-                ServiceFactory.create($).reportService().createOrder(item.getId(), new ApiCallback() {
+                ServiceFactory.create($).reportService().createOrder(item.getAction(), new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
                         $.closeLoading();
@@ -73,7 +73,7 @@ public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.Recha
                             // On success the host must be a BaseActivity2, and the order id from
                             // the response data is handed to CoinOrderActivity. Only failures show
                             // a toast.
-                            CoinOrderActivity.launch($.getActivity(BaseActivity2.class), response.getData(OrderInfo.class).getOrderId());
+                            CoinOrderActivity.launch($.getActivity(BaseActivity2.class), response.getData(Order.class).getOrderId());
                         } else {
                             $.toast(response.getMessage());
                         }

@@ -11,23 +11,23 @@ import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.model.ExchangeItem;
+import app.model.Product;
 
-public class RecommendAdapter extends MQRecyclerViewAdapter<RecommendAdapter.RecommendHolder, ExchangeItem> {
+public class RecommendAdapter extends MQRecyclerViewAdapter<RecommendAdapter.RecommendHolder, Product> {
     /**
      * Defaults to 0, so the first row shows as selected before setSelect is called.
      */
     int selected;
     public RecommendAdapter(MQManager query, boolean showDiscoue) {
         super(query);
-        ServiceFactory.get($).payService();
+        ServiceFactory.create($).reportService();
     }
 
     /**
      * Returns the item at the selected position. The position is not checked against the data size
      * here.
      */
-    public ExchangeItem getSelectedItem(){
+    public Product getSelectedItem(){
         return getData(getSelect());
     }
 
@@ -38,16 +38,16 @@ public class RecommendAdapter extends MQRecyclerViewAdapter<RecommendAdapter.Rec
     }
 
     @Override
-    public void onBind(RecommendHolder holder, final int position, final ExchangeItem item) {
+    public void onBind(RecommendHolder holder, final int position, final Product item) {
         if(position==getSelect()){
             holder.checkIcon.visible(View.VISIBLE);
         }else{
             holder.checkIcon.visible(View.GONE);
         }
-        holder.titleText.text(item.getTitle());
-        holder.priceText.text("￥"+item.getPrice());
+        holder.titleText.text(item.getProductName());
+        holder.priceText.text("￥"+item.getCost());
         holder.imageView.loadImageFadeIn(item.getImage());
-        holder.oldPriceText.text("￥"+item.getOriginalPrice());
+        holder.oldPriceText.text("￥"+item.getOldCost());
         // ORs the strike-through flag into the existing flags, so other paint flags are kept and
         // rebinding a recycled view leaves it unchanged.
         holder.oldPriceText.toTextView().setPaintFlags(holder.oldPriceText.toTextView().getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -13,17 +13,17 @@ import m.query.main.optimize.MQRecyclerViewAdapter;
 import app.activity.CoinTaskActivity;
 import app.activity.RatingActivity;
 import app.base.ServiceFactory;
-import app.model.ProductItem;
-import app.net.ApiCallback;
-import app.net.ApiResponse;
-import app.service.TaskService;
-import app.view.ViewElement;
+import app.model.Mission;
+import app.callback.v7.ApiCallback;
+import app.response.v7.ApiResponse;
+import app.contract.v7.TaskService;
+import app.element.ViewElement;
 
 /**
  * Lists coin tasks. A completed task shows the done label instead of the action button, and each
  * task id triggers its own action.
  */
-public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, ProductItem> {
+public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, Mission> {
 
     TaskService taskService;
 
@@ -33,17 +33,17 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, P
     }
 
     @Override
-    public void onBind(TaskHolder holder, int position1, final ProductItem item) {
+    public void onBind(TaskHolder holder, int position1, final Mission item) {
         holder.privacyText.text(item.getName());
-        holder.goldCoinText.text(item.getDesc());
+        holder.goldCoinText.text(item.getDescription());
         // For gold 10, play count 3 and done count 2 this reads "奖励  10金币/次  已完成2次". The done
         // count appears only for tasks that can be done more than once.
-        String goldInfo = "奖励  " + item.getGold() + "金币/次";
-        if (item.getPlayCount() > 1) {
-            goldInfo += "  已完成" + item.getDoneCount() + "次";
+        String goldInfo = "奖励  " + item.getCoin() + "金币/次";
+        if (item.getRewardNumber() > 1) {
+            goldInfo += "  已完成" + item.getComplete() + "次";
         }
         holder.itemNameText.text(goldInfo);
-        if (item.isCompleted()) {
+        if (item.isFinished()) {
             holder.lessonNameText.visible(View.VISIBLE);
             holder.actionButton.visible(View.GONE);
             // The no-op listener replaces any handler left on a recycled row, so the hidden button
@@ -60,13 +60,13 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, P
             holder.actionButton.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick( MQElement $el) {
-                    if (item.getId().equals("sign_in")) {
+                    if (item.getAction().equals("sign_in")) {
                         // Event 503 is logged only when the host is a CoinTaskActivity.
                         if ($.getActivity() instanceof CoinTaskActivity) {
-                            ServiceFactory.create($).settingsService().recordEvent("503", "点击任务页面签到");
+                            ServiceFactory.create($).settingsService().trackEvent("503", "点击任务页面签到");
                         }
                         $.openLoading();
-                        taskService.signIn(item.getId(), new ApiCallback() {
+                        taskService.queryByKey(item.getAction(), new ApiCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
                                 $.closeLoading();
@@ -74,32 +74,32 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, P
                                     // The item is marked done locally and the list rebinds, so the
                                     // row switches to the done label without reloading the task
                                     // list.
-                                    item.setCompleted(true);
+                                    item.setFinished(true);
                                     notifyDataSetChanged();
                                     $.getActivity(CoinTaskActivity.class).updateUserGold();
 
-                                    $.toast("签到成功，" + item.getGold() + "金币奉上！");
+                                    $.toast("签到成功，" + item.getCoin() + "金币奉上！");
                                 } else {
                                     $.toast(response.getMessage());
                                 }
                             }
                         });
 
-                    } else if (item.getId().equals("share_article")) {
-                        ServiceFactory.create($).settingsService().recordEvent("504", "点击任务页面分享内容");
+                    } else if (item.getAction().equals("share_article")) {
+                        ServiceFactory.create($).settingsService().trackEvent("504", "点击任务页面分享内容");
                         // The share-article task can't be done from here; this only shows
                         // instructions.
                         $.alert("温馨提示：", "请在攻略、视频或者秘籍详情页，点击分享按钮，成功分享到朋友圈即可获取金币奖励！");
-                    } else if (item.getId().equals("share_app")) {
-                        ServiceFactory.create($).settingsService().recordEvent("505", "点击任务页面分享APP");
-                        ServiceFactory.create($).profileStore().shareApp(new ApiCallback() {
+                    } else if (item.getAction().equals("share_app")) {
+                        ServiceFactory.create($).settingsService().trackEvent("505", "点击任务页面分享APP");
+                        ServiceFactory.create($).profileStore().shareTutorial(new ApiCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
                                 $.toast(response.getMessage());
                             }
                         });
-                    } else if (item.getId().equals("store_grade")) {
-                        ServiceFactory.create($).settingsService().recordEvent("506", "点击任务页面应用评分");
+                    } else if (item.getAction().equals("store_grade")) {
+                        ServiceFactory.create($).settingsService().trackEvent("506", "点击任务页面应用评分");
                         // The host must be a RatingActivity. The callback is set right after
                         // opening the store. On success it refreshes gold and the new-user task in
                         // CoinTaskActivity.
@@ -107,14 +107,14 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, P
                         $.getActivity(RatingActivity.class).setRatingCallback(new RatingActivity.RatingCallback() {
                             @Override
                             public void onSuccess() {
-                                ServiceFactory.create($).settingsService().recordEvent("507", "应用评分任务成功");
+                                ServiceFactory.create($).settingsService().trackEvent("507", "应用评分任务成功");
                                 $.getActivity(CoinTaskActivity.class).updateUserGold();
                                 $.getActivity(CoinTaskActivity.class).updateNewUserTask();
                             }
 
                             @Override
                             public void onFail() {
-                                ServiceFactory.create($).settingsService().recordEvent("508", "应用评分任务失败");
+                                ServiceFactory.create($).settingsService().trackEvent("508", "应用评分任务失败");
                             }
                         });
                     }

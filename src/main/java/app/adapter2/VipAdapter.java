@@ -11,9 +11,9 @@ import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.model.VipUserItem;
+import app.model.Comment;
 
-public class VipAdapter extends MQRecyclerViewAdapter<VipAdapter.VipHolder, VipUserItem> {
+public class VipAdapter extends MQRecyclerViewAdapter<VipAdapter.VipHolder, Comment> {
 
     public VipAdapter(MQManager query) {
         super(query);
@@ -26,10 +26,10 @@ public class VipAdapter extends MQRecyclerViewAdapter<VipAdapter.VipHolder, VipU
 
 
     @Override
-    public void onBind(VipHolder holder, int position, VipUserItem item) {
+    public void onBind(VipHolder holder, int position, Comment item) {
         holder.iconImage.loadImage(item.getAvatar());
-        holder.titleText.text(item.getName());
-        holder.descText.text(item.getContent());
+        holder.titleText.text(item.getNickname());
+        holder.descText.text(item.getText());
         // Holders are recycled, so old tags are cleared and the container hidden before each bind.
         // Otherwise tags from an earlier row would pile up.
         holder.tagContainer.removeAllChild();

@@ -104,7 +104,7 @@ public class BannerAdapter extends MQRecyclerViewAdapter<BannerAdapter.BannerVie
 		};
 		
 		// A null config is treated like review mode, so the second label of each pair is shown.
-		AppConfig config = AltServiceFactory.create($).authService().fileService();
+		AppConfig config = AltServiceFactory.create($).authService().getConfig();
 
 		if (post.isVideo()) {
 			$view.actionText.text((config!=null && !config.isReview()) ? "限时免费试学" : "免费在线学习");

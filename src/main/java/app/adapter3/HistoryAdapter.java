@@ -89,7 +89,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 			holder.card.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					TipDetailActivity.start($, item);
+					TipDetailActivity.launch($, item);
 				}
 			});
 			// The cover is hidden first and shown again only for a non-blank image, so a recycled

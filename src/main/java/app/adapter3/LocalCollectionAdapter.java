@@ -6,7 +6,7 @@ import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.entity.LocalRecord;
+import db.LocalRecord;
 import app.util.TimeFormatter;
 import app.element.ElementRef;
 

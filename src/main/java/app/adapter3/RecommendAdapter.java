@@ -14,7 +14,7 @@ import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.entity.Favorite;
+import db.Favorite;
 import app.element.ElementRef;
 
 /**

@@ -11,9 +11,9 @@ import app.request.alt.AltServiceFactory;
 import app.model.Mission;
 import app.ui.BaseRatingActivity;
 import app.ui.CoinTaskActivity;
-import app.response.Response;
-import app.callback.ResponseCallback;
-import app.service.StoreGradeService;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
+import app.contract.v8.StoreGradeService;
 import app.element.ElementRef;
 
 import m.query.annotation.MQBindElement;
@@ -103,10 +103,10 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 						// The loading view is closed first in the callback on both success and
 						// failure.
 						$.openLoading();
-						taskService.signIn(mission.getAction(), new ResponseCallback() {
+						taskService.updateGrade(mission.getAction(), new ResponseCallback() {
 
 							@Override
-							public void onResponse(Response response) {
+							public void onResult(Response response) {
 								$.closeLoading();
 								if (response.isSuccess()) {
 									// The mission is marked finished locally and all rows are
@@ -128,7 +128,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 
 						// The code is copied before asking, so it stays on the clipboard even if
 						// the user declines the jump.
-						String code = AltServiceFactory.create($).profileStore().getProfile().getContent();
+						String code = AltServiceFactory.create($).listService().getProfile().getDisplayId();
 						$.clipboardText(code);
 						$.confirm("激活码" + code + "已复制，请在打开微信添加微信客服好友，粘贴发送激活码即可！是否立刻跳转到微信？", new MQAlert.MQOnClickListener() {
 
@@ -145,10 +145,10 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 						});
 					} else if (mission.getAction().equals("share_app")) {
 						AltServiceFactory.create($).settingsService().recordEvent("505", "点击任务页面分享APP");
-						AltServiceFactory.create($).sessionStore().shareApp(new ResponseCallback() {
+						AltServiceFactory.create($).profileStore().showShareDialog(new ResponseCallback() {
 
 							@Override
-							public void onResponse(Response response) {
+							public void onResult(Response response) {
 								$.toast(response.getMessage());
 
 							}

@@ -6,7 +6,7 @@ import m.query.manager.MQHttpRequestManager;
 
 import app.response.v7.ApiResponse;
 import app.callback.v7.ApiCallback;
-import app.data.LoginLauncher;
+import app.model.AccessToken;
 
 // 取得令牌后替换地址中的 {TOKEN} 并发起请求
 class RequestCallback implements ApiCallback {
@@ -34,7 +34,7 @@ class RequestCallback implements ApiCallback {
     public void onResult(ApiResponse response) {
         // A failed token fetch is passed on as an error, and no request is sent.
         if (response.isSuccess()) {
-            String token = response.getData(LoginLauncher.class).getToken();
+            String token = response.getData(AccessToken.class).getAccessToken();
             // Every "{TOKEN}" occurrence is replaced; a URL without it is sent unchanged.
             String requestUrl = this.url.replace("{TOKEN}", token);
             ResponseListener listener = new ResponseListener(this);

@@ -7,7 +7,6 @@ import m.query.manager.MQHttpRequestManager;
 
 import app.response.v7.ApiResponse;
 import app.callback.v7.ApiCallback;
-import app.data.ApiResult;
 
 /**
  * 服务工具类
@@ -19,6 +18,11 @@ public class RequestHelper {
      */
     public MQManager manager;
 
+    /**
+     * Same manager as {@link #manager}, under the name the services use.
+     */
+    public MQManager $;
+
     public RequestHelper() {
     }
 
@@ -28,6 +32,7 @@ public class RequestHelper {
      */
     public RequestHelper(MQManager manager) {
         this.manager = manager;
+        this.$ = manager;
         this.init();
     }
 
@@ -37,7 +42,7 @@ public class RequestHelper {
     /**
      * Only message and code are carried over; the data slot is always null.
      */
-    public void replyFromResult(ApiCallback callback, ApiResult result) {
+    public void replyFromResult(ApiCallback callback, app.model.ApiResponse result) {
         deliver(callback, ApiResponse.of(null, result.getMessage(), result.getCode()));
     }
 
@@ -73,9 +78,9 @@ public class RequestHelper {
      * On failure nothing is delivered and false is returned, so the caller has to reply itself.
      */
     public boolean tryReplyWithModel(ApiCallback callback, Class modelClass, String result) {
-        ApiResult bodyResult = ApiResult.parse(manager, result);
+        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse2(manager, result);
         if (bodyResult.isSuccess()) {
-            replyObjectFlagged(callback, bodyResult.parseList(modelClass), true);
+            replyObjectFlagged(callback, bodyResult.parseList2(modelClass), true);
             return true;
         }
         return false;
@@ -86,10 +91,10 @@ public class RequestHelper {
      * on the reply.
      */
     public void replyWithModelAndStore(ApiCallback callback, Class modelClass, String tag, boolean shouldPersist, MQHttpRequestManager.MQHttpResult httpResult) {
-        ApiResult bodyResult = ApiResult.parse(manager, httpResult.getResult());
+        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse2(manager, httpResult.getResult());
         if (bodyResult.isSuccess()) {
             manager.prop(tag, httpResult.getResult());
-            replyObjectFlagged(callback, bodyResult.parseList(modelClass), shouldPersist);
+            replyObjectFlagged(callback, bodyResult.parseList2(modelClass), shouldPersist);
         } else {
             replyError(callback, bodyResult.getMessage());
         }
@@ -99,9 +104,9 @@ public class RequestHelper {
      * Unlike replyWithModelAndStore, nothing is stored and the reply carries no flag.
      */
     public void replyWithModelFromResult(ApiCallback callback, Class modelClass, MQHttpRequestManager.MQHttpResult httpResult) {
-        ApiResult bodyResult = ApiResult.parse(manager, httpResult.getResult());
+        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse2(manager, httpResult.getResult());
         if (bodyResult.isSuccess()) {
-            replyObject(callback, bodyResult.parseList(modelClass));
+            replyObject(callback, bodyResult.parseList2(modelClass));
         } else {
             replyError(callback, bodyResult.getMessage());
         }

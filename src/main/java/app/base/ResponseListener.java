@@ -2,7 +2,7 @@ package app.base;
 
 import m.query.manager.MQHttpRequestManager;
 
-import app.data.ApiResult;
+import app.model.ApiResponse;
 
 class ResponseListener implements MQHttpRequestManager.MQHttpRequestListener {
     final RequestCallback requestCallback;
@@ -19,7 +19,7 @@ class ResponseListener implements MQHttpRequestManager.MQHttpRequestListener {
 
     @Override
     public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        ApiResult apiResult = ApiResult.parse(requestCallback.helper.manager, result.getResult());
+        ApiResponse apiResult = ApiResponse.parse2(requestCallback.helper.manager, result.getResult());
 
         // The key is the URL template still holding "{TOKEN}", so every token maps to the same
         // stored entry.

@@ -1,16 +1,16 @@
 package app.callback;
 
-import com.valsanor.gtedu.model.response.AuthResultModel;
-import com.valsanor.gtedu.model.response.UserModel;
+import app.model.UserAuth;
+import app.model.User;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
  * The getters return current account state directly. The on* operations answer through
  * ResultCallback, except onExpire, which takes no callback.
  */
 public interface AccountCallback {
-    UserModel getUser();
+    User getUser();
 
     boolean isLoggedIn();
 
@@ -32,5 +32,5 @@ public interface AccountCallback {
 
     void onSignUp(String username, String tel, String password, String captcha, ResultCallback callback);
 
-    AuthResultModel getAuthResult();
+    UserAuth getAuthResult();
 }

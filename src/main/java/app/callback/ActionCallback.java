@@ -1,6 +1,6 @@
 package app.callback;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
  * Control actions, each reporting its outcome through a ResultCallback; failures arrive as text

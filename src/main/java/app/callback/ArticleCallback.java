@@ -1,16 +1,16 @@
 package app.callback;
 
-import com.valsanor.gtedu.model.response.ArticleModel;
+import app.model.Post;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
- * Article events: page loads by chapter and index, opening by id, or by model.
+ * Article events: page loads by chapter and index, removal by id, or adding by model.
  */
 public interface ArticleCallback {
     void onPageLoaded(int chapterNo, int index, ResultCallback callback);
 
-    void onOpenArticle(String id, ResultCallback callback);
+    void removeCollection(String id, ResultCallback callback);
 
-    void onArticle(ArticleModel article, ResultCallback callback);
+    void onArticle(Post article, ResultCallback callback);
 }

@@ -1,14 +1,14 @@
 package app.callback;
 
-import com.valsanor.gtedu.model.response.ArticleModel;
+import app.model.Post;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
  * Article clicks and load-more requests, each answered through the callback.
  */
 public interface ArticleListener {
-    void onArticleClick(ArticleModel article, ResultCallback callback);
+    void onArticleClick(Post article, ResultCallback callback);
 
     void onLoadMore(ResultCallback callback);
 }

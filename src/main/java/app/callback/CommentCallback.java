@@ -1,6 +1,6 @@
 package app.callback;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
  * Per-comment actions take a comment id; refresh, load-more, clear and submit act on the whole

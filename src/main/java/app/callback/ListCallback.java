@@ -1,6 +1,6 @@
 package app.callback;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
  * onUpdate targets an item by cid; onLoaded reports chapter and page numbers.

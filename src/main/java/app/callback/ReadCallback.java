@@ -1,6 +1,6 @@
 package app.callback;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
  * Only onRead names a cid; previous, next and back take no target.

@@ -1,6 +1,6 @@
 package app.callback;
 
-import z6.ResultCallback;
+import app.listener.ResultCallback;
 
 /**
  * A single refresh request; completion is reported through the callback.

@@ -1,13 +1,13 @@
 package app.callback;
 
-import com.valsanor.gtedu.model.response.ThirdAuthResultModel;
+import app.model.ShareInfo;
 
 /**
  * Third-party sign-in by type; the result comes back through the listener with an action code.
  */
 public interface ThirdAuthCallback {
     interface AuthResultListener {
-        void onAuthResult(int action, ThirdAuthResultModel user);
+        void onAuthResult(int action, ShareInfo user);
     }
 
     void onThirdAuth(String type, AuthResultListener listener);

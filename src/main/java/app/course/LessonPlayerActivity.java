@@ -16,19 +16,19 @@ import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import app.activity.BaseActivity2;
 import app.activity.RatingActivity;
-import app.api.ApiService;
+import app.contract.v7.ApiService;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.course2.LessonDetailFragment;
 import app.course2.VipOutlineFragment;
-import app.model.CourseDetail;
-import app.model.EpisodeItem;
-import app.model.LessonChapter;
-import app.model.PlayPermission;
-import app.model.UserInfo;
-import app.net.ApiResponse;
+import app.model.Course;
+import app.model.Lesson;
+import app.model.Section;
+import app.model.User;
+import app.model.AppConfig;
+import app.response.v7.ApiResponse;
 import app.util.MediaProxyProvider;
-import app.util.ViewElement;
+import app.element.ViewElement;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class LessonPlayerActivity extends RatingActivity {
     ViewElement tabLayoutView;
 
     // 数据
-    CourseDetail lessonData;
+    Course lessonData;
     // 播放器
     MQVideoPlayer videoPlayer;
     // 数据仓库
@@ -115,7 +115,7 @@ public class LessonPlayerActivity extends RatingActivity {
         // 视频播放器
         videoPlayer = videoContainer.toView(MQVideoPlayer.class);
         // 记录进入了视频页面
-        ServiceFactory.create($).settingsService().enterPage("100",
+        ServiceFactory.create($).settingsService().trackPage("100",
             "进入视频页面");
 
         needsLoad = true;
@@ -146,8 +146,8 @@ public class LessonPlayerActivity extends RatingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Jzvd.resetAllVideos();
-        ServiceFactory.create($).settingsService().leavePage("100",
+        Jzvd.releaseAllVideos();
+        ServiceFactory.create($).settingsService().trackPage("100",
             "进入视频页面");
     }
 
@@ -210,7 +210,7 @@ public class LessonPlayerActivity extends RatingActivity {
                 // 是否获取数据成功
                 if (response.isSuccess()) {
                     // 获取到了数据
-                    lessonData = response.getData(CourseDetail.class);
+                    lessonData = response.getData(Course.class);
                     // 更新视图
                     if (response.isInitial()) {
                         // 视频播发器初始化完成
@@ -247,15 +247,15 @@ public class LessonPlayerActivity extends RatingActivity {
         MQElement thumb = $.element(videoPlayer.thumbImageView);
         thumb.adjustViewBounds(true);
         thumb.scaleType(ImageView.ScaleType.CENTER_CROP);
-        thumb.loadImageFadeIn(lessonData.getCover());
+        thumb.loadImageFadeIn(lessonData.getImage());
 
 
         // 获取视频列表
-        if (lessonData.getChapters() != null && lessonData.getChapters().size() > 0
-            && lessonData.getChapters().get(0).getEpisodes() != null
-            && lessonData.getChapters().get(0).getEpisodes().size() > 0) {
+        if (lessonData.getSessions() != null && lessonData.getSessions().size() > 0
+            && lessonData.getSessions().get(0).getItems() != null
+            && lessonData.getSessions().get(0).getItems().size() > 0) {
             // 设置视频播放地址，课程名称，0
-            playUrl = lessonData.getChapters().get(0).getEpisodes().get(0).getUrl();
+            playUrl = lessonData.getSessions().get(0).getItems().get(0).getVideoUrl();
             String playUrlText = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(playUrl);
             videoPlayer.setUp(playUrlText, lessonData.getTitle(), 0);
 
@@ -297,7 +297,7 @@ public class LessonPlayerActivity extends RatingActivity {
                 // 播放下一曲
                 int toChapterIndex = 0, toLessonIndex = 0;
                 // 是否需要计算下一章
-                if (lessonIndex + 1 >= lessonData.getChapters().get(chapterIndex).getEpisodes().size()) {
+                if (lessonIndex + 1 >= lessonData.getSessions().get(chapterIndex).getItems().size()) {
                     // 这一章播放完了
                     // 计算下一章
                     toChapterIndex = chapterIndex + 1;
@@ -318,7 +318,7 @@ public class LessonPlayerActivity extends RatingActivity {
                     // 已是这一章的第一节
                     // 计算上一章的最后一节
                     toChapterIndex = chapterIndex - 1;
-                    toLessonIndex = lessonData.getChapters().get(chapterIndex - 1).getEpisodes().size() - 1;
+                    toLessonIndex = lessonData.getSessions().get(chapterIndex - 1).getItems().size() - 1;
                 } else {
                     toChapterIndex = chapterIndex;
                     toLessonIndex = lessonIndex - 1;
@@ -373,14 +373,14 @@ public class LessonPlayerActivity extends RatingActivity {
      * @param toLessonIndex 要播放的课程索引
      */
     public void play(int toChapterIndex, int toLessonIndex) {
-        UserInfo user = ServiceFactory.create($).authService().getUser();
+        AppConfig user = ServiceFactory.create($).authService().getConfig();
         // 是否为VIP课程
-        if (lessonData.isVipCourse() && user != null && user.isEnabled()) {
-            PlayPermission pp = ServiceFactory.create($).listService().getPlayPermission();
-            if (pp != null && pp.isBlocked()) {
+        if (lessonData.isVip() && user != null && user.isShowAd()) {
+            User pp = ServiceFactory.create($).listService().getPermission();
+            if (pp != null && pp.isVip()) {
                 return;
             }
-        } else if (user == null || !user.isAdEnabled() || !user.isEnabled()) {
+        } else if (user == null || !user.isShowAd() || !user.isShowAd()) {
             // 直接播放
             play(toChapterIndex, toLessonIndex, 0);
             return;
@@ -400,23 +400,23 @@ public class LessonPlayerActivity extends RatingActivity {
             return;
         }
 
-        for (LessonChapter chapter : lessonData.getChapters()) {
-            for (EpisodeItem lession : chapter.getEpisodes()) {
-                lession.setPlaying(false);
+        for (Section chapter : lessonData.getSessions()) {
+            for (Lesson lession : chapter.getItems()) {
+                lession.setSelected(false);
             }
         }
 
-        if (lessonData.getChapters() == null || lessonData.getChapters().size() < toChapterIndex) {
+        if (lessonData.getSessions() == null || lessonData.getSessions().size() < toChapterIndex) {
             return;
         }
 
-        if (lessonData.getChapters().get(toChapterIndex - 1).getEpisodes() == null
-            || lessonData.getChapters().get(toChapterIndex - 1).getEpisodes().size() < toLessonIndex) {
+        if (lessonData.getSessions().get(toChapterIndex - 1).getItems() == null
+            || lessonData.getSessions().get(toChapterIndex - 1).getItems().size() < toLessonIndex) {
             return;
         }
 
-        EpisodeItem lession = lessonData.getChapters()
-            .get(toChapterIndex - 1).getEpisodes().get(toLessonIndex - 1);
+        Lesson lession = lessonData.getSessions()
+            .get(toChapterIndex - 1).getItems().get(toLessonIndex - 1);
 
         if (lession.isLocked()) {
             $.toast("本节课需要解锁后才可以继续观看！");
@@ -427,7 +427,7 @@ public class LessonPlayerActivity extends RatingActivity {
         lessonIndex = toLessonIndex - 1;
         updateSwitchPlayer();
 
-        lession.setPlaying(true);
+        lession.setSelected(true);
 
         if (catalogFragment != null) {
             RecyclerView.Adapter adapter = catalogFragment.getVipAdapter();
@@ -437,12 +437,12 @@ public class LessonPlayerActivity extends RatingActivity {
         }
 
         // 视频
-        String proxyLesson = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(lession.getUrl());
-        videoPlayer.setUp(proxyLesson, lession.getTitle(), 0);
+        String proxyLesson = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(lession.getVideoUrl());
+        videoPlayer.setUp(proxyLesson, lession.getName(), 0);
         videoPlayer.startVideo();
 
         // 缓存记录
-        ServiceFactory.create($).cacheService().recordLesson(getId());
+        ServiceFactory.create($).cacheService().reportEvent(getId());
         // 设置HeaderViewPager选项卡位置
         headerPager.toView(HeaderViewPager.class).scrollTo(0, 0);
     }
@@ -473,8 +473,8 @@ public class LessonPlayerActivity extends RatingActivity {
             videoPlayer.setHasPrevious(true);
             $.util().log().debug(LessonPlayerActivity.class, "setHasPrevious true");
         }
-        if (chapterIndex == lessonData.getChapters().size() - 1
-            && lessonIndex == lessonData.getChapters().get(chapterIndex).getEpisodes().size() - 1) {
+        if (chapterIndex == lessonData.getSessions().size() - 1
+            && lessonIndex == lessonData.getSessions().get(chapterIndex).getItems().size() - 1) {
             videoPlayer.setHasNext(false);
             $.util().log().debug(LessonPlayerActivity.class, "setHasNext false");
         } else {

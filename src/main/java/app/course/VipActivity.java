@@ -7,9 +7,9 @@ import com.valsanor.gtedu.R;
 
 import app.activity.BaseActivity2;
 import app.activity.RatingActivity;
-import app.api.ApiService;
+import app.contract.v7.ApiService;
 import app.base.ServiceFactory;
-import app.util.ViewElement;
+import app.element.ViewElement;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class VipActivity extends RatingActivity {
 
     @Override
     protected void onInit() {
-        ApiService.getInstance($);
+        ServiceFactory.create($).cacheService();
 
         tabIndex = getIntent().getIntExtra("tab", 0);
         ServiceFactory.create($).reportService();

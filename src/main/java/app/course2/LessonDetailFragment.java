@@ -9,8 +9,8 @@ import app.adapter2.MyResourceAdapter;
 import app.base.ServiceFactory;
 import app.bridge.JsBridge;
 import app.course3.BaseLazyFragment;
-import app.model.CourseDetail;
-import app.view.ViewElement;
+import app.model.Course;
+import app.element.ViewElement;
 
 import com.lzy.widget.HeaderScrollHelper;
 
@@ -49,13 +49,13 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
 
     ScrollView scrollView;
 
-    CourseDetail course;
+    Course course;
 
     /**
      * This can run before or after the views are bound. dataInViews does nothing until both the
      * views and the course exist, and onInit calls it again, so either order fills the views.
      */
-    public void setCourse(CourseDetail course) {
+    public void setCourse(Course course) {
         this.course = course;
         dataInViews();
     }
@@ -74,8 +74,8 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             headerTimeView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.instance);
             headerTimeView.webLoadHtml(content);
 
-            noDataView.text(course.getStudyCount() + "人已学习");
-            offlineAlipayView.text("共" + course.getLessonCount() + "节课");
+            noDataView.text(course.getHits() + "人已学习");
+            offlineAlipayView.text("共" + course.countLessons() + "节课");
             // A null or empty resource list hides the whole block instead of showing an empty
             // grid.
             if (course.getResources() != null && course.getResources().size() != 0) {

@@ -5,11 +5,12 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import app.adapter.LessonListAdapter;
-import app.api.ApiCallback;
-import app.api.ApiResponse;
-import app.api.ApiService;
+import app.callback.v7.ApiCallback;
+import app.response.v7.ApiResponse;
+import app.base.ServiceFactory;
+import app.contract.v7.ApiService;
 import app.course3.BaseLazyFragment;
-import app.view.ViewElement;
+import app.element.ViewElement;
 
 import com.lzy.widget.HeaderScrollHelper;
 import com.valsanor.gtedu.R;
@@ -78,9 +79,9 @@ public class VipLessonListFragment extends BaseLazyFragment implements HeaderScr
             $.openLoading();
         }
         // The category id is sent as a string, and paging comes from the manager's current state.
-        apiService.loadLessons(categoryId + "", refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        apiService.loadPaged(categoryId + "", refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 if (showLoading) {
                     $.closeLoading();
                 }
@@ -101,7 +102,7 @@ public class VipLessonListFragment extends BaseLazyFragment implements HeaderScr
             categoryId = Integer.parseInt("16");
         }
 
-        apiService = ApiService.getInstance($);
+        apiService = ServiceFactory.create($).cacheService();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
         photoView.toRecycleView().setLayoutManager(layoutManager);

@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 import app.adapter.LessonSessionAdapter;
 import app.base.ServiceFactory;
 import app.course3.BaseLazyFragment;
-import app.model.CourseDetail;
-import app.view.ViewElement;
+import app.model.Course;
+import app.element.ViewElement;
 
 import com.lzy.widget.HeaderScrollHelper;
 import com.valsanor.gtedu.R;
@@ -27,7 +27,7 @@ public class VipOutlineFragment extends BaseLazyFragment implements HeaderScroll
 
     LessonSessionAdapter vipAdapter;
 
-    CourseDetail course;
+    Course course;
 
     ScrollView scrollView;
 
@@ -39,7 +39,7 @@ public class VipOutlineFragment extends BaseLazyFragment implements HeaderScroll
      * This can be called before or after binding. dataInViews skips until the list view exists,
      * and onInit repeats it.
      */
-    public void setCourse(CourseDetail course) {
+    public void setCourse(Course course) {
         this.course = course;
         dataInViews();
     }
@@ -76,7 +76,7 @@ public class VipOutlineFragment extends BaseLazyFragment implements HeaderScroll
     public void onInit(MQElement element) {
         dataInViews();
         // The event is logged on every onInit, after the views are filled.
-        ServiceFactory.create($).settingsService().logEvent("101", "\u8fdb\u5165\u89c6\u9891\u9875\u9762\u76ee\u5f55");
+        ServiceFactory.create($).settingsService().trackEvent("101", "\u8fdb\u5165\u89c6\u9891\u9875\u9762\u76ee\u5f55");
     }
 
     @Override

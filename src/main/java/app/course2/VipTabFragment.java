@@ -4,14 +4,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import app.api.ApiCallback;
-import app.api.ApiResponse;
-import app.api.ApiService;
+import app.callback.v7.ApiCallback;
+import app.response.v7.ApiResponse;
+import app.base.ServiceFactory;
+import app.contract.v7.ApiService;
 import app.course.VipActivity;
 import app.course3.BaseLazyFragment;
-import app.model.BannerInfo;
-import app.model.CategoryInfo;
-import app.view.ViewElement;
+import app.model.Banner2;
+import app.model.Category;
+import app.element.ViewElement;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.lzy.widget.HeaderScrollHelper;
@@ -47,7 +48,7 @@ public class VipTabFragment extends BaseLazyFragment {
         return 0;
     }
 
-    private List<CategoryInfo> categories;
+    private List<Category> categories;
 
     void loadCategorys() {
         // The loading indicator is closed only in the categories callback. The banner request
@@ -56,14 +57,14 @@ public class VipTabFragment extends BaseLazyFragment {
 
         // The banner and category requests are independent. Only the first banner is used, and
         // with no banners the locked icon is left as it was.
-        apiService.loadBanners(new ApiCallback() {
+        ServiceFactory.create($).configService().loadDefaultCourses(new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    List<BannerInfo> banners = response.getData(List.class);
+                    List<Banner2> banners = response.getData(List.class);
                     if (banners != null && banners.size() > 0) {
-                        BannerInfo banner = banners.get(0);
-                        lockedIconView.loadImage(banner.getImageUrl());
+                        Banner2 banner = banners.get(0);
+                        lockedIconView.loadImage(banner.getImage());
                         lockedIconView.visible(View.VISIBLE);
                         lockedIconView.click(new MQElement.MQOnClickListener() {
                             @Override
@@ -76,18 +77,18 @@ public class VipTabFragment extends BaseLazyFragment {
             }
         });
 
-        apiService.loadCategories(new ApiCallback() {
+        apiService.loadById(27, new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 $.closeLoading();
                 if (response.isSuccess()) {
                     categories = response.getData(List.class);
                     List<String> titles = new ArrayList<>();
                     // Titles and fragments are appended together, so titles.get(i) labels
                     // fragments.get(i). The pager and the tab strip depend on that pairing.
-                    for (CategoryInfo c : categories) {
+                    for (Category c : categories) {
                         titles.add(c.getName());
-                        fragments.add(VipLessonListFragment.newInstance(c.getId()));
+                        fragments.add(VipLessonListFragment.newInstance(c.getCategoryId()));
                     }
                     // The pager opens on page 0, so the header must start tracking
                     // fragments.get(0) to match.
@@ -130,7 +131,7 @@ public class VipTabFragment extends BaseLazyFragment {
 
     @Override
     public void onInit(MQElement element) {
-        apiService = ApiService.getInstance($);
+        apiService = ServiceFactory.create($).cacheService();
 
         loadCategorys();
     }

@@ -12,9 +12,9 @@ import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.manager.MQRefreshManager;
-import app.api.ApiResponse;
-import app.callback.ApiCallback;
-import app.service.ApiService;
+import app.response.v7.ApiResponse;
+import app.callback.v7.ApiCallback;
+import app.contract.v7.ApiService;
 
 public class CategoryListFragment extends BaseLazyFragment {
 
@@ -42,9 +42,9 @@ public class CategoryListFragment extends BaseLazyFragment {
         if (showLoading) {
             $.openLoading();
         }
-        service.getCourses(categoryId + "", -1, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        service.loadByRange(categoryId + "", -1, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
                 if (showLoading) {
                     $.closeLoading();

@@ -14,10 +14,10 @@ import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.widget.base.MQFragmentScrollable;
-import app.api.ApiResponse;
-import app.callback.ApiCallback;
-import app.service.ApiService;
-import app.model.CategoryInfo;
+import app.response.v7.ApiResponse;
+import app.callback.v7.ApiCallback;
+import app.contract.v7.ApiService;
+import app.model.Category;
 
 public class CategoryTabFragment extends BaseLazyFragment {
 
@@ -29,22 +29,22 @@ public class CategoryTabFragment extends BaseLazyFragment {
 
     ApiService service;
     private List<Fragment> fragments = new ArrayList<>();
-    private List<CategoryInfo> categories;
+    private List<Category> categories;
 
     void loadCategorys() {
 
         $.openLoading();
-        service.getCategories(Integer.parseInt("27"), new ApiCallback() {
+        service.loadById(Integer.parseInt("27"), new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 $.closeLoading();
                 if (response.isSuccess()) {
                     categories = response.getData(List.class);
 
                     List<String> titles = new ArrayList<>();
-                    for (CategoryInfo category : categories) {
+                    for (Category category : categories) {
                         titles.add(category.getName());
-                        fragments.add(CategoryListFragment.newInstance(category.getId()));
+                        fragments.add(CategoryListFragment.newInstance(category.getCategoryId()));
                     }
 
 

@@ -15,10 +15,10 @@ import app.adapter2.MyResourceAdapter;
 import app.base.ServiceFactory;
 import app.bridge.JsBridge;
 import app.element.ViewElement;
-import app.api.ApiResponse;
-import app.callback.ApiCallback;
-import app.service.CollectService;
-import app.model.CourseDetail;
+import app.response.v7.ApiResponse;
+import app.callback.v7.ApiCallback;
+import app.contract.v7.CollectService;
+import app.model.Course;
 
 public class LessonDetailFragment extends BaseLazyFragment implements HeaderScrollHelper.ScrollableContainer {
 
@@ -32,7 +32,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
     ViewElement badgeView;
 
     ScrollView scrollView;
-    CourseDetail detail;
+    Course detail;
     CollectService favoriteService;
     @MQBindElement(com.valsanor.gtedu.R.id.tv_old_price)
     ViewElement oldPriceView;
@@ -50,7 +50,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
 
     MyResourceAdapter tagAdapter;
 
-    public void setDetail(CourseDetail detail) {
+    public void setDetail(Course detail) {
         this.detail = detail;
         dataInViews();
     }
@@ -64,7 +64,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             headerTimeView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
             headerTimeView.webLoadHtml(courseContent);
             updateCollect();
-            noDataView.text(detail.getLearnerCount() + "人已学习");
+            noDataView.text(detail.getHits() + "人已学习");
             alipayView.text("共12节课");
 
 
@@ -76,11 +76,11 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
                 public void onClick(MQElement element) {
 
                     if (!detail.isCollected()) {
-                        ServiceFactory.create($).settingsService().track("104", "点击视频页面收藏");
+                        ServiceFactory.create($).settingsService().trackEvent("104", "点击视频页面收藏");
                         $.openLoading();
                         favoriteService.addFavorite(detail, new ApiCallback() {
                             @Override
-                            public void onResponse(ApiResponse response) {
+                            public void onResult(ApiResponse response) {
                                 if (response.isSuccess()) {
                                     detail.setCollected(true);
                                 }
@@ -90,11 +90,11 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
                             }
                         });
                     } else {
-                        ServiceFactory.create($).settingsService().track("109", "点击视频页面移除收藏");
+                        ServiceFactory.create($).settingsService().trackEvent("109", "点击视频页面移除收藏");
                         $.openLoading();
-                        favoriteService.removeFavorite(detail.getId(), new ApiCallback() {
+                        favoriteService.toggleFavorite(detail.getPostId(), new ApiCallback() {
                             @Override
-                            public void onResponse(ApiResponse response) {
+                            public void onResult(ApiResponse response) {
                                 if (response.isSuccess()) {
                                     detail.setCollected(false);
                                 }
@@ -110,17 +110,17 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             picView.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
-                    ServiceFactory.create($).settingsService().track("105", "点击视频页面分享");
-                    ServiceFactory.create($).profileStore().share(detail, new ApiCallback() {
+                    ServiceFactory.create($).settingsService().trackEvent("105", "点击视频页面分享");
+                    ServiceFactory.create($).profileStore().shareArticle(detail, new ApiCallback() {
                         @Override
-                        public void onResponse(ApiResponse response) {
+                        public void onResult(ApiResponse response) {
                             $.toast(response.getMessage());
                         }
                     });
                 }
             });
 
-            alipayView.text("共" + this.detail.getLessonCount() + "节课");
+            alipayView.text("共" + this.detail.countLessons() + "节课");
 
 
             if (detail.getTags() == null || detail.getTags().size() == 0) {

@@ -24,14 +24,14 @@ import m.query.main.MQElement;
 import m.query.main.optimize.MQCircleTransform;
 import m.query.module.alert.MQAlert;
 
-import app.response.ApiResponse;
+import app.response.v7.ApiResponse;
 
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 
-import app.presenter.LoginPresenter;
+import app.contract.v7.LoginPresenter;
 
-import app.model.PlayPermission;
-import app.model.UserInfo;
+import app.model.User;
+import app.model.AppConfig;
 
 /**
  * Account page. The layout depends on two async checks in order: the review check from
@@ -138,12 +138,12 @@ public class LessonFragment extends BaseLazyFragment {
         init();
         updateUserInfo();
 
-        // A failed response or an empty UserInfo counts as review mode and passes true to
+        // A failed response or an empty AppConfig counts as review mode and passes true to
         // initShow, which hides the action rows. updateUserInfo applies the same test.
-        ServiceFactory.create($).cacheService().checkReview(new ApiCallback() {
+        ServiceFactory.create($).authService().fetchConfig(new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
-                initShow(!response.isSuccess() || response.get(UserInfo.class).isEmpty());
+            public void onResult(ApiResponse response) {
+                initShow(!response.isSuccess() || response.get(AppConfig.class).isReview());
             }
         });
         // Pushes the task row below the status bar, plus 10 extra.
@@ -210,12 +210,12 @@ public class LessonFragment extends BaseLazyFragment {
         // Cache size is set before the network check, so it updates even if the later calls fail.
         consumeText.text($.util().cache().
                 getTotalCacheSize($.getContext()));
-        ServiceFactory.create($).cacheService().checkReview(new ApiCallback() {
+        ServiceFactory.create($).authService().fetchConfig(new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 // Review mode is checked before login, so a logged-in user still gets the review
                 // layout.
-                if (!response.isSuccess() || response.get(UserInfo.class).isEmpty()) {
+                if (!response.isSuccess() || response.get(AppConfig.class).isReview()) {
                     reviewVistor();
                     return;
                 }
@@ -230,7 +230,7 @@ public class LessonFragment extends BaseLazyFragment {
                 // falls back to the guest layout.
                 userSession.loadUserInfo(new ApiCallback() {
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void onResult(ApiResponse response) {
                         if (response.isSuccess()) {
                             logoutBox.visible(View.VISIBLE);
                             orderLayout.visible(View.VISIBLE);
@@ -240,8 +240,8 @@ public class LessonFragment extends BaseLazyFragment {
                             matrixView.visible(View.VISIBLE);
 
                             // Read only after loadUserInfo has succeeded.
-                            PlayPermission permission = userSession.getPermission();
-                            RequestOptions requestOptions = new RequestOptions().j().T(new MQCircleTransform());
+                            User permission = userSession.getPermission();
+                            RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new MQCircleTransform());
                             // The circle transform crops the avatar round before it goes into
                             // backIcon.
                             $.imageRequestManager().load(permission.getAvatar()).apply(requestOptions).into(backIcon.toImageView());
@@ -249,8 +249,8 @@ public class LessonFragment extends BaseLazyFragment {
                             nicknameText.text(permission.getNickname());
                             // Counts are joined as-is. For example, 3 owned shows "3个" and 40
                             // coins shows "剩余40个资源币".
-                            payAlipayText.text(permission.getOwnedCount() + "个");
-                            priceText.text(("剩余" + permission.getRemainingCoins() + "个资源币"));
+                            payAlipayText.text(permission.getCoin() + "个");
+                            priceText.text(("剩余" + permission.getScore() + "个资源币"));
 
                             // Both branches set the badge and the text, so a VIP status change
                             // overwrites the previous refresh's state.
@@ -390,7 +390,7 @@ public class LessonFragment extends BaseLazyFragment {
             @Override
             public void onClick(MQElement self) {
                 ServiceFactory.create($).settingsService().trackEvent("21", "点击我的页面在线客服");
-                ServiceFactory.create($).fileService().openCustomerService();
+                ServiceFactory.create($).fileService().openServiceChat();
             }
         });
 
@@ -426,9 +426,9 @@ public class LessonFragment extends BaseLazyFragment {
             @Override
             public void onClick(MQElement self) {
                 // The callback is empty, so nothing on this page changes from the result.
-                ServiceFactory.create($).profileStore().changeDownloadScore(new ApiCallback() {
+                ServiceFactory.create($).profileStore().shareTutorial(new ApiCallback() {
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void onResult(ApiResponse response) {
                     }
                 });
             }

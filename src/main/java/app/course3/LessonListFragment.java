@@ -6,15 +6,15 @@ import com.valsanor.gtedu.R;
 
 import java.util.List;
 
-import app.adapter2.LessonAdapter;
+import app.adapter.LessonListAdapter;
 import app.base.ServiceFactory;
 import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.manager.MQRefreshManager;
-import app.api.ApiResponse;
-import app.callback.ApiCallback;
-import app.service.ApiService;
+import app.response.v7.ApiResponse;
+import app.callback.v7.ApiCallback;
+import app.contract.v7.ApiService;
 
 public class LessonListFragment extends BaseLazyFragment {
 
@@ -22,7 +22,7 @@ public class LessonListFragment extends BaseLazyFragment {
     ViewElement recyclerView;
 
     ApiService service;
-    MQRefreshManager<LessonAdapter> refreshManager;
+    MQRefreshManager<LessonListAdapter> refreshManager;
 
     @Override
     public int onLayout() {
@@ -34,9 +34,9 @@ public class LessonListFragment extends BaseLazyFragment {
         if (showLoading) {
             $.openLoading();
         }
-        service.getCourses(17 + "", -1, 1, 100, new ApiCallback() {
+        service.loadByRange(17 + "", -1, refreshManager.getPage(), 100, new ApiCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onResult(ApiResponse response) {
 
                 if (showLoading) {
                     $.closeLoading();
@@ -63,7 +63,7 @@ public class LessonListFragment extends BaseLazyFragment {
         recyclerView.toRecycleView().setLayoutManager(layoutManager);
 
         refreshManager =
-                $.createRefreshManager(LessonAdapter.class, recyclerView, new MQRefreshManager.MQRefreshListener() {
+                $.createRefreshManager(LessonListAdapter.class, recyclerView, new MQRefreshManager.MQRefreshListener() {
                     @Override
                     public void onRefresh(MQRefreshManager manager) {
                         load(false, true);

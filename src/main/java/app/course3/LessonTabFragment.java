@@ -15,9 +15,9 @@ public class LessonTabFragment extends BaseLazyFragment {
     @Override
     public void onInit(MQElement self) {
         // 动态加载
-        FragmentTransaction transaction = this.getChildFragmentManager().a();
-        transaction.i(R.id.fl_main, new LessonFragment());
-        transaction.e();
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_main, new LessonFragment());
+        transaction.commit();
 
         getHostActivity().hideNavBar();
     }

@@ -19,9 +19,9 @@ public class MyFragment extends BaseLazyFragment {
     @Override
     public void onInit(MQElement self) {
         // 动态加载
-        FragmentTransaction transaction = this.getChildFragmentManager().a();
-        transaction.i(R.id.fl_main, new CategoryTabFragment());
-        transaction.e();
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_main, new CategoryTabFragment());
+        transaction.commit();
 
         getHostActivity().hideNavBar();
         // Moves the content below the status bar plus 10, since the nav bar is hidden.

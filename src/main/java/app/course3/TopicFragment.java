@@ -16,9 +16,9 @@ import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.manager.MQRefreshManager;
 
-import app.response.ApiResponse;
+import app.response.v7.ApiResponse;
 
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 
 /**
  * Paged topic list with a HomeContentView header above the items.
@@ -72,10 +72,10 @@ public class TopicFragment extends BaseLazyFragment {
 
         // Category "26" is fixed, and page and size come from the refresh manager. On failure,
         // error(refresh) reports it for the same mode, refresh or load-more.
-        ServiceFactory.create($).topicService().getTopics("26", refreshManager.getPage(), refreshManager.getPageSize(),
+        ServiceFactory.create($).cacheService().loadPaged("26", refreshManager.getPage(), refreshManager.getPageSize(),
                 new ApiCallback() {
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void onResult(ApiResponse response) {
                         if (response.isSuccess()) {
                             refreshManager.loadData(refresh, response.get(List.class));
                         } else {

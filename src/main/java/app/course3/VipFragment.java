@@ -22,11 +22,11 @@ public class VipFragment extends BaseLazyFragment {
     @Override
     public void onInit(MQElement self) {
         getHostActivity().showNavBar("翼狐VIP");
-        FragmentTransaction transaction = this.getChildFragmentManager().a();
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         // The container id comes from com.awen.photo.R while the layout comes from the app's R.
         // The id must exist in fragment_tab_my for the add to find its container.
-        transaction.i(R.id.focusCrop, new VipTabFragment());
-        transaction.e();
+        transaction.replace(R.id.focusCrop, new VipTabFragment());
+        transaction.commit();
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.base.ServiceFactory;
 import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
-import app.model.CourseDetail;
+import app.model.Course;
 
 public class VipListFragment extends BaseLazyFragment implements HeaderScrollHelper.ScrollableContainer {
 
@@ -21,14 +21,14 @@ public class VipListFragment extends BaseLazyFragment implements HeaderScrollHel
     ViewElement vipRecyclerView;
 
     ScrollView scrollView;
-    CourseDetail vipData;
+    Course vipData;
     PlayHistoryAdapter adapter;
 
     public PlayHistoryAdapter getAdapter() {
         return adapter;
     }
 
-    public void setVipData(CourseDetail vipData) {
+    public void setVipData(Course vipData) {
         this.vipData = vipData;
         dataInViews();
     }
@@ -64,6 +64,6 @@ public class VipListFragment extends BaseLazyFragment implements HeaderScrollHel
     @Override
     public void onInit(MQElement element) {
         dataInViews();
-        ServiceFactory.create($).settingsService().track("101", "进入视频页面目录");
+        ServiceFactory.create($).settingsService().trackEvent("101", "进入视频页面目录");
     }
 }

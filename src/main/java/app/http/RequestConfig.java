@@ -1,6 +1,6 @@
 package app.http;
 
-import app.net.Host;
+import org.apache.http.HttpHost;
 
 import java.net.InetAddress;
 import java.util.Collection;
@@ -26,7 +26,7 @@ public class RequestConfig implements Cloneable {
      * Default: <code>false</code>
      */
     private final boolean expectContinueEnabled;
-    private final Host proxy;
+    private final HttpHost proxy;
     private final InetAddress localAddress;
 
     private final boolean staleConnectionCheckEnabled;
@@ -45,7 +45,7 @@ public class RequestConfig implements Cloneable {
 
     RequestConfig(
             final boolean expectContinueEnabled,
-            final Host proxy,
+            final HttpHost proxy,
             final InetAddress localAddress,
             final boolean staleConnectionCheckEnabled,
             final String cookieSpec,
@@ -137,7 +137,7 @@ public class RequestConfig implements Cloneable {
 
     @Override
     public String toString() {
-        return ", expectContinueEnabled=" + expectContinueEnabled +
+        return "[expectContinueEnabled=" + expectContinueEnabled +
                 ", proxy=" + proxy +
                 ", localAddress=" + localAddress +
                 ", staleConnectionCheckEnabled=" + staleConnectionCheckEnabled +
@@ -163,7 +163,7 @@ public class RequestConfig implements Cloneable {
     public static class Builder {
 
         private boolean expectContinueEnabled;
-        private Host proxy;
+        private HttpHost proxy;
         private InetAddress localAddress;
         private boolean staleConnectionCheckEnabled;
         private String cookieSpec;
@@ -259,7 +259,7 @@ public class RequestConfig implements Cloneable {
             return this;
         }
 
-        public Builder setProxy(final Host proxy) {
+        public Builder setProxy(final HttpHost proxy) {
             this.proxy = proxy;
             return this;
         }

@@ -10,15 +10,15 @@ import com.valsanor.gtedu.R;
 import app.adapter3.BannerAdapter;
 import app.config.Config;
 import app.model.Course;
-import app.request.Response;
-import app.request.ResponseCallback;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 import app.request.alt.AltServiceFactory;
-import app.service.CollectService;
-import app.widget.ElementRef;
+import app.contract.v8.CollectService;
+import app.element.ElementRef;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
-public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widget.a_2.a_3 {
+public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widget.HeaderScrollHelper.ScrollableContainer {
 
     @MQBindElement(R.id.textView1)
     ElementRef textView1;
@@ -97,11 +97,11 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
                     if (!lesson.isCollected()) {
 
-                        AltServiceFactory.create($).settingsService().logEvent("104", "点击视频页面收藏");
+                        AltServiceFactory.create($).settingsService().recordEvent("104", "点击视频页面收藏");
 
                         $.openLoading();
 
-                        service.addCollect(lesson, new ResponseCallback() {
+                        service.collect(lesson, new ResponseCallback() {
                             @Override
                             public void onResult(Response response) {
 
@@ -119,10 +119,10 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
                     } else {
 
-                        AltServiceFactory.create($).settingsService().logEvent("109", "点击视频页面移除收藏");
+                        AltServiceFactory.create($).settingsService().recordEvent("109", "点击视频页面移除收藏");
 
                         $.openLoading();
-                        service.removeCollect(lesson.getPostId(), new ResponseCallback() {
+                        service.uncollect(lesson.getPostId(), new ResponseCallback() {
                             @Override
                             public void onResult(Response response) {
 
@@ -148,10 +148,10 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
                 @Override
                 public void onClick(MQElement e) {
 
-                    AltServiceFactory.create($).settingsService().logEvent("105", "点击视频页面分享");
+                    AltServiceFactory.create($).settingsService().recordEvent("105", "点击视频页面分享");
 
 
-                    AltServiceFactory.create($).profileStore().share(lesson, new ResponseCallback() {
+                    AltServiceFactory.create($).profileStore().shareArticle(lesson, new ResponseCallback() {
                         @Override
                         public void onResult(Response response) {
                             $.toast(response.getMessage());

@@ -5,11 +5,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import java.util.List;
 
 import app.adapter3.HomeListAdapter;
-import app.request.Response;
-import app.request.ResponseCallback;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 import app.request.alt.AltServiceFactory;
-import app.service.ArticleService;
-import app.widget.ElementRef;
+import app.contract.v8.ArticleService;
+import app.element.ElementRef;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -36,7 +36,7 @@ public class HomeTabFragment extends BaseLazyFragment {
             $.openLoading();
         }
 
-        service.getArticleList("105", -1, 1, 100, new ResponseCallback() {
+        service.fetchList("105", -1, refreshManager.getPage(), 100, new ResponseCallback() {
             @Override
             public void onResult(final Response response) {
 

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.Category;
-import app.request.Response;
-import app.request.ResponseCallback;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 import app.request.alt.AltServiceFactory;
-import app.service.ArticleService;
-import app.widget.ElementRef;
+import app.contract.v8.ArticleService;
+import app.element.ElementRef;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.widget.base.MQFragmentScrollable;
@@ -50,7 +50,7 @@ public class LessonCategoryFragment extends BaseTabFragment {
 
         $.openLoading();
 
-        service.getCategories(Integer.parseInt("27"), new ResponseCallback() {
+        service.fetchItem(Integer.parseInt("27"), new ResponseCallback() {
             @Override
             public void onResult(Response response) {
 
@@ -68,7 +68,7 @@ public class LessonCategoryFragment extends BaseTabFragment {
                         fragments.add(LessonOutlineFragment.newInstance(item.getCategoryId()));
                     }
 
-                    taoDetailView.toView(MQFragmentScrollable.class).setFragments(fragments, titles, 0);
+                    taoDetailView.toView(MQFragmentScrollable.class).setFragments(getChildFragmentManager(), fragments, titles, 0);
 
                     authView.toView(SlidingTabLayout.class).setViewPager(taoDetailView.toView(ViewPager.class));
                 } else {

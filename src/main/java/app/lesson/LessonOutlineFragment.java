@@ -5,11 +5,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import java.util.List;
 
 import app.adapter3.ArticleAdapter;
-import app.request.Response;
-import app.request.ResponseCallback;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 import app.request.alt.AltServiceFactory;
-import app.service.ArticleService;
-import app.widget.ElementRef;
+import app.contract.v8.ArticleService;
+import app.element.ElementRef;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -46,7 +46,7 @@ public class LessonOutlineFragment extends BaseTabFragment {
             $.openLoading();
         }
 
-        service.getArticleList("" + categoryId, -1, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
+        service.fetchList("" + categoryId, -1, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
             @Override
             public void onResult(final Response response) {
 

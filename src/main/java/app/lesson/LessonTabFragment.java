@@ -8,12 +8,12 @@ import android.widget.ScrollView;
 import app.adapter3.MyResourceAdapter;
 import app.model.Course;
 import app.request.alt.AltServiceFactory;
-import app.widget.ElementRef;
+import app.element.ElementRef;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
-public class LessonTabFragment extends BaseLazyFragment implements com.lzy.widget.a_2.a_3 {
+public class LessonTabFragment extends BaseLazyFragment implements com.lzy.widget.HeaderScrollHelper.ScrollableContainer {
 
     @MQBindElement(R.id.scale_scroll_wheel)
     ElementRef scrollWheelView;
@@ -68,6 +68,6 @@ public class LessonTabFragment extends BaseLazyFragment implements com.lzy.widge
     public void onInit(MQElement element) {
         dataInViews();
 
-        AltServiceFactory.create($).settingsService().logEvent("101", "进入视频页面目录");
+        AltServiceFactory.create($).settingsService().recordEvent("101", "进入视频页面目录");
     }
 }

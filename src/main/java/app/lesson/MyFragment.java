@@ -25,10 +25,10 @@ import m.query.main.MQElement;
 import m.query.main.optimize.MQCircleTransform;
 import m.query.module.alert.MQAlert;
 
-import app.response.Response;
-import app.callback.ResponseCallback;
-import r2.f_2;
-import app.service.AccountService;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
+import com.bumptech.glide.request.RequestOptions;
+import app.contract.v8.AccountService;
 
 /**
  * 个人中心
@@ -114,9 +114,9 @@ public class MyFragment extends BaseTabFragment {
         toolbarRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                AltServiceFactory.create(manager).settingsService().report("22", "点击我的页面登录账号");
+                AltServiceFactory.create(manager).settingsService().recordEvent("22", "点击我的页面登录账号");
                 // The click is reported first, whether or not the user is logged in.
-                if (account.isLogin()) {
+                if (account.isLoggedIn()) {
                     manager.confirm("退出后将无法使用指定功能，确定要退出吗？", new MQAlert.MQOnClickListener() {
                         @Override
                         public void onClick() {
@@ -150,7 +150,7 @@ public class MyFragment extends BaseTabFragment {
         deleteAccountBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                if (account.isLoginAndShow()) {
+                if (account.ensureLoggedIn()) {
                     CoinTaskActivity.open(getHostActivity());
                 }
 
@@ -170,10 +170,10 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().report("18", "点击我的页面充值");
+                AltServiceFactory.create(manager).settingsService().recordEvent("18", "点击我的页面充值");
 
                 //启动充值页面
-                if (account.isLoginAndShow()) {
+                if (account.ensureLoggedIn()) {
                     CoinRechargeActivity.start(getHostActivity());
                 }
             }
@@ -183,9 +183,9 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().report("23", "点击我的页面我的金币");
+                AltServiceFactory.create(manager).settingsService().recordEvent("23", "点击我的页面我的金币");
 
-                if (account.isLoginAndShow()) {
+                if (account.ensureLoggedIn()) {
                     CoinRechargeActivity.start(getHostActivity());
                 }
             }
@@ -196,9 +196,9 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().report("17", "点击我的页面兑换");
+                AltServiceFactory.create(manager).settingsService().recordEvent("17", "点击我的页面兑换");
 
-                if (account.isLoginAndShow()) {
+                if (account.ensureLoggedIn()) {
                     CoinExchangeActivity.launchCoinExchange(getHostActivity());
                 }
             }
@@ -208,7 +208,7 @@ public class MyFragment extends BaseTabFragment {
         commentBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                if (account.isLoginAndShow()) {
+                if (account.ensureLoggedIn()) {
                     CollectionActivity.launch(getHostActivity());
                 }
             }
@@ -219,9 +219,9 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().report("17", "点击我的页面兑换");
+                AltServiceFactory.create(manager).settingsService().recordEvent("17", "点击我的页面兑换");
 
-                if (account.isLoginAndShow()) {
+                if (account.ensureLoggedIn()) {
                     CoinExchangeActivity.launchCoinExchange(getHostActivity());
                 }
             }
@@ -232,7 +232,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().report("19", "点击我的页面观看历史");
+                AltServiceFactory.create(manager).settingsService().recordEvent("19", "点击我的页面观看历史");
 
                 // Opens without a login check, unlike the collection entry on commentBox.
                 WatchHistoryActivity.launch(getHostActivity());
@@ -245,8 +245,8 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement element) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().report("21", "点击我的页面在线客服");
-                AltServiceFactory.create(manager).fileService().openService();
+                AltServiceFactory.create(manager).settingsService().recordEvent("21", "点击我的页面在线客服");
+                AltServiceFactory.create(manager).fileService().openHelpCenter();
             }
         });
 
@@ -286,9 +286,9 @@ public class MyFragment extends BaseTabFragment {
         comments.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                AltServiceFactory.create(manager).profileStore().fetchProfile(new ResponseCallback() {
+                AltServiceFactory.create(manager).profileStore().showShareDialog(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResult(Response response) {
 
                     }
                 });
@@ -321,9 +321,9 @@ public class MyFragment extends BaseTabFragment {
 
         updateUserInfo();
 
-        AltServiceFactory.create(manager).authService().checkStatus(new ResponseCallback() {
+        AltServiceFactory.create(manager).authService().fetchConfig(new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 // Defaults to true, so a failed status check hides the same boxes as review mode.
                 boolean review = true;
 
@@ -386,9 +386,9 @@ public class MyFragment extends BaseTabFragment {
         // Cache size is refreshed on each call, independent of the status result.
         consumeText.text(manager.util().cache().getTotalCacheSize(manager.getContext()));
 
-        AltServiceFactory.create(manager).authService().checkStatus(new ResponseCallback() {
+        AltServiceFactory.create(manager).authService().fetchConfig(new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
 
                 if (response.isSuccess()) {
 
@@ -399,10 +399,10 @@ public class MyFragment extends BaseTabFragment {
                     if (config.isReview()) {
                         reviewVistor();
                     } else {
-                        if (account.isLogin()) {
-                            account.refreshUser(new ResponseCallback() {
+                        if (account.isLoggedIn()) {
+                            account.refreshAccount(new ResponseCallback() {
                                 @Override
-                                public void onResponse(Response response) {
+                                public void onResult(Response response) {
                                     if (response.isSuccess()) {
                                         mainBox.visible(0);
                                         orderBox.visible(0);
@@ -413,10 +413,10 @@ public class MyFragment extends BaseTabFragment {
 
                                         matrix.visible(View.VISIBLE);
 
-                                        User user = account.getUser();
+                                        User user = account.getProfile();
 
-                                        f_2 options = new f_2().j().T(new MQCircleTransform());
-                                        manager.imageRequestManager().j(user.getAvatar()).a(options).x0(changeImage.toImageView());
+                                        RequestOptions options = new RequestOptions().centerCrop().transform(new MQCircleTransform());
+                                        manager.imageRequestManager().load(user.getAvatar()).apply(options).into(changeImage.toImageView());
 
                                         currentTimeText.text(user.getNickname());
                                         // e.g. coin 12 gives "12个" and score 30 gives "剩余30个资源币".
@@ -483,7 +483,7 @@ public class MyFragment extends BaseTabFragment {
             public void onClick(MQElement self) {
                 // Rechecked at click time, since login state can change after this listener is
                 // set.
-                if (!account.isLogin()) {
+                if (!account.isLoggedIn()) {
                     LoginActivity.launch(getHostActivity());
                 }
             }

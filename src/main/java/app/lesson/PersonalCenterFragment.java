@@ -17,10 +17,10 @@ public class PersonalCenterFragment extends BaseTabFragment {
         showPersonalNavBar();
 
         //Fragment嵌套
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Embeds MyFragment in the forever container of this layout.
-        transaction.i(R.id.forever, new MyFragment());
-        transaction.e();
+        transaction.replace(R.id.forever, new MyFragment());
+        transaction.commit();
     }
 
     @Override

@@ -8,7 +8,7 @@ import m.query.main.MQUtility;
 import org.json.JSONObject;
 
 import app.request.alt.AltRequestHelper;
-import callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import base.BaseModel2;
 
 import annotation.Column;

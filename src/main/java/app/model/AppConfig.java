@@ -19,6 +19,7 @@ public class AppConfig extends BaseModel2 {
   @Persistent @Column("service_wechat") String serviceWechat;
   @Persistent @Column("is_support_app_store_review") String appStoreReview;
   @Persistent @Column("vip_order_video_url") String vipOrderVideoUrl;
+  @Persistent @Column("is_yhvip") String yhVip;
 
   public AppConfig(MQManager query) {
     super(query);
@@ -52,5 +53,9 @@ public class AppConfig extends BaseModel2 {
 
   public boolean isAppStoreReview() {
     return appStoreReview == null ? false : appStoreReview.equals("1");
+  }
+
+  public boolean isYhVip() {
+    return yhVip == null ? false : yhVip.equals("1");
   }
 }

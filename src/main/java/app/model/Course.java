@@ -16,9 +16,18 @@ public class Course extends Post {
    */
   @Persistent @Column("sessions") List<Section> sessions;
 
+  // 1 when the course is charged, 0 when it is free
   public int countItems() {
-    getExtend();
-    throw null;
+    return getExtend() == null ? 0 : getExtend().getCharge();
+  }
+
+  // unlock price in 资源币
+  public int getPrice() {
+    return getExtend() == null ? 0 : getExtend().getCoin();
+  }
+
+  public String getDownloadUrl() {
+    return getExtend() == null ? null : getExtend().getDownloadUrl();
   }
 
   /**
@@ -38,11 +47,11 @@ public class Course extends Post {
   }
 
   /**
-   * Refreshes first. If no local record exists, a zeroed one starting now is saved, so this never
+   * If no local record exists, a zeroed one of the current user starting now is saved, so this never
    * returns null.
    */
   public LocalRecord getWatchProgress() {
-    AltServiceFactory.create(manager).listService().refresh();
+    User user = AltServiceFactory.create(manager).listService().getProfile();
     LocalRecord record = LocalRecord.find(getPostId());
     if (record == null) {
       record = new LocalRecord();
@@ -51,7 +60,7 @@ public class Course extends Post {
       record.setPlayTime(MQUtility.instance().date().time());
       record.setItem(0);
       record.setSession(0);
-      record.setUserId("0");
+      record.setUserId(user == null ? "0" : user.getUid());
       record.setItemTitle("");
       LocalRecord.save(record);
     }
@@ -62,7 +71,7 @@ public class Course extends Post {
     return sessions;
   }
 
-  public boolean isNeedBuy() {
+  public boolean isLocked() {
     return needBuy;
   }
 }

@@ -3,7 +3,7 @@ package app.model;
 import java.util.List;
 
 import app.request.alt.AltServiceFactory;
-import api.ApiEndpoints;
+import app.api.ApiEndpoints;
 import m.query.main.MQUtility;
 import m.query.utils.StringUtils;
 import base.BaseModel2;
@@ -111,8 +111,8 @@ public class Post extends BaseModel2 {
   }
 
   public String getImage() {
-    if (StringUtils.instance().isBlank(image)) {
-      getMore();
+    if (StringUtils.instance().isBlank(image) && getMore() != null) {
+      return getMore().getThumbnail();
     }
     return image;
   }
@@ -160,7 +160,7 @@ public class Post extends BaseModel2 {
    * membership in the local Favorite store decides.
    */
   public boolean isCollected() {
-    AppConfig config = AltServiceFactory.create(manager).authService().getAppConfig();
+    AppConfig config = AltServiceFactory.create(manager).authService().getConfig();
     if (config != null && !config.isReview()) {
       return collected;
     }
@@ -189,7 +189,18 @@ public class Post extends BaseModel2 {
     return vip == 1;
   }
 
-  public class PostAuthor extends BaseModel2 {
+  public static class PostAuthor extends BaseModel2 {
+
+    @Persistent @Column("user_nickname") String nickname;
+    @Persistent @Column("avatar") String avatar;
+
+    public String getNickname() {
+      return nickname;
+    }
+
+    public String getAvatar() {
+      return avatar;
+    }
 
     protected PostAuthor() {
       super(null);
@@ -198,12 +209,54 @@ public class Post extends BaseModel2 {
 
   public static class PostExtend extends BaseModel2 {
 
+    @Persistent @Column("download_url") String downloadUrl;
+    @Persistent @Column("coin") int coin;
+    @Persistent @Column("vip_coin") int vipCoin;
+    @Persistent @Column("is_charge") int charge;
+    @Persistent @Column("download_count") int downloadCount;
+    @Persistent @Column("price") double price;
+    @Persistent @Column("buy_url") String buyUrl;
+
+    public String getDownloadUrl() {
+      return downloadUrl;
+    }
+
+    public int getCoin() {
+      return coin;
+    }
+
+    public int getVipCoin() {
+      return vipCoin;
+    }
+
+    public int getCharge() {
+      return charge;
+    }
+
+    public int getDownloadCount() {
+      return downloadCount;
+    }
+
+    public double getPrice() {
+      return price;
+    }
+
+    public String getBuyUrl() {
+      return buyUrl;
+    }
+
     protected PostExtend() {
       super(null);
     }
   }
 
-  public class PostMore extends BaseModel2 {
+  public static class PostMore extends BaseModel2 {
+
+    @Persistent @Column("thumbnail") String thumbnail;
+
+    public String getThumbnail() {
+      return thumbnail;
+    }
 
     protected PostMore() {
       super(null);

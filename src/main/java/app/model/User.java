@@ -13,7 +13,7 @@ public class User extends BaseModel2 {
   @Persistent @Column("uid") String uid;
   @Persistent @Column("user_nickname") String nickname;
   /**
-   * Compared against the fixed threshold in isVipActive.
+   * Compared against the fixed threshold in isHighestLevel.
    */
   @Persistent @Column("vip_time") long vipTime;
 
@@ -60,7 +60,7 @@ public class User extends BaseModel2 {
   /**
    * Requires both the vip flag and a vipTime above 4000000000. The flag alone is not enough.
    */
-  public boolean isVipActive() {
+  public boolean isHighestLevel() {
     return isVip() && getVipTime() > 4000000000L;
   }
 

@@ -1,16 +1,16 @@
 package app.service;
 
-import com.valsanor.gtedu.model.response.ArticleModel;
-import com.valsanor.gtedu.model.response.CategoryModel;
-import com.valsanor.gtedu.model.response.ResponseApiModel;
+import app.model.Post;
+import app.model.Category;
+import app.model.ApiResponse;
 
 import app.base.BaseService;
-import app.base.ServiceLocator;
+import app.base.ServiceFactory;
 import app.callback.ActionCallback;
 import app.config.ApiUrls;
 import app.listener.ResultCallback;
 import app.result.ApiResult;
-import app.state.AppEnvironment;
+import app.privacy.api.v7.AppSettings;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager.MQHttpRequestListener;
 import m.query.manager.MQHttpRequestManager.MQHttpResult;
@@ -33,24 +33,24 @@ public class ArticleService extends BaseService implements ActionCallback {
     @Override
     public void onToggle(String id, boolean cached, final ResultCallback resultCallback) {
 
-        AppEnvironment appEnvironment = ServiceLocator.instance(manager).appEnvironment();
+        AppSettings appEnvironment = ServiceFactory.create(manager).authService();
 
         // The guest URL is built before the login check, but only the guest branch uses it.
-        String url = manager.util().str().format(ApiUrls.ARTICLE_DETAIL, id, manager.appVersion(), appEnvironment.clientParam());
+        String url = manager.util().str().format(ApiUrls.ARTICLE_DETAIL, id, manager.appVersion(), appEnvironment.getChannel());
 
-        if (ServiceLocator.instance(manager).account().isLoggedIn()) {
+        if (ServiceFactory.create(manager).listService().isLoggedIn()) {
 
             // 已经登录了，地址需要修改
-            String urlLogin = manager.util().str().format(ApiUrls.ARTICLE_DETAIL_AUTH, id, manager.appVersion(), appEnvironment.clientParam());
+            String urlLogin = manager.util().str().format(ApiUrls.ARTICLE_DETAIL_AUTH, id, manager.appVersion(), appEnvironment.getChannel());
 
             // Reads the stored copy under the logged-in URL. This method never writes that key;
             // only the guest branch below stores responses.
             if (cached) {
                 String result = manager.prop(urlLogin, String.class);
                 if (manager.util().str().isNotBlank(result)) {
-                    ResponseApiModel response = ResponseApiModel.create(manager, result);
+                    ApiResponse response = ApiResponse.parse2(manager, result);
                     if (response.isSuccess()) {
-                        callBackSuccessResult(resultCallback, response.getData(ArticleModel.class));
+                        callBackSuccessResult(resultCallback, response.parseData(Post.class));
                     }
                 }
             }
@@ -61,9 +61,9 @@ public class ArticleService extends BaseService implements ActionCallback {
                 @Override
                 public void onResult(ApiResult apiResult) {
                     if (apiResult.isOk()) {
-                        ResponseApiModel responseApiModel = apiResult.toObject( ResponseApiModel.class);
+                        ApiResponse responseApiModel = apiResult.toObject( ApiResponse.class);
                         if (responseApiModel.isSuccess()) {
-                            callBackSuccessResult(resultCallback,responseApiModel.getData(ArticleModel.class));
+                            callBackSuccessResult(resultCallback,responseApiModel.parseData(Post.class));
                         } else{
                             callBackError(resultCallback,responseApiModel.getMessage());
                         }
@@ -79,9 +79,9 @@ public class ArticleService extends BaseService implements ActionCallback {
             if (cached) {
                 String data = manager.prop(url, String.class);
                 if (manager.util().str().isNotBlank(data)) {
-                    ResponseApiModel response = ResponseApiModel.create(manager, data);
+                    ApiResponse response = ApiResponse.parse2(manager, data);
                     if (response.isSuccess()) {
-                        callBackSuccessResult(resultCallback, response.getData(ArticleModel.class));
+                        callBackSuccessResult(resultCallback, response.parseData(Post.class));
                     }
                 }
             }
@@ -90,13 +90,13 @@ public class ArticleService extends BaseService implements ActionCallback {
             manager.get(url, new MQHttpRequestListener() {
                 @Override
                 public void onSuccess(MQHttpResult result) {
-                    ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                    ApiResponse response = ApiResponse.parse2(manager, result.getResult());
                     if (response.isSuccess() == true) {
                         // Only successful responses are stored. The key is the full URL, including
                         // app version and client parameter, so a change in either misses the old
                         // entry.
                         manager.prop(url, result.getResult());
-                        callBackSuccessResult(resultCallback, response.getData(ArticleModel.class));
+                        callBackSuccessResult(resultCallback, response.parseData(Post.class));
                     } else {
                         callBackError(resultCallback, response.getMessage());
                     }
@@ -123,9 +123,9 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
                 if (response.isSuccess() == true) {
-                    callBackSuccessResult(resultCallback, response.getDataList(CategoryModel.class));
+                    callBackSuccessResult(resultCallback, response.parseList2(Category.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -150,9 +150,9 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
                 if (response.isSuccess() == true) {
-                    callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -178,21 +178,21 @@ public class ArticleService extends BaseService implements ActionCallback {
         String cacheData = manager.prop(url, String.class);
 
         if (manager.util().str().isNotBlank(cacheData)) {
-            ResponseApiModel response = ResponseApiModel.create(manager, cacheData);
+            ApiResponse response = ApiResponse.parse2(manager, cacheData);
             if (response.isSuccess()) {
-                callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+                callBackSuccessResult(resultCallback, response.parseList2(Post.class));
             }
         }
 
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
                 if (response.isSuccess() == true) {
                     // The stored copy is replaced only on a successful response, so a server error
                     // leaves the previous page in place.
                     manager.prop(url, result.getResult());
-                    callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -220,9 +220,9 @@ public class ArticleService extends BaseService implements ActionCallback {
             String cacheData = manager.prop(url,String.class);
 
             if(manager.util().str().isNotBlank(cacheData)){
-                ResponseApiModel response = ResponseApiModel.create(manager,cacheData);
+                ApiResponse response = ApiResponse.parse2(manager,cacheData);
                 if(response.isSuccess()){
-                    callBackSuccessResult(resultCallback,response.getDataList(ArticleModel.class));
+                    callBackSuccessResult(resultCallback,response.parseList2(Post.class));
                 }
             }
         }
@@ -230,14 +230,14 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
                 if (response.isSuccess() == true) {
 
                     if(type == 1) {
                         manager.prop(url, result.getResult());
                     }
 
-                    callBackSuccessResult(resultCallback, response.getDataList(ArticleModel.class));
+                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }

@@ -1,15 +1,15 @@
 package app.service;
 
-import com.valsanor.gtedu.model.response.AppConfigModel;
-import com.valsanor.gtedu.model.response.ArticleModel;
-import com.valsanor.gtedu.model.response.CollectionModel;
-import com.valsanor.gtedu.model.response.ResponseApiModel;
+import app.model.AppConfig;
+import app.model.Post;
+import app.model.PostItem;
+import app.model.ApiResponse;
 
 import java.util.HashMap;
 import java.util.List;
 
 import app.base.BaseService;
-import app.base.ServiceLocator;
+import app.base.ServiceFactory;
 import app.callback.ArticleCallback;
 import app.config.ApiUrls;
 import app.listener.ResultCallback;
@@ -53,9 +53,9 @@ public class CollectionService extends BaseService implements ArticleCallback {
             @Override
             public void onResult(ApiResult apiResult) {
                 if (apiResult.isOk()) {
-                    ResponseApiModel responseApiModel = apiResult.toObject(ResponseApiModel.class);
+                    ApiResponse responseApiModel = apiResult.toObject(ApiResponse.class);
                     if (responseApiModel.isSuccess()) {
-                        List<CollectionModel> dataList = responseApiModel.getDataList(CollectionModel.class);
+                        List<PostItem> dataList = responseApiModel.parseList2(PostItem.class);
                         callBackSuccessResult(resultCallback, dataList);
                     } else {
                         callBackError(resultCallback, responseApiModel.getMessage());
@@ -78,7 +78,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
             @Override
             public void onResult(ApiResult apiResult) {
                 if (apiResult.isOk()) {
-                    ResponseApiModel responseApiModel = apiResult.toObject(ResponseApiModel.class);
+                    ApiResponse responseApiModel = apiResult.toObject(ApiResponse.class);
                     if (responseApiModel.isSuccess()) {
                         callBackSuccess(resultCallback, responseApiModel.getMessage());
                     } else {
@@ -99,10 +99,10 @@ public class CollectionService extends BaseService implements ArticleCallback {
     @Override
     public void removeCollection(String articleId, final ResultCallback resultCallback) {
 
-        AppConfigModel appConfigModel = ServiceLocator.instance(manager).appEnvironment().appConfig();
+        AppConfig appConfigModel = ServiceFactory.create(manager).authService().getConfig();
         if (appConfigModel == null || appConfigModel.isReview()) {
             // 直接删除本地记录
-            com.valsanor.gtedu.model.realm.CollectionModel.remove(articleId);
+            db.Favorite.remove(articleId);
             callBackSuccess(resultCallback, "已从收藏夹删除");
             return;
         }
@@ -113,7 +113,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
             @Override
             public void onResult(ApiResult apiResult) {
                 if (apiResult.isOk()) {
-                    ResponseApiModel responseApiModel = apiResult.toObject(ResponseApiModel.class);
+                    ApiResponse responseApiModel = apiResult.toObject(ApiResponse.class);
                     if (responseApiModel.isSuccess()) {
                         callBackSuccess(resultCallback, responseApiModel.getMessage());
                     } else {
@@ -133,19 +133,19 @@ public class CollectionService extends BaseService implements ArticleCallback {
      * be added twice. In remote mode duplicates are left to the server.
      */
     @Override
-    public void onArticle(ArticleModel articleModel, final ResultCallback resultCallback) {
+    public void onArticle(Post articleModel, final ResultCallback resultCallback) {
 
-        AppConfigModel config = ServiceLocator.instance(manager).appEnvironment().appConfig();
+        AppConfig config = ServiceFactory.create(manager).authService().getConfig();
 
         if (config == null || config.isReview()) {
 
             // 本地是否已收藏
-            com.valsanor.gtedu.model.realm.CollectionModel existsCollection = com.valsanor.gtedu.model.realm.CollectionModel.get(articleModel.getId());
+            db.Favorite existsCollection = db.Favorite.find(articleModel.getPostId());
             if (existsCollection == null) {
                 // 加入本地收藏
-                com.valsanor.gtedu.model.realm.CollectionModel realmModel = articleModel.toCollectionModel();
+                db.Favorite realmModel = articleModel.toFeedItem();
 
-                com.valsanor.gtedu.model.realm.CollectionModel.add(realmModel);
+                db.Favorite.save(realmModel);
                 callBackSuccess(resultCallback, "收藏成功，是时候学习心的技术了~");
             } else {
                 callBackError(resultCallback, "无法重复收藏！");
@@ -153,7 +153,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
         } else {
             // The remote path reuses addCollectionRemote, so its messages and error handling match
             // direct calls.
-            addCollectionRemote(articleModel.getId(), resultCallback);
+            addCollectionRemote(articleModel.getPostId(), resultCallback);
         }
     }
 }

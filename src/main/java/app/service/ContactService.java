@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import com.valsanor.gtedu.main.activity.BaseActivity;
-import com.valsanor.gtedu.main.activity.ServiceCustomerActivity;
-import com.valsanor.gtedu.model.response.AppConfigModel;
+import app.activity.BaseActivity2;
+import app.activity.ServiceCustomerActivity2;
+import app.model.AppConfig;
 
 import java.util.List;
 
 import app.base.BaseService;
-import app.base.ServiceLocator;
+import app.base.ServiceFactory;
 import app.callback.PlayerCallback;
 import m.query.main.MQManager;
 import m.query.module.alert.MQAlert;
@@ -87,7 +87,7 @@ public class ContactService extends BaseService implements PlayerCallback {
     public void onStop() {
         // The WeChat id is copied before the install check, so the user has it whether or not
         // WeChat is launched.
-        AppConfigModel config = ServiceLocator.instance(manager).appEnvironment().appConfig();
+        AppConfig config = ServiceFactory.create(manager).authService().getConfig();
         if (config != null) {
             // 复制客服微信号到剪切板
             manager.clipboardText(config.getServiceWechat());
@@ -106,7 +106,7 @@ public class ContactService extends BaseService implements PlayerCallback {
                 manager.alert("客服小易的微信号已经自动复制，请进入微信添加小易好友即可联系客服小易哦！", new MQAlert.MQOnClickListener() {
                     @Override
                     public void onClick() {
-                        manager.getActivity(BaseActivity.class).startActivityAnimate(launchIntent);
+                        manager.getActivity(BaseActivity2.class).startActivityAnimate(launchIntent);
                     }
                 });
 
@@ -129,7 +129,7 @@ public class ContactService extends BaseService implements PlayerCallback {
      */
     @Override
     public void onPause() {
-           ServiceCustomerActivity.open(manager);
+           ServiceCustomerActivity2.open(manager);
     }
 
     /**
@@ -141,10 +141,10 @@ public class ContactService extends BaseService implements PlayerCallback {
      */
     @Override
     public void onResume() {
-        AppConfigModel config = ServiceLocator.instance(manager).appEnvironment().appConfig();
+        AppConfig config = ServiceFactory.create(manager).authService().getConfig();
         if (config != null) {
             // 复制客服 QQ 号到剪切板
-            manager.clipboardText(config.getServiceQQ());
+            manager.clipboardText(config.getServiceQq());
 
             // The QQ number fills {0} of the mqqwpa chat URI, which opens a chat with that number
             // directly.
@@ -153,8 +153,8 @@ public class ContactService extends BaseService implements PlayerCallback {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         manager.util()
                                 .str()
-                                .format("mqqwpa://im/chat?chat_type=wpa&uin={0}",config.getServiceQQ())));
-                manager.getActivity(BaseActivity.class).startActivityAnimate(intent);
+                                .format("mqqwpa://im/chat?chat_type=wpa&uin={0}",config.getServiceQq())));
+                manager.getActivity(BaseActivity2.class).startActivityAnimate(intent);
             }else {
 
                 manager.toast( "您没有安装QQ应用，安装后才可以联系客服，或者你也可以自己添加QQ客服好友，" +

@@ -1,16 +1,16 @@
 package app.service;
 
-import com.valsanor.gtedu.model.response.LessonModel;
-import com.valsanor.gtedu.model.response.ResponseApiModel;
+import app.model.Course;
+import app.model.ApiResponse;
 
 import app.base.BaseService;
-import app.base.ServiceLocator;
-import app.callback.AccountCallback;
+import app.base.ServiceFactory;
+import app.contract.v7.LoginPresenter;
 import app.callback.ToggleListener;
 import app.config.ApiUrls;
 import app.listener.ResultCallback;
 import app.result.ApiResult;
-import app.state.AppEnvironment;
+import app.privacy.api.v7.AppSettings;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 
@@ -26,11 +26,11 @@ public class LessonService extends BaseService implements ToggleListener {
      * Captured once at construction. Later login checks use this reference rather than looking it
      * up again.
      */
-    AccountCallback settings;
+    LoginPresenter settings;
 
     public LessonService(MQManager manager) {
         super(manager);
-        settings = ServiceLocator.instance(manager).account();
+        settings = ServiceFactory.create(manager).listService();
     }
 
 
@@ -42,20 +42,20 @@ public class LessonService extends BaseService implements ToggleListener {
     @Override
     public void onToggle(String id, boolean cached, final ResultCallback resultCallback) {
 
-        AppEnvironment appEnvironment = ServiceLocator.instance(manager).appEnvironment();
+        AppSettings appEnvironment = ServiceFactory.create(manager).authService();
 
         boolean loaded = false;
 
         if (settings.isLoggedIn()) {
 
-            String url = manager.util().str().format(ApiUrls.LESSON_DETAIL, id, manager.appVersion(), appEnvironment.clientParam());
+            String url = manager.util().str().format(ApiUrls.LESSON_DETAIL, id, manager.appVersion(), appEnvironment.getChannel());
             //允许使用缓存时先读缓存
             if (cached) {
                 String data = manager.prop(url, String.class);
                 if (manager.util().str().isNotBlank(data)) {
-                    ResponseApiModel response = ResponseApiModel.create(manager, data);
+                    ApiResponse response = ApiResponse.parse2(manager, data);
                     if (response.isSuccess()) {
-                        callBackSuccessResult(resultCallback, response.getData(LessonModel.class));
+                        callBackSuccessResult(resultCallback, response.parseData(Course.class));
                         loaded = true;
                     }
                 }
@@ -68,10 +68,10 @@ public class LessonService extends BaseService implements ToggleListener {
                 @Override
                 public void onResult(ApiResult apiResult) {
                     if (apiResult.isOk()) {
-                        ResponseApiModel responseApiModel = apiResult.toObject(ResponseApiModel.class);
+                        ApiResponse responseApiModel = apiResult.toObject(ApiResponse.class);
                         if (responseApiModel.isSuccess()) {
                             if (!finalLoaded1) {
-                                callBackSuccessResult(resultCallback, responseApiModel.getData(LessonModel.class));
+                                callBackSuccessResult(resultCallback, responseApiModel.parseData(Course.class));
                             }
                         } else {
                             callBackError(resultCallback, responseApiModel.getMessage());
@@ -84,13 +84,13 @@ public class LessonService extends BaseService implements ToggleListener {
         } else {
             // Guest responses are stored under this URL on success, so the next guest call shows
             // them before refreshing.
-            final String url = manager.util().str().format(ApiUrls.LESSON_DETAIL_GUEST, id, manager.appVersion(), appEnvironment.clientParam());
+            final String url = manager.util().str().format(ApiUrls.LESSON_DETAIL_GUEST, id, manager.appVersion(), appEnvironment.getChannel());
 
             String data = manager.prop(url, String.class);
             if (manager.util().str().isNotBlank(data)) {
-                ResponseApiModel response = ResponseApiModel.create(manager, data);
+                ApiResponse response = ApiResponse.parse2(manager, data);
                 if (response.isSuccess()) {
-                    callBackSuccessResult(resultCallback, response.getData(LessonModel.class));
+                    callBackSuccessResult(resultCallback, response.parseData(Course.class));
                 }
             }
 
@@ -98,10 +98,10 @@ public class LessonService extends BaseService implements ToggleListener {
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
 
-                    ResponseApiModel response = ResponseApiModel.create(manager, result.getResult());
+                    ApiResponse response = ApiResponse.parse2(manager, result.getResult());
                     if (response.isSuccess() == true) {
                         manager.prop(url, result.getResult());
-                        callBackSuccessResult(resultCallback, response.getData(LessonModel.class));
+                        callBackSuccessResult(resultCallback, response.parseData(Course.class));
                     } else {
                         callBackError(resultCallback, response.getMessage());
                     }

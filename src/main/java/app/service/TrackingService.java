@@ -2,11 +2,11 @@ package app.service;
 
 import m.query.main.MQManager;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.config.DebugFlags;
 import app.base.BaseService;
-import app.base.ServiceLocator;
-import app.state.UserState;
+import app.base.ServiceFactory;
+import app.privacy.api.v7.AuthStoreApi;
 import app.callback.ShareCallback;
 
 /**
@@ -36,8 +36,8 @@ public class TrackingService extends BaseService implements ShareCallback {
         // Days are compared as yyyy-MM-dd strings. A blank last date counts as a new user (events
         // 2 and 3), a different date as a returning user (events 2 and 4), and the same date
         // reports nothing.
-        UserState appState = ServiceLocator.instance(manager).userState();
-        String last = appState.lastHomeDate();
+        AuthStoreApi appState = ServiceFactory.create(manager).userService();
+        String last = appState.getOpenAppDate();
         String today = manager.util().date().toString(manager.util().date().now(), "yyyy-MM-dd");
         if (manager.util().str().isNotBlank(last)) {
             if (last.equals(today)) {
@@ -52,27 +52,27 @@ public class TrackingService extends BaseService implements ShareCallback {
         }
         // Stored only after reporting, and reached on every non-returning path. When DebugFlags is
         // off the reports are dropped, but the date is still recorded.
-        appState.setLastHomeDate(today);
+        appState.setOpenAppDate(today);
     }
 
     @Override
     public void onCopy(String key, String value) {
         if (DebugFlags.ENABLED) {
-            EventLogger.trackCopy(manager.getContext(),key,value);
+            EventLogger.logEvent(manager.getContext(),key,value);
         }
     }
 
     @Override
     public void onReport(String key, String value) {
         if (DebugFlags.ENABLED) {
-            EventLogger.trackReport(manager.getContext(),key,value);
+            EventLogger.logStat(manager.getContext(),key,value);
         }
     }
 
     @Override
     public void onOpen(String key, String value) {
         if (DebugFlags.ENABLED) {
-            EventLogger.trackOpen(manager.getContext(), key, value);
+            EventLogger.logPage(manager.getContext(), key, value);
         }
     }
 

@@ -2,16 +2,15 @@ package app.service2;
 
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import callback.ApiCallback;
-import config.UrlConstants;
-import contract.ApiService;
+import app.callback.v7.ApiCallback;
+import app.constants.UrlConstants;
+import app.contract.v7.ApiService;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
-import model.ApiResult;
-import model.CategoryInfo;
-import model.CourseBase;
-import response.ApiResponse;
-import settings.AppSettings;
+import app.model.Category;
+import app.model.Post;
+import app.response.v7.ApiResponse;
+import app.privacy.api.v7.AppSettings;
 
 /**
  * Serves config, course and category lookups. Several loaders can answer one callback twice: first
@@ -28,19 +27,19 @@ public class ConfigService extends RequestHelper implements ApiService {
     // The channel from AppSettings goes into both URL forms, so each channel and app version gets
     // its own cache key.
     AppSettings settings = ServiceFactory.create(manager).authService();
-    final String url = manager.util().str().format(UrlConstants.CONFIG_URL, position, manager.appVersion(), settings.getChannel());
+    final String url = manager.util().str().format(UrlConstants.ARTICLE_URL, position, manager.appVersion(), settings.getChannel());
     // Persist mode caches under a separate URL and fetches through getPersisting. Otherwise the
     // plain URL doubles as the manager.prop cache key.
-    if (ServiceFactory.create(manager).listService().isPersistEnabled()){
+    if (ServiceFactory.create(manager).listService().isLoggedIn()){
       final String persistUrl = manager.util().str().format(UrlConstants.CONFIG_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
       // A cached reply is sent before the request, so the callback may run twice. A cached body
       // that fails isOk is silently skipped.
       if (isLoadCache) {
         String cache = manager.prop(persistUrl, String.class);
         if (manager.util().str().isNotBlank(cache)) {
-          ApiResult result = ApiResult.parse(manager, cache);
-          if (result.isOk()) {
-            replyObject(callback, result.getData(CourseBase.class));
+          app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+          if (result.isSuccess()) {
+            replyObject(callback, result.parseData(Post.class));
           }
         }
       }
@@ -49,9 +48,9 @@ public class ConfigService extends RequestHelper implements ApiService {
         @Override
         public void onResult(ApiResponse response) {
           if (response.isSuccess()) {
-            ApiResult result = response.parse(ApiResult.class);
-            if (result.isOk()) {
-                replyObject(callback, result.getData(CourseBase.class));
+            app.model.ApiResponse result = response.parse(app.model.ApiResponse.class);
+            if (result.isSuccess()) {
+                replyObject(callback, result.parseData(Post.class));
             } else {
               replyError(callback, result.getMessage());
             }
@@ -65,9 +64,9 @@ public class ConfigService extends RequestHelper implements ApiService {
       if (isLoadCache) {
         String cache = manager.prop(url, String.class);
         if (manager.util().str().isNotBlank(cache)) {
-          ApiResult result = ApiResult.parse(manager, cache);
-          if (result.isOk()) {
-            replyObject(callback, result.getData(CourseBase.class));
+          app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+          if (result.isSuccess()) {
+            replyObject(callback, result.parseData(Post.class));
           }
         }
       }
@@ -76,10 +75,10 @@ public class ConfigService extends RequestHelper implements ApiService {
       manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
         @Override
         public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-          ApiResult apiResult = ApiResult.parse(manager, result.getResult());
-          if (apiResult.isOk()) {
+          app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+          if (apiResult.isSuccess()) {
             manager.prop(url, result.getResult());
-            replyObject(callback, apiResult.getData(CourseBase.class));
+            replyObject(callback, apiResult.parseData(Post.class));
           } else {
             replyError(callback, apiResult.getMessage());
           }
@@ -103,9 +102,9 @@ public class ConfigService extends RequestHelper implements ApiService {
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
-        if (apiResult.isOk()) {
-          replyObject(callback, apiResult.getItems(CategoryInfo.class));
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        if (apiResult.isSuccess()) {
+          replyObject(callback, apiResult.parseList2(Category.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }
@@ -124,18 +123,18 @@ public class ConfigService extends RequestHelper implements ApiService {
     // The cache key is the full URL, so each key and page pair is cached separately.
     String cache = manager.prop(url, String.class);
     if (manager.util().str().isNotBlank(cache)) {
-      ApiResult result = ApiResult.parse(manager, cache);
-      if (result.isOk()) {
-        replyObject(callback, result.getItems(CourseBase.class));
+      app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+      if (result.isSuccess()) {
+        replyObject(callback, result.parseList2(Post.class));
       }
     }
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
-        if (apiResult.isOk()) {
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        if (apiResult.isSuccess()) {
           manager.prop(url, result.getResult());
-          replyObject(callback, apiResult.getItems(CourseBase.class));
+          replyObject(callback, apiResult.parseList2(Post.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }
@@ -155,21 +154,21 @@ public class ConfigService extends RequestHelper implements ApiService {
     if (page == 1) {
       String cache = manager.prop(url, String.class);
       if (manager.util().str().isNotBlank(cache)) {
-        ApiResult result = ApiResult.parse(manager, cache);
-        if (result.isOk()) {
-          replyObject(callback, result.getItems(CourseBase.class));
+        app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+        if (result.isSuccess()) {
+          replyObject(callback, result.parseList2(Post.class));
         }
       }
     }
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
-        if (apiResult.isOk()) {
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        if (apiResult.isSuccess()) {
           if (page == 1) {
             manager.prop(url, result.getResult());
           }
-          replyObject(callback, apiResult.getItems(CourseBase.class));
+          replyObject(callback, apiResult.parseList2(Post.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }
@@ -189,9 +188,9 @@ public class ConfigService extends RequestHelper implements ApiService {
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        ApiResult apiResult = ApiResult.parse(manager, result.getResult());
-        if (apiResult.isOk()) {
-          replyObject(callback, apiResult.getItems(CourseBase.class));
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        if (apiResult.isSuccess()) {
+          replyObject(callback, apiResult.parseList2(Post.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }

@@ -6,18 +6,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import activity.BaseActivity2;
+import app.activity.BaseActivity2;
 import app.activity.ServiceCustomerActivity2;
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
 
 import java.util.List;
 
-import contract.ContactContract;
+import app.contract.v7.ContactContract;
 import m.query.main.MQManager;
 import m.query.module.alert.MQAlert;
-import model.UserInfo;
-import settings.AppSettings;
+import app.model.AppConfig;
+import app.privacy.api.v7.AppSettings;
 
 public class ContactService extends RequestHelper implements ContactContract {
 
@@ -66,11 +66,11 @@ public class ContactService extends RequestHelper implements ContactContract {
   @Override
   public void contactViaWeChat() {
     AppSettings settings = ServiceFactory.create(manager).authService();
-    UserInfo userInfo = settings.getUserInfo();
+    AppConfig userInfo = settings.getConfig();
     if (userInfo != null) {
       // The id is copied before the install check, so the user can still add support manually when
       // WeChat is absent.
-      manager.clipboardText(userInfo.getWeChat());
+      manager.clipboardText(userInfo.getServiceWechat());
       if (hasWeChat()) {
 
         Intent intent = manager.getContext().getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
@@ -107,12 +107,12 @@ public class ContactService extends RequestHelper implements ContactContract {
   @Override
   public void contactViaQQ() {
     AppSettings settings = ServiceFactory.create(manager).authService();
-    UserInfo userInfo = settings.getUserInfo();
+    AppConfig userInfo = settings.getConfig();
     if (userInfo != null) {
-      manager.clipboardText(userInfo.getQq());
+      manager.clipboardText(userInfo.getServiceQq());
       if (hasQQ()) {
         // {0} is replaced with the support QQ number to open a chat through the mqqwpa scheme.
-        String url = manager.util().str().format("mqqwpa://im/chat?chat_type=wpa&uin={0}", userInfo.getQq());
+        String url = manager.util().str().format("mqqwpa://im/chat?chat_type=wpa&uin={0}", userInfo.getServiceQq());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         manager.getActivity(BaseActivity2.class).startActivityAnimate(intent);
       } else {

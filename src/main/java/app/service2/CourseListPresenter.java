@@ -3,16 +3,15 @@ package app.service2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.auth.AuthService;
+import app.privacy.api.v7.AppSettings;
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.constants.UrlConstants;
-import app.contract.CourseListContract;
-import app.model.ApiResult;
-import app.model.BannerInfo;
-import app.model.UserInfo;
-import app.network.ApiResponse;
+import app.contract.v7.CourseListContract;
+import app.model.Banner2;
+import app.model.AppConfig;
+import app.response.v7.ApiResponse;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 
@@ -34,24 +33,24 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
      * @param courses 课程列表
      * @param callback 要返回的信息
      */
-    void filterCourses(final List<BannerInfo> courses, final ApiCallback callback) {
+    void filterCourses(final List<Banner2> courses, final ApiCallback callback) {
         // If user info fails to load or is null, the unfiltered list is returned.
-        AuthService auth = ServiceFactory.create(this.manager).authService();
-        auth.loadUserInfo(new ApiCallback() {
+        AppSettings auth = ServiceFactory.create(this.manager).authService();
+        auth.fetchConfig(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    UserInfo user = response.toObject(UserInfo.class);
+                    AppConfig user = response.toObject(AppConfig.class);
                     if (user != null) {
                         // 返回可用的课程列表
-                        List<BannerInfo> list = new ArrayList<>();
+                        List<Banner2> list = new ArrayList<>();
                         // Examples: a VIP drops "vip", "task" and "yhvip". A non-VIP with yhvip
                         // keeps everything. A non-VIP without it drops only "yhvip". Every tag
                         // must be non-null, since equals is called on it.
-                        for (BannerInfo info : courses) {
+                        for (Banner2 info : courses) {
                             // 如果是vip，且info的标签为vip和task就跳过
-                            if ((user.isVip() && (info.getTag().equals("vip") || info.getTag().equals("task")))  ||
-                                    ((user.isVip() || !user.isYhVip()) && info.getTag().equals("yhvip"))) {
+                            if ((user.isReview() && (info.getUrl().equals("vip") || info.getUrl().equals("task")))  ||
+                                    ((user.isReview() || !user.isYhVip()) && info.getUrl().equals("yhvip"))) {
                                 continue;
                             }
                             list.add(info);
@@ -79,9 +78,9 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
         // A cached list is delivered first and the server request still runs. The callback can
         // therefore receive two lists, cached then fresh.
         if (this.manager.util().str().isNotBlank(val)) {
-            ApiResult r = ApiResult.parse(this.manager, val);
+            app.model.ApiResponse r = app.model.ApiResponse.parse2(this.manager, val);
             if (r.isSuccess()) {
-                List<BannerInfo> banners = r.getList(BannerInfo.class);
+                List<Banner2> banners = r.parseList2(Banner2.class);
                 filterCourses(banners, callback);
             }
         }
@@ -90,11 +89,11 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResult r = ApiResult.parse(manager, result.getResult());
+                app.model.ApiResponse r = app.model.ApiResponse.parse2(manager, result.getResult());
                 if(r.isSuccess()) {
                     // 先保存到本地
                     manager.prop(url, result.getResult());
-                    List<BannerInfo> banners = r.getList(BannerInfo.class);
+                    List<Banner2> banners = r.parseList2(Banner2.class);
                     filterCourses(banners, callback);
                 } else {
                     replyError(callback, r.getMessage());

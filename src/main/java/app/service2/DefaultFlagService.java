@@ -1,7 +1,7 @@
 package app.service2;
 
 import app.base.RequestHelper;
-import contract.FlagContract;
+import app.contract.v7.FlagContract;
 import m.query.main.MQManager;
 
 /**

@@ -2,18 +2,17 @@ package app.service2;
 
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import callback.ApiCallback;
-import config.UrlConstants;
-import contract.CollectService;
-import contract.LoginPresenter;
+import app.callback.v7.ApiCallback;
+import app.constants.UrlConstants;
+import app.contract.v7.CollectService;
+import app.contract.v7.LoginPresenter;
 import java.util.HashMap;
 import m.query.main.MQManager;
-import model.ApiResult;
-import model.CourseBase;
-import model.ResultPage;
-import model.UserInfo;
-import response.ApiResponse;
-import storage.FavoriteStore;
+import app.model.Post;
+import app.model.PostItem;
+import app.model.AppConfig;
+import app.response.v7.ApiResponse;
+import db.Favorite;
 
 public class FavoriteService extends RequestHelper implements CollectService {
 
@@ -26,19 +25,19 @@ public class FavoriteService extends RequestHelper implements CollectService {
    * server instead.
    */
   @Override
-  public void addFavorite(CourseBase base, ApiCallback callback) {
-    UserInfo userInfo = ServiceFactory.create(manager).authService().getUserInfo();
-    if (userInfo == null || userInfo.isGuest()) {
+  public void addFavorite(Post base, ApiCallback callback) {
+    AppConfig userInfo = ServiceFactory.create(manager).authService().getConfig();
+    if (userInfo == null || userInfo.isReview()) {
       // Duplicates are detected by course id. A second add replies with an error and leaves the
       // store unchanged.
-      if (FavoriteStore.find(base.getId()) == null) {
-        FavoriteStore.add(base.toFavorite());
+      if (Favorite.find(base.getPostId()) == null) {
+        Favorite.save(base.toFeedItem());
         replyMessage(callback, "收藏成功，是时候学习心的技术了~");
       } else {
         replyError(callback, "无法重复收藏！");
       }
     } else {
-      addFavoriteRemote(base.getId(), callback);
+      addFavoriteRemote(base.getPostId(), callback);
     }
   }
 
@@ -56,8 +55,8 @@ public class FavoriteService extends RequestHelper implements CollectService {
         @Override
         public void onResult(ApiResponse response) {
           if (response.isSuccess()) {
-            ApiResult result = response.parse(ApiResult.class);
-            if (result.isOk()) {
+            app.model.ApiResponse result = response.parse(app.model.ApiResponse.class);
+            if (result.isSuccess()) {
               replyMessage(callback, result.getMessage());
             } else {
               replyError(callback, result.getMessage());
@@ -77,10 +76,10 @@ public class FavoriteService extends RequestHelper implements CollectService {
    */
   @Override
   public void toggleFavorite(String id, ApiCallback callback) {
-    UserInfo userInfo = ServiceFactory.create(manager).authService().getUserInfo();
-    if (userInfo == null || userInfo.isGuest()) {
+    AppConfig userInfo = ServiceFactory.create(manager).authService().getConfig();
+    if (userInfo == null || userInfo.isReview()) {
       // Local removal always reports success, even when the id was never stored.
-      FavoriteStore.remove(id);
+      Favorite.remove(id);
       replyMessage(callback, "已从收藏夹删除");
     } else {
       LoginPresenter presenter = ServiceFactory.create(manager).listService();
@@ -91,8 +90,8 @@ public class FavoriteService extends RequestHelper implements CollectService {
           @Override
           public void onResult(ApiResponse response) {
             if (response.isSuccess()) {
-              ApiResult result = response.parse(ApiResult.class);
-              if (result.isOk()) {
+              app.model.ApiResponse result = response.parse(app.model.ApiResponse.class);
+              if (result.isSuccess()) {
                 replyMessage(callback, result.getMessage());
               } else {
                 replyError(callback, result.getMessage());
@@ -117,9 +116,9 @@ public class FavoriteService extends RequestHelper implements CollectService {
       @Override
       public void onResult(ApiResponse response) {
         if (response.isSuccess()) {
-          ApiResult result = response.parse(ApiResult.class);
-          if (result.isOk()) {
-            replyObject(callback, result.getItems(ResultPage.class));
+          app.model.ApiResponse result = response.parse(app.model.ApiResponse.class);
+          if (result.isSuccess()) {
+            replyObject(callback, result.parseList2(PostItem.class));
           } else {
             replyError(callback, result.getMessage());
           }

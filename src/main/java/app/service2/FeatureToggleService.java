@@ -2,16 +2,15 @@ package app.service2;
 
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import callback.ApiCallback;
-import config.UrlConstants;
-import contract.LoginPresenter;
-import contract.ToggleContract;
+import app.callback.v7.ApiCallback;
+import app.constants.UrlConstants;
+import app.contract.v7.LoginPresenter;
+import app.contract.v7.ToggleContract;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
-import model.ApiResult;
-import model.CourseDetail;
-import response.ApiResponse;
-import settings.AppSettings;
+import app.model.Course;
+import app.response.v7.ApiResponse;
+import app.privacy.api.v7.AppSettings;
 
 public class FeatureToggleService extends RequestHelper implements ToggleContract {
 
@@ -27,16 +26,16 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
   public void loadToggle(String position, boolean isLoadCache, ApiCallback callback) {
     // This local shadows the field of the same name, so the field is reached as this.settings.
     AppSettings settings = ServiceFactory.create(manager).authService();
-    if (this.settings.isPersistEnabled()) {
+    if (this.settings.isLoggedIn()) {
       String persistUrl = manager.util().str().format(UrlConstants.TOGGLE_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
       // Records whether a cached reply went out before the network request.
       boolean cacheReplied = false;
       if (isLoadCache) {
         String cache = manager.prop(persistUrl, String.class);
         if (manager.util().str().isNotBlank(cache)) {
-          ApiResult result = ApiResult.parse(manager, cache);
-          if (result.isOk()) {
-            replyObjectFlagged(callback, result.getData(CourseDetail.class), true);
+          app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+          if (result.isSuccess()) {
+            replyObjectFlagged(callback, result.parseData(Course.class), true);
             cacheReplied = true;
           }
         }
@@ -47,10 +46,10 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
         @Override
         public void onResult(ApiResponse response) {
           if (response.isSuccess()) {
-            ApiResult result = response.parse(ApiResult.class);
-            if (result.isOk()) {
+            app.model.ApiResponse result = response.parse(app.model.ApiResponse.class);
+            if (result.isSuccess()) {
               // The network reply is flagged true only when no cached reply was sent before it.
-              replyObjectFlagged(callback, result.getData(CourseDetail.class),
+              replyObjectFlagged(callback, result.parseData(Course.class),
                   !finalCacheReplied);
             } else {
               replyError(callback, result.getMessage());
@@ -65,20 +64,20 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
       // 非持久模式下总是先读缓存
       String cache = manager.prop(url, String.class);
       if (manager.util().str().isNotBlank(cache)) {
-        ApiResult result = ApiResult.parse(manager, cache);
-        if (result.isOk()) {
+        app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+        if (result.isSuccess()) {
           // In this mode, both the cached and the fresh reply pass true.
-          replyObjectFlagged(callback, result.getData(CourseDetail.class), true);
+          replyObjectFlagged(callback, result.parseData(Course.class), true);
         }
       }
       manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
         @Override
         public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-          ApiResult apiResult = ApiResult.parse(manager, result.getResult());
-          if (apiResult.isOk()) {
+          app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+          if (apiResult.isSuccess()) {
             // The cache is updated only for isOk responses.
             manager.prop(url, result.getResult());
-            replyObjectFlagged(callback, apiResult.getData(CourseDetail.class), true);
+            replyObjectFlagged(callback, apiResult.parseData(Course.class), true);
           } else {
             replyError(callback, apiResult.getMessage());
           }

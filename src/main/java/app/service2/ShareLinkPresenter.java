@@ -1,14 +1,13 @@
 package app.service2;
 
-import app.auth.AuthService;
+import app.privacy.api.v7.AppSettings;
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.constants.UrlConstants;
-import app.contract.ShareLinkContract;
-import app.model.ApiResult;
-import app.model.Resource;
-import app.network.ApiResponse;
+import app.contract.v7.ShareLinkContract;
+import app.model.LockedPost;
+import app.response.v7.ApiResponse;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 
@@ -19,17 +18,17 @@ public class ShareLinkPresenter extends RequestHelper implements ShareLinkContra
 
     @Override
     public void fetchShareLink(String appId, final ApiCallback callback) {
-        AuthService auth = ServiceFactory.create(manager).authService();
-        String url = manager.util().str().format(UrlConstants.SHARE_LINK_URL, appId, manager.appVersion(), auth.getToken());
-        if (ServiceFactory.create(manager).listService().isLogin()) {
-            String groupUrl = manager.util().str().format(UrlConstants.SHARE_LINK_USER_URL, appId, manager.appVersion(), auth.getToken());
+        AppSettings auth = ServiceFactory.create(manager).authService();
+        String url = manager.util().str().format(UrlConstants.SHARE_LINK_URL, appId, manager.appVersion(), auth.getChannel());
+        if (ServiceFactory.create(manager).listService().isLoggedIn()) {
+            String groupUrl = manager.util().str().format(UrlConstants.SHARE_LINK_USER_URL, appId, manager.appVersion(), auth.getChannel());
             get(groupUrl, new ApiCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
                     if (response.isSuccess()) {
-                        ApiResult result = response.toObject(ApiResult.class);
+                        app.model.ApiResponse result = response.toObject(app.model.ApiResponse.class);
                         if (result.isSuccess()) {
-                            Resource resource = result.getObject(Resource.class);
+                            LockedPost resource = result.parseData(LockedPost.class);
                             replyObject(callback, resource);
                         } else {
                             replyError(callback, result.getMessage());
@@ -55,9 +54,9 @@ public class ShareLinkPresenter extends RequestHelper implements ShareLinkContra
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
                 // The guest path receives the raw body and parses it here. The logged-in path gets
                 // an ApiResponse it converts with toObject.
-                ApiResult r = ApiResult.parse(manager, result.getResult());
+                app.model.ApiResponse r = app.model.ApiResponse.parse2(manager, result.getResult());
                 if (r.isSuccess()) {
-                    Resource resource = r.getObject(Resource.class);
+                    LockedPost resource = r.parseData(LockedPost.class);
                     replyObject(callback, resource);
                 } else {
                     replyError(callback, r.getMessage());

@@ -6,7 +6,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import java.util.HashMap;
 
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 
 /**
  * Handles the outcome of an article share. Success triggers a "share_article" lookup, and

@@ -10,10 +10,10 @@ import java.util.HashMap;
 
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.constants.UrlConstants;
-import app.contract.ShareContract;
-import app.model.CourseBase;
+import app.contract.v7.ShareContract;
+import app.model.Post;
 import m.query.main.MQManager;
 
 public class SharePresenter extends RequestHelper implements ShareContract {
@@ -25,17 +25,17 @@ public class SharePresenter extends RequestHelper implements ShareContract {
     }
 
     @Override
-    public void shareArticle(CourseBase course, final ApiCallback callback) {
+    public void shareArticle(Post course, final ApiCallback callback) {
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle(course.getTitle());
-        oks.setTitleUrl(course.getUrl());
-        oks.setUrl(course.getUrl());
-        oks.setText(course.getSummary());
+        oks.setTitleUrl(course.formatTitle());
+        oks.setUrl(course.formatTitle());
+        oks.setText(course.getExcerpt());
         // Article shares go through ShareListener, which looks up a coin reward after success.
         // Tutorial shares below only reply a message.
         oks.setCallback(new ShareListener(this, callback));
-        oks.setImageUrl(course.getImageUrl());
-        oks.setComment(course.getSummary());
+        oks.setImageUrl(course.getImage());
+        oks.setComment(course.getExcerpt());
         oks.show(manager.getContext());
     }
 
@@ -45,8 +45,8 @@ public class SharePresenter extends RequestHelper implements ShareContract {
         oks.setTitle("PS视频教程");
         // Guests share the link with user id 0. A logged-in user's own id replaces it below.
         String url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, 0);
-        if (ServiceFactory.create(manager).listService().isLogin()) {
-            url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, ServiceFactory.create(manager).listService().getUser().getId());
+        if (ServiceFactory.create(manager).listService().isLoggedIn()) {
+            url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, ServiceFactory.create(manager).listService().getPermission().getUid());
         }
         oks.setTitleUrl(url);
         oks.setUrl(url);

@@ -1,7 +1,7 @@
 package app.service2;
 
-import app.callback.ApiCallback;
-import app.network.ApiResponse;
+import app.callback.v7.ApiCallback;
+import app.response.v7.ApiResponse;
 
 class ShareRewardCallback implements ApiCallback {
     final ShareListener listener;

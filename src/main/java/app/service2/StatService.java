@@ -2,11 +2,11 @@ package app.service2;
 
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import config.JsBridge;
-import contract.StatContract;
+import app.bridge.JsBridge;
+import app.contract.v7.StatContract;
 import m.query.main.MQManager;
-import settings.AuthStoreApi;
-import stats.EventLogger;
+import app.privacy.api.v7.AuthStoreApi;
+import analytics.EventLogger;
 
 public class StatService extends RequestHelper implements StatContract {
 
@@ -35,7 +35,7 @@ public class StatService extends RequestHelper implements StatContract {
   @Override
   public void recordHomeVisit() {
     AuthStoreApi auth = ServiceFactory.create(manager).userService();
-    String lastVisitDate = auth.getLastHomeVisit();
+    String lastVisitDate = auth.getOpenAppDate();
     String today = manager.util().date().toString(manager.util().date().now(), "yyyy-MM-dd");
     // A blank stored date marks a new user (page id 3). A different stored date marks a returning
     // user (page id 4).
@@ -45,20 +45,20 @@ public class StatService extends RequestHelper implements StatContract {
         trackPage("2", "进入首页");
         trackPage("4", "老用户进入首页");
         // The date is saved even when stats are disabled, so the visit still counts as seen.
-        auth.setLastHomeVisit(today);
+        auth.setOpenAppDate(today);
       }
     } else {
       // 新用户
       trackPage("2", "进入首页");
       trackPage("3", "新用户进入首页");
-      auth.setLastHomeVisit(today);
+      auth.setOpenAppDate(today);
     }
   }
 
   @Override
   public void trackError(String apiId, String errorMsg) {
     if (JsBridge.STATS_ENABLED) {
-      EventLogger.logError(manager.getContext(), apiId, errorMsg);
+      EventLogger.logStat(manager.getContext(), apiId, errorMsg);
     }
   }
 }

@@ -4,13 +4,12 @@ import java.util.List;
 
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
-import app.callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 import app.constants.UrlConstants;
-import app.contract.TaskService;
-import app.model.ApiResult;
-import app.model.ProductItem;
-import app.model.UserInfo;
-import app.network.ApiResponse;
+import app.contract.v7.TaskService;
+import app.model.Mission;
+import app.model.AppConfig;
+import app.response.v7.ApiResponse;
 import m.query.main.MQManager;
 
 public class StoreGradePresenter extends RequestHelper implements TaskService {
@@ -36,19 +35,19 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
             @Override
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    ApiResult r = response.toObject(ApiResult.class);
+                    app.model.ApiResponse r = response.toObject(app.model.ApiResponse.class);
                     if (r.isSuccess()) {
-                        List<ProductItem> items = r.getList(ProductItem.class);
+                        List<Mission> items = r.parseList2(Mission.class);
                         // 没有商店等级权限的用户不显示store_grade商品
-                        UserInfo user = ServiceFactory.create(manager).authService().getUserInfo();
+                        AppConfig user = ServiceFactory.create(manager).authService().getConfig();
                         // A user whose info isn't loaded is treated as lacking store-grade access.
-                        if (user == null || !user.isStoreGradeEnabled()) {
-                            ProductItem forRemove = null;
+                        if (user == null || !user.isAppStoreReview()) {
+                            Mission forRemove = null;
                             // The removal waits until the loop ends so the list isn't modified
                             // while it is being iterated. At most one item is removed, and each
                             // key must be non-null.
-                            for (ProductItem item : items) {
-                                if (item.getKey().equals("store_grade")) {
+                            for (Mission item : items) {
+                                if (item.getAction().equals("store_grade")) {
                                     forRemove = item;
                                 }
                             }
@@ -96,7 +95,7 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
             @Override
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    ApiResult r = response.toObject(ApiResult.class);
+                    app.model.ApiResponse r = response.toObject(app.model.ApiResponse.class);
                     if (r.isSuccess()) {
                         // 成功
                         replyMessage(callback, r.getMessage());

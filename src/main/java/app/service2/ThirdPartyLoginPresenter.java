@@ -12,7 +12,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import java.util.HashMap;
 
 import app.base.RequestHelper;
-import app.contract.AuthRepository;
+import app.contract.v7.AuthRepository;
 import app.model.AuthResult2;
 import m.query.main.MQManager;
 import m.query.main.MQUtility;
@@ -85,7 +85,7 @@ public class ThirdPartyLoginPresenter extends RequestHelper implements AuthRepos
             user.setUserId(platDB.getUserId());
             user.setToken(platDB.getToken());
             user.setUnionId(platform.getName().equals(Wechat.NAME)? platDB.get("unionid") : platDB.getUserId());
-            user.setIcon(platDB.getUserIcon());
+            user.setAvatar(platDB.getUserIcon());
            user.setNickname(platDB.getUserName());
            user.setPlatform(platformName);
         }

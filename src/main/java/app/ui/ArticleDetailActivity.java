@@ -4,16 +4,19 @@ import android.content.Intent;
 
 import m.query.R;
 import m.query.annotation.MQBindElement;
+import m.query.main.MQElement;
 import m.query.main.optimize.MQCircleTransform;
+
+import app.config.Config;
 
 import app.model.Post;
 import app.request.alt.AltServiceFactory;
-import app.request.callback.ResponseCallback;
-import app.request.response.Response;
-import app.request.service.AdManager;
-import app.request.service.CollectService;
-import app.widget.ElementRef;
-import r2.f_2;
+import app.callback.v8.ResponseCallback;
+import app.response.v8.Response;
+import app.contract.v8.AdManager;
+import app.contract.v8.CollectService;
+import app.element.ElementRef;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ArticleDetailActivity extends BaseRatingActivity {
 
@@ -23,6 +26,11 @@ public class ArticleDetailActivity extends BaseRatingActivity {
     boolean firstResume = false;
 
     @MQBindElement(R.id.ucrop_photobox) ElementRef photoBoxView;
+    @MQBindElement(com.valsanor.gtedu.R.id.iv_author_avatar) ElementRef avatarView;
+    @MQBindElement(com.valsanor.gtedu.R.id.tv_lesson_detail_author) ElementRef authorView;
+    @MQBindElement(com.valsanor.psedu.R.id.wv_resource_detail) ElementRef webView;
+    @MQBindElement(com.valsanor.gtedu.R.id.tv_empty) ElementRef collectView;
+    @MQBindElement(com.valsanor.gtedu.R.id.ll_vip_tequan) ElementRef shareView;
 
     @Override
     protected int onLayout() {
@@ -37,15 +45,15 @@ public class ArticleDetailActivity extends BaseRatingActivity {
         showNavBar("攻略详情", true);
         // This page-start event is paired with the onPageEnd call in onDestroy, which uses the
         // same id and label.
-        AltServiceFactory.create($).settingsService().onPageStart("300", "进入攻略页面");
-        AltServiceFactory.create($).cacheService().recordVisit(getId());
+        AltServiceFactory.create($).settingsService().recordPage("300", "进入攻略页面");
+        AltServiceFactory.create($).cacheService().report(getId());
         commentPresenter.load();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AltServiceFactory.create($).settingsService().onPageEnd("300", "进入攻略页面");
+        AltServiceFactory.create($).settingsService().recordPageEnd("300", "进入攻略页面");
     }
 
     @Override
@@ -60,7 +68,7 @@ public class ArticleDetailActivity extends BaseRatingActivity {
         }
 
         // The detail is reloaded on every resume, including returns from other screens.
-        AltServiceFactory.create($).cacheService().loadDetail(getId(), loading, new ResponseCallback() {
+        AltServiceFactory.create($).cacheService().loadCachedData(getId(), loading, new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 $.closeLoading();
@@ -84,15 +92,59 @@ public class ArticleDetailActivity extends BaseRatingActivity {
 
         photoBoxView.text(article.getTitle());
 
-        f_2 myOptions = new f_2()
-                .j()
-                .i(com.valsanor.gtedu.R.mipmap.avatar_default)
-                .W(com.valsanor.gtedu.R.mipmap.avatar_default)
-                .T(new MQCircleTransform());
+        RequestOptions myOptions = new RequestOptions()
+                .centerCrop()
+                .placeholder(com.valsanor.gtedu.R.mipmap.avatar_default)
+                .error(com.valsanor.gtedu.R.mipmap.avatar_default)
+                .transform(new MQCircleTransform());
 
-        $.imageRequestManager();
-        article.getAuthor();
-        throw null;
+        $.imageRequestManager().load(article.getAuthor().getAvatar()).apply(myOptions).into(avatarView.toImageView());
+        authorView.text(article.getAuthor().getNickname());
+        updateCollect();
+
+        String content = $.assetsFile("detail.html").replace("{CONTENT}", article.getContent());
+        webView.webResponsive();
+        webView.webJSInterface(AltServiceFactory.create($).sessionService(), Config.jsInterfaceName);
+        webView.webLoadHtml(content);
+
+        collectView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                AltServiceFactory.create($).settingsService().recordEvent("301", "点击攻略页面收藏");
+                ResponseCallback callback = new ResponseCallback() {
+                    @Override
+                    public void onResult(Response response) {
+                        if (response.isSuccess()) {
+                            article.setCollected(!article.isCollected());
+                            updateCollect();
+                        }
+                        $.toast(response.getMessage());
+                    }
+                };
+                if (article.isCollected()) {
+                    detailLoader.uncollect(article.getPostId(), callback);
+                } else {
+                    detailLoader.collect(article, callback);
+                }
+            }
+        });
+
+        shareView.click(new MQElement.MQOnClickListener() {
+            @Override
+            public void onClick(MQElement element) {
+                AltServiceFactory.create($).settingsService().recordEvent("302", "点击攻略页面分享");
+                AltServiceFactory.create($).profileStore().shareArticle(article, new ResponseCallback() {
+                    @Override
+                    public void onResult(Response response) {
+                        $.toast(response.getMessage());
+                    }
+                });
+            }
+        });
+    }
+
+    void updateCollect() {
+        collectView.text(article.isCollected() ? "已收藏" : "收藏");
     }
 
     /**

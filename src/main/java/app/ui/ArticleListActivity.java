@@ -7,13 +7,13 @@ import java.util.List;
 
 import app.adapter3.ArticleAdapter;
 import app.request.alt.AltServiceFactory;
-import element.ElementRef;
+import app.element.ElementRef;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.manager.MQRefreshManager;
-import result.Response;
-import callback.ResponseCallback;
-import service.ArticleService;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
+import app.contract.v8.ArticleService;
 
 public class ArticleListActivity extends BaseActivity2 {
 
@@ -29,7 +29,7 @@ public class ArticleListActivity extends BaseActivity2 {
 
     MQRefreshManager<ArticleAdapter> refreshManager;
 
-    public static void start(BaseActivity $, String title, int pageType, String cate) {
+    public static void start(BaseActivity2 $, String title, int pageType, String cate) {
         Intent $$ = new Intent($, ArticleListActivity.class);
         $$.putExtra("type", pageType);
         $$.putExtra("cate", cate);
@@ -69,7 +69,7 @@ public class ArticleListActivity extends BaseActivity2 {
             cate = "14";
         }
 
-        articleService.getArticles(cate, pageType, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
+        articleService.fetchList(cate, pageType, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (isRefresh)

@@ -18,7 +18,7 @@ import m.query.R;
 import m.query.activity.MQActivity;
 import m.query.main.MQElement;
 import m.query.widget.base.MQNavBar;
-import util.StatusBarUtil;
+import app.util.ViewHelper;
 
 /**
  * Base activity that wraps each page layout in a shell layout chosen by its side fragments, and
@@ -129,7 +129,7 @@ public abstract class BaseActivity2 extends MQActivity {
         editQuery = $.element(R.id.edit_query);
 
         if (isImmerseStatus()) {
-            StatusBarUtil.fitStatusBar(playNextPanel.toView());
+            ViewHelper.fitStatusBar(playNextPanel.toView());
             passwordPanel.toView().setBackgroundColor($.util().color().parse("#000"));
             immersionBar = ImmersionBar.with(this)
                     .transparentBar()
@@ -149,15 +149,15 @@ public abstract class BaseActivity2 extends MQActivity {
         // only when its getter returns non-null.
         if (editQuery != null) {
             Fragment leftFrag = getLeftFragment();
-            FragmentTransaction transaction = $.supportFragmentManager().a();
+            FragmentTransaction transaction = $.supportFragmentManager().beginTransaction();
             if (leftFrag != null) {
-                transaction.i(R.id.line3, leftFrag);
+                transaction.replace(R.id.line3, leftFrag);
             }
             Fragment rightFrag = getRightFragment();
             if (rightFrag != null) {
-                transaction.i(com.valsanor.gtedu.R.id.rl_action_lesson_play_history, rightFrag);
+                transaction.replace(com.valsanor.gtedu.R.id.rl_action_lesson_play_history, rightFrag);
             }
-            transaction.e();
+            transaction.commit();
         }
     }
 

@@ -11,17 +11,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.valsanor.sheying.main.view.CustomLoadingView;
+import com.valsanor.psedu.main.view.CustomLoadingView;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import m.query.main.MQManager;
 import m.query.manager.MQProgressManager;
 import app.request.alt.AltServiceFactory;
-import response.Response;
+import app.response.v8.Response;
 
 /**
  * Adds app-store rating prompts, a back-key exit policy and the custom loading view on top of
@@ -98,7 +98,7 @@ public abstract class BaseRatingActivity extends BaseActivity2 {
         }
         int percent = new Random().nextInt(10) % 10 + 1;
         if (percent > 11
-                && !AltServiceFactory.create($).userService().isAppRated()) {
+                && !AltServiceFactory.create($).userService().isAppStoreRated()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("应用评价：")
                     .setMessage("软件好用吗？去应用商店给一个评分吧！");
@@ -107,14 +107,14 @@ public abstract class BaseRatingActivity extends BaseActivity2 {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     goAppStoreRating();
-                    AltServiceFactory.create($).userService().setAppRated(true);
+                    AltServiceFactory.create($).userService().setAppStoreRated(true);
                 }
             });
             builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialogCounter = 0;
-                    AltServiceFactory.create($).userService().setAppRated(false);
+                    AltServiceFactory.create($).userService().setAppStoreRated(false);
                 }
             });
 
@@ -167,7 +167,7 @@ public abstract class BaseRatingActivity extends BaseActivity2 {
                 be.setNeutralButton("去评分", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AltServiceFactory.create($).userService().setAppRated(true);
+                        AltServiceFactory.create($).userService().setAppStoreRated(true);
                         goAppStoreRating();
                         finish();
                     }
@@ -214,11 +214,11 @@ public abstract class BaseRatingActivity extends BaseActivity2 {
             clearAppStoreRating();
             // The rating only counts if the user stayed away for at least ten seconds.
             if (seconds >= 10d) {
-                AltServiceFactory.create($).reportService().submitRating(new ResponseCallback() {
+                AltServiceFactory.create($).logService().updateStoreGrade(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         if (response.isSuccess()) {
-                            AltServiceFactory.create($).userService().setAppRated(true);
+                            AltServiceFactory.create($).userService().setAppStoreRated(true);
                             $.alert("恭喜您评分成功，谢谢您的宝贵建议，首评金币已奉上，请您查收！");
                             if (ratingCallback != null) {
                                 ratingCallback.onSuccess();
@@ -244,6 +244,10 @@ public abstract class BaseRatingActivity extends BaseActivity2 {
         }
     }
 
+    public void setRootPage(boolean isRoot) {
+        this.exitDirectly = isRoot;
+    }
+
     public void setRatingCallback(RatingCallback callback) {
         this.ratingCallback = callback;
     }
@@ -253,7 +257,7 @@ public abstract class BaseRatingActivity extends BaseActivity2 {
      */
     public void setRatingOnExit(boolean ratingOnExit) {
         this.ratingOnExit = ratingOnExit;
-        if (this.ratingOnExit && AltServiceFactory.create($).userService().isAppRated()) {
+        if (this.ratingOnExit && AltServiceFactory.create($).userService().isAppStoreRated()) {
             this.exitDirectly = true;
             this.ratingOnExit = false;
         }

@@ -8,15 +8,15 @@ import com.valsanor.sheying.main.view.GoldInfoView;
 import java.util.List;
 
 import adapter.GoldAdapter;
-import callback.ResponseCallback;
-import element.ElementRef;
+import app.callback.v8.ResponseCallback;
+import app.element.ElementRef;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
 import app.model.UserAuth;
 import app.request.alt.AltServiceFactory;
-import response.Response;
-import service.PaymentService;
+import app.response.v8.Response;
+import app.contract.v8.PaymentService;
 
 /**
  * Coin exchange page showing the user's coin info, a new-user task list and a resource list.
@@ -50,14 +50,14 @@ public class CoinExchangeActivity extends BaseRatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Page id "600" must match the onPageStart call in onInit.
-        AltServiceFactory.create($).settingsService().onPageEnd("600", "进入金币兑换页面");
+        AltServiceFactory.create($).settingsService().recordPageEnd("600", "进入金币兑换页面");
     }
 
     @Override
     protected void onInit() {
-        AltServiceFactory.create($).settingsService().onPageStart("600", "进入金币兑换页面");
+        AltServiceFactory.create($).settingsService().recordPage("600", "进入金币兑换页面");
         this.showNavBar("金币兑换", true);
-        coinService = AltServiceFactory.create($).paymentService();
+        coinService = AltServiceFactory.create($).reportService();
         goldInfo.toGoldInfoView().showUserInfo();
         goldInfo.toGoldInfoView().hideButtonChange();
         // The VIP expiry text is shown only for a loaded VIP user; otherwise it is cleared.
@@ -65,7 +65,7 @@ public class CoinExchangeActivity extends BaseRatingActivity {
             @Override
             public void onLoad(UserAuth auth) {
                 if (auth != null && auth.getUser().isVip()) {
-                    vipExpireText.text("（VIP到期时间：" + auth.getUser().getVipExpireTime() + "）");
+                    vipExpireText.text("（VIP到期时间：" + auth.getUser().getVipDatetime() + "）");
                 } else {
                     vipExpireText.text("");
                 }
@@ -74,7 +74,7 @@ public class CoinExchangeActivity extends BaseRatingActivity {
         // Both lists load concurrently under one loading view, which the first response to arrive
         // closes.
         $.openLoading();
-        coinService.loadNewUserTaskList(new ResponseCallback() {
+        coinService.loadFeed(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 $.closeLoading();
@@ -95,7 +95,7 @@ public class CoinExchangeActivity extends BaseRatingActivity {
                 }
             }
         });
-        coinService.loadResourceList(new ResponseCallback() {
+        coinService.loadScoreFeed(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 $.closeLoading();

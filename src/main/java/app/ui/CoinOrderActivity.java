@@ -13,14 +13,14 @@ import com.valsanor.gtedu.R;
 
 import java.util.List;
 
-import app.alipay.AliPayHelper;
-import app.alipay.PayResult;
-import app.callback.ResponseCallback;
+import alipay.PayHelper;
+import alipay.PayResult;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.model.Order;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.wxpay.WeixinPayment;
+import app.response.v8.Response;
+import wxpay.WxPayHelper;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
@@ -86,7 +86,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
 
         showNavBar("学习币充值", true);
         $.openLoading();
-        AltServiceFactory.create($).reportService().getOrderDetail(getOrderId(),
+        AltServiceFactory.create($).reportService().loadDetail(getOrderId(),
                 new ResponseCallback() {
                     private void copyOrderId(Order order, MQElement view) {
                         CoinOrderActivity.this.$.clipboardText(order.getOrderId());
@@ -94,11 +94,11 @@ public class CoinOrderActivity extends BaseRatingActivity {
                     }
 
                     private void openService(MQElement view) {
-                        AltServiceFactory.create($).fileService().openCustomerService();
+                        AltServiceFactory.create($).fileService().openHelpCenter();
                     }
 
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResult(Response response) {
                         $.closeLoading();
                         if (response.isSuccess()) {
                             Order order = response.getData(Order.class);
@@ -108,7 +108,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                             freeView.click(new MQElement.MQOnClickListener() {
                                 @Override
                                 public void onClick(MQElement view) {
-                                    AltServiceFactory.create($).settingsService().trackEvent("707","点击复制充值凭证");
+                                    AltServiceFactory.create($).settingsService().recordEvent("707","点击复制充值凭证");
                                     ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     ClipData mClipData = ClipData.newPlainText("Label", order.getOrderId());
                                     cm.setPrimaryClip(mClipData);
@@ -120,9 +120,9 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                 public void onClick(MQElement view) {
 
                                     if(checkAliPayInstalled($.getContext())) {
-                                        AliPayHelper aliPayHelper = new AliPayHelper($);
-                                        aliPayHelper.setOrderId(order.getOrderId());
-                                        aliPayHelper.pay(new AliPayHelper.PayCallback() {
+                                        PayHelper aliPayHelper = new PayHelper($);
+                                        aliPayHelper.setOrderInfo(order.getOrderId());
+                                        aliPayHelper.pay(new PayHelper.PayCallback() {
                                             @Override
                                             public void onResult(int resultStatus, PayResult result) {
                                                 if (resultStatus == 1) {
@@ -148,8 +148,8 @@ public class CoinOrderActivity extends BaseRatingActivity {
 
 
                                     if(isWeixinAvilible($.getContext())) {
-                                        WeixinPayment wxpay = WeixinPayment.getInstance($);
-                                        WeixinPayment.setFailureListener(new WeixinPayment.WxPayFailureListener() {
+                                        WxPayHelper wxpay = WxPayHelper.getInstance($);
+                                        WxPayHelper.setFailureListener(new WxPayHelper.OnFailureListener() {
 
                                             @Override
                                             public void onFailure() {
@@ -169,8 +169,8 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                 @Override
                                 public void onClick(MQElement view) {
                                     //联系客服
-                                    AltServiceFactory.create($).settingsService().trackEvent("708","点击金币充值页面联系客服");
-                                    AltServiceFactory.create($).fileService().openCustomerService();
+                                    AltServiceFactory.create($).settingsService().recordEvent("708","点击金币充值页面联系客服");
+                                    AltServiceFactory.create($).fileService().openHelpCenter();
                                 }
                             });
 

@@ -6,11 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import java.util.List;
 
 import app.adapter3.CoinAdapter;
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.PaymentService;
+import app.response.v8.Response;
+import app.contract.v8.PaymentService;
 import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.manager.MQEventManager;
@@ -33,12 +33,12 @@ public class CoinRechargeActivity extends BaseRatingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AltServiceFactory.create($).settingsService().endEvent("700","进入充值页面");
+        AltServiceFactory.create($).settingsService().recordPageEnd("700","进入充值页面");
     }
 
     @Override
     protected void onInit() {
-        AltServiceFactory.create($).settingsService().beginEvent("700","进入充值页面");
+        AltServiceFactory.create($).settingsService().recordPage("700","进入充值页面");
         showNavBar("金币充值", true);
 
         rechargeService = AltServiceFactory.create($).reportService();
@@ -46,9 +46,9 @@ public class CoinRechargeActivity extends BaseRatingActivity {
         groupDividerView.getView().hideButtonRecharge();
 
         $.openLoading();
-        rechargeService.getGoodsList(new ResponseCallback() {
+        rechargeService.loadList(new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 $.closeLoading();
                 if (response.isSuccess()) {
                     adapter = new CoinAdapter($);

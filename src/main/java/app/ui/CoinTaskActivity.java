@@ -10,11 +10,11 @@ import com.valsanor.sheying.main.view.GoldInfoView;
 import java.util.List;
 
 import app.adapter3.TaskAdapter;
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.StoreGradeService;
+import app.response.v8.Response;
+import app.contract.v8.StoreGradeService;
 import m.query.annotation.MQBindElement;
 
 /**
@@ -42,7 +42,7 @@ public class CoinTaskActivity extends BaseActivity2 {
         super.onDestroy();
 
         //埋点
-        AltServiceFactory.create($).settingsService().reportEnd("500","点击收藏页面内容");
+        AltServiceFactory.create($).settingsService().recordPageEnd("500","点击收藏页面内容");
     }
 
     @Override
@@ -51,9 +51,9 @@ public class CoinTaskActivity extends BaseActivity2 {
     }
 
     public void updateNewUserTask(){
-        taskService.loadNewUserTasks(new ResponseCallback() {
+        taskService.loadUserGrade(new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
 
                 //关闭加载动画
                 $.closeLoading();
@@ -103,7 +103,7 @@ public class CoinTaskActivity extends BaseActivity2 {
     protected void onInit() {
 
         //埋点
-        AltServiceFactory.create($).settingsService().reportStart("500","点击收藏页面内容");
+        AltServiceFactory.create($).settingsService().recordPage("500","点击收藏页面内容");
 
         //显示头部
         showNavBar("做任务，赢金币",true);
@@ -115,9 +115,9 @@ public class CoinTaskActivity extends BaseActivity2 {
         $.openLoading();
 
         //读取推荐任务
-        taskService.loadTasks(new ResponseCallback() {
+        taskService.loadGradeList(new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
 
                 //关闭加载动画
                 $.closeLoading();

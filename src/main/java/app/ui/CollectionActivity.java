@@ -8,13 +8,13 @@ import com.valsanor.gtedu.R;
 import java.util.List;
 
 import app.adapter3.ArticleAdapter;
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.model.AppConfig;
 import app.model.PostItem;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.CollectService;
+import app.response.v8.Response;
+import app.contract.v8.CollectService;
 import m.query.annotation.MQBindElement;
 import m.query.application.MQApplication;
 import m.query.manager.MQRefreshManager;
@@ -58,7 +58,7 @@ public class CollectionActivity extends BaseActivity2 {
         collectionService = AltServiceFactory.create($).dataService();
 
         //埋点
-        AltServiceFactory.create($).settingsService().reportStart("400","进入收藏页面");
+        AltServiceFactory.create($).settingsService().recordPage("400","进入收藏页面");
 
         showNavBar("收藏",true);
 
@@ -90,9 +90,9 @@ public class CollectionActivity extends BaseActivity2 {
     void load(boolean isHideLoading,boolean isRefresh){
         if(isHideLoading)
         $.openLoading();
-        collectionService.loadCollections(refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
+        collectionService.loadFavorites(refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if(isRefresh)
                 $.closeLoading();
                 if(response.isSuccess()){
@@ -129,6 +129,6 @@ public class CollectionActivity extends BaseActivity2 {
         super.onDestroy();
 
         //埋点
-        AltServiceFactory.create($).settingsService().reportEnd("400","进入收藏页面");
+        AltServiceFactory.create($).settingsService().recordPageEnd("400","进入收藏页面");
     }
 }

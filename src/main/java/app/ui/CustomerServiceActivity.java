@@ -5,7 +5,7 @@ import com.valsanor.gtedu.R;
 import app.element.ElementRef;
 import app.model.AppConfig;
 import app.request.alt.AltServiceFactory;
-import app.service.SupportApi;
+import app.contract.v8.SupportApi;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
@@ -50,14 +50,14 @@ public class CustomerServiceActivity extends BaseActivity2 {
         buyButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                service.openServiceQq();
+                service.contactQq();
             }
         });
 
         leftIcon.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                service.openServiceWechat();
+                service.contactWechat();
             }
         });
     }

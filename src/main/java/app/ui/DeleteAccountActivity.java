@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import com.valsanor.gtedu.R;
 
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.AccountService;
+import app.response.v8.Response;
+import app.contract.v8.AccountService;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
@@ -59,7 +59,7 @@ public class DeleteAccountActivity extends BaseActivity2 {
                         String nickname1 = nickname.text();
                         accountService.deleteAccount(password, nickname1, new ResponseCallback() {
                             @Override
-                            public void onResponse(Response response) {
+                            public void onResult(Response response) {
                                 $.closeLoading();
                                 if(response.isSuccess()){
                                     accountService.logout();

@@ -8,8 +8,8 @@ import com.valsanor.gtedu.R;
 import java.util.List;
 
 import app.adapter3.RecommendAdapter;
-import app.core.ElementRef;
-import app.local.Favorite;
+import app.element.ElementRef;
+import db.Favorite;
 import m.query.annotation.MQBindElement;
 
 public class FavoritesActivity extends BaseRatingActivity {

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.valsanor.gtedu.R;
 
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.model.Post;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
+import app.response.v8.Response;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
@@ -20,7 +20,7 @@ public class GoodsDetailActivity extends BaseActivity2 {
 
     Post goods;
 
-    public static void start(BaseActivity baseActivity,String id) {
+    public static void start(BaseActivity2 baseActivity,String id) {
 
         Intent intent = new Intent(baseActivity, GoodsDetailActivity.class);
 
@@ -64,26 +64,29 @@ public class GoodsDetailActivity extends BaseActivity2 {
         //浏览量
         downloadScore.text("浏览量 "+goods.getHits()+"次");
 
-        String extend = goods.getExtend();
+        Post.PostExtend extend = goods.getExtend();
 
-        //此处始终抛出空指针异常
-        throw null;
+        //购买入口
+        if (extend != null && $.util().str().isNotBlank(extend.getBuyUrl())) {
+            entranceList.text("¥" + extend.getPrice() + " 去购买");
+            entranceList.visible(View.VISIBLE);
+        }
     }
 
     void loadData(){
         $.openLoading();
         String id = getId();
-        AltServiceFactory.create($).cacheService().loadPost(id,true,new ResponseCallback() {
+        AltServiceFactory.create($).cacheService().loadCachedData(id,true,new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if(response.isSuccess()){
 
-                    AltServiceFactory.create($).cacheService().recordView(id);
+                    AltServiceFactory.create($).cacheService().report(id);
                     $.closeLoading();
 
                     goods = response.getData(Post.class);
 
-                    goods.bindView($);
+                    goods.attach($);
 
                     inView();
                 }
@@ -103,7 +106,7 @@ public class GoodsDetailActivity extends BaseActivity2 {
         entranceList.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-
+                AltServiceFactory.create($).authService().openUrl(goods.getExtend().getBuyUrl());
             }
         });
 

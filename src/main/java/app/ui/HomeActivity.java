@@ -13,17 +13,16 @@ import m.query.main.MQElement;
 import m.query.module.alert.MQAlert;
 import m.query.widget.tab.MQTabBarLayout;
 
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.lesson.HomeFragment;
 import app.lesson.LessonCategoryFragment;
 import app.lesson.PersonalCenterFragment;
 import app.model.AppConfig;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
+import app.response.v8.Response;
 import com.valsanor.sheying.main.fragment.JiqiaoFragment;
-import compat.Permissions;
-import tablayout.TabItem;
+import android.support.v4.content.ContextCompat;
 
 public class HomeActivity extends BaseRatingActivity {
 
@@ -47,14 +46,14 @@ public class HomeActivity extends BaseRatingActivity {
         showNavBarRightButton(com.valsanor.gtedu.R.mipmap.nav_icon_ok, new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                AltServiceFactory.create($).settingsService().logEvent("11", "点击首页观看历史");
+                AltServiceFactory.create($).settingsService().recordEvent("11", "点击首页观看历史");
                 WatchHistoryActivity.launch($.getActivity(BaseActivity2.class));
             }
         });
         setRootPage(true);
 
         // 底部tab
-        ArrayList<TabItem> arrayList = new ArrayList<>();
+        ArrayList<MQTabBarLayout.MQTabBarItem> arrayList = new ArrayList<>();
         // The order of these items fixes the tab indexes. Inserting before index 1 changes what
         // selectLessonTab selects.
         arrayList.add(new MQTabBarLayout.MQTabBarItem("首页", com.valsanor.gtedu.R.mipmap.tab_icon_my_unselect, com.awen.photo.R.mipmap.take_photo, new HomeFragment()));
@@ -66,7 +65,7 @@ public class HomeActivity extends BaseRatingActivity {
 
         // The permission prompt appears only when the config loads, ads are enabled, and at least
         // one permission is denied.
-        AltServiceFactory.create($).authService().loadConfig(new ResponseCallback() {
+        AltServiceFactory.create($).authService().fetchConfig(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {
@@ -83,7 +82,7 @@ public class HomeActivity extends BaseRatingActivity {
                     boolean isLack = false;
                     // Stops at the first denied permission; one is enough to prompt.
                     for (String permission : permissions) {
-                        int permissionGranted = Permissions.check($.getContext(), permission);
+                        int permissionGranted = ContextCompat.checkSelfPermission($.getContext(), permission);
                         if (permissionGranted == PackageManager.PERMISSION_DENIED) {
                             isLack = true;
                             break;
@@ -113,7 +112,7 @@ public class HomeActivity extends BaseRatingActivity {
         });
 
         // Runs right after loadConfig starts, without waiting for its result.
-        AltServiceFactory.create($).settingsService().reportLaunch();
+        AltServiceFactory.create($).settingsService().trackHomeVisit();
     }
 
     @Override

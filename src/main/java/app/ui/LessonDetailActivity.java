@@ -5,16 +5,16 @@ import android.view.View;
 
 import com.valsanor.gtedu.R;
 
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.config.Config;
 import app.element.ElementRef;
 import app.model.AppConfig;
 import app.model.LockedPost;
 import app.model.User;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.AdManager;
-import app.service.CollectService;
+import app.response.v8.Response;
+import app.contract.v8.AdManager;
+import app.contract.v8.CollectService;
 import app.share.QqShareHelper;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -89,7 +89,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
         String downloadUrl = resourceDetail.getSummary();
         $.clipboardText(downloadUrl);
 
-        AltServiceFactory.create($).cacheService().recordDownload(getId());
+        AltServiceFactory.create($).cacheService().report(getId());
 
         $.confirm("提示：", "下载地址已经复制，您现在要发送到QQ吗？", "发送到QQ", "一会儿再说", new MQAlert.MQOnClickListener() {
 
@@ -123,14 +123,11 @@ public class LessonDetailActivity extends BaseRatingActivity {
 
         updateCollect();
 
-        resourceDetail.recordView();
-
-        AppConfig appConfig = AltServiceFactory.create($).authService().getAppConfig();
+        AppConfig appConfig = AltServiceFactory.create($).authService().getConfig();
         downloadCountView.text(resourceDetail.getDownloadCount() + "人下载");
 
         if (resourceDetail.isLocked()) {
-            resourceDetail.verifyUnlock();
-            throw null;
+            permissionText.text(resourceDetail.getLessonTotal() + "资源币");
         } else {
             if (appConfig != null && appConfig.isReview()) {
                 permissionText.text("免费下载");
@@ -150,16 +147,11 @@ public class LessonDetailActivity extends BaseRatingActivity {
                 bindVipEvent();
             } else {
 
-                User user = AltServiceFactory.create($).listService().getUser();
+                User user = AltServiceFactory.create($).listService().getProfile();
                 if (user != null && user.isVip()) {
 
-                    if (resourceDetail.isLocked()) {
-                        resourceDetail.verifyUnlock();
-                        throw null;
-                    } else {
-                        permissionText.text("已购买");
-                        vipHintText.text("已开通VIP 享受特惠价");
-                    }
+                    permissionText.text(resourceDetail.isLocked() ? resourceDetail.getTotal() + "资源币" : "已购买");
+                    vipHintText.text("已开通VIP 享受特惠价");
                 } else {
                     vipHintText.text("开通VIP后仅需" + resourceDetail.getTotal() + "资源币 >");
                     bindVipEvent();
@@ -182,26 +174,26 @@ public class LessonDetailActivity extends BaseRatingActivity {
             @Override
             public void onClick(MQElement view) {
 
-                AltServiceFactory.create($).settingsService().trackEvent("203", "点击秘籍页面下载");
+                AltServiceFactory.create($).settingsService().recordEvent("203", "点击秘籍页面下载");
 
-                AppConfig appConfig = AltServiceFactory.create($).authService().getAppConfig();
+                AppConfig appConfig = AltServiceFactory.create($).authService().getConfig();
                 if (appConfig == null || !appConfig.isReview()) {
-                    if (!AltServiceFactory.create($).listService().isLoggedIn()) {
+                    if (!AltServiceFactory.create($).listService().ensureLoggedIn()) {
                         return;
                     }
                     if (resourceDetail.isLocked()) {
-                        User user = AltServiceFactory.create($).listService().getUser();
-                        user.isVip();
-                        $.confirm("首次下载需要消耗" + resourceDetail.getLessonTotal() + "个资源币，确定要下载吗？",
+                        User user = AltServiceFactory.create($).listService().getProfile();
+                        int coin = user.isVip() ? resourceDetail.getTotal() : resourceDetail.getLessonTotal();
+                        $.confirm("首次下载需要消耗" + coin + "个资源币，确定要下载吗？",
                                 new MQAlert.MQOnClickListener() {
                                     @Override
                                     public void onClick() {
                                         $.openLoading();
-                                        AltServiceFactory.create($).reportService().payForDownload(resourceDetail.getPostId(), new ResponseCallback() {
+                                        AltServiceFactory.create($).reportService().removeItem(resourceDetail.getPostId(), new ResponseCallback() {
                                             @Override
-                                            public void onResponse(Response response) {
+                                            public void onResult(Response response) {
                                                 if (response.isSuccess()) {
-                                                    AltServiceFactory.create($).settingsService().trackEvent("204", "成功消耗资源币下载秘籍");
+                                                    AltServiceFactory.create($).settingsService().recordEvent("204", "成功消耗资源币下载秘籍");
                                                     loadData(true);
                                                 } else {
                                                     $.closeLoading();
@@ -232,11 +224,11 @@ public class LessonDetailActivity extends BaseRatingActivity {
                 updateCollect();
 
                 if (!resourceDetail.isCollected()) {
-                    AltServiceFactory.create($).settingsService().trackEvent("201", "点击秘籍页面收藏");
+                    AltServiceFactory.create($).settingsService().recordEvent("201", "点击秘籍页面收藏");
                     $.openLoading();
                     collectService.collect(resourceDetail, new ResponseCallback() {
                         @Override
-                        public void onResponse(Response response) {
+                        public void onResult(Response response) {
                             if (response.isSuccess()) {
                                 resourceDetail.setCollected(true);
                             }
@@ -246,11 +238,11 @@ public class LessonDetailActivity extends BaseRatingActivity {
                         }
                     });
                 } else {
-                    AltServiceFactory.create($).settingsService().trackEvent("205", "点击秘籍页面移除收藏");
+                    AltServiceFactory.create($).settingsService().recordEvent("205", "点击秘籍页面移除收藏");
                     $.openLoading();
                     collectService.uncollect(resourceDetail.getPostId(), new ResponseCallback() {
                         @Override
-                        public void onResponse(Response response) {
+                        public void onResult(Response response) {
                             if (response.isSuccess()) {
                                 resourceDetail.setCollected(false);
                             }
@@ -267,11 +259,11 @@ public class LessonDetailActivity extends BaseRatingActivity {
 
             @Override
             public void onClick(MQElement view) {
-                AltServiceFactory.create($).settingsService().trackEvent("202", "点击秘籍页面分享");
+                AltServiceFactory.create($).settingsService().recordEvent("202", "点击秘籍页面分享");
 
-                AltServiceFactory.create($).profileStore().shareLesson(resourceDetail, new ResponseCallback() {
+                AltServiceFactory.create($).profileStore().shareArticle(resourceDetail, new ResponseCallback() {
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResult(Response response) {
                         $.toast(response.getMessage());
                     }
                 });
@@ -282,9 +274,9 @@ public class LessonDetailActivity extends BaseRatingActivity {
 
     void loadData(boolean autoDownload) {
         $.openLoading();
-        AltServiceFactory.create($).tokenService().getLessonDetail(getId(), new ResponseCallback() {
+        AltServiceFactory.create($).tokenService().requestLogin(getId(), new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if (response.isSuccess()) {
 
                     $.closeLoading();
@@ -310,7 +302,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        AltServiceFactory.create($).settingsService().endEvent("200", "进入秘籍页面");
+        AltServiceFactory.create($).settingsService().recordPageEnd("200", "进入秘籍页面");
     }
 
     @Override
@@ -319,9 +311,9 @@ public class LessonDetailActivity extends BaseRatingActivity {
         downloadService = AltServiceFactory.create($).syncService();
         collectService = AltServiceFactory.create($).dataService();
         showNavBar($.stringResId(com.valsanor.gtedu.R.string.save_big_image), true);
-        AltServiceFactory.create($).settingsService().beginEvent("200", "进入秘籍页面");
+        AltServiceFactory.create($).settingsService().recordPage("200", "进入秘籍页面");
 
-        downloadService.loadAd();
+        downloadService.load();
     }
 
     @Override

@@ -12,23 +12,23 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.lzy.widget.HeaderScrollHelper.ScrollableContainer;
 import com.lzy.widget.HeaderViewPager;
 import com.valsanor.gtedu.R;
-import com.valsanor.sheying.main.widget.MQVideoPlayer;
+import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import java.util.List;
 
-import app.callback.ResponseCallback;
-import app.core.ElementRef;
-import app.core.ProxyCache;
+import app.callback.v8.ResponseCallback;
+import app.element.ElementRef;
+import app.util.MediaProxyProvider;
 import app.lesson.BookDetailFragment;
 import app.lesson.LessonTabFragment;
-import app.local.LocalRecord;
+import db.LocalRecord;
 import app.model.AppConfig;
 import app.model.Course;
 import app.model.Lesson;
 import app.model.User;
-import app.net.Response;
+import app.response.v8.Response;
 import app.request.alt.AltServiceFactory;
-import app.service.AdManager;
+import app.contract.v8.AdManager;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.module.alert.MQAlert;
@@ -174,7 +174,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
             Lesson lesson = lessonDetail.getSessions().get(0).getItems().get(0);
             // Playback goes through the ProxyCache local proxy URL rather than the raw video URL.
-            url = ProxyCache.getProxy($.getContext()).getProxyUrl(lesson.getVideoUrl());
+            url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(lesson.getVideoUrl());
 
             videoPlayer.setUp(url, lessonDetail.getTitle(), 0);
 
@@ -238,7 +238,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
     }
 
     public boolean isPlaying() {
-        return videoPlayer.state == 3;
+        return videoPlayer.state == Jzvd.STATE_PLAYING;
     }
 
     /**
@@ -288,7 +288,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             requested = true;
 
 
-            AltServiceFactory.create($).sessionStore().loadCourse(getId(), true, new ResponseCallback() {
+            AltServiceFactory.create($).sessionStore().loadSwitchState(getId(), true, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
                     // The loading dialog is closed only when this call opened it.
@@ -316,7 +316,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 }
             });
         } else {
-            AltServiceFactory.create($).sessionStore().loadCourse(getId(), false, new ResponseCallback() {
+            AltServiceFactory.create($).sessionStore().loadSwitchState(getId(), false, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
 
@@ -360,8 +360,8 @@ public class LessonPlayerActivity extends BaseRatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases every player. The page-end id "100" matches the trackPageStart in onInit.
-        Jzvd.resetAllVideos();
-        AltServiceFactory.create($).settingsService().trackPageEnd("100", "进入视频页面");
+        Jzvd.releaseAllVideos();
+        AltServiceFactory.create($).settingsService().recordPageEnd("100", "进入视频页面");
     }
 
     @Override
@@ -383,7 +383,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         headerPager.toView().setPadding(0, $.statusHeight(), 0, 0);
 
         videoPlayer = radioView.toView(MQVideoPlayer.class);
-        AltServiceFactory.create($).settingsService().trackPageStart("100", "进入视频页面");
+        AltServiceFactory.create($).settingsService().recordPage("100", "进入视频页面");
 
 
         adManager = AltServiceFactory.create($).syncService();
@@ -427,12 +427,12 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
         if (lessonDetail.isLocked()
                 ||
-                (config != null && config.isAdEnabled()
+                (config != null && config.isShowAd()
                 )
 
         ) {
 
-            adManager.showAd();
+            adManager.load();
 
         }
 
@@ -446,15 +446,15 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
         AppConfig config = AltServiceFactory.create($).authService().getConfig();
 
-        if (lessonDetail.isLocked() && config != null && config.isPlayAdEnabled()) {
-            User user = AltServiceFactory.create($).listService().getUser();
+        if (lessonDetail.isLocked() && config != null && config.isShowAd()) {
+            User user = AltServiceFactory.create($).listService().getProfile();
 
             if (user != null && user.isVip()) {
                 return;
             }
 
             showAdAfterPlay(chapterIndex, episodeIndex);
-        } else if (config != null && config.isAdEnabled() && config.isPlayAdEnabled()) {
+        } else if (config != null && config.isShowAd() && config.isShowAd()) {
 
             showAdAfterPlay(chapterIndex, episodeIndex);
 
@@ -518,12 +518,12 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         }
 
 
-        String url = ProxyCache.getProxy($.getContext()).getProxyUrl(currentLesson.getVideoUrl());
+        String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(currentLesson.getVideoUrl());
 
         videoPlayer.setUp(url, currentLesson.getName(), 0);
         videoPlayer.startVideo();
 
-        AltServiceFactory.create($).cacheService().markPlayed(getId());
+        AltServiceFactory.create($).cacheService().report(getId());
 
         //保存当前观看的视频
         LocalRecord history = lessonDetail.getWatchProgress();
@@ -597,14 +597,14 @@ public class LessonPlayerActivity extends BaseRatingActivity {
      */
     void bindPurchaseState() {
 
-        if (!adManager.isAdFree()) {
+        if (!adManager.isEnabled()) {
 
             openAd();
         } else if (!lessonDetail.isLocked()) {
 
             AppConfig config = AltServiceFactory.create($).authService().getConfig();
 
-            if ((config != null && config.isAdEnabled()
+            if ((config != null && config.isShowAd()
             )) {
 
                 //广告
@@ -623,7 +623,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 @Override
                 public void onClick(MQElement element) {
 
-                    AltServiceFactory.create($).settingsService().trackEvent("102", "点击视频页面VIP充值");
+                    AltServiceFactory.create($).settingsService().recordEvent("102", "点击视频页面VIP充值");
 
                     CoinExchangeActivity.launchCoinExchange(LessonPlayerActivity.this);
                 }
@@ -633,7 +633,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 @Override
                 public void onClick(MQElement element) {
 
-                    AltServiceFactory.create($).settingsService().trackEvent("103", "点击视频页面解锁");
+                    AltServiceFactory.create($).settingsService().recordEvent("103", "点击视频页面解锁");
                     // This checks again because the listener stays attached after a successful
                     // unlock reloads the course.
                     if (!lessonDetail.isLocked()) {
@@ -645,15 +645,15 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                         @Override
                         public void onClick() {
                             // If checkLogin returns false, nothing more happens here.
-                            if (AltServiceFactory.create($).listService().checkLogin()) {
+                            if (AltServiceFactory.create($).listService().ensureLoggedIn()) {
                                 $.openLoading();
 
-                                AltServiceFactory.create($).reportService().unlockCourse(lessonDetail.getId(), new ResponseCallback() {
+                                AltServiceFactory.create($).reportService().removeItem(lessonDetail.getPostId(), new ResponseCallback() {
                                     @Override
                                     public void onResult(Response response) {
                                         if (response.isSuccess()) {
 
-                                            AltServiceFactory.create($).settingsService().trackEvent("108", "成功消耗资源币解锁课程");
+                                            AltServiceFactory.create($).settingsService().recordEvent("108", "成功消耗资源币解锁课程");
                                             // Passes false because the dialog opened above is
                                             // still showing; it is closed below.
                                             loadData(false);

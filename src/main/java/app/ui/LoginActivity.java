@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import com.valsanor.gtedu.R;
 
-import app.callback.ResponseCallback;
-import app.core.ElementRef;
-import app.net.Response;
+import app.callback.v8.ResponseCallback;
+import app.element.ElementRef;
+import app.response.v8.Response;
 import app.request.alt.AltServiceFactory;
-import app.service.AccountService;
+import app.contract.v8.AccountService;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseRatingActivity {
                 final String phone = phoneInput.text();
                 //检测是否已经注册了
                 $.openLoading();
-                AltServiceFactory.create($).listService().checkAccount(phone,
+                AltServiceFactory.create($).listService().checkAccountExists(phone,
                         new ResponseCallback() {
                             @Override
                             public void onResult(Response response) {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseRatingActivity {
                             @Override
                             public void onResult(Response response) {
                                 if (response.isSuccess()) {
-                                    AltServiceFactory.create($).settingsService().trackEvent("5", "注册成功");
+                                    AltServiceFactory.create($).settingsService().recordEvent("5", "注册成功");
 
                                     login(phone, password);
                                 } else {
@@ -168,11 +168,11 @@ public class LoginActivity extends BaseRatingActivity {
     void login(final String phone, final String password) {
 
         $.openLoading();
-        accountService.login(phone, password, new ResponseCallback() {
+        accountService.loginByPassword(phone, password, new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {
-                    AltServiceFactory.create($).settingsService().trackEvent("6", "登录成功");
+                    AltServiceFactory.create($).settingsService().recordEvent("6", "登录成功");
                     // The screen closes only when login succeeds, and the loading dialog closes
                     // either way.
                     finish();

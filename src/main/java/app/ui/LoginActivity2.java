@@ -12,13 +12,13 @@ import m.query.R;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.model.ShareInfo;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.AccountService;
-import app.service.LoginService;
+import app.response.v8.Response;
+import app.contract.v8.AccountService;
+import app.contract.v8.LoginService;
 
 /**
  * Login screen. Both the account login and the platform authorization run only while agreeCheckBox
@@ -96,7 +96,7 @@ public class LoginActivity2 extends BaseRatingActivity {
 
                 // Loading is closed on every result. Only success closes the screen; on failure
                 // the server message is shown and the fields are kept for another try.
-                accountService.login(nickname, agentCode, new ResponseCallback() {
+                accountService.loginByPassword(nickname, agentCode, new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         closeLoading();
@@ -130,8 +130,8 @@ public class LoginActivity2 extends BaseRatingActivity {
             }
         });
 
-        playHistoryList.click(element -> AltServiceFactory.create($).authService().openPlayHistory());
-        tagList.click(element -> AltServiceFactory.create($).authService().openTags());
+        playHistoryList.click(element -> AltServiceFactory.create($).authService().showUserPrivacy());
+        tagList.click(element -> AltServiceFactory.create($).authService().showAppPrivacy());
 
         tabLayout.click(element -> {
             homeView.visible(View.GONE);
@@ -158,7 +158,7 @@ public class LoginActivity2 extends BaseRatingActivity {
         openLoading();
         AltServiceFactory.create($).pushService().authorize(platformName, new LoginService.LoginCallback() {
             @Override
-            public void onComplete(int code, ShareInfo info) {
+            public void onResult(int code, ShareInfo info) {
                 if (code == 1) {
                     if (platformName.equals("QQ")) {
                         String url = info.getUrl();

@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 import com.valsanor.gtedu.R;
 
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.element.ElementRef;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.AccountService;
+import app.response.v8.Response;
+import app.contract.v8.AccountService;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
@@ -97,12 +97,12 @@ public class RegisterActivity extends BaseRatingActivity {
                         new ResponseCallback() {
 
                             @Override
-                            public void onResponse(Response response) {
+                            public void onResult(Response response) {
 
                                 if (response.isSuccess()) {
-                                    userService.login(userType, nickname, new ResponseCallback() {
+                                    userService.loginByPassword(userType, nickname, new ResponseCallback() {
                                         @Override
-                                        public void onResponse(Response response) {
+                                        public void onResult(Response response) {
                                             if (response.isSuccess()) {
                                                 finish();
                                             } else {
@@ -122,11 +122,11 @@ public class RegisterActivity extends BaseRatingActivity {
         });
 
         playHistoryView.click(b->{
-            AltServiceFactory.create($).authService().clearSession();
+            AltServiceFactory.create($).authService().showUserPrivacy();
         });
 
         tagsView.click(b->{
-            AltServiceFactory.create($).authService().refreshSession();
+            AltServiceFactory.create($).authService().showAppPrivacy();
         });
 
         toolbarView.click(b->{

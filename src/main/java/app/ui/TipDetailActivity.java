@@ -7,13 +7,13 @@ import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
 
-import app.callback.ResponseCallback;
+import app.callback.v8.ResponseCallback;
 import app.config.Config;
 import app.element.ElementRef;
 import app.model.Post;
 import app.request.alt.AltServiceFactory;
-import app.response.Response;
-import app.service.CollectService;
+import app.response.v8.Response;
+import app.contract.v8.CollectService;
 
 /**
  * 技巧文章内容浏览
@@ -101,11 +101,11 @@ public class TipDetailActivity extends BaseActivity2 {
         }
         else {
 
-            openLoading();
+            $.openLoading();
 
-            AltServiceFactory.create($).cacheService().loadPost(getId(), true, new ResponseCallback() {
+            AltServiceFactory.create($).cacheService().loadCachedData(getId(), true, new ResponseCallback() {
                 @Override
-                public void onResponse(Response response) {
+                public void onResult(Response response) {
                     $.closeLoading();
 
                     if (response.isSuccess()) {
@@ -126,9 +126,9 @@ public class TipDetailActivity extends BaseActivity2 {
             @Override
             public void onClick(MQElement element) {
                 if(tip!=null)
-                AltServiceFactory.create($).profileStore().likePost(tip,new ResponseCallback() {
+                AltServiceFactory.create($).reportService().likePost(tip.getPostId(),new ResponseCallback() {
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResult(Response response) {
 
                     }
                 });
@@ -142,11 +142,11 @@ public class TipDetailActivity extends BaseActivity2 {
                 Post currentTip = tip;
 
                 //埋点
-                AltServiceFactory.create($).settingsService().reportClick("301","点击攻略页面收藏");
+                AltServiceFactory.create($).settingsService().recordEvent("301","点击攻略页面收藏");
 
                 tipService.collect(currentTip, new ResponseCallback() {
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResult(Response response) {
 
                         if(response.isSuccess()){
                             //设置为已经收藏状态

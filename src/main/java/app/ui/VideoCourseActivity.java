@@ -25,9 +25,9 @@ public class VideoCourseActivity extends BaseRatingActivity {
     @Override
     protected void onInit() {
         showNavBar("视频课程", true);
-        FragmentTransaction transaction = $.supportFragmentManager().a();
+        FragmentTransaction transaction = $.supportFragmentManager().beginTransaction();
 
-        transaction.i(R.id.forever, new HomeTabFragment());
-        transaction.e();
+        transaction.replace(R.id.forever, new HomeTabFragment());
+        transaction.commit();
     }
 }

@@ -6,7 +6,7 @@ import cn.jzvd.Jzvd;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.valsanor.gtedu.R;
-import com.valsanor.sheying.main.widget.MQVideoPlayer;
+import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import app.element.ElementRef;
 import m.query.annotation.MQBindElement;
@@ -44,7 +44,7 @@ public class VideoPlayActivity extends BaseActivity2 {
         super.onDestroy();
 
         if(player!=null) {
-            Jzvd.resetAllVideos();
+            Jzvd.releaseAllVideos();
         }
     }
 

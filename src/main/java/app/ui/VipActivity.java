@@ -10,7 +10,7 @@ import cn.jzvd.Jzvd;
 
 import com.valsanor.gtedu.R;
 import com.valsanor.sheying.main.view.AngleImageView;
-import com.valsanor.sheying.main.widget.MQVideoPlayer;
+import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import java.util.List;
 
@@ -21,18 +21,18 @@ import app.model.Order;
 import app.model.PayRecord;
 import app.model.Product;
 import app.request.alt.AltServiceFactory;
-import element.ElementRef;
-import dialog.ConfirmDialog;
+import app.element.ElementRef;
+import dialog.FinishDialog;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.utils.ThreadUtils;
-import result.Response;
-import callback.ResponseCallback;
-import service.PaymentService;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
+import app.contract.v8.PaymentService;
 import repository.CommentRepository;
-import alipay.AliPayHelper;
-import wxpay.WeixinPayment;
+import alipay.PayHelper;
+import wxpay.WxPayHelper;
 
 /**
  * 会员充值页
@@ -104,8 +104,8 @@ public class VipActivity extends BaseActivity2 {
      * toast and the page is not opened.
      */
     public static void open(MQManager $) {
-        if (AltServiceFactory.create($).listService().checkLogin()) {
-            if (!AltServiceFactory.create($).listService().getCurrentUser().isHighestLevel())
+        if (AltServiceFactory.create($).listService().ensureLoggedIn()) {
+            if (!AltServiceFactory.create($).listService().getProfile().isHighestLevel())
                 $.getActivity(BaseActivity.class).startActivityAnimate(VipActivity.class);
             else {
                 $.toast("您已开通最高权限，无需再次开通");
@@ -116,14 +116,14 @@ public class VipActivity extends BaseActivity2 {
     @Override
     public void finish() {
         // 询问是否离开
-        ConfirmDialog dialog = new ConfirmDialog($);
+        FinishDialog dialog = new FinishDialog($);
         dialog.setOnFinishListener(() -> super.finish());
         dialog.show();
     }
 
     void initVideo() {
         videoCloseIcon.visible(View.GONE);
-        AltServiceFactory.create($).authService().loadConfig(true, new ResponseCallback() {
+        AltServiceFactory.create($).authService().reload(true, new ResponseCallback() {
             private void playIntroVideo(String url, MQElement element) {
                 // Clearing the inline player makes onPause, onResume and onDestroy skip their Jzvd
                 // calls once playback moves to the full-screen page.
@@ -131,7 +131,7 @@ public class VipActivity extends BaseActivity2 {
                 VideoPlayActivity.open($, url, "APP视频简介");
                 videoCloseIcon.height($.px(50));
                 videoCloseIcon.width($.px(50));
-                Jzvd.resetAllVideos();
+                Jzvd.releaseAllVideos();
             }
 
             @Override
@@ -170,7 +170,7 @@ public class VipActivity extends BaseActivity2 {
         // Players are reset only if the inline player was set up; otherwise no video was started
         // here.
         if (videoPlayer != null) {
-            Jzvd.resetAllVideos();
+            Jzvd.releaseAllVideos();
         }
     }
 
@@ -178,7 +178,7 @@ public class VipActivity extends BaseActivity2 {
     protected void onInit() {
 
         showNavBar("开通VIP特权", true);
-        showNavBarRightButton(R.mipmap.placeholder_256_256, v -> AltServiceFactory.create($).fileService().open());
+        showNavBarRightButton(R.mipmap.placeholder_256_256, v -> AltServiceFactory.create($).fileService().openHelpCenter());
 
         // All four corners get a 6 px radius.
         avatarImage.toView(AngleImageView.class).initRoundAngle($.px(6), $.px(6), $.px(6), $.px(6));
@@ -220,7 +220,7 @@ public class VipActivity extends BaseActivity2 {
 
 
 
-        paymentService.loadProducts(new ResponseCallback() {
+        paymentService.loadCategories(new ResponseCallback() {
             private void submitOrder(MQElement element) {
                 // The installed app is checked before the order is created, so no order is made
                 // for a wallet that cannot open.
@@ -232,7 +232,7 @@ public class VipActivity extends BaseActivity2 {
                     $.openLoading();
                     // This uses the product chosen in the price list. priceAdapter is set before
                     // the pay button gets its click handler, so it exists here.
-                    paymentService.createOrder(priceAdapter.getSelectedItem().getAction(), new ResponseCallback() {
+                    paymentService.requestAction(priceAdapter.getSelectedItem().getAction(), new ResponseCallback() {
                         @Override
                         public void onResult(Response response) {
                             if (response.isSuccess()) {
@@ -326,7 +326,7 @@ public class VipActivity extends BaseActivity2 {
 
     void payAliPay(String orderId) {
 
-        AliPayHelper payHelper = new AliPayHelper($);
+        PayHelper payHelper = new PayHelper($);
 
         payHelper.setOrderInfo(orderId);
 
@@ -335,7 +335,7 @@ public class VipActivity extends BaseActivity2 {
             if (payResult == 1) {
                 $.openLoading();
                 // The user is reloaded before closing so later screens see the new VIP state.
-                AltServiceFactory.create($).listService().reloadUser(new ResponseCallback() {
+                AltServiceFactory.create($).listService().refreshAccount(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         $.closeLoading();
@@ -354,10 +354,10 @@ public class VipActivity extends BaseActivity2 {
 
     void payWXPay(String orderId) {
 
-        WeixinPayment pay = WeixinPayment.create($);
+        WxPayHelper pay = WxPayHelper.getInstance($);
 
         // The failure listener is static, so each call replaces the one set before.
-        WeixinPayment.setOnFailureListener(() -> $.toast("支付失败，请重试"));
+        WxPayHelper.setFailureListener(() -> $.toast("支付失败，请重试"));
 
         pay.pay(orderId);
 

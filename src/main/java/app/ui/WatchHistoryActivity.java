@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import java.util.List;
 
 import app.adapter3.LocalCollectionAdapter;
-import app.core.ElementRef;
-import app.local.LocalRecord;
+import app.element.ElementRef;
+import db.LocalRecord;
 import app.request.alt.AltServiceFactory;
 import m.query.R;
 import m.query.annotation.MQBindElement;
@@ -38,13 +38,13 @@ public class WatchHistoryActivity extends BaseRatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with trackPageStart in onInit; both use page id "800", so keep the two ids equal.
-        AltServiceFactory.create($).settingsService().trackPageEnd("800", "进入观看历史页面");
+        AltServiceFactory.create($).settingsService().recordPageEnd("800", "进入观看历史页面");
     }
 
     @Override
     protected void onInit() {
 
-        AltServiceFactory.create($).settingsService().trackPageStart("800", "进入观看历史页面");
+        AltServiceFactory.create($).settingsService().recordPage("800", "进入观看历史页面");
 
         showNavBar("观看历史", true);
 
@@ -68,7 +68,7 @@ public class WatchHistoryActivity extends BaseRatingActivity {
 
                 @Override
                 public void onItemClick(int position, LocalRecord localRecord) {
-                    AltServiceFactory.create($).settingsService().trackEvent("801", "点击观看历史内容");
+                    AltServiceFactory.create($).settingsService().recordEvent("801", "点击观看历史内容");
 
                     // The record id is passed on as the lesson id that LessonPlayerActivity loads.
                     LessonPlayerActivity.launch(WatchHistoryActivity.this, localRecord.getId());

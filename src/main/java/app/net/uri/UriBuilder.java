@@ -1,7 +1,7 @@
 package app.net.uri;
 
-import httpcore.HttpConsts;
-import httpcore.QueryParam;
+import org.apache.http.Consts;
+import org.apache.http.NameValuePair;
 
 import netutil.AddressUtils;
 
@@ -25,7 +25,7 @@ public class UriBuilder {
     private String userInfo;
     private String rawPath;
     private String path;
-    private List<QueryParam> queryParams;
+    private List<NameValuePair> queryParams;
     private String fragment;
 
     private String rawFragment;
@@ -86,6 +86,10 @@ public class UriBuilder {
             } else if (this.path != null) {
                 s = stripLeadingSlashes(this.path);
                 s = encodePath(s);
+                // a relative path after an authority needs the '/' between them
+                if ((this.rawAuthority != null || this.host != null) && s.length() > 0 && s.charAt(0) != '/') {
+                    buf.append('/');
+                }
                 buf.append(s);
             }
             // Query precedence is rawQuery, then queryParams, then query. setFromUri fills both
@@ -130,25 +134,25 @@ public class UriBuilder {
         path = uri.getPath();
         rawQuery = uri.getRawQuery();
         // queryParams is null when the query is absent or empty.
-        queryParams = parseQuery(uri.getRawQuery(), HttpConsts.DEFAULT_CHARSET);
+        queryParams = parseQuery(uri.getRawQuery(), Consts.UTF_8);
         rawFragment = uri.getRawFragment();
         fragment = uri.getFragment();
     }
 
     private String encodePath(final String s) {
-        return UriEncoder.encodePath(s, HttpConsts.DEFAULT_CHARSET);
+        return UriEncoder.encodePath(s, Consts.UTF_8);
     }
 
     private String encodeComponent(final String s) {
-        return UriEncoder.encodeComponent(s, HttpConsts.DEFAULT_CHARSET);
+        return UriEncoder.encodeComponent(s, Consts.UTF_8);
     }
 
-    private String encodeParams(final List<QueryParam> params) {
-        return UriEncoder.formatParams(params, HttpConsts.DEFAULT_CHARSET);
+    private String encodeParams(final List<NameValuePair> params) {
+        return UriEncoder.formatParams(params, Consts.UTF_8);
     }
 
     private String encodeUserInfo(final String userInfo) {
-        return UriEncoder.encodeUserInfo(userInfo, HttpConsts.DEFAULT_CHARSET);
+        return UriEncoder.encodeUserInfo(userInfo, Consts.UTF_8);
     }
 
     /**
@@ -169,7 +173,7 @@ public class UriBuilder {
         return path.substring(n - 1);
     }
 
-    private List<QueryParam> parseQuery(final String rawQuery, final Charset charset) {
+    private List<NameValuePair> parseQuery(final String rawQuery, final Charset charset) {
         if ((rawQuery != null) && (rawQuery.length() > 0)) {
             return UriEncoder.parseParams(rawQuery, charset);
         }
@@ -180,7 +184,7 @@ public class UriBuilder {
      * Appends to the parsed parameters, then clears rawQuery and query so the combined list is
      * encoded into the output.
      */
-    public UriBuilder addQueryParams(List<QueryParam> params) {
+    public UriBuilder addQueryParams(List<NameValuePair> params) {
         if (this.queryParams == null) {
             queryParams = new ArrayList<>();
         }

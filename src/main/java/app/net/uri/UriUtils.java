@@ -1,9 +1,9 @@
 package app.net.uri;
 
-import httpcore.TargetHost;
+import org.apache.http.HttpHost;
 
-import httputil.ArgChecks;
-import httputil.TextChecks;
+import org.apache.http.util.Args;
+import org.apache.http.util.TextUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -14,8 +14,8 @@ public class UriUtils {
     /**
      * Returns null for a null or relative URI, or when no non-blank host can be found.
      */
-    public static TargetHost toHttpHost(final URI uri) {
-        TargetHost target = null;
+    public static HttpHost toHttpHost(final URI uri) {
+        HttpHost target = null;
         if (uri == null) {
             return null;
         }
@@ -60,8 +60,8 @@ public class UriUtils {
                 }
             }
             final String scheme = uri.getScheme();
-            if (!TextChecks.isBlank(host)) {
-                target = new TargetHost(host, port, scheme);
+            if (!TextUtils.isBlank(host)) {
+                target = new HttpHost(host, port, scheme);
             }
         }
         return target;
@@ -76,7 +76,7 @@ public class UriUtils {
         if (baseUri.isOpaque() || baseUri.getAuthority() == null) {
             return baseUri;
         }
-        ArgChecks.check(baseUri.isAbsolute(), "Base URI must be absolute");
+        Args.check(baseUri.isAbsolute(), "Base URI must be absolute");
         final String path = baseUri.getPath() == null ? "" : baseUri.getPath();
         final String[] inputSegments = path.split("/");
         final Stack<String> outputSegments = new Stack<String>();
@@ -122,8 +122,8 @@ public class UriUtils {
     }
 
     public static URI resolveReference(URI baseURI, URI reference) {
-        ArgChecks.notNull(baseURI, "Base URI");
-        ArgChecks.notNull(reference, "Reference URI");
+        Args.notNull(baseURI, "Base URI");
+        Args.notNull(reference, "Reference URI");
         final String ref = reference.toString();
         if (ref.startsWith("?")) {
             return resolveQuery(baseURI, reference);
@@ -155,7 +155,7 @@ public class UriUtils {
      * URIs are returned unchanged.
      */
     public static URI normalizeUri(final URI uri) throws URISyntaxException {
-        ArgChecks.notNull(uri, "URI");
+        Args.notNull(uri, "URI");
         if (uri.isOpaque()) {
             return uri;
         }
@@ -163,7 +163,7 @@ public class UriUtils {
         if (uribuilder.getUserInfo() != null) {
             uribuilder.setUserInfo(null);
         }
-        if (TextChecks.isEmpty(uribuilder.getPath())) {
+        if (TextUtils.isEmpty(uribuilder.getPath())) {
             uribuilder.setPath("/");
         }
         if (uribuilder.getHost() != null) {
@@ -174,15 +174,15 @@ public class UriUtils {
     }
 
     public static URI rewriteUri(
-            final URI uri, final TargetHost target, final boolean dropFragment) throws URISyntaxException {
-        ArgChecks.notNull(uri, "URI");
+            final URI uri, final HttpHost target, final boolean dropFragment) throws URISyntaxException {
+        Args.notNull(uri, "URI");
         if (uri.isOpaque()) {
             return uri;
         }
         final UriBuilder uribuilder = new UriBuilder(uri);
         if (target != null) {
-            uribuilder.setScheme(target.getScheme());
-            uribuilder.setHost(target.getHost());
+            uribuilder.setScheme(target.getSchemeName());
+            uribuilder.setHost(target.getHostName());
             uribuilder.setPort(target.getPort());
         } else {
             uribuilder.setScheme(null);
@@ -192,7 +192,7 @@ public class UriUtils {
         if (dropFragment) {
             uribuilder.setFragment(null);
         }
-        if (TextChecks.isEmpty(uribuilder.getPath())) {
+        if (TextUtils.isEmpty(uribuilder.getPath())) {
             uribuilder.setPath("/");
         }
         return uribuilder.toUri();

@@ -2,8 +2,8 @@ package app.privacy.v7;
 
 import app.base.RequestHelper;
 
-import app.api.AuthStoreApi;
-import app.entity.AuthResult;
+import app.privacy.api.v7.AuthStoreApi;
+import app.model.UserAuth;
 
 import m.query.main.MQManager;
 
@@ -28,16 +28,16 @@ public class AuthStore extends RequestHelper implements AuthStoreApi {
     // When biz is set, the key is scoped to the signed-in user's id
     private String getKey(String key, boolean biz) {
         if (biz) {
-            AuthResult authResult = getAuthResult();
+            UserAuth authResult = getAuthResult();
             if (authResult != null && authResult.getUser() != null) {
-                return key + "_" + authResult.getUser().getId();
+                return key + "_" + authResult.getUser().getUid();
             }
         }
         return key;
     }
 
     @Override
-    public void saveAuthResult(AuthResult authResult) {
+    public void saveAuthResult(UserAuth authResult) {
         $.prop(getKey("APP_PROP_CURRENT_AUTH_RESULT", false), authResult);
     }
 
@@ -65,8 +65,8 @@ public class AuthStore extends RequestHelper implements AuthStoreApi {
     }
 
     @Override
-    public AuthResult getAuthResult() {
-        AuthResult result = $.prop(getKey("APP_PROP_CURRENT_AUTH_RESULT", false), AuthResult.class);
+    public UserAuth getAuthResult() {
+        UserAuth result = $.prop(getKey("APP_PROP_CURRENT_AUTH_RESULT", false), UserAuth.class);
         if (result != null) {
             result.attach($);
         }

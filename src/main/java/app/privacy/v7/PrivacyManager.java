@@ -11,12 +11,11 @@ import app.activity.WebActivity;
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
 
-import app.api.AppSettings;
-import app.callback.ApiCallback;
-import app.constant.UrlConstants;
-import app.entity.ApiResult;
-import app.entity.UserInfo;
-import app.result.ApiResponse;
+import app.privacy.api.v7.AppSettings;
+import app.callback.v7.ApiCallback;
+import app.constants.UrlConstants;
+import app.model.AppConfig;
+import app.response.v7.ApiResponse;
 
 import m.query.activity.MQActivity;
 import m.query.main.MQManager;
@@ -24,7 +23,7 @@ import m.query.manager.MQHttpRequestManager;
 
 public class PrivacyManager extends RequestHelper implements AppSettings {
 
-    private static UserInfo cachedConfig;
+    private static AppConfig cachedConfig;
 
     public PrivacyManager(MQManager $) {
         super($);
@@ -53,7 +52,7 @@ public class PrivacyManager extends RequestHelper implements AppSettings {
 
     @Override
     public void fetchConfig(final ApiCallback callback) {
-        final UserInfo cache = PrivacyManager.cachedConfig;
+        final AppConfig cache = PrivacyManager.cachedConfig;
         if (cache == null) {
             String channel = getChannel();
             String version = $.appVersion();
@@ -66,10 +65,10 @@ public class PrivacyManager extends RequestHelper implements AppSettings {
 
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                    ApiResult res = ApiResult.parse2($, result.getResult());
+                    app.model.ApiResponse res = app.model.ApiResponse.parse2($, result.getResult());
                     if (res.isSuccess()) {
-                        cachedConfig = res.parseData(UserInfo.class);
-                        if (cachedConfig == null) cachedConfig = new UserInfo($);
+                        cachedConfig = res.parseData(AppConfig.class);
+                        if (cachedConfig == null) cachedConfig = new AppConfig($);
                         replyObject(callback,cachedConfig);
                     } else {
                         replyError(callback,res.getMessage());
@@ -115,7 +114,7 @@ public class PrivacyManager extends RequestHelper implements AppSettings {
     }
 
     @Override
-    public UserInfo getConfig() {
+    public AppConfig getConfig() {
         return PrivacyManager.cachedConfig;
     }
 

@@ -15,7 +15,7 @@ import app.activity.WebActivity;
 import app.base.ServiceFactory;
 import app.preview.ImagePreview;
 
-import app.api.AppSettings;
+import app.privacy.api.v7.AppSettings;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class WebBridge extends MQJavaScriptManager {
 
     @JavascriptInterface
     public void lesson(String lesson) {
-        LessonHelper.open($.getActivity(BaseActivity2.class), lesson);
+        LessonHelper.start($.getActivity(BaseActivity2.class), lesson);
     }
 
     @JavascriptInterface
@@ -127,7 +127,7 @@ public class WebBridge extends MQJavaScriptManager {
         $.setEvent("webview_login", new MQEventManager.MQEventListener() {
             @Override
             public void onEvent(MQEventManager.MQEventOption option) {
-                LoginHelper.launch($.getActivity(BaseActivity2.class));
+                LoginHelper.open($.getActivity(BaseActivity2.class));
             }
         });
         $.fireEvent("webview_login", true);

@@ -3,7 +3,7 @@ package app.privacy.v8;
 import app.request.alt.AltRequestHelper;
 
 import app.model.UserAuth;
-import app.service.AuthStoreApi;
+import app.privacy.api.v8.AuthStoreApi;
 
 import m.query.main.MQManager;
 
@@ -30,7 +30,7 @@ public class AuthStore extends AltRequestHelper implements AuthStoreApi {
         if (biz) {
             UserAuth authResult = getAuthResult();
             if (authResult != null && authResult.getUser() != null) {
-                return key + "_" + authResult.getUser().getId();
+                return key + "_" + authResult.getUser().getUid();
             }
         }
         return key;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.valsanor.gtedu.R;
 
@@ -11,18 +12,17 @@ import app.ui.WebPageActivity;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
 
-import app.endpoint.ApiEndpoints;
-import app.response.Response;
-import app.listener.ResponseCallback;
+import app.api.ApiEndpoints;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 import app.model.ApiResponse;
 import app.model.AppConfig;
-import app.service.AppSettings;
 
 import m.query.activity.MQActivity;
 import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 
-public class PrivacyManager extends AltRequestHelper implements AppSettings {
+public class PrivacyManager extends AltRequestHelper implements app.privacy.api.v8.AppConfig {
 
     private static AppConfig cachedConfig;
 
@@ -115,6 +115,18 @@ public class PrivacyManager extends AltRequestHelper implements AppSettings {
         return channel;
     }
 
+
+    @Override
+    public String getDeviceId() {
+        String id = Settings.Secure.getString($.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    // the client is identified by its store channel, as in the detail URLs
+    @Override
+    public String getClientId() {
+        return getChannel();
+    }
 
     @Override
     public void requestPermissions(String[] permissions, final ResponseCallback callback) {

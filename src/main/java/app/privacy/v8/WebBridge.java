@@ -14,7 +14,7 @@ import app.ui.LoginActivity;
 import app.ui.WebPageActivity;
 import app.request.alt.AltServiceFactory;
 import app.preview.ImagePreview;
-import app.service.AppSettings;
+import app.privacy.api.v8.AppConfig;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import m.query.manager.MQJavaScriptManager;
 
 public class WebBridge extends MQJavaScriptManager {
 
-    AppSettings privacyManager = AltServiceFactory.create($).authService();
+    AppConfig privacyManager = AltServiceFactory.create($).authService();
 
     public WebBridge(MQManager $) {
         super($);

@@ -19,6 +19,11 @@ public class AltRequestHelper {
      */
     public MQManager manager;
 
+    /**
+     * Same manager as {@link #manager}, under the name the services use.
+     */
+    public MQManager $;
+
     public AltRequestHelper() {
     }
 
@@ -28,6 +33,7 @@ public class AltRequestHelper {
      */
     public AltRequestHelper(MQManager manager) {
         this.manager = manager;
+        this.$ = manager;
         this.init();
     }
 

@@ -7,25 +7,25 @@ import android.os.Bundle;
 import pay.AppConfig;
 import pay.PayCallbackHolder;
 
-import wxmodel.BaseRequest;
-import wxmodel.BundleBase;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import m.query.main.MQManager;
 
-import wxsdk.WxApi;
-import wxsdk.WxApiFactory;
-import wxsdk.WxEventHandler;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-public class WXPayEntryActivity extends Activity implements WxEventHandler {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-	private WxApi api;
+	private IWXAPI api;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new MQManager(this);
 
-		api = WxApiFactory.create(this, AppConfig.appId);
+		api = WXAPIFactory.createWXAPI(this, AppConfig.appId);
 		api.handleIntent(getIntent(), this);
 	}
 
@@ -39,14 +39,14 @@ public class WXPayEntryActivity extends Activity implements WxEventHandler {
 	}
 
 	@Override
-	public void onReq(BaseRequest req) {}
+	public void onReq(BaseReq req) {}
 
 	/**
 	 * For type 5, errCode 0, -1 and -2 call onSuccess, onFailure and onCancel. Any other code
 	 * calls nothing. The callback is then always cleared, so a later response cannot reach it.
 	 */
 	@Override
-	public void onResp(BundleBase res) {
+	public void onResp(BaseResp res) {
 
 		// finish() does not return early, so the rest still runs. That is why each callback use
 		// below checks for null again.

@@ -1,13 +1,13 @@
 package com.valsanor.gtedu.model.response;
 
-import com.valsanor.gtedu.model.BaseModel;
+import base.BaseModel2;
 
 import annotation.Column;
 import annotation.Persistent;
 
 import m.query.main.MQManager;
 
-public class VipUserCommentModel extends BaseModel {
+public class VipUserCommentModel extends BaseModel2 {
 
 	@Persistent
 	@Column("id")

@@ -3,7 +3,7 @@ package com.valsanor.psedu.main.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import activity.BaseActivity2;
+import app.activity.BaseActivity2;
 import app.activity.CoinExchangeActivity;
 import app.activity.CoinRechargeActivity;
 import app.activity.CoinTaskActivity;
@@ -12,22 +12,22 @@ import app.base.ServiceFactory;
 
 import com.valsanor.psedu.R;
 
-import element.ViewElement;
+import app.element.ViewElement;
 
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.optimize.MQCircleTransform;
 import m.query.widget.base.MQLinearLayout;
 
-import api.ApiResponse;
+import app.response.v7.ApiResponse;
 
-import callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 
-import image.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import presenter.LoginPresenter;
+import app.contract.v7.LoginPresenter;
 
-import model.AuthResult;
+import app.model.UserAuth;
 
 public class GoldInfoView extends MQLinearLayout {
 
@@ -122,7 +122,7 @@ public class GoldInfoView extends MQLinearLayout {
                 if($.getActivity() instanceof CoinRechargeActivity)
                     ServiceFactory.create($).settingsService().trackEvent("701", "点击充值页面兑换");
 
-				ServiceFactory.create($).settingsService().trackPageEvent("700", "进入充值页面");
+				ServiceFactory.create($).settingsService().trackPage("700", "进入充值页面");
                 CoinExchangeActivity.launchIfAllowed($.getActivity(BaseActivity2.class));
             }
         });
@@ -142,26 +142,26 @@ public class GoldInfoView extends MQLinearLayout {
 
 	/**
 	 * Fetches the user on every call. On success it fills in the coins, nickname, avatar, VIP
-	 * status and resource coins, then passes the AuthResult to the listener. On failure the
+	 * status and resource coins, then passes the UserAuth to the listener. On failure the
 	 * listener gets null and the server message is toasted.
 	 */
 	public void reload() {
 
-		goldModel.fetchUserInfo(new ApiCallback() {
+		goldModel.loadUserInfo(new ApiCallback() {
 			@Override
-			public void onResponse(ApiResponse response) {
+			public void onResult(ApiResponse response) {
 
 				if(response.isSuccess()) {
 
-					AuthResult result = goldModel.getAuthResult();
+					UserAuth result = goldModel.getAuthResult();
 
-					goldCoinText.text(result.getUser().getGoldCoins() + "个金币");
+					goldCoinText.text(result.getUser().getCoin() + "个金币");
 					nicknameView.text(result.getUser().getNickname());
 
-					ImageOptions options = new ImageOptions().initOptions()
+					RequestOptions options = new RequestOptions().centerCrop()
 							.transform(new MQCircleTransform());
 
-					avatarView.loadImage(result.getUser().getAvatarUrl());
+					avatarView.loadImage(result.getUser().getAvatar());
 
 					// VIP users get gold #d39b15 text. Everyone else gets grey #888888.
 					if(result.getUser().isVip()) {
@@ -175,7 +175,7 @@ public class GoldInfoView extends MQLinearLayout {
 						vipStatusView.text("未开通VIP会员");
 					}
 
-					downloadScoreView.text("剩余" + result.getUser().getDownloadScore() + "个资源币");
+					downloadScoreView.text("剩余" + result.getUser().getScore() + "个资源币");
 
 					if(loadListener != null) loadListener.onLoad(result);
 				}
@@ -204,6 +204,6 @@ public class GoldInfoView extends MQLinearLayout {
 
 	public interface OnLoadListener {
 
-		void onLoad(AuthResult result);
+		void onLoad(UserAuth result);
 	}
 }

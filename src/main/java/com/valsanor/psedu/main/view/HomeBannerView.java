@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.activity.ArticleDetailActivity;
-import activity.BaseActivity2;
+import app.activity.BaseActivity2;
 import app.activity.CoinTaskActivity;
 import app.activity.LessonHelper;
 import app.activity.LessonListActivity;
-import app.activity.MainTabActivity;
+import app.activity.NoRatingActivity;
 import app.activity.PurchaseVipActivity;
 import app.activity.ResourceDetailActivity;
 
@@ -19,21 +19,21 @@ import app.base.ServiceFactory;
 import com.youth.banner.Banner;
 import com.valsanor.psedu.R;
 
-import element.ViewElement;
+import app.element.ViewElement;
 
 import java.util.List;
 
 import m.query.annotation.MQBindElement;
 
-import api.ApiResponse;
+import app.response.v7.ApiResponse;
 
-import callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 
 import app.banner.BannerClickListener;
 
-import loader.BannerImageLoader;
+import com.youth.banner.loader.ImageLoader;
 
-import model.BannerInfo;
+import app.model.Banner2;
 
 /**
  * Home screen banner. It loads on construction and again on each loadBanners call.
@@ -60,27 +60,27 @@ public class HomeBannerView extends LinearLayout {
         ServiceFactory
                 .create(rootElement)
                 .configService()
-                .loadBanners(new ApiCallback() {
+                .loadDefaultCourses(new ApiCallback() {
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void onResult(ApiResponse response) {
 
                         // On a failed response nothing changes, so the banners already shown stay.
                         if(response.isSuccess()) {
 
                             // Final so the click handler indexes the same list the Banner was
                             // given.
-                            final List<BannerInfo> list = response.getData(List.class);
+                            final List<Banner2> list = response.getData(List.class);
 
                             // Height is width divided by 2.5. For example, a 1080 px wide screen
                             // gives a 432 px tall banner.
                             bannerView.height((int) (rootElement.displaySize().getWidth() / 2.5F));
-                            bannerView.toView(Banner.class).setImages(list).setImageLoader(new BannerImageLoader() {
+                            bannerView.toView(Banner.class).setImages(list).setImageLoader(new ImageLoader() {
                                 @Override
                                 public void displayImage(Context context, Object path, ImageView imageView) {
                                     // The Banner hands each list item back as path, so it is a
-                                    // BannerInfo.
-                                    BannerInfo info = (BannerInfo) path;
-                                    rootElement.imageRequestManager().load(info.getImageUrl()).into(imageView);
+                                    // Banner2.
+                                    Banner2 info = (Banner2) path;
+                                    rootElement.imageRequestManager().load(info.getImage()).into(imageView);
                                 }
                             }).setOnBannerListener(new BannerClickListener() {
                                 @Override
@@ -89,7 +89,7 @@ public class HomeBannerView extends LinearLayout {
                                     ServiceFactory.create(rootElement).settingsService().trackEvent("7", "点击首页BANNER");
 
                                     // 点击Banner
-                                    BannerInfo info = list.get(position);
+                                    Banner2 info = list.get(position);
 
                                     // Targets are matched in this order: exact "lessonlist",
                                     // prefixes "post", "file" and "lesson", exact "vip", "yhvip"
@@ -97,64 +97,64 @@ public class HomeBannerView extends LinearLayout {
                                     // must come before the "lesson" prefix. Otherwise it would
                                     // land there, and its split yields no id, so the click would
                                     // do nothing.
-                                    if(info.getTarget().equals("lessonlist")) {
+                                    if(info.getUrl().equals("lessonlist")) {
                                         LessonListActivity.openLessonList(rootElement.getActivity(BaseActivity2.class));
                                     }
-                                    else if(info.getTarget().indexOf("post") == 0) {
+                                    else if(info.getUrl().indexOf("post") == 0) {
                                         // The id is the part after the first underscore. For
                                         // example, "post_123" opens article "123". A target with
                                         // no underscore does nothing.
-                                        String[] code = info.getTarget().split("_");
+                                        String[] code = info.getUrl().split("_");
                                         if(code != null && code.length >= 2) {
                                             String post = code[1];
                                             ArticleDetailActivity.startArticleDetail(rootElement.getActivity(BaseActivity2.class), post);
                                         }
                                     }
-                                    else if(info.getTarget().indexOf("file") == 0) {
-                                        String[] code = info.getTarget().split("_");
+                                    else if(info.getUrl().indexOf("file") == 0) {
+                                        String[] code = info.getUrl().split("_");
                                         if(code != null && code.length >= 2) {
                                             String item = code[1];
                                             ResourceDetailActivity.launch(rootElement.getActivity(BaseActivity2.class), item);
                                         }
                                     }
-                                    else if(info.getTarget().indexOf("lesson") == 0) {
-                                        String[] code = info.getTarget().split("_");
+                                    else if(info.getUrl().indexOf("lesson") == 0) {
+                                        String[] code = info.getUrl().split("_");
                                         if(code != null && code.length >= 2) {
                                             String item = code[1];
-                                            LessonHelper.openLesson(rootElement.getActivity(BaseActivity2.class), item);
+                                            LessonHelper.start(rootElement.getActivity(BaseActivity2.class), item);
                                         }
                                     }
-                                    else if(info.getTarget().equals("vip")) {
+                                    else if(info.getUrl().equals("vip")) {
 
                                         // Logged-out users get no page, only the tracked click.
-                                        if(ServiceFactory.create(rootElement).listService().isLogin()) {
+                                        if(ServiceFactory.create(rootElement).listService().isLoggedIn()) {
                                             PurchaseVipActivity.open(rootElement);
                                         }
                                     }
-                                    else if(info.getTarget().equals("yhvip")) {
+                                    else if(info.getUrl().equals("yhvip")) {
 
                                         // Switches to the lesson tab only when the banner sits in
                                         // MainTabActivity. Otherwise the click does nothing.
-                                        if(rootElement.getActivity() instanceof MainTabActivity) {
+                                        if(rootElement.getActivity() instanceof NoRatingActivity) {
 
-                                            rootElement.getActivity(MainTabActivity.class).selectLessonTab();
+                                            rootElement.getActivity(NoRatingActivity.class).selectLessonTab();
                                         }
                                     }
-                                    else if(info.getTarget().equals("task")) {
+                                    else if(info.getUrl().equals("task")) {
 
-                                        if(ServiceFactory.create(rootElement).listService().isLogin()) {
+                                        if(ServiceFactory.create(rootElement).listService().isLoggedIn()) {
 
                                             // 打开任务页面
                                             CoinTaskActivity.launch(rootElement.getActivity(BaseActivity2.class));
                                         }
                                     }
-                                    else if(rootElement.util().str().isNotBlank(info.getTarget())) {
+                                    else if(rootElement.util().str().isNotBlank(info.getUrl())) {
 
                                         // 打开当前地址
-                                        if(info.getTarget().indexOf("B") == 0)
-                                            ServiceFactory.create(rootElement).authService().openBook(info.getTarget());
+                                        if(info.getUrl().indexOf("B") == 0)
+                                            ServiceFactory.create(rootElement).authService().openBrowser(info.getUrl());
                                         else
-                                            ServiceFactory.create(rootElement).authService().openResource(info.getTarget());
+                                            ServiceFactory.create(rootElement).authService().openUrl(info.getUrl());
                                     }
                                 }
                             }).start();

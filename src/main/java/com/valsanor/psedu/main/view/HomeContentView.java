@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.valsanor.psedu.R;
 
-import element.ViewElement;
+import app.element.ViewElement;
 
 import m.query.annotation.MQBindElement;
 import m.query.widget.base.MQLinearLayout;
@@ -45,7 +45,7 @@ public class HomeContentView extends MQLinearLayout {
 
     @Override
     public int onLayout() {
-        return R.layout.view_home_content;
+        return R.layout.view_home_content_v7;
     }
 
     /**

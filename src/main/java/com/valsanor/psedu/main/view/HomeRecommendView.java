@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.activity.ArticleListActivity;
-import activity.BaseActivity2;
+import app.activity.BaseActivity2;
 import app.activity.LessonListActivity;
 
 import app.adapter2.MyResourceAdapter;
@@ -17,7 +17,7 @@ import app.base.ServiceFactory;
 
 import com.valsanor.psedu.R;
 
-import element.ViewElement;
+import app.element.ViewElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +27,11 @@ import m.query.main.MQElement;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 import m.query.widget.base.MQLinearLayout;
 
-import api.ApiResponse;
+import app.response.v7.ApiResponse;
 
-import callback.ApiCallback;
+import app.callback.v7.ApiCallback;
 
-import model.CourseBase;
+import app.model.Post;
 
 public class HomeRecommendView extends MQLinearLayout {
 
@@ -81,13 +81,13 @@ public class HomeRecommendView extends MQLinearLayout {
 		GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
 		recommendList.toRecycleView().setLayoutManager(manager);
 
-		titleText.text(CourseBase.titleFor(style));
+		titleText.text(Post.typeLabel(style));
 
 		refreshLayout.visible(View.GONE);
 
-		adapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<CourseBase>() {
+		adapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<Post>() {
 			@Override
-			public void onItemClick(int position, CourseBase item) {}
+			public void onItemClick(int position, Post item) {}
 		});
 
 		allLessonLayout.click(new MQElement.MQOnClickListener() {
@@ -118,9 +118,9 @@ public class HomeRecommendView extends MQLinearLayout {
 		}
 
 		ServiceFactory.create($).cacheService()
-				.loadRecommends(nodeId, style, new ApiCallback() {
+				.loadByRange(nodeId, style, 1, 4, new ApiCallback() {
 			@Override
-			public void onResponse(ApiResponse response) {
+			public void onResult(ApiResponse response) {
 
 				if (response.isSuccess()) {
 

@@ -1,5 +1,6 @@
 package com.valsanor.sheying.main.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.valsanor.sheying.R;
@@ -14,16 +15,16 @@ import app.lesson.BaseLazyFragment;
 import app.model.Post;
 import app.request.alt.AltServiceFactory;
 
-import element.ElementRef;
+import app.element.ElementRef;
 
 import java.util.List;
 
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
-import response.Response;
-import callback.ResponseCallback;
-import service.CollectService;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
+import app.contract.v8.CollectService;
 
 /**
  * Swipeable card stack of tips. The share and collect buttons act on whichever card is on top.
@@ -49,9 +50,9 @@ public class JiqiaoFragment extends BaseLazyFragment {
     private void loadTips() {
         // Posts come from the cache service for category "107". Loading closes on every response,
         // whether it succeeds or not.
-        AltServiceFactory.create($).cacheService().loadPosts("107", new ResponseCallback() {
+        AltServiceFactory.create($).cacheService().fetchDetail("107", new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 $.closeLoading();
                 if(response.isSuccess()) {
                     List<Post> posts = response.getData(List.class);
@@ -98,9 +99,9 @@ public class JiqiaoFragment extends BaseLazyFragment {
                 if(post!=null) {
                     AltServiceFactory.create($)
                             .profileStore()
-                            .share(post, new ResponseCallback() {
+                            .shareArticle(post, new ResponseCallback() {
                                 @Override
-                                public void onResponse(Response response) {
+                                public void onResult(Response response) {
                                     $.toast(response.getMessage());
                                 }
                             });
@@ -119,7 +120,7 @@ public class JiqiaoFragment extends BaseLazyFragment {
                     AltServiceFactory.create($).settingsService().recordEvent("301","点击攻略页面收藏");
                     collectionService.collect(post, new ResponseCallback() {
                         @Override
-                        public void onResponse(Response response) {
+                        public void onResult(Response response) {
                             // Only success marks the post and switches the icon. Failures are
                             // silent.
                             if(response.isSuccess()) {
@@ -140,6 +141,7 @@ public class JiqiaoFragment extends BaseLazyFragment {
     }
 
     private void initCardStack() {
+        final Drawable notCollected = collectionButton.toImageView().getDrawable();
         layoutManager = new CardStackLayoutManager(getContext(), new CardStackListener() {
             @Override
             public void onCardDragging(Direction direction, float ratio) {
@@ -162,6 +164,12 @@ public class JiqiaoFragment extends BaseLazyFragment {
 
             @Override
             public void onCardAppeared(View view, int position) {
+                Post post = adapter == null ? null : adapter.getItem(position);
+                if (post != null && post.isCollected()) {
+                    collectionButton.image(R.mipmap.icon_jiqiao_collection_yes);
+                } else {
+                    collectionButton.toImageView().setImageDrawable(notCollected);
+                }
             }
 
             @Override

@@ -13,19 +13,19 @@ import app.ui.CoinExchangeActivity;
 import app.ui.CoinRechargeActivity;
 import app.ui.CoinTaskActivity;
 
-import element.ElementRef;
+import app.element.ElementRef;
 
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.optimize.MQCircleTransform;
 import m.query.widget.base.MQLinearLayout;
 
-import response.Response;
-import callback.ResponseCallback;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import service.AccountService;
+import app.contract.v8.AccountService;
 
 /**
  * Header showing the signed-in user's coins, name, avatar, VIP state and resource coins, with
@@ -126,7 +126,7 @@ public class GoldInfoView extends MQLinearLayout {
                     AltServiceFactory.create($).settingsService().recordEvent("701", "点击充值页面兑换");
                 }
                 // Recorded on every exchange click, whatever the host activity.
-                AltServiceFactory.create($).settingsService().recordEnter("700", "进入充值页面");
+                AltServiceFactory.create($).settingsService().recordPage("700", "进入充值页面");
                 CoinExchangeActivity.launchCoinExchange($.getActivity(BaseActivity2.class));
             }
         });
@@ -142,19 +142,19 @@ public class GoldInfoView extends MQLinearLayout {
     }
 
     public void reload() {
-        userService.refresh(new ResponseCallback() {
+        userService.refreshAccount(new ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResult(Response response) {
                 if (response.isSuccess()) {
 
                     // Read from the service after the refresh, not from the response.
-                    UserAuth auth = userService.getUserAuth();
-                    coinView.text(auth.getUser().getGoldCoin()+"个金币");
+                    UserAuth auth = userService.getSession();
+                    coinView.text(auth.getUser().getCoin()+"个金币");
                     nicknameView.text(auth.getUser().getNickname());
 
                     RequestOptions requestOption =
-                            new RequestOptions().defaults().transform(new MQCircleTransform());
-                    avatarView.loadImage(auth.getUser().getAvatar());
+                            new RequestOptions().centerCrop().transform(new MQCircleTransform());
+                    $.imageRequestManager().load(auth.getUser().getAvatar()).apply(requestOption).into(avatarView.toImageView());
 
                     // VIP state is shown in gold (#d39b15), otherwise in grey (#888888).
                     if(auth.getUser().isVip()) {
@@ -165,7 +165,7 @@ public class GoldInfoView extends MQLinearLayout {
                         vipStatusView.text("未开通VIP会员");
                     }
 
-                    downloadScoreView.text("剩余" + auth.getUser().getDownloadScore()+"个资源币");
+                    downloadScoreView.text("剩余" + auth.getUser().getScore()+"个资源币");
 
                     // The optional listener gets the auth on success and null on failure, as the
                     // interface states.

@@ -21,14 +21,14 @@ import app.ui.VideoCourseActivity;
 import app.ui.ArticleDetailActivity;
 import app.ui.VipActivity;
 
-import element.ElementRef;
+import app.element.ElementRef;
 
 import java.util.List;
 
 import m.query.annotation.MQBindElement;
 
-import response.Response;
-import callback.ResponseCallback;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 
 /**
  * Home banner carousel. Banners load on construction and again on each loadBanners call.
@@ -52,9 +52,9 @@ public class HomeBannerView extends LinearLayout {
         AltServiceFactory
                 .create(element)
                 .configService()
-                .getBanners(new ResponseCallback() {
+                .loadDefaultItems(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResult(Response response) {
                         // A failed load leaves the slider as it was.
                         if (response.isSuccess()) {
                             List<Banner2> banners = response.getData(List.class);

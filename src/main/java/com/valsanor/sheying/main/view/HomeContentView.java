@@ -9,13 +9,13 @@ import com.valsanor.sheying.R;
 import app.model.AppConfig;
 import app.request.alt.AltServiceFactory;
 
-import element.ElementRef;
+import app.element.ElementRef;
 
 import m.query.annotation.MQBindElement;
 import m.query.widget.base.MQLinearLayout;
 
-import response.Response;
-import callback.ResponseCallback;
+import app.response.v8.Response;
+import app.callback.v8.ResponseCallback;
 
 /**
  * Home page content. onInit loads nothing, so content appears only after reload.
@@ -58,6 +58,7 @@ public class HomeContentView extends MQLinearLayout {
 
     @Override
     public void onInit() {
+        $.binder(this);
     }
 
     public void reload() {
@@ -87,9 +88,9 @@ public class HomeContentView extends MQLinearLayout {
         AltServiceFactory
                 .create($)
                 .authService()
-                .loadAppConfig(new ResponseCallback() {
+                .fetchConfig(new ResponseCallback() {
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResult(Response response) {
                         // The file list is hidden when the config fails to load or reports review
                         // mode. This is separate from the container's visibility.
                         if(response.isSuccess() && !response.getData(AppConfig.class).isReview()) {

@@ -1,0 +1,26 @@
+package app.constants;
+
+import app.api.ApiEndpoints;
+
+/**
+ * Server addresses under the names of the v7 services; every v8 name is inherited.
+ */
+public class UrlConstants extends ApiEndpoints {
+
+    public static final String ARTICLE_URL = CACHED_DATA_URL;
+    public static final String CONFIG_URL_PERSIST = CACHED_DATA_LOGGED_IN_URL;
+    public static final String BY_ID_URL = ITEM_URL;
+    public static final String BY_KEY_URL = HOST + "/api/posts?page={0}&category={1}";
+    public static final String PAGED_URL = PAGE_URL;
+    public static final String RANGE_URL = FETCH_LIST_URL;
+    public static final String REPORT_EVENT_URL = REPORT_URL;
+    public static final String REMOVE_FAVORITE_URL = UNCOLLECT_URL;
+    public static final String TOGGLE_URL = SWITCH_STATE_URL;
+    public static final String TOGGLE_URL_PERSIST = SWITCH_STATE_LOGGED_IN_URL;
+    public static final String COURSE_LIST_URL = ITEM_LIST_URL;
+    public static final String SHARE_LINK_URL = WEB_LOGIN_URL;
+    public static final String SHARE_LINK_USER_URL = WEB_LOGIN_USER_URL;
+    public static final String PRODUCT_LIST_URL = TASK_LIST_URL;
+    public static final String PRODUCT_KEY_URL = TASK_UPDATE_URL;
+    public static final String SHARE_TUTORIAL_URL = SHARE_APP_URL;
+}

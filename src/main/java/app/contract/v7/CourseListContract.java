@@ -1,0 +1,10 @@
+package app.contract.v7;
+
+import app.callback.v7.ApiCallback;
+
+/**
+ * Home banners.
+ */
+public interface CourseListContract {
+    void loadDefaultCourses(ApiCallback callback);
+}

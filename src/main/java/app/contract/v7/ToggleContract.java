@@ -1,0 +1,10 @@
+package app.contract.v7;
+
+import app.callback.v7.ApiCallback;
+
+/**
+ * Course detail for the player screen.
+ */
+public interface ToggleContract {
+    void loadToggle(String id, boolean loadCache, ApiCallback callback);
+}

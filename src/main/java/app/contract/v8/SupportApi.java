@@ -1,0 +1,12 @@
+package app.contract.v8;
+
+/**
+ * Customer service (v8).
+ */
+public interface SupportApi {
+    void contactWechat();
+
+    void openHelpCenter();
+
+    void contactQq();
+}

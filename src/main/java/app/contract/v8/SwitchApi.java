@@ -1,0 +1,10 @@
+package app.contract.v8;
+
+import app.callback.v8.ResponseCallback;
+
+/**
+ * Course detail for the player (v8).
+ */
+public interface SwitchApi {
+    void loadSwitchState(String courseId, boolean cached, ResponseCallback callback);
+}

@@ -1,0 +1,10 @@
+package app.contract.v8;
+
+import app.callback.v8.ResponseCallback;
+
+/**
+ * Downloadable resource detail (v8).
+ */
+public interface WebLoginService {
+    void requestLogin(String id, ResponseCallback callback);
+}

@@ -1,0 +1,27 @@
+package base;
+
+import m.query.main.MQManager;
+
+/**
+ * Base of the server models: holds the manager the model works through.
+ */
+public class BaseModel2 implements java.io.Serializable {
+
+    public transient MQManager manager;
+
+    public BaseModel2(MQManager manager) {
+        this.manager = manager;
+    }
+
+    public MQManager getManager() {
+        return manager;
+    }
+
+    public void setManager(MQManager manager) {
+        this.manager = manager;
+    }
+
+    public void attach(MQManager manager) {
+        setManager(manager);
+    }
+}

@@ -1,0 +1,180 @@
+package app.activity;
+
+import static app.TestSupport.clickText;
+import static app.TestSupport.findText;
+import static app.TestSupport.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valsanor.gtedu.R;
+import com.youth.banner.Banner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.base.ServiceFactory;
+import app.contract.v7.LoginPresenter;
+import m.query.main.MQManager;
+import m.query.widget.tab.MQTabBarLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoRatingActivityTest {
+
+    ActivityController<NoRatingActivity> controller;
+    NoRatingActivity home;
+
+    @BeforeClass
+    public static void backend() {
+        server.Backend.start(8090);
+    }
+
+    View root() {
+        return home.getWindow().getDecorView();
+    }
+
+    /** The home started, its 首页 tab filled from the backend. */
+    void start() {
+        controller = Robolectric.buildActivity(NoRatingActivity.class).setup();
+        home = controller.get();
+        assertTrue(idleUntil(() -> findText(root(), "专题：人像精修") != null));
+    }
+
+    /** Short class name of the screen the last action started, or null. */
+    String next() {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent() == null ? intent.getDataString() : intent.getComponent().getShortClassName();
+    }
+
+    static void login(Activity activity) {
+        LoginPresenter account = ServiceFactory.create(new MQManager(activity)).listService();
+        String phone = "138" + (10000000 + (int) (Math.random() * 89999999));
+        boolean[] done = {false};
+        account.register(phone, "abc123456", "abc123456", "小红", r -> done[0] = true);
+        idleUntil(() -> done[0]);
+        account.login(phone, "abc123456", r -> { });
+        assertTrue(idleUntil(account::isLoggedIn));
+    }
+
+    @Test
+    public void startShowsTitleTabsPromptVisitHistoryAndExitsOnSecondBack() {
+        start();
+        for (String t : new String[]{"PS视频教程", "首页", "翼狐VIP", "发现", "我的"}) assertNotNull(t, findText(root(), t));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2项系统权限"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(today, ServiceFactory.create(new MQManager(home)).userService().getOpenAppDate());
+        ViewGroup bar = (ViewGroup) home.getNavBar().getChildAt(1);
+        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        assertTrue(next().endsWith("PlayHistoryActivity"));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeTabShowsRecommendsAndBannersRouteEachTarget() {
+        start();
+        for (String t : new String[]{"人像调色课", "高清笔刷包"}) assertNotNull(t, findText(root(), t));
+        findText(home.findViewById(R.id.hrv_lesson), "全部 >").performClick();
+        assertTrue(next().endsWith("LessonListActivity"));
+        findText(home.findViewById(R.id.hrv_file), "全部 >").performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals("40", list.getStringExtra("cate"));
+        assertEquals("精选PS资源", list.getStringExtra("title"));
+        ViewPager pager = (ViewPager) ((Banner) home.findViewById(R.id.slider)).getChildAt(0);
+        assertTrue(idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 8));
+        String[] expected = {"LessonListActivity", "LessonHelper", "ResourceDetailActivity", null, null, null,
+                "ArticleDetailActivity", "WebActivity"};
+        for (int i = 0; i < expected.length; i++) {
+            ((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
+            String started = next();
+            assertTrue(i + ": " + started, expected[i] == null ? started == null : started.endsWith(expected[i]));
+        }
+        MQTabBarLayout tabs = home.findViewById(R.id.thumb);
+        assertTrue(tabs.getTabItems().get(1).getFragment().isVisible());
+    }
+
+    @Test
+    public void vipTabListsCategoryLessonsThatOpenThePlayer() {
+        start();
+        clickText(root(), "翼狐VIP");
+        assertTrue(idleUntil(() -> findText(root(), "PS零基础入门") != null));
+        assertNotNull(findText(root(), "PS进阶"));
+        clickText(root(), "PS零基础入门");
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals("app.course.LessonPlayerActivity", player.getComponent().getClassName());
+        assertEquals("10", player.getStringExtra("KEY_LESSON_ID"));
+    }
+
+    @Test
+    public void discoverTabPagesCategory27Children() {
+        start();
+        clickText(root(), "发现");
+        assertTrue(idleUntil(() -> findText(root(), "PS零基础入门") != null));
+        assertNotNull(findText(root(), "调色"));
+        clickText(root(), "PS进阶");
+        assertTrue(idleUntil(() -> findText(root(), "通道抠图进阶") != null));
+        clickText(root(), "通道抠图进阶");
+        assertTrue(next().endsWith("LessonHelper"));
+    }
+
+    @Test
+    public void myTabSendsGuestsToLoginThenEachRowOpensItsScreen() {
+        start();
+        clickText(root(), "我的");
+        assertTrue(idleUntil(() -> findText(root(), "登录/注册账号") != null));
+        clickText(root(), "我的收藏");
+        assertTrue(next().endsWith("LoginActivity"));
+        login(home);
+        controller.pause().resume();
+        assertTrue(idleUntil(() -> findText(root(), "小红") != null));
+        TextView hint = home.findViewById(R.id.tv_hint);
+        assertEquals(home.getString(2131624217), hint.getText().toString());
+        String[][] rows = {{"做任务赚资源币", "CoinTaskActivity"}, {"资源币充值", "CoinRechargeActivity"},
+                {"资源币兑换", "CoinExchangeActivity"}, {"开通VIP会员", "PurchaseVipActivity"},
+                {"我的收藏", "CollectionActivity"}, {"观看历史", "PlayHistoryActivity"},
+                {"在线客服", "ServiceCustomerActivity2"}, {"注销账号", "DeleteAccountActivity"},
+                {"给个好评", "market://details?id=com.valsanor.gtedu"}};
+        for (String[] row : rows) {
+            clickText(root(), row[0]);
+            String started = next();
+            assertTrue(row[0] + ": " + started, started != null && started.endsWith(row[1]));
+        }
+        clickText(root(), "清除缓存");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("清除缓存"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickText(root(), "退出登录");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> findText(root(), "登录/注册账号") != null));
+    }
+
+    @Test
+    public void lessonAndArticleListsShowTheirCategories() {
+        LessonListActivity lessons = Robolectric.buildActivity(LessonListActivity.class).setup().get();
+        assertTrue(idleUntil(() -> findText(lessons.getWindow().getDecorView(), "人像调色课") != null));
+        Intent intent = new Intent().putExtra("type", 3).putExtra("cate", "40").putExtra("title", "精选PS资源");
+        ArticleListActivity articles = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
+        View root = articles.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> findText(root, "免费样机素材") != null));
+        assertNotNull(findText(root, "精选PS资源"));
+        clickText(root, "高清笔刷包");
+        assertTrue(shadowOf(articles).getNextStartedActivity().getComponent().getClassName().endsWith("ResourceDetailActivity"));
+    }
+}

@@ -1,0 +1,139 @@
+package app.ui;
+
+import static app.TestSupport.findText;
+import static app.TestSupport.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.valsanor.sheying.R;
+import com.youth.banner.Banner;
+import com.yuyakaido.android.cardstackview.CardStackView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.contract.v8.AccountService;
+import app.model.AppConfig;
+import app.privacy.v8.PrivacyManager;
+import app.request.alt.AltServiceFactory;
+import m.query.main.MQManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    HomeActivity home;
+
+    @BeforeClass
+    public static void backend() {
+        server.Backend.start(8090);
+    }
+
+    View root() {
+        return home.getWindow().getDecorView();
+    }
+
+    void start() {
+        home = startHome();
+    }
+
+    /** HomeActivity started, its home tab filled from the backend. */
+    static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(idleUntil(() -> findText(home.getWindow().getDecorView(), "逆光人像怎么拍") != null));
+        return home;
+    }
+
+    /** Registers a new account and logs it in. */
+    static void login(Activity activity) {
+        AccountService account = AltServiceFactory.create(new MQManager(activity)).listService();
+        String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
+        boolean[] done = {false};
+        account.register(phone, "abc123456", phone, "小明", r -> done[0] = true);
+        idleUntil(() -> done[0]);
+        account.loginByPassword(phone, "abc123456", r -> { });
+        assertTrue(idleUntil(account::isLoggedIn));
+    }
+
+    @Test
+    public void startShowsNavBarTabsPromptVisitHistoryAndExitsOnSecondBack() {
+        start();
+        assertNotNull(findText(home.getNavBar(), home.getString(com.valsanor.gtedu.R.string.home_title)));
+        for (String tab : new String[]{"首页", "小技巧", "PS教程", "我的"}) assertNotNull(tab, findText(root(), tab));
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("2项系统权限"));
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(today, AltServiceFactory.create(new MQManager(home)).userService().getOpenAppDate());
+        ViewGroup bar = (ViewGroup) home.getNavBar().getChildAt(1);
+        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        assertEquals(".WatchHistoryActivity", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeTabIsFilledLinksArticlesAndHidesFilesInReviewOnPull() throws Exception {
+        start();
+        for (String t : new String[]{"视频课程", "人像调色课", "资源下载", "高清笔刷包", "摄影图文教程", "PS图文教程", "专题：人像精修"})
+            assertNotNull(t, findText(root(), t));
+        findText(home.findViewById(R.id.ra_1), "全部 >").performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals("108", list.getStringExtra("cate"));
+        assertEquals("摄影图文教程", list.getStringExtra("title"));
+        java.lang.reflect.Field cached = PrivacyManager.class.getDeclaredField("cachedConfig");
+        cached.setAccessible(true);
+        AppConfig review = new AppConfig(new MQManager(home));
+        java.lang.reflect.Field flag = AppConfig.class.getDeclaredField("review");
+        flag.setAccessible(true);
+        flag.set(review, "1");
+        cached.set(null, review);
+        try {
+            View refresh = home.findViewById(com.valsanor.gtedu.R.id.rl_user_info);
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 600, 0));
+            assertTrue(idleUntil(() -> findText(root(), "高清笔刷包") == null));
+            assertNotNull(findText(root(), "人像调色课"));
+        } finally {
+            cached.set(null, null);
+        }
+    }
+
+    @Test
+    public void bannerTapsRouteByUrl() {
+        start();
+        Banner banner = home.findViewById(R.id.slider);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        String[] expected = {".VideoCourseActivity", ".ArticleDetailActivity", ".LessonDetailActivity",
+                ".LessonPlayerActivity", null, null, null, ".WebPageActivity"};
+        for (int i = 0; i < expected.length; i++) {
+            ((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            assertEquals("banner " + i, expected[i], intent == null ? null : intent.getComponent().getShortClassName());
+            if (i == 1) assertEquals("1", intent.getStringExtra("KEY_ID"));
+            if (i == 7) assertTrue(intent.getStringExtra("STRING_EXTRA_URL").endsWith("/page/web?name=about"));
+        }
+        assertTrue(idleUntil(() -> findText(root(), "摄影小技巧") != null));
+    }
+}

@@ -1,0 +1,119 @@
+package app.ui;
+
+import static app.TestSupport.clickText;
+import static app.TestSupport.findText;
+import static app.TestSupport.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.valsanor.gtedu.R;
+import com.yuyakaido.android.cardstackview.CardStackView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.model.Post;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    @BeforeClass
+    public static void backend() {
+        server.Backend.start(8090);
+    }
+
+    static String opened(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void tipsSwipeCollectShareAndOpenTheTopCard() {
+        HomeActivity home = HomeActivityTest.startHome();
+        HomeActivityTest.login(home);
+        View root = home.getWindow().getDecorView();
+        clickText(root, "小技巧");
+        assertTrue(idleUntil(() -> findText(root, "技巧：快速复制图层") != null));
+        ImageView collect = home.findViewById(com.valsanor.sheying.R.id.iv_collection);
+        Drawable notCollected = collect.getDrawable();
+        collect.performClick();
+        assertTrue(idleUntil(() -> "技巧收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertNotSame(notCollected, collect.getDrawable());
+        CardStackView stack = home.findViewById(com.valsanor.sheying.R.id.cv_main);
+        assertTrue(stack.fling(-8000, 0));
+        assertTrue(idleUntil(() -> findText(root, "技巧：快速复制图层") == null));
+        assertSame(notCollected, collect.getDrawable());
+        clickText(root, "技巧：自由变换");
+        Intent tip = shadowOf(home).getNextStartedActivity();
+        assertEquals("技巧：自由变换", ((Post) tip.getSerializableExtra("model")).getTitle());
+        ShadowToast.reset();
+        home.findViewById(com.valsanor.sheying.R.id.iv_share).performClick();
+        assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > 0));
+    }
+
+    @Test
+    public void psTabsListTheChildCategoriesAndOpenTheLesson() {
+        HomeActivity home = HomeActivityTest.startHome();
+        View root = home.getWindow().getDecorView();
+        clickText(root, "PS教程");
+        clickText(root, "PS零基础入门");
+        Intent lesson = shadowOf(home).getNextStartedActivity();
+        assertEquals("10", lesson.getStringExtra("KEY_LESSON_ID"));
+        clickText(root, "PS进阶");
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.wv_tao_detail)).getCurrentItem());
+        assertNotNull(findText(root, "通道抠图进阶"));
+    }
+
+    @Test
+    public void myTabShowsLoginEntryThenProfileAndEachRowOpensItsScreen() {
+        HomeActivity guest = HomeActivityTest.startHome();
+        clickText(guest.getWindow().getDecorView(), "我的");
+        clickText(guest.getWindow().getDecorView(), "登录/注册账号");
+        assertTrue(opened(guest).startsWith(".LoginActivity"));
+
+        HomeActivity home = HomeActivityTest.startHome();
+        HomeActivityTest.login(home);
+        View root = home.getWindow().getDecorView();
+        clickText(root, "我的");
+        assertTrue(idleUntil(() -> findText(root, "小明") != null));
+        assertNotNull(findText(root, home.getString(R.string.gt_vip_description)));
+        int[] rows = {R.id.rl_main, R.id.ll_delete_account_box, R.id.ll_collect, R.id.ll_clear_cache_box,
+                R.id.ll_comment_box, R.id.rl_delete_account, R.id.rl_clear_cache, R.id.matrix};
+        String[] screens = {".DeleteAccountActivity", ".CoinTaskActivity", ".CoinRechargeActivity",
+                ".CoinExchangeActivity", ".CollectionActivity", ".WatchHistoryActivity",
+                ".CustomerServiceActivity", ".VipActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            assertEquals(screens[i], opened(home));
+        }
+        home.findViewById(R.id.rv_day_task).performClick();
+        assertEquals("market://details?id=com.valsanor.gtedu", shadowOf(home).getNextStartedActivity().getDataString());
+        home.findViewById(R.id.rl_toolbar).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> findText(root, "登录/注册账号") != null));
+    }
+
+    @Test
+    public void videoCourseAndArticleListsOpenTheirRows() {
+        VideoCourseActivity videos = Robolectric.buildActivity(VideoCourseActivity.class).setup().get();
+        clickText(videos.getWindow().getDecorView(), "十分钟认识工具栏");
+        assertEquals("8", shadowOf(videos).getNextStartedActivity().getStringExtra("KEY_LESSON_ID"));
+
+        Intent intent = new Intent().putExtra("type", 100).putExtra("title", "早盘");
+        ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
+        View root = list.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> findText(root, "早盘") != null));
+        clickText(root, "每日早盘：曲线调色");
+        assertEquals("3", shadowOf(list).getNextStartedActivity().getStringExtra("KEY_ID"));
+    }
+}
