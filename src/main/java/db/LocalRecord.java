@@ -158,6 +158,11 @@ public class LocalRecord extends BaseModel2 {
         save(this);
     }
 
+    public void saveCurrTime(long currTime) {
+        this.currTime = currTime;
+        save(this);
+    }
+
     public void savePlayTime(long playTime) {
         this.playTime = playTime;
         save(this);

@@ -39,6 +39,8 @@ public class WxPayHelper {
             @Override
             public void onSuccess() {
                 $.toast("支付成功");
+                $.fireEvent("order_pay_success");
+                $.fireEvent("CoinRechargeActivityGoldInfoReload");
             }
 
             @Override

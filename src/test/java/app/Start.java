@@ -47,6 +47,9 @@ public class Start {
         collectTexts(root, texts);
         System.out.println("visible texts:\n" + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // a first draw starts the image cross-fades; the clock is then moved past them
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("screen", "target/screen.png"));
         png.getParentFile().mkdirs();

@@ -71,7 +71,14 @@ public class MQHttpRequestManager {
         if (!query.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + query;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        StringBuilder safe = new StringBuilder();
+        for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+            int cp = url.codePointAt(i);
+            // a device's HTTP client sends spaces and non-ASCII characters percent-encoded
+            safe.append(cp == ' ' ? "%20" : cp < 128 ? String.valueOf((char) cp)
+                    : URLEncoder.encode(new String(Character.toChars(cp)), "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(safe.toString()).openConnection();
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);

@@ -435,7 +435,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
     }
 
     @Override
-    public void deleteAccount(String password, String account, ResponseCallback callback) {
+    public void deleteAccount(String account, String password, ResponseCallback callback) {
         String url = manager.util().str().format(ApiEndpoints.DELETE_ACCOUNT, account, password);
         get(url, new ResponseCallback() {
             @Override

@@ -3,6 +3,8 @@ package app.activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.valsanor.psedu.main.view.GoldInfoView;
+
 import java.util.List;
 
 import app.base.ServiceFactory;
@@ -46,7 +48,7 @@ public class CoinRechargeActivity extends BaseActivity2 {
 
 		rechargeService = ServiceFactory.create($).reportService();
 
-		rechargeView.toGoldInfoView().hideButtonRecharge();
+		rechargeView.toView(GoldInfoView.class).hideButtonRecharge();
 
 		$.openLoading();
         rechargeService.loadRechargeList(new ApiCallback() {
@@ -75,7 +77,7 @@ public class CoinRechargeActivity extends BaseActivity2 {
 
 			@Override
 			public void onEvent(MQEventManager.MQEventOption e) {
-				rechargeView.toGoldInfoView().reload();
+				rechargeView.toView(GoldInfoView.class).reload();
 			}
 		});
 	}

@@ -17,7 +17,7 @@ import m.query.annotation.MQBindElement;
 import app.response.v7.ApiResponse;
 import app.contract.v7.TaskService;
 
-public class CoinTaskActivity extends BaseActivity2 {
+public class CoinTaskActivity extends RatingActivity {
 
 	TaskService taskService;
 

@@ -28,7 +28,7 @@ public class CollectionActivity extends BaseActivity2 {
 
         if (userInfo == null || userInfo.isReview()) {
 
-            activity.startActivityAnimate(LoginActivity.class);
+            activity.startActivityAnimate(LocalCollectionActivity.class);
 
         } else {
 

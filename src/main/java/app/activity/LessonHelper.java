@@ -14,6 +14,7 @@ import com.lzy.widget.HeaderViewPager;
 import com.valsanor.gtedu.R;
 import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.response.v7.ApiResponse;
@@ -160,9 +161,8 @@ public class LessonHelper extends BaseActivity2 {
 
         // Saved positions are 1-based, so 0 means nothing was saved and no resume happens.
         if (session > 0 && item > 0) {
-            // The cast applies before multiplying, so a saved time of 12 becomes a start position
-            // of 12000 ms.
-            play(session, item, (int) lessonItem.getCurrTime() * 1000);
+            // A saved time of 12 s becomes a start position of 12000 ms.
+            play(session, item, (int) (lessonItem.getCurrTime() * 1000));
         }
     }
 
@@ -293,6 +293,12 @@ public class LessonHelper extends BaseActivity2 {
 
                     }
                 });
+        if (thumbView.toView(MQTabBarLayout.class).getTabItems() == null) {
+            ArrayList<MQTabBarLayout.MQTabBarItem> tabItems = new ArrayList<>();
+            tabItems.add(new MQTabBarLayout.MQTabBarItem("详情", 0, 0, new LessonDetailFragment()));
+            tabItems.add(new MQTabBarLayout.MQTabBarItem("目录", 0, 0, new VipListFragment()));
+            thumbView.toView(MQTabBarLayout.class).setItems(tabItems);
+        }
 
         if (showLoading) {
             $.openLoading();
@@ -389,7 +395,18 @@ public class LessonHelper extends BaseActivity2 {
     protected void onPause() {
         super.onPause();
 
+        saveWatchPosition();
+
         Jzvd.goOnPlayOnPause();
+    }
+
+    /**
+     * Keeps the position reached, in seconds, in the course's watch record.
+     */
+    void saveWatchPosition() {
+        if (course != null && videoPlayer != null && videoPlayer.getCurrentPositionWhenPlaying() > 0) {
+            course.getWatchProgress().saveCurrTime(videoPlayer.getCurrentPositionWhenPlaying() / 1000);
+        }
     }
 
     @Override
@@ -480,7 +497,7 @@ public class LessonHelper extends BaseActivity2 {
         Lesson section = course.getSessions().get(sessionIndex - 1).getItems().get(itemIndex - 1);
 
         // A locked item leaves the cursor and the saved progress unchanged.
-        if (section.isLocked()) {
+        if (section.isVideoMissing()) {
             $.toast("本节课需要解锁后才可以继续观看！");
 
             return;
@@ -508,6 +525,7 @@ public class LessonHelper extends BaseActivity2 {
         );
 
         videoPlayer.setUp(url, section.getName(), 0);
+        videoPlayer.seekToInAdvance = startPosition;
 
         // 自动播放
         videoPlayer.startVideo();
@@ -525,6 +543,7 @@ public class LessonHelper extends BaseActivity2 {
             lessonItem.savePlayTime(
                     $.util().date().time()
             );
+            lessonItem.saveCurrTime(startPosition / 1000);
         }
 
         // Scrolls the header back to the top so the player is visible.
@@ -538,8 +557,10 @@ public class LessonHelper extends BaseActivity2 {
     }
 
     void showDownloadFile() {
-        course.getDownloadUrl();
-        throw new NullPointerException();
+        // No download row is bound on this screen; a course's download link is only logged.
+        if ($.util().str().isNotBlank(course.getDownloadUrl())) {
+            $.util().log().debug(getClass(), "download " + course.getDownloadUrl());
+        }
     }
 
     /**
@@ -664,8 +685,7 @@ public class LessonHelper extends BaseActivity2 {
         else {
             try {
                 $.util().str();
-                course.getDownloadUrl();
-                throw new NullPointerException();
+                showDownloadFile();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -66,7 +66,7 @@ public class PlayHistoryActivity extends BaseActivity2 {
 
                     ServiceFactory.create($).settingsService().trackEvent("801", "点击观看历史内容");
 
-                    Navigator2.openLesson(PlayHistoryActivity.this, data.getId());
+                    LessonHelper.start(PlayHistoryActivity.this, data.getId());
 
                 }
 

@@ -10,7 +10,7 @@ import cn.jzvd.Jzvd;
 
 import com.valsanor.gtedu.R;
 import com.valsanor.psedu.main.view.GoldInfoView;
-import com.valsanor.psedu.main.widget.AngleImageView;
+import com.valsanor.sheying.main.view.AngleImageView;
 import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import java.util.List;
@@ -34,7 +34,7 @@ import m.query.utils.ThreadUtils;
 import app.model.UserAuth;
 import app.model.Product;
 import app.model.Order;
-import model.RemindOrderItem;
+import app.model.PayRecord;
 import app.model.AppConfig;
 import app.contract.v7.CoinService;
 import wxpay.WxPayHelper;
@@ -105,7 +105,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
     @MQBindElement(R.id.replay_text)
     ViewElement replayText;
 
-    List<RemindOrderItem> remindOrders;
+    List<PayRecord> remindOrders;
 
     @MQBindElement(R.id.rl_taobao_loading)
     ViewElement loadingLayout;
@@ -209,8 +209,8 @@ public class PurchaseVipActivity extends BaseActivity2 {
         avatarView.toView(AngleImageView.class).initRoundAngle($.px(6), $.px(6), $.px(6), $.px(6));
         countryView.visible(View.GONE);
         orderModel = ServiceFactory.create($).reportService();
-        goldInfoView.getGoldInfoView().showUserInfo();
-        goldInfoView.getGoldInfoView().setOnLoadListener(new GoldInfoView.OnLoadListener() {
+        goldInfoView.toView(GoldInfoView.class).showUserInfo();
+        goldInfoView.toView(GoldInfoView.class).setOnLoadListener(new GoldInfoView.OnLoadListener() {
             @Override
             public void onLoad(UserAuth info) {
                 // The listener can fire after the screen started closing, so it must not touch
@@ -259,11 +259,11 @@ public class PurchaseVipActivity extends BaseActivity2 {
             void submitOrder(MQElement element) {
                 // The app checks happen before openLoading, so an early return never leaves a
                 // spinner open.
-                if(payType == 1 && !BaseActivity2.isWeixinAvilible($.getContext())) {
+                if(payType == 1 && !RatingActivity.isWeixinAvilible($.getContext())) {
                     $.alert("检测到您没有安装微信，无法使用微信付款。");
                     return;
                 }
-                if(payType == 2 && !BaseActivity2.checkAliPayInstalled($.getContext())) {
+                if(payType == 2 && !RatingActivity.checkAliPayInstalled($.getContext())) {
                     $.alert("检测到您没有安装支付宝，无法使用支付宝付款。");
                     return;
                 }
@@ -277,7 +277,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
                         // On success the spinner stays open while the payment SDK takes over. On
                         // failure it is closed here.
                         if (res.isSuccess()) {
-                            String orderInfo = res.get(Order.class).getPayInfo();
+                            String orderInfo = res.get(Order.class).getOrderId();
                             if(payType == 1) {
                                 payWXPay(orderInfo);
                             }
@@ -423,8 +423,8 @@ public class PurchaseVipActivity extends BaseActivity2 {
                 if (remindIndex == -1) {
                     remindIndex = 0;
                     repasswordLayout.visible(View.VISIBLE);
-                    RemindOrderItem remindOrderItem = remindOrders.get(remindIndex);
-                    customerQqText.text(remindOrderItem.getUserName() + "【" + remindOrderItem.getCourseName() + "】购买了" + remindOrderItem.getProductName());
+                    PayRecord remindOrderItem = remindOrders.get(remindIndex);
+                    customerQqText.text(remindOrderItem.getPayTime() + "【" + remindOrderItem.getUserNickname() + "】购买了" + remindOrderItem.getTitle());
                     remindIndex++;
                     $.util().thread().delayed(5000, new ThreadUtils.MQThreadDelayedListener() {
                         @Override
@@ -449,8 +449,8 @@ public class PurchaseVipActivity extends BaseActivity2 {
                             @Override
                             public void onAnimationEnd(MQElement element, Animation animation) {
                                 // The index was checked against the size before the fade began.
-                                RemindOrderItem remindOrderItem = remindOrders.get(remindIndex);
-                                customerQqText.text(remindOrderItem.getUserName() + "【" + remindOrderItem.getCourseName() + "】购买了" + remindOrderItem.getProductName());
+                                PayRecord remindOrderItem = remindOrders.get(remindIndex);
+                                customerQqText.text(remindOrderItem.getPayTime() + "【" + remindOrderItem.getUserNickname() + "】购买了" + remindOrderItem.getTitle());
                                 remindIndex++;
                                 customerQqText.fadeIn(1, 500, new MQElement.MQAnimationListener() {
                                     @Override
@@ -489,7 +489,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
 
     public void reloadGoldInfo() {
         if (goldInfoView != null) {
-            goldInfoView.getGoldInfoView().reload();
+            goldInfoView.toView(GoldInfoView.class).reload();
         }
 
     }

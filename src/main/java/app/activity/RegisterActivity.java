@@ -52,7 +52,7 @@ public class RegisterActivity extends RatingActivity {
             public void onClick(MQElement e) {
                 // The right text finishes this screen before opening login.
                 finish();
-                LoginLauncher.launch($.getActivity(BaseActivity2.class));
+                LoginHelper.open($.getActivity(BaseActivity2.class));
             }
         });
 

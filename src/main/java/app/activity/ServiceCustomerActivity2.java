@@ -45,7 +45,7 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
 
             @Override
             public void onClick(MQElement e) {
-                customerService.contactViaWeChat();
+                customerService.contactViaQQ();
             }
         });
 
@@ -53,7 +53,7 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
 
             @Override
             public void onClick(MQElement e) {
-                customerService.contactViaQQ();
+                customerService.contactViaWeChat();
             }
         });
     }

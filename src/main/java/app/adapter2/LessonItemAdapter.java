@@ -25,9 +25,8 @@ public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.L
     public void onBind(LessonItemHolder holder, int position, final LocalRecord item) {
 
         holder.titleText.text(item.getTitle());
-        // getCurrTime is cast to int before the multiply, converting seconds to the milliseconds
-        // TimeFormatter takes: 75 becomes 75000. Session 2, item 3 gives a label starting "2.3".
-        holder.nameText.text($.util().str().format("{0}.{1}{2} 观看至{3}", item.getSession(), item.getItem(), item.getItemTitle(), TimeFormatter.format((int) item.getCurrTime() * 1000)));
+        // getCurrTime is in seconds and TimeFormatter takes milliseconds: 75 becomes 75000. Session 2, item 3 gives a label starting "2.3".
+        holder.nameText.text($.util().str().format("{0}.{1}{2} 观看至{3}", item.getSession(), item.getItem(), item.getItemTitle(), TimeFormatter.format((int) (item.getCurrTime() * 1000))));
 
         RequestOptions options = new RequestOptions()
                 .centerCrop()

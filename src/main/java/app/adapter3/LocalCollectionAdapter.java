@@ -33,10 +33,9 @@ public class LocalCollectionAdapter extends MQRecyclerViewAdapter<LocalCollectio
 	public void onBind(LocalCollectionViewHolder $view, int $pos, final LocalRecord record) {
 
 		$view.titleText.text(record.getTitle());
-		// The cast applies before the multiply, so a value of 75 gives 75000, and the int product
-		// overflows above 2147483. There is no space between item and item title: session 2, item
+		// Seconds become milliseconds: a value of 75 gives 75000. There is no space between item and item title: session 2, item
 		// 3, "Intro" gives "2.3Intro".
-		$view.watchTimeText.text($.util().str().format("{0}.{1}{2} 观看至{3}", record.getSession(), record.getItem(), record.getItemTitle(), TimeFormatter.format((int) record.getCurrTime() * 1000)));
+		$view.watchTimeText.text($.util().str().format("{0}.{1}{2} 观看至{3}", record.getSession(), record.getItem(), record.getItemTitle(), TimeFormatter.format((int) (record.getCurrTime() * 1000))));
 		$view.cover.loadImageFadeIn(record.getImage());
 	}
 

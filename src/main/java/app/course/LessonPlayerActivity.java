@@ -16,7 +16,7 @@ import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import app.activity.BaseActivity2;
 import app.activity.RatingActivity;
-import app.contract.v7.ApiService;
+import app.contract.v7.ToggleContract;
 import app.base.ServiceFactory;
 import app.callback.v7.ApiCallback;
 import app.course2.LessonDetailFragment;
@@ -30,6 +30,7 @@ import app.response.v7.ApiResponse;
 import app.util.MediaProxyProvider;
 import app.element.ViewElement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import m.query.annotation.MQBindElement;
@@ -60,7 +61,7 @@ public class LessonPlayerActivity extends RatingActivity {
     // 播放器
     MQVideoPlayer videoPlayer;
     // 数据仓库
-    ApiService lessonRepository;
+    ToggleContract lessonRepository;
     // 关联的Fragment视图
     LessonDetailFragment chapterFragment;
     VipOutlineFragment catalogFragment;
@@ -104,7 +105,7 @@ public class LessonPlayerActivity extends RatingActivity {
     @Override
     protected void onInit() {
         // 赋值数据仓库
-        lessonRepository = ApiService.getInstance($);
+        lessonRepository = ServiceFactory.create($).sessionStore();
         // 状态栏颜色
         ImmersionBar.with(this)
             .barColor(R.color.colorBlackCun)
@@ -195,12 +196,18 @@ public class LessonPlayerActivity extends RatingActivity {
             public void onSetItemsFinish(CommonTabLayout tab) {
             }
         });
+        if (tabLayoutView.toView(MQTabBarLayout.class).getTabItems() == null) {
+            ArrayList<MQTabBarLayout.MQTabBarItem> tabItems = new ArrayList<>();
+            tabItems.add(new MQTabBarLayout.MQTabBarItem("详情", 0, 0, new LessonDetailFragment()));
+            tabItems.add(new MQTabBarLayout.MQTabBarItem("目录", 0, 0, new VipOutlineFragment()));
+            tabLayoutView.toView(MQTabBarLayout.class).setItems(tabItems);
+        }
         // 是否显示加载框
         if (showLoading) {
             $.openLoading();
         }
         // 获取数据，仅第一次请求时传入true
-        lessonRepository.loadLessonDetail(getId(), !firstLoad && (firstLoad = true), new ApiCallback() {
+        lessonRepository.loadToggle(getId(), !firstLoad && (firstLoad = true), new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 // 先关闭加载框
@@ -418,7 +425,7 @@ public class LessonPlayerActivity extends RatingActivity {
         Lesson lession = lessonData.getSessions()
             .get(toChapterIndex - 1).getItems().get(toLessonIndex - 1);
 
-        if (lession.isLocked()) {
+        if (lession.isVideoMissing()) {
             $.toast("本节课需要解锁后才可以继续观看！");
             return;
         }

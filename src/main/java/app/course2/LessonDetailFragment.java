@@ -78,11 +78,11 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             offlineAlipayView.text("共" + course.countLessons() + "节课");
             // A null or empty resource list hides the whole block instead of showing an empty
             // grid.
-            if (course.getResources() != null && course.getResources().size() != 0) {
+            if (course.getRecommends() != null && course.getRecommends().size() != 0) {
                 tapLayout.visible(View.VISIBLE);
                 tagAdapter = new MyResourceAdapter($);
                 tagAdapter.setShowTag(true);
-                tagAdapter.setDataSource(course.getResources());
+                tagAdapter.setDataSource(course.getRecommends());
 
                 // Nested scrolling is turned off so the grid moves with the outer scrolling
                 // container instead of scrolling on its own.

@@ -68,7 +68,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             alipayView.text("共12节课");
 
 
-            detail.prepare();
+            detail.getAuthor();
 
 
             logoView.click(new MQElement.MQOnClickListener() {
@@ -123,7 +123,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             alipayView.text("共" + this.detail.countLessons() + "节课");
 
 
-            if (detail.getTags() == null || detail.getTags().size() == 0) {
+            if (detail.getRecommends() == null || detail.getRecommends().size() == 0) {
                 tapView.visible(View.GONE);
                 return;
             }
@@ -132,7 +132,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
 
             tagAdapter = new MyResourceAdapter($);
             tagAdapter.setShowTag(true);
-            tagAdapter.setDataSource(detail.getTags());
+            tagAdapter.setDataSource(detail.getRecommends());
             badgeView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             badgeView.toRecycleView().setLayoutManager(layoutManager);

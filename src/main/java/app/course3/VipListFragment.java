@@ -38,7 +38,7 @@ public class VipListFragment extends BaseLazyFragment implements HeaderScrollHel
         if (vipRecyclerView == null || vipData == null) return;
 
         adapter = new PlayHistoryAdapter($);
-        adapter.setDataSource(vipData.getVipList());
+        adapter.setDataSource(vipData.getSessions());
         vipRecyclerView.toView(RecyclerView.class).setAdapter(adapter);
         vipRecyclerView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -161,6 +161,7 @@ public class Post extends BaseModel2 {
    */
   public boolean isCollected() {
     AppConfig config = AltServiceFactory.create(manager).authService().getConfig();
+    if (config == null) config = app.base.ServiceFactory.create(manager).authService().getConfig();
     if (config != null && !config.isReview()) {
       return collected;
     }

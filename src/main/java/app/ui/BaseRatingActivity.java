@@ -97,7 +97,7 @@ public abstract class BaseRatingActivity extends BaseActivity2 {
             return;
         }
         int percent = new Random().nextInt(10) % 10 + 1;
-        if (percent > 11
+        if (percent > 9
                 && !AltServiceFactory.create($).userService().isAppStoreRated()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("应用评价：")

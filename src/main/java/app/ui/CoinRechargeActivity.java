@@ -3,6 +3,8 @@ package app.ui;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.valsanor.sheying.main.view.GoldInfoView;
+
 import java.util.List;
 
 import app.adapter3.CoinAdapter;
@@ -43,7 +45,7 @@ public class CoinRechargeActivity extends BaseRatingActivity {
 
         rechargeService = AltServiceFactory.create($).reportService();
 
-        groupDividerView.getView().hideButtonRecharge();
+        groupDividerView.toView(GoldInfoView.class).hideButtonRecharge();
 
         $.openLoading();
         rechargeService.loadList(new ResponseCallback() {
@@ -69,7 +71,7 @@ public class CoinRechargeActivity extends BaseRatingActivity {
         $.setEvent("CoinRechargeActivityGoldInfoReload", new MQEventManager.MQEventListener() {
             @Override
             public void onEvent(MQEventManager.MQEventOption option) {
-                groupDividerView.getView().reload();
+                groupDividerView.toView(GoldInfoView.class).reload();
             }
         });
     }

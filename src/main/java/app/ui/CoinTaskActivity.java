@@ -20,14 +20,14 @@ import m.query.annotation.MQBindElement;
 /**
  * 做任务页面
  */
-public class CoinTaskActivity extends BaseActivity2 {
+public class CoinTaskActivity extends BaseRatingActivity {
 
     @MQBindElement(R.id.rv_recommends)
     ElementRef recommendsList;
 
     StoreGradeService taskService;
 
-    public static void open(BaseActivity activity){
+    public static void open(BaseActivity2 activity){
         activity.startActivityAnimate(CoinTaskActivity.class);
     }
 

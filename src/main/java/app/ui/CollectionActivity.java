@@ -26,10 +26,10 @@ public class CollectionActivity extends BaseActivity2 {
 
     CollectService collectionService;
 
-    public static void launch(BaseActivity baseActivity){
+    public static void launch(BaseActivity2 baseActivity){
         AppConfig appConfig = AltServiceFactory.create(MQApplication.$).authService().getConfig();
         if(appConfig==null||appConfig.isReview()){
-            baseActivity.startActivityAnimate(LoginLauncher.class);
+            baseActivity.startActivityAnimate(FavoritesActivity.class);
             return;
         }
         baseActivity.startActivityAnimate(CollectionActivity.class);

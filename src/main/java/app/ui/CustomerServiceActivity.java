@@ -27,7 +27,7 @@ public class CustomerServiceActivity extends BaseActivity2 {
     SupportApi service;
 
     public static void open(MQManager $){
-        $.getActivity(BaseActivity.class).startActivityAnimate(CustomerServiceActivity.class);
+        $.getActivity(BaseActivity2.class).startActivityAnimate(CustomerServiceActivity.class);
     }
 
     @Override

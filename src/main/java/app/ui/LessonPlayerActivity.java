@@ -14,6 +14,7 @@ import com.lzy.widget.HeaderViewPager;
 import com.valsanor.gtedu.R;
 import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.callback.v8.ResponseCallback;
@@ -130,8 +131,8 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
     /**
      * This runs from both the tab setup and the load result, and only the one that finishes second
-     * does anything. Saved progress uses 1-based numbers, so both must be above 0. The cast binds
-     * before the multiply: 12.7 becomes 12, then 12000.
+     * does anything. Saved progress uses 1-based numbers, so both must be above 0. The saved time
+     * is in seconds: 12 becomes 12000 ms.
      */
     void initFragments() {
 
@@ -144,7 +145,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             LocalRecord record = lessonDetail.getWatchProgress();
 
             if (record != null && record.getSession() > 0 && record.getItem() > 0) {
-                play(record.getSession(), record.getItem(), (int) record.getCurrTime() * 1000);
+                play(record.getSession(), record.getItem(), (int) (record.getCurrTime() * 1000));
             }
         }
 
@@ -278,6 +279,12 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 headerPager.toView(HeaderViewPager.class).setCurrentScrollableContainer((ScrollableContainer) item.getFragment());
             }
         });
+        if (scaleText.toView(MQTabBarLayout.class).getTabItems() == null) {
+            ArrayList<MQTabBarLayout.MQTabBarItem> tabItems = new ArrayList<>();
+            tabItems.add(new MQTabBarLayout.MQTabBarItem("详情", 0, 0, new BookDetailFragment()));
+            tabItems.add(new MQTabBarLayout.MQTabBarItem("目录", 0, 0, new LessonTabFragment()));
+            scaleText.toView(MQTabBarLayout.class).setItems(tabItems);
+        }
 
 
         if (showLoading) {
@@ -395,8 +402,18 @@ public class LessonPlayerActivity extends BaseRatingActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        saveWatchPosition();
         // The player pauses and resumes together with the activity.
         Jzvd.goOnPlayOnPause();
+    }
+
+    /**
+     * Keeps the position reached, in seconds, in the course's watch record.
+     */
+    void saveWatchPosition() {
+        if (lessonDetail != null && videoPlayer != null && videoPlayer.getCurrentPositionWhenPlaying() > 0) {
+            lessonDetail.getWatchProgress().saveCurrTime(videoPlayer.getCurrentPositionWhenPlaying() / 1000);
+        }
     }
 
     @Override
@@ -521,6 +538,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(currentLesson.getVideoUrl());
 
         videoPlayer.setUp(url, currentLesson.getName(), 0);
+        videoPlayer.seekToInAdvance = currentTime;
         videoPlayer.startVideo();
 
         AltServiceFactory.create($).cacheService().report(getId());
@@ -536,6 +554,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             history.saveTitle(lessonDetail.getTitle());
             history.saveItemTitle(currentLesson.getName());
             history.savePlayTime($.util().date().time());
+            history.saveCurrTime(currentTime / 1000);
         }
 
 
@@ -554,8 +573,10 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
 
     void showDownloadFile() {
-        lessonDetail.getDownloadUrl();
-        throw null;
+        // No download row is bound on this screen; a course's download link is only logged.
+        if ($.util().str().isNotBlank(lessonDetail.getDownloadUrl())) {
+            $.util().log().debug(getClass(), "download " + lessonDetail.getDownloadUrl());
+        }
     }
 
 
@@ -694,8 +715,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
             try {
                 $.util().str();
-                lessonDetail.getDownloadUrl();
-                throw null;
+                showDownloadFile();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -10,6 +10,7 @@ import cn.jzvd.Jzvd;
 
 import com.valsanor.gtedu.R;
 import com.valsanor.sheying.main.view.AngleImageView;
+import com.valsanor.sheying.main.view.GoldInfoView;
 import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import java.util.List;
@@ -106,7 +107,7 @@ public class VipActivity extends BaseActivity2 {
     public static void open(MQManager $) {
         if (AltServiceFactory.create($).listService().ensureLoggedIn()) {
             if (!AltServiceFactory.create($).listService().getProfile().isHighestLevel())
-                $.getActivity(BaseActivity.class).startActivityAnimate(VipActivity.class);
+                $.getActivity(BaseActivity2.class).startActivityAnimate(VipActivity.class);
             else {
                 $.toast("您已开通最高权限，无需再次开通");
             }
@@ -186,8 +187,8 @@ public class VipActivity extends BaseActivity2 {
 
         paymentService = AltServiceFactory.create($).reportService();
 
-        goldInfoView.asView().showUserInfo();
-        goldInfoView.asView().setOnLoadListener(userAuth -> {
+        goldInfoView.toView(GoldInfoView.class).showUserInfo();
+        goldInfoView.toView(GoldInfoView.class).setOnLoadListener(userAuth -> {
             // The load can finish after the page starts closing, so the view is left alone then.
             if ($.getActivity().isFinishing()) return;
             // The expiry text is blank when there is no auth result, when the user is at the
@@ -195,7 +196,7 @@ public class VipActivity extends BaseActivity2 {
             if (userAuth == null || userAuth.getUser().isHighestLevel() || !userAuth.getUser().isVip()) {
                 this.vipExpireText.text("");
             } else {
-                this.vipExpireText.text("（VIP到期时间：" + userAuth.getUser().getVipExpireTime() + "）");
+                this.vipExpireText.text("（VIP到期时间：" + userAuth.getUser().getVipDatetime() + "）");
             }
         });
 
@@ -224,9 +225,9 @@ public class VipActivity extends BaseActivity2 {
             private void submitOrder(MQElement element) {
                 // The installed app is checked before the order is created, so no order is made
                 // for a wallet that cannot open.
-                if (paymentType == 1 && !isWeixinAvilible($.getContext())) {
+                if (paymentType == 1 && !BaseRatingActivity.isWeixinAvilible($.getContext())) {
                     $.alert("检测到您没有安装微信，无法使用微信付款。");
-                } else if (paymentType == 2 && !checkAliPayInstalled($.getContext())) {
+                } else if (paymentType == 2 && !BaseRatingActivity.checkAliPayInstalled($.getContext())) {
                     $.alert("检测到您没有安装支付宝，无法使用支付宝付款。");
                 } else {
                     $.openLoading();
@@ -236,6 +237,7 @@ public class VipActivity extends BaseActivity2 {
                         @Override
                         public void onResult(Response response) {
                             if (response.isSuccess()) {
+                                $.closeLoading();
                                 Order order = response.getData(Order.class);
                                 String orderId = order.getOrderId();
                                 if (paymentType == 1) payWXPay(orderId);
@@ -450,7 +452,7 @@ public class VipActivity extends BaseActivity2 {
     }
 
     public void reloadGoldInfo() {
-        if (this.goldInfoView != null) this.goldInfoView.asView().reload();
+        if (this.goldInfoView != null) this.goldInfoView.toView(GoldInfoView.class).reload();
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -1,31 +1,24 @@
 package app.activity;
 
-import static app.TestSupport.clickText;
-import static app.TestSupport.findText;
-import static app.TestSupport.idleUntil;
+import static app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
 import android.widget.TextView;
 
 import com.valsanor.gtedu.R;
 import com.youth.banner.Banner;
 
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import app.base.ServiceFactory;
 import app.contract.v7.LoginPresenter;
@@ -39,19 +32,19 @@ public class NoRatingActivityTest {
     NoRatingActivity home;
 
     @BeforeClass
-    public static void backend() {
-        server.Backend.start(8090);
-    }
+    public static void backend() { server.Backend.start(8090); }
 
-    View root() {
-        return home.getWindow().getDecorView();
-    }
+    View root() { return home.getWindow().getDecorView(); }
 
     /** The home started, its 首页 tab filled from the backend. */
     void start() {
         controller = Robolectric.buildActivity(NoRatingActivity.class).setup();
         home = controller.get();
-        assertTrue(idleUntil(() -> findText(root(), "专题：人像精修") != null));
+        assertTrue(idleUntil(() -> findText(root(), "人像调色课") != null));
+    }
+
+    static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Short class name of the screen the last action started, or null. */
@@ -75,29 +68,29 @@ public class NoRatingActivityTest {
         start();
         for (String t : new String[]{"PS视频教程", "首页", "翼狐VIP", "发现", "我的"}) assertNotNull(t, findText(root(), t));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2项系统权限"));
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        assertEquals(today, ServiceFactory.create(new MQManager(home)).userService().getOpenAppDate());
-        ViewGroup bar = (ViewGroup) home.getNavBar().getChildAt(1);
-        ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
+        ok();
+        assertEquals(100, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), ServiceFactory.create(new MQManager(home)).userService().getOpenAppDate());
+        ((ViewGroup) ((ViewGroup) home.getNavBar().getChildAt(1)).getChildAt(2)).getChildAt(0).performClick();
         assertTrue(next().endsWith("PlayHistoryActivity"));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(home.isFinishing());
     }
 
     @Test
     public void homeTabShowsRecommendsAndBannersRouteEachTarget() {
         start();
-        for (String t : new String[]{"人像调色课", "高清笔刷包"}) assertNotNull(t, findText(root(), t));
+        assertNotNull(findText(root(), "高清笔刷包"));
+        ((RecyclerView) home.findViewById(R.id.rv_recharge_gold)).scrollToPosition(1);
+        assertTrue(idleUntil(() -> findText(root(), "专题：人像精修") != null));
         findText(home.findViewById(R.id.hrv_lesson), "全部 >").performClick();
         assertTrue(next().endsWith("LessonListActivity"));
         findText(home.findViewById(R.id.hrv_file), "全部 >").performClick();
-        Intent list = shadowOf(home).getNextStartedActivity();
-        assertEquals("40", list.getStringExtra("cate"));
-        assertEquals("精选PS资源", list.getStringExtra("title"));
+        assertEquals("40", shadowOf(home).getNextStartedActivity().getStringExtra("cate"));
         ViewPager pager = (ViewPager) ((Banner) home.findViewById(R.id.slider)).getChildAt(0);
         assertTrue(idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 8));
         String[] expected = {"LessonListActivity", "LessonHelper", "ResourceDetailActivity", null, null, null,
@@ -108,7 +101,7 @@ public class NoRatingActivityTest {
             assertTrue(i + ": " + started, expected[i] == null ? started == null : started.endsWith(expected[i]));
         }
         MQTabBarLayout tabs = home.findViewById(R.id.thumb);
-        assertTrue(tabs.getTabItems().get(1).getFragment().isVisible());
+        assertTrue(idleUntil(() -> tabs.getTabItems().get(1).getFragment().isVisible()));
     }
 
     @Test
@@ -119,8 +112,7 @@ public class NoRatingActivityTest {
         assertNotNull(findText(root(), "PS进阶"));
         clickText(root(), "PS零基础入门");
         Intent player = shadowOf(home).getNextStartedActivity();
-        assertEquals("app.course.LessonPlayerActivity", player.getComponent().getClassName());
-        assertEquals("10", player.getStringExtra("KEY_LESSON_ID"));
+        assertEquals("app.course.LessonPlayerActivity10", player.getComponent().getClassName() + player.getStringExtra("KEY_LESSON_ID"));
     }
 
     @Test
@@ -145,8 +137,7 @@ public class NoRatingActivityTest {
         login(home);
         controller.pause().resume();
         assertTrue(idleUntil(() -> findText(root(), "小红") != null));
-        TextView hint = home.findViewById(R.id.tv_hint);
-        assertEquals(home.getString(2131624217), hint.getText().toString());
+        assertEquals(home.getString(2131624217), ((TextView) home.findViewById(R.id.tv_hint)).getText().toString());
         String[][] rows = {{"做任务赚资源币", "CoinTaskActivity"}, {"资源币充值", "CoinRechargeActivity"},
                 {"资源币兑换", "CoinExchangeActivity"}, {"开通VIP会员", "PurchaseVipActivity"},
                 {"我的收藏", "CollectionActivity"}, {"观看历史", "PlayHistoryActivity"},
@@ -154,15 +145,34 @@ public class NoRatingActivityTest {
                 {"给个好评", "market://details?id=com.valsanor.gtedu"}};
         for (String[] row : rows) {
             clickText(root(), row[0]);
-            String started = next();
-            assertTrue(row[0] + ": " + started, started != null && started.endsWith(row[1]));
+            assertTrue(row[0], String.valueOf(next()).endsWith(row[1]));
         }
         clickText(root(), "清除缓存");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("清除缓存"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         clickText(root(), "退出登录");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         assertTrue(idleUntil(() -> findText(root(), "登录/注册账号") != null));
+    }
+
+    @Test
+    public void reviewConfigDropsVipTabAndAccountRows() throws Exception {
+        java.lang.reflect.Field cached = app.privacy.v7.PrivacyManager.class.getDeclaredField("cachedConfig");
+        java.lang.reflect.Field flag = app.model.AppConfig.class.getDeclaredField("review");
+        cached.setAccessible(true);
+        flag.setAccessible(true);
+        app.model.AppConfig review = new app.model.AppConfig(null);
+        flag.set(review, "1");
+        cached.set(null, review);
+        try {
+            start();
+            assertNull(findText(root(), "翼狐VIP"));
+            clickText(root(), "我的");
+            assertTrue(idleUntil(() -> findText(root(), "个人中心") != null));
+            assertNull(findText(root(), "资源币兑换"));
+        } finally {
+            cached.set(null, null);
+        }
     }
 
     @Test

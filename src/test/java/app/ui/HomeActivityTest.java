@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.TestSupport.clickText;
 import static app.TestSupport.findText;
 import static app.TestSupport.idleUntil;
 import static org.junit.Assert.*;
@@ -13,11 +14,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.valsanor.sheying.R;
 import com.youth.banner.Banner;
-import com.yuyakaido.android.cardstackview.CardStackView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +44,11 @@ public class HomeActivityTest {
 
     View root() {
         return home.getWindow().getDecorView();
+    }
+
+    /** Taps a bottom tab of the home screen. */
+    static void tab(HomeActivity home, String title) {
+        clickText(((ViewGroup) home.findViewById(m.query.R.id.text_view_scale)).getChildAt(1), title);
     }
 
     void start() {
@@ -77,12 +81,13 @@ public class HomeActivityTest {
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(prompt).getMessage().toString().contains("2项系统权限"));
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(home).getLastRequestedPermission() != null);
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(today, AltServiceFactory.create(new MQManager(home)).userService().getOpenAppDate());
         ViewGroup bar = (ViewGroup) home.getNavBar().getChildAt(1);
         ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
-        assertEquals(".WatchHistoryActivity", shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
+        assertEquals(WatchHistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -112,7 +117,8 @@ public class HomeActivityTest {
             long t = SystemClock.uptimeMillis();
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 600, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_MOVE, 100, 700, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 700, 0));
             assertTrue(idleUntil(() -> findText(root(), "高清笔刷包") == null));
             assertNotNull(findText(root(), "人像调色课"));
         } finally {
@@ -125,12 +131,12 @@ public class HomeActivityTest {
         start();
         Banner banner = home.findViewById(R.id.slider);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
-        String[] expected = {".VideoCourseActivity", ".ArticleDetailActivity", ".LessonDetailActivity",
-                ".LessonPlayerActivity", null, null, null, ".WebPageActivity"};
+        Class<?>[] expected = {VideoCourseActivity.class, ArticleDetailActivity.class, LessonDetailActivity.class,
+                LessonPlayerActivity.class, null, null, null, WebPageActivity.class};
         for (int i = 0; i < expected.length; i++) {
             ((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
             Intent intent = shadowOf(home).getNextStartedActivity();
-            assertEquals("banner " + i, expected[i], intent == null ? null : intent.getComponent().getShortClassName());
+            assertEquals("banner " + i, expected[i] == null ? null : expected[i].getName(), intent == null ? null : intent.getComponent().getClassName());
             if (i == 1) assertEquals("1", intent.getStringExtra("KEY_ID"));
             if (i == 7) assertTrue(intent.getStringExtra("STRING_EXTRA_URL").endsWith("/page/web?name=about"));
         }

@@ -34,7 +34,7 @@ public class HomeTabsTest {
 
     static String opened(android.app.Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getShortClassName();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
@@ -42,7 +42,7 @@ public class HomeTabsTest {
         HomeActivity home = HomeActivityTest.startHome();
         HomeActivityTest.login(home);
         View root = home.getWindow().getDecorView();
-        clickText(root, "小技巧");
+        HomeActivityTest.tab(home, "小技巧");
         assertTrue(idleUntil(() -> findText(root, "技巧：快速复制图层") != null));
         ImageView collect = home.findViewById(com.valsanor.sheying.R.id.iv_collection);
         Drawable notCollected = collect.getDrawable();
@@ -65,7 +65,7 @@ public class HomeTabsTest {
     public void psTabsListTheChildCategoriesAndOpenTheLesson() {
         HomeActivity home = HomeActivityTest.startHome();
         View root = home.getWindow().getDecorView();
-        clickText(root, "PS教程");
+        HomeActivityTest.tab(home, "PS教程");
         clickText(root, "PS零基础入门");
         Intent lesson = shadowOf(home).getNextStartedActivity();
         assertEquals("10", lesson.getStringExtra("KEY_LESSON_ID"));
@@ -77,24 +77,24 @@ public class HomeTabsTest {
     @Test
     public void myTabShowsLoginEntryThenProfileAndEachRowOpensItsScreen() {
         HomeActivity guest = HomeActivityTest.startHome();
-        clickText(guest.getWindow().getDecorView(), "我的");
+        HomeActivityTest.tab(guest, "我的");
         clickText(guest.getWindow().getDecorView(), "登录/注册账号");
-        assertTrue(opened(guest).startsWith(".LoginActivity"));
+        assertTrue(opened(guest).startsWith("app.ui.LoginActivity"));
 
         HomeActivity home = HomeActivityTest.startHome();
         HomeActivityTest.login(home);
         View root = home.getWindow().getDecorView();
-        clickText(root, "我的");
+        HomeActivityTest.tab(home, "我的");
         assertTrue(idleUntil(() -> findText(root, "小明") != null));
         assertNotNull(findText(root, home.getString(R.string.gt_vip_description)));
         int[] rows = {R.id.rl_main, R.id.ll_delete_account_box, R.id.ll_collect, R.id.ll_clear_cache_box,
                 R.id.ll_comment_box, R.id.rl_delete_account, R.id.rl_clear_cache, R.id.matrix};
-        String[] screens = {".DeleteAccountActivity", ".CoinTaskActivity", ".CoinRechargeActivity",
-                ".CoinExchangeActivity", ".CollectionActivity", ".WatchHistoryActivity",
-                ".CustomerServiceActivity", ".VipActivity"};
+        Class<?>[] screens = {DeleteAccountActivity.class, CoinTaskActivity.class, CoinRechargeActivity.class,
+                CoinExchangeActivity.class, CollectionActivity.class, WatchHistoryActivity.class,
+                CustomerServiceActivity.class, VipActivity.class};
         for (int i = 0; i < rows.length; i++) {
             home.findViewById(rows[i]).performClick();
-            assertEquals(screens[i], opened(home));
+            assertEquals(screens[i].getName(), opened(home));
         }
         home.findViewById(R.id.rv_day_task).performClick();
         assertEquals("market://details?id=com.valsanor.gtedu", shadowOf(home).getNextStartedActivity().getDataString());

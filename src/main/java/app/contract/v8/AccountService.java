@@ -26,7 +26,7 @@ public interface AccountService {
 
     void resetPassword(String account, String password, ResponseCallback callback);
 
-    void deleteAccount(String password, String account, ResponseCallback callback);
+    void deleteAccount(String account, String password, ResponseCallback callback);
 
     void logout();
 

@@ -130,7 +130,8 @@ public class GoldInfoView extends MQLinearLayout {
 
 	@Override
 	public void onInit() {
-
+		// Layouts shared by both stacks hold a gold view of each; the other stack's one stays hidden.
+		if (!($.getActivity() instanceof BaseActivity2)) { setVisibility(GONE); return; }
 		init();
 	}
 

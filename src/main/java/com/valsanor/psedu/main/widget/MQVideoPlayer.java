@@ -32,7 +32,11 @@ public class MQVideoPlayer extends JzvdStd {
 
     @Override
     public void init(Context context) {
+        // the player's own id may equal an id inside its layout (one resource table): look those up without it
+        int id = getId();
+        setId(View.NO_ID);
         super.init(context);
+        setId(id);
         int size = (int) (36 * getResources().getDisplayMetrics().density);
         previousButton = new ImageView(context);
         previousButton.setImageResource(cn.jzvd.R.drawable.jz_backward_icon);

@@ -93,6 +93,8 @@ public class GoldInfoView extends MQLinearLayout {
 
     @Override
     public void onInit() {
+        // Layouts shared by both stacks hold a gold view of each; the other stack's one stays hidden.
+        if (!($.getActivity() instanceof BaseActivity2)) { setVisibility(GONE); return; }
         // Elements must be bound before reload and the click handlers use them.
         $.binder(this);
 
