@@ -49,9 +49,9 @@ public class CoinExchangeActivity extends RatingActivity {
         showNavBar("金币兑换", true);
         coinService = ServiceFactory.create($).reportService();
 
-        goldInfoView.toView(GoldInfoView.class).showUserInfo();
-        goldInfoView.toView(GoldInfoView.class).hideButtonChange();
-        goldInfoView.toView(GoldInfoView.class).setOnLoadListener(new GoldInfoView.OnLoadListener() {
+        goldInfoView.goldInfo().showUserInfo();
+        goldInfoView.goldInfo().hideButtonChange();
+        goldInfoView.goldInfo().setOnLoadListener(new GoldInfoView.OnLoadListener() {
             @Override
             public void onLoad(UserAuth authResult) {
                 // A null result or a non-VIP user clears the label. A permanent VIP gets fixed
@@ -109,7 +109,7 @@ public class CoinExchangeActivity extends RatingActivity {
     }
 
     public void reloadGoldInfo() {
-        goldInfoView.toView(GoldInfoView.class).reload();
+        goldInfoView.goldInfo().reload();
     }
 
     /**

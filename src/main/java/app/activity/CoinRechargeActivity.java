@@ -3,7 +3,6 @@ package app.activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.valsanor.psedu.main.view.GoldInfoView;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class CoinRechargeActivity extends BaseActivity2 {
 
 		rechargeService = ServiceFactory.create($).reportService();
 
-		rechargeView.toView(GoldInfoView.class).hideButtonRecharge();
+		rechargeView.toGoldInfoView().hideButtonRecharge();
 
 		$.openLoading();
         rechargeService.loadRechargeList(new ApiCallback() {
@@ -77,7 +76,7 @@ public class CoinRechargeActivity extends BaseActivity2 {
 
 			@Override
 			public void onEvent(MQEventManager.MQEventOption e) {
-				rechargeView.toView(GoldInfoView.class).reload();
+				rechargeView.toGoldInfoView().reload();
 			}
 		});
 	}

@@ -209,8 +209,8 @@ public class PurchaseVipActivity extends BaseActivity2 {
         avatarView.toView(AngleImageView.class).initRoundAngle($.px(6), $.px(6), $.px(6), $.px(6));
         countryView.visible(View.GONE);
         orderModel = ServiceFactory.create($).reportService();
-        goldInfoView.toView(GoldInfoView.class).showUserInfo();
-        goldInfoView.toView(GoldInfoView.class).setOnLoadListener(new GoldInfoView.OnLoadListener() {
+        goldInfoView.getGoldInfoView().showUserInfo();
+        goldInfoView.getGoldInfoView().setOnLoadListener(new GoldInfoView.OnLoadListener() {
             @Override
             public void onLoad(UserAuth info) {
                 // The listener can fire after the screen started closing, so it must not touch
@@ -274,9 +274,9 @@ public class PurchaseVipActivity extends BaseActivity2 {
                 orderModel.createOrder(vipAdapter.getSelectedItem().getAction(), new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse res) {
-                        // On success the spinner stays open while the payment SDK takes over. On
-                        // failure it is closed here.
+                        // The spinner is closed here; the payment reports its own result.
                         if (res.isSuccess()) {
+                            $.closeLoading();
                             String orderInfo = res.get(Order.class).getOrderId();
                             if(payType == 1) {
                                 payWXPay(orderInfo);
@@ -489,7 +489,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
 
     public void reloadGoldInfo() {
         if (goldInfoView != null) {
-            goldInfoView.toView(GoldInfoView.class).reload();
+            goldInfoView.getGoldInfoView().reload();
         }
 
     }

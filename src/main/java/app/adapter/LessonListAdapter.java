@@ -46,11 +46,10 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
         }
         holder.weixinText.text(course.getTitle());
         holder.goldCoinText.text(course.getExcerpt());
-        // These options are built but not applied to the load below.
         RequestOptions options = new RequestOptions()
                 .fitCenter()
                 .skipMemoryCache(false);
-        $.imageRequestManager().load(course.getImage()).into(holder.textIcon.toImageView());
+        $.imageRequestManager().load(course.getImage()).apply(options).into(holder.textIcon.toImageView());
         holder.nextBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement mqElement) {

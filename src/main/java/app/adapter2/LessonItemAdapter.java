@@ -32,7 +32,7 @@ public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.L
                 .centerCrop()
                 .transform(new MQCornersTransformation($.getContext(), $.px(4)));
 
-        $.imageRequestManager().load(item.getImage()).into(holder.coverImage.toImageView());
+        $.imageRequestManager().load(item.getImage()).apply(options).into(holder.coverImage.toImageView());
     }
 
     @Override

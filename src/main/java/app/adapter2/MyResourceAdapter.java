@@ -58,12 +58,11 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
             holder.descriptText.visible(View.GONE);
         }
 
-        // built but never applied to the image request below
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .transform(new MQCornersTransformation($.getContext(), $.px(4.0F)));
 
-        $.imageRequestManager().load(item.getImage()).into(holder.collectIcon.toImageView());
+        $.imageRequestManager().load(item.getImage()).apply(options).into(holder.collectIcon.toImageView());
 
 
         // One listener is shared by the share icon and the main layout, so both open the same

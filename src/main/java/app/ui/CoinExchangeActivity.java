@@ -58,10 +58,10 @@ public class CoinExchangeActivity extends BaseRatingActivity {
         AltServiceFactory.create($).settingsService().recordPage("600", "进入金币兑换页面");
         this.showNavBar("金币兑换", true);
         coinService = AltServiceFactory.create($).reportService();
-        goldInfo.toView(GoldInfoView.class).showUserInfo();
-        goldInfo.toView(GoldInfoView.class).hideButtonChange();
+        goldInfo.toGoldInfoView().showUserInfo();
+        goldInfo.toGoldInfoView().hideButtonChange();
         // The VIP expiry text is shown only for a loaded VIP user; otherwise it is cleared.
-        goldInfo.toView(GoldInfoView.class).setOnLoadListener(new GoldInfoView.OnLoadListener() {
+        goldInfo.toGoldInfoView().setOnLoadListener(new GoldInfoView.OnLoadListener() {
             @Override
             public void onLoad(UserAuth auth) {
                 if (auth != null && auth.getUser().isVip()) {
@@ -125,6 +125,6 @@ public class CoinExchangeActivity extends BaseRatingActivity {
      * Refreshes the coin info header, e.g. after coins change.
      */
     public void reloadGoldInfo() {
-        goldInfo.toView(GoldInfoView.class).reload();
+        goldInfo.toGoldInfoView().reload();
     }
 }

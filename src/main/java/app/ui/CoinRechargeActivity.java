@@ -3,7 +3,6 @@ package app.ui;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.valsanor.sheying.main.view.GoldInfoView;
 
 import java.util.List;
 
@@ -45,7 +44,7 @@ public class CoinRechargeActivity extends BaseRatingActivity {
 
         rechargeService = AltServiceFactory.create($).reportService();
 
-        groupDividerView.toView(GoldInfoView.class).hideButtonRecharge();
+        groupDividerView.getView().hideButtonRecharge();
 
         $.openLoading();
         rechargeService.loadList(new ResponseCallback() {
@@ -71,7 +70,7 @@ public class CoinRechargeActivity extends BaseRatingActivity {
         $.setEvent("CoinRechargeActivityGoldInfoReload", new MQEventManager.MQEventListener() {
             @Override
             public void onEvent(MQEventManager.MQEventOption option) {
-                groupDividerView.toView(GoldInfoView.class).reload();
+                groupDividerView.getView().reload();
             }
         });
     }

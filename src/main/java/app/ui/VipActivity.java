@@ -10,7 +10,6 @@ import cn.jzvd.Jzvd;
 
 import com.valsanor.gtedu.R;
 import com.valsanor.sheying.main.view.AngleImageView;
-import com.valsanor.sheying.main.view.GoldInfoView;
 import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
 import java.util.List;
@@ -187,8 +186,8 @@ public class VipActivity extends BaseActivity2 {
 
         paymentService = AltServiceFactory.create($).reportService();
 
-        goldInfoView.toView(GoldInfoView.class).showUserInfo();
-        goldInfoView.toView(GoldInfoView.class).setOnLoadListener(userAuth -> {
+        goldInfoView.asView().showUserInfo();
+        goldInfoView.asView().setOnLoadListener(userAuth -> {
             // The load can finish after the page starts closing, so the view is left alone then.
             if ($.getActivity().isFinishing()) return;
             // The expiry text is blank when there is no auth result, when the user is at the
@@ -452,7 +451,7 @@ public class VipActivity extends BaseActivity2 {
     }
 
     public void reloadGoldInfo() {
-        if (this.goldInfoView != null) this.goldInfoView.toView(GoldInfoView.class).reload();
+        if (this.goldInfoView != null) this.goldInfoView.asView().reload();
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -45,6 +45,7 @@ public class NoRatingActivityTest {
 
     static void ok() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> true);
     }
 
     /** Short class name of the screen the last action started, or null. */
@@ -113,6 +114,14 @@ public class NoRatingActivityTest {
         clickText(root(), "PS零基础入门");
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals("app.course.LessonPlayerActivity10", player.getComponent().getClassName() + player.getStringExtra("KEY_LESSON_ID"));
+        home.findViewById(R.id.iv_locked).performClick();
+        assertTrue(next().endsWith("LoginActivity"));
+        login(home);
+        home.findViewById(R.id.iv_locked).performClick();
+        Intent vip = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, vip.getIntExtra("tab", 0));
+        Activity page = Robolectric.buildActivity(app.course.VipActivity.class, vip).setup().get();
+        assertNotNull(findText(page.getWindow().getDecorView(), "开通星课VIP"));
     }
 
     @Test
@@ -147,6 +156,7 @@ public class NoRatingActivityTest {
             clickText(root(), row[0]);
             assertTrue(row[0], String.valueOf(next()).endsWith(row[1]));
         }
+        clickText(root(), "分享给好友");
         clickText(root(), "清除缓存");
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("清除缓存"));
         ok();

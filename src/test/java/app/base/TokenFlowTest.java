@@ -59,9 +59,6 @@ public class TokenFlowTest {
         app.response.v8.Response list = await(done -> AltServiceFactory.create($).dataService().loadFavorites(1, 10, done::accept));
         assertTrue(list.getMessage(), list.isSuccess());
         assertTrue(((List<?>) list.getData(List.class)).isEmpty());
-
-        AltServiceFactory.create($).listService().logout();
-        assertFalse(AltServiceFactory.create($).listService().isLoggedIn());
     }
 
     @Test

@@ -129,10 +129,11 @@ public class HomeActivityTest {
     @Test
     public void bannerTapsRouteByUrl() {
         start();
+        login(home);
         Banner banner = home.findViewById(R.id.slider);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         Class<?>[] expected = {VideoCourseActivity.class, ArticleDetailActivity.class, LessonDetailActivity.class,
-                LessonPlayerActivity.class, null, null, null, WebPageActivity.class};
+                LessonPlayerActivity.class, VipActivity.class, CoinTaskActivity.class, null, WebPageActivity.class};
         for (int i = 0; i < expected.length; i++) {
             ((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
             Intent intent = shadowOf(home).getNextStartedActivity();

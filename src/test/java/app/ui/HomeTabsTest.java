@@ -98,6 +98,8 @@ public class HomeTabsTest {
         }
         home.findViewById(R.id.rv_day_task).performClick();
         assertEquals("market://details?id=com.valsanor.gtedu", shadowOf(home).getNextStartedActivity().getDataString());
+        home.findViewById(R.id.rl_log_out).performClick();
+        assertTrue(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("清除缓存"));
         home.findViewById(R.id.rl_toolbar).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> findText(root, "登录/注册账号") != null));

@@ -4,9 +4,19 @@ import static app.TestSupport.clickText;
 import static app.TestSupport.findText;
 import static app.TestSupport.idleUntil;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+
+import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,52 +24,165 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
 import app.api.ApiEndpoints;
+import app.contract.v8.AccountService;
+import app.model.ApiResponse;
+import app.model.Course;
+import app.request.alt.AltServiceFactory;
 import db.LocalRecord;
+import m.query.main.MQManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonPlayerActivityTest {
+
+    static final String MEDIA = ApiEndpoints.HOST + "/media/";
 
     @BeforeClass
     public static void backend() {
         server.Backend.start(8090);
     }
 
-    /** The player opened on a course, once the course has loaded. */
-    static LessonPlayerActivity open(String id) {
+    static ActivityController<LessonPlayerActivity> open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonPlayerActivity.class).putExtra("KEY_LESSON_ID", id);
-        LessonPlayerActivity player = Robolectric.buildActivity(LessonPlayerActivity.class, intent).setup().get();
-        assertTrue(idleUntil(() -> player.lessonDetail != null && findText(player.getWindow().getDecorView(), "共" + player.lessonDetail.countLessons() + "节课") != null));
-        return player;
+        ActivityController<LessonPlayerActivity> controller = Robolectric.buildActivity(LessonPlayerActivity.class, intent).setup();
+        LessonPlayerActivity player = controller.get();
+        assertTrue(idleUntil(() -> player.lessonDetail != null
+                && findText(player.getWindow().getDecorView(), "共" + player.lessonDetail.countLessons() + "节课") != null));
+        return controller;
     }
 
-    static String url(LessonPlayerActivity player) {
-        return (String) player.videoPlayer.jzDataSource.getCurrentUrl();
+    static String url(Jzvd video) {
+        return (String) video.jzDataSource.getCurrentUrl();
+    }
+
+    /** What a device does once a video is set going: the surface appears, frames render, seconds pass. */
+    public static void playFor(Jzvd video, int seconds) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        video.mediaInterface.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        assertTrue(idleUntil(() -> video.state == Jzvd.STATE_PREPARED));
+        JZMediaSystem media = (JZMediaSystem) video.mediaInterface;
+        media.onInfo(media.mediaPlayer, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertTrue(idleUntil(() -> video.state == Jzvd.STATE_PLAYING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A new account registered and logged in through the service; returns its account name. */
+    static String login(Activity activity) {
+        AccountService account = AltServiceFactory.create(new MQManager(activity)).listService();
+        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
+        boolean[] done = {false};
+        account.register(phone, "abc123456", phone, "小明", r -> done[0] = true);
+        idleUntil(() -> done[0]);
+        account.loginByPassword(phone, "abc123456", r -> { });
+        assertTrue(idleUntil(account::isLoggedIn));
+        return phone;
     }
 
     @Test
-    public void freeCourseSetsUpFirstLessonAndPlaysOutlineNextAndPrevious() {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600000, 0));
-        LessonPlayerActivity player = open("10");
+    public void freeCoursePlaysFromOutlineStepsNextAndPreviousAndSavesPosition() {
+        ActivityController<LessonPlayerActivity> controller = open("10");
+        LessonPlayerActivity player = controller.get();
         View root = player.getWindow().getDecorView();
-        assertEquals(ApiEndpoints.HOST + "/media/1001.mp4", url(player));
-        assertNotNull(findText(root, "PS零基础入门"));
-        assertNotNull(findText(root, "共4节课"));
+        assertEquals(MEDIA + "1001.mp4", url(player.videoPlayer));
 
         clickText(root, "目录");
         clickText(root, "1.2 新建文档");
-        assertEquals(ApiEndpoints.HOST + "/media/1002.mp4", url(player));
+        assertEquals(MEDIA + "1002.mp4", url(player.videoPlayer));
         assertEquals("1002", player.getCurrentItemId());
-        player.videoPlayer.mediaInterface.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 100, 100);
-        for (int i = 0; i < 20; i++) { idleUntil(() -> false == true || player.videoPlayer.state == 5); System.err.println("ST " + player.videoPlayer.state + " " + player.videoPlayer.getCurrentPositionWhenPlaying()); if (player.videoPlayer.state == 5) break; }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(75));
-        System.err.println("ST2 " + player.videoPlayer.state + " " + player.videoPlayer.getCurrentPositionWhenPlaying());
-
         player.videoPlayer.bottomContainer.getChildAt(1).performClick();
-        assertEquals(ApiEndpoints.HOST + "/media/1003.mp4", url(player));
+        assertEquals(MEDIA + "1003.mp4", url(player.videoPlayer));
         player.videoPlayer.bottomContainer.getChildAt(0).performClick();
-        assertEquals(ApiEndpoints.HOST + "/media/1002.mp4", url(player));
+        assertEquals(MEDIA + "1002.mp4", url(player.videoPlayer));
+
+        playFor(player.videoPlayer, 75);
+        controller.pause();
+        LocalRecord record = LocalRecord.find("10");
+        assertEquals(1, record.getSession());
+        assertEquals(2, record.getItem());
+        assertEquals("新建文档", record.getItemTitle());
+        assertTrue(record.getCurrTime() >= 75 && record.getCurrTime() < 80);
+    }
+
+    @Test
+    public void savedRecordResumesItsLessonAtItsPosition() {
+        new MQManager(RuntimeEnvironment.getApplication());
+        LocalRecord record = new LocalRecord();
+        record.setId("10");
+        record.setSession(2);
+        record.setItem(1);
+        record.setCurrTime(30);
+        LocalRecord.save(record);
+        LessonPlayerActivity player = open("10").get();
+        assertEquals(MEDIA + "1003.mp4", url(player.videoPlayer));
+        assertEquals(30000, player.videoPlayer.seekToInAdvance);
+        assertEquals("1003", player.getCurrentItemId());
+    }
+
+    @Test
+    public void detailTabShowsContentCountsRecommendsAndCollectsAndShares() {
+        LessonPlayerActivity player = open("10").get();
+        View root = player.getWindow().getDecorView();
+        Course course = player.lessonDetail;
+        assertNotNull(findText(root, "PS零基础入门"));
+        assertNotNull(findText(root, course.getHits() + "人已学习"));
+        WebView web = root.findViewById(com.valsanor.psedu.R.id.wv_resource_detail);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(course.getContent()));
+        assertTrue(idleUntil(() -> findText(root, course.getRecommends().get(0).getShortTitle()) != null));
+
+        login(player);
+        root.findViewById(com.valsanor.gtedu.R.id.iv_pay_collect).performClick();
+        assertTrue(idleUntil(() -> course.isCollected()));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("收藏成功"));
+        clickText(root, "分享");
+        assertTrue(idleUntil(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void lessonWithoutVideoIsReportedAndNotPlayed() {
+        LessonPlayerActivity player = open("13").get();
+        player.lessonDetail = ApiResponse.parse2(new MQManager(player), "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"13\","
+                + "\"sessions\":[{\"name\":\"一\",\"items\":[{\"id\":\"1\",\"name\":\"无视频\",\"video_url\":\"\"}]}]}}").parseData(Course.class);
+        player.play(1, 1);
+        assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
+        assertEquals(MEDIA + "1301.mp4", url(player.videoPlayer));
+    }
+
+    @Test
+    public void lockedCourseUnlocksWithResourceCoinsAfterConfirm() throws Exception {
+        LessonPlayerActivity player = open("12").get();
+        View root = player.getWindow().getDecorView();
+        assertTrue(player.lessonDetail.isLocked());
+        assertNotNull(findText(root, "20 资源币解锁课程"));
+        String phone = login(player);
+        boolean[] signed = {false};
+        AltServiceFactory.create(new MQManager(player)).logService().updateGrade("sign_in", r -> signed[0] = r.isSuccess());
+        assertTrue(idleUntil(() -> signed[0]));
+
+        clickText(root, "解锁课程");
+        assertEquals("确定要消耗20资源币解锁课程吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> "资源币不足，还差20个资源币".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(player.lessonDetail.isLocked());
+
+        // The seed has no way to earn 资源币 within a day (5 金币 a sign-in, 100 金币 for 10 资源币): grant them.
+        Field accounts = server.Backend.class.getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        Object account = ((Map<?, ?>) accounts.get(server.Backend.start(8090))).get(phone);
+        Field score = account.getClass().getDeclaredField("score");
+        score.setAccessible(true);
+        score.setInt(account, 20);
+        clickText(root, "解锁课程");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> !player.lessonDetail.isLocked()));
+        assertEquals("解锁成功，消耗20个资源币", ShadowToast.getTextOfLatestToast());
     }
 }

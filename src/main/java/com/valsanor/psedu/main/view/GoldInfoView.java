@@ -162,7 +162,7 @@ public class GoldInfoView extends MQLinearLayout {
 					RequestOptions options = new RequestOptions().centerCrop()
 							.transform(new MQCircleTransform());
 
-					avatarView.loadImage(result.getUser().getAvatar());
+					$.imageRequestManager().load(result.getUser().getAvatar()).apply(options).into(avatarView.toImageView());
 
 					// VIP users get gold #d39b15 text. Everyone else gets grey #888888.
 					if(result.getUser().isVip()) {

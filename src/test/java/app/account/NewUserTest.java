@@ -1,0 +1,73 @@
+package app.account;
+
+import static app.TestSupport.await;
+import static app.TestSupport.giveScore;
+import static app.TestSupport.newPhone;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.model.Course;
+import app.model.Post;
+import app.model.PostItem;
+import app.model.User;
+import app.model.UserAuth;
+import app.request.alt.AltServiceFactory;
+import app.response.v8.Response;
+import m.query.main.MQManager;
+
+/** A new user's first steps through the v8 services against the backend (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class NewUserTest {
+
+    @BeforeClass
+    public static void backend() {
+        server.Backend.start(8090);
+    }
+
+    @Test
+    public void registerLoginFavouriteSignInAndUnlockACourse() throws Exception {
+        AltServiceFactory app = AltServiceFactory.create(new MQManager(RuntimeEnvironment.getApplication()));
+        String phone = newPhone();
+
+        Response r = await(done -> app.listService().register(phone, "abc123456", "", "新人", done::accept));
+        assertEquals("注册成功", r.getMessage());
+        r = await(done -> app.listService().loginByPassword(phone, "wrong-pass", done::accept));
+        assertEquals("账号或密码错误", r.getMessage());
+        r = await(done -> app.listService().loginByPassword(phone, "abc123456", done::accept));
+        UserAuth auth = r.getData(UserAuth.class);
+        assertEquals(0, auth.getUser().getCoin());
+
+        // favourites go to the server once the config says the app is not in review
+        await(done -> app.authService().reload(true, done::accept));
+        Post post = ((Response) await(done -> app.cacheService().loadCachedData("1", false, done::accept))).getData(Post.class);
+        assertFalse(post.isCollected());
+        assertEquals("收藏成功", ((Response) await(done -> app.dataService().collect(post, done::accept))).getMessage());
+        List<PostItem> favourites = ((Response) await(done -> app.dataService().loadFavorites(1, 10, done::accept))).getData(List.class);
+        assertEquals(1, favourites.size());
+        assertEquals("1", favourites.get(0).getPost().getPostId());
+
+        // the sign-in task pays coins once a day
+        assertEquals("每日签到完成，获得5金币", ((Response) await(done -> app.logService().updateGrade("sign_in", done::accept))).getMessage());
+        assertEquals("今天已完成该任务，明天再来吧", ((Response) await(done -> app.logService().updateGrade("sign_in", done::accept))).getMessage());
+        User user = ((Response) await(done -> app.listService().refreshAccount(done::accept))).getData(User.class);
+        assertEquals(5, user.getCoin());
+
+        // a locked course is unlocked with 资源币 (score), which tasks do not pay: the test grants it
+        Course course = ((Response) await(done -> app.sessionStore().loadSwitchState("12", false, done::accept))).getData(Course.class);
+        assertTrue(course.isLocked());
+        assertEquals("资源币不足，还差20个资源币", ((Response) await(done -> app.reportService().removeItem("12", done::accept))).getMessage());
+        giveScore(user.getUid(), 25);
+        assertEquals("解锁成功，消耗20个资源币", ((Response) await(done -> app.reportService().removeItem("12", done::accept))).getMessage());
+        course = ((Response) await(done -> app.sessionStore().loadSwitchState("12", false, done::accept))).getData(Course.class);
+        assertFalse(course.isLocked());
+        user = ((Response) await(done -> app.listService().refreshAccount(done::accept))).getData(User.class);
+        assertEquals(5, user.getScore());
+    }
+}

@@ -1,0 +1,96 @@
+package app.activity;
+
+import static app.TestSupport.clickText;
+import static app.TestSupport.findText;
+import static app.TestSupport.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.base.ServiceFactory;
+import app.contract.v7.LoginPresenter;
+import app.ui.LessonPlayerActivityTest;
+import db.LocalRecord;
+import m.query.main.MQManager;
+
+/** The v7 players: LessonHelper (course3 tabs) with its play history, and course.LessonPlayerActivity (course2 tabs). */
+@RunWith(RobolectricTestRunner.class)
+public class LessonHelperTest {
+
+    static final String MEDIA = "http://127.0.0.1:8090/media/";
+
+    @BeforeClass
+    public static void backend() {
+        server.Backend.start(8090);
+    }
+
+    static ActivityController<LessonHelper> open(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonHelper.class).putExtra("KEY_LESSON_ID", id);
+        ActivityController<LessonHelper> controller = Robolectric.buildActivity(LessonHelper.class, intent).setup();
+        assertTrue(idleUntil(() -> findText(controller.get().getWindow().getDecorView(), "共4节课") != null));
+        return controller;
+    }
+
+    @Test
+    public void lessonHelperPlaysFromOutlineSavesPositionAndHistoryReopensIt() {
+        ActivityController<LessonHelper> controller = open("10");
+        LessonHelper player = controller.get();
+        View root = player.getWindow().getDecorView();
+        assertEquals(MEDIA + "1001.mp4", player.videoPlayer.jzDataSource.getCurrentUrl());
+        assertNotNull(findText(root, "PS零基础入门"));
+        root.findViewById(com.valsanor.gtedu.R.id.iv_pic).performClick();
+        assertTrue(idleUntil(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast())));
+
+        clickText(root, "目录");
+        clickText(root, "1.2 新建文档");
+        assertEquals(MEDIA + "1002.mp4", player.videoPlayer.jzDataSource.getCurrentUrl());
+        player.videoPlayer.bottomContainer.getChildAt(1).performClick();
+        assertEquals(MEDIA + "1003.mp4", player.videoPlayer.jzDataSource.getCurrentUrl());
+        player.videoPlayer.bottomContainer.getChildAt(0).performClick();
+        assertEquals("1002", player.getCurrentItemId());
+        LessonPlayerActivityTest.playFor(player.videoPlayer, 75);
+        controller.pause();
+        assertTrue(LocalRecord.find("10").getCurrTime() >= 75);
+
+        PlayHistoryActivity history = Robolectric.setupActivity(PlayHistoryActivity.class);
+        assertNotNull(findText(history.getWindow().getDecorView(), "PS零基础入门"));
+        clickText(history.getWindow().getDecorView(), "1.2新建文档 观看至" + app.util.TimeFormatter.format((int) (LocalRecord.find("10").getCurrTime() * 1000)));
+        Intent started = shadowOf(history).getNextStartedActivity();
+        LessonHelper reopened = Robolectric.buildActivity(LessonHelper.class, started).setup().get();
+        assertTrue(idleUntil(() -> "1002".equals(reopened.getCurrentItemId())));
+        assertEquals(LocalRecord.find("10").getCurrTime() * 1000, reopened.videoPlayer.seekToInAdvance);
+    }
+
+    @Test
+    public void coursePlayerShowsCourse2TabsPlaysOutlineAndBuyOpensVip() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), app.course.LessonPlayerActivity.class).putExtra("KEY_LESSON_ID", "11");
+        app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, intent).setup().get();
+        View root = player.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> findText(root, "共2节课") != null));
+        assertNotNull(findText(root, "图层与蒙版精讲"));
+        clickText(root, "目录");
+        clickText(root, "蒙版");
+        assertEquals(MEDIA + "1102.mp4", ((cn.jzvd.Jzvd) root.findViewById(com.valsanor.gtedu.R.id.replay_text)).jzDataSource.getCurrentUrl());
+
+        LoginPresenter account = ServiceFactory.create(new MQManager(player)).listService();
+        String phone = "136" + (10000000 + (int) (Math.random() * 89999999));
+        boolean[] done = {false};
+        account.register(phone, "abc123456", "abc123456", "小红", r -> done[0] = true);
+        idleUntil(() -> done[0]);
+        account.login(phone, "abc123456", r -> { });
+        assertTrue(idleUntil(account::isLoggedIn));
+        clickText(root, "开通VIP");
+        assertEquals(app.course.VipActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+}
