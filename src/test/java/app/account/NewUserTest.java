@@ -1,7 +1,6 @@
 package app.account;
 
 import static app.TestSupport.await;
-import static app.TestSupport.giveScore;
 import static app.TestSupport.newPhone;
 import static org.junit.Assert.*;
 
@@ -59,15 +58,16 @@ public class NewUserTest {
         User user = ((Response) await(done -> app.listService().refreshAccount(done::accept))).getData(User.class);
         assertEquals(5, user.getCoin());
 
-        // a locked course is unlocked with 资源币 (score), which tasks do not pay: the test grants it
+        // a locked course is unlocked with 资源币 (score), exchanged for the coins earned
         Course course = ((Response) await(done -> app.sessionStore().loadSwitchState("12", false, done::accept))).getData(Course.class);
         assertTrue(course.isLocked());
         assertEquals("资源币不足，还差20个资源币", ((Response) await(done -> app.reportService().removeItem("12", done::accept))).getMessage());
-        giveScore(user.getUid(), 25);
+        assertTrue(((Response) await(done -> app.reportService().updateStatus("score_20", done::accept))).isSuccess());
         assertEquals("解锁成功，消耗20个资源币", ((Response) await(done -> app.reportService().removeItem("12", done::accept))).getMessage());
         course = ((Response) await(done -> app.sessionStore().loadSwitchState("12", false, done::accept))).getData(Course.class);
         assertFalse(course.isLocked());
         user = ((Response) await(done -> app.listService().refreshAccount(done::accept))).getData(User.class);
-        assertEquals(5, user.getScore());
+        assertEquals(0, user.getScore());
+        assertEquals(0, user.getCoin());
     }
 }

@@ -100,7 +100,7 @@ public class HomeActivityTest {
     public void homeTabIsFilledLinksArticlesAndHidesFilesInReviewOnPull() throws Exception {
         start();
         for (String t : new String[]{"视频课程", "人像调色课", "资源下载", "高清笔刷包", "摄影图文教程", "PS图文教程", "专题：人像精修"})
-            assertNotNull(t, findText(root(), t));
+            assertTrue(t, idleUntil(() -> findText(root(), t) != null));
         findText(home.findViewById(R.id.ra_1), "全部 >").performClick();
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals("108", list.getStringExtra("cate"));

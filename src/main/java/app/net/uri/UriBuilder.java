@@ -3,7 +3,7 @@ package app.net.uri;
 import org.apache.http.Consts;
 import org.apache.http.NameValuePair;
 
-import netutil.AddressUtils;
+import org.apache.http.conn.util.InetAddressUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -68,7 +68,7 @@ public class UriBuilder {
                 s = this.host;
                 // IPv6 hosts are bracketed before the port: "::1" with port 8080 gives
                 // "[::1]:8080".
-                if (AddressUtils.isIPv6Address(this.host)) {
+                if (InetAddressUtils.isIPv6Address(this.host)) {
                     buf.append("[");
                     buf.append(this.host);
                     s = "]";
