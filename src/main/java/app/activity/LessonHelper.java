@@ -374,6 +374,8 @@ public class LessonHelper extends BaseActivity2 {
                 .init();
 
         secondLine.toView().setPadding(0, $.statusHeight(), 0, 0);
+        // the shared layout keeps the player hidden for the v8 page that also uses it
+        $.element(R.id.ll_player_box).visible(View.VISIBLE);
 
         // The player must be bound here, before the first onResume triggers loadData.
         videoPlayer = replayText.toView(MQVideoPlayer.class);

@@ -80,6 +80,8 @@ public class LoginHelper extends BaseActivity2 {
     @Override
     protected void onInit() {
         userService = ServiceFactory.create($).listService();
+        // the shared layout keeps the form hidden for the v8 page that also uses it
+        $.element(R.id.sv_login).visible(View.VISIBLE);
 
         showNavBar("", true);
 

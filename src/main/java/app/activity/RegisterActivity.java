@@ -57,6 +57,8 @@ public class RegisterActivity extends RatingActivity {
         });
 
         ruleView.visible(View.VISIBLE);
+        // the shared layout keeps the form hidden for the v8 page that also uses it
+        mainBg.visible(View.VISIBLE);
         // groupDivider serves as the agreement hint: hidden at start, shown when the box is
         // unticked, and hidden again on toolbar or checkbox clicks.
         groupDivider.visible(View.GONE);

@@ -33,6 +33,8 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
     @Override
     protected void onInit() {
         showNavBar("联系客服", true);
+        // the shared layout keeps these rows hidden for the v8 page that also uses it
+        $.element(R.id.ll_service_box).visible($.VISIBLE);
 
         customerService = ServiceFactory.create($).fileService();
 

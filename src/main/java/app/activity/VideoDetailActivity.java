@@ -56,6 +56,8 @@ public class VideoDetailActivity extends BaseActivity2 {
                 .init();
 
         controlsWrapper.toView().setPadding(0, $.statusHeight(), 0, 0);
+        // the shared layout keeps the player hidden for the v8 page that also uses it
+        controlsWrapper.visible($.VISIBLE);
 
         String videoUrl = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");

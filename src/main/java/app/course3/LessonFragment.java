@@ -135,6 +135,8 @@ public class LessonFragment extends BaseLazyFragment {
     public void onInit(MQElement self) {
         // Must be set before init() and updateUserInfo(), because both read userSession.
         userSession = ServiceFactory.create($).listService();
+        // the shared layout keeps the profile hidden for the v8 page that also uses it
+        self.find(R.id.sv_profile).visible(View.VISIBLE);
         init();
         updateUserInfo();
 

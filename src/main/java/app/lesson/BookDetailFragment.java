@@ -209,6 +209,8 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
     public void onInit(MQElement element) {
         AltServiceFactory.create($).listService();
         service = AltServiceFactory.create($).dataService();
+        // the shared layout keeps the detail hidden for the v7 page that also uses it
+        textView1.visible(View.VISIBLE);
         dataInViews();
     }
 

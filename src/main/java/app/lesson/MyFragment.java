@@ -316,6 +316,8 @@ public class MyFragment extends BaseTabFragment {
         // Must be assigned before init() and updateUserInfo(), because their click handlers and
         // callbacks dereference account.
         account = AltServiceFactory.create(manager).listService();
+        // the shared layout keeps the profile hidden for the v7 page that also uses it
+        self.find(R.id.sv_profile).visible(View.VISIBLE);
 
         init();
 

@@ -39,6 +39,8 @@ public class CustomerServiceActivity extends BaseActivity2 {
     protected void onInit() {
 
         showNavBar("联系客服",true);
+        // the shared layout keeps these rows hidden for the v7 page that also uses it
+        $.element(R.id.ll_service_box).visible($.VISIBLE);
 
         service = AltServiceFactory.create($).fileService();
 

@@ -388,6 +388,8 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
         // Pads the header by the status bar height, because ImmersionBar colours the bar above it.
         headerPager.toView().setPadding(0, $.statusHeight(), 0, 0);
+        // the shared layout keeps the player hidden for the v7 page that also uses it
+        $.element(R.id.ll_player_box).visible(View.VISIBLE);
 
         videoPlayer = radioView.toView(MQVideoPlayer.class);
         AltServiceFactory.create($).settingsService().recordPage("100", "进入视频页面");
