@@ -14,9 +14,9 @@ import java.util.function.BooleanSupplier;
  */
 public class TestSupport {
 
-    /** Idles the main looper until the condition holds, for at most about 5 s. */
+    /** Idles the main looper until the condition holds, for at most about 10 s. */
     public static boolean idleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

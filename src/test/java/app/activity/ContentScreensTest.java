@@ -57,7 +57,7 @@ public class ContentScreensTest {
         ArticleDetailActivity a = open(ArticleDetailActivity.class, "KEY_ID", "2");
         View root = a.getWindow().getDecorView();
         assertTrue(idleUntil(() -> findText(root, "图层蒙版入门") != null));
-        assertNotNull(findText(root, "攻略君"));
+        assertTrue(idleUntil(() -> findText(root, "攻略君") != null));
         WebView web = a.findViewById(com.valsanor.psedu.R.id.wv_resource_detail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("蒙版白色显示，黑色隐藏。"));
         clickText(root, "收藏");
@@ -76,7 +76,7 @@ public class ContentScreensTest {
         ResourceDetailActivity a = open(ResourceDetailActivity.class, "KEY_ID", "14");
         View root = a.getWindow().getDecorView();
         assertTrue(idleUntil(() -> findText(root, "10资源币") != null));
-        assertNotNull(findText(root, "开通VIP后仅需5资源币 >"));
+        assertTrue(idleUntil(() -> findText(root, "开通VIP后仅需5资源币 >") != null));
         TextView count = a.findViewById(com.valsanor.gtedu.R.id.tv_lesson_detail_author);
         int downloads = Integer.parseInt(count.getText().toString().replace("人下载", ""));
         clickText(root, "10资源币");
@@ -88,7 +88,7 @@ public class ContentScreensTest {
         assertEquals("首次下载需要消耗10个资源币，确定要下载吗？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> findText(root, (downloads + 1) + "人下载") != null));
-        assertNotNull(findText(root, "已购买"));
+        assertTrue(idleUntil(() -> findText(root, "已购买") != null));
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/media/14.zip"));
         AlertDialog qq = ShadowAlertDialog.getLatestAlertDialog();

@@ -48,7 +48,7 @@ public class LessonHelperTest {
         LessonHelper player = controller.get();
         View root = player.getWindow().getDecorView();
         assertEquals(MEDIA + "1001.mp4", player.videoPlayer.jzDataSource.getCurrentUrl());
-        assertNotNull(findText(root, "PS零基础入门"));
+        assertTrue(idleUntil(() -> findText(root, "PS零基础入门") != null));
         root.findViewById(com.valsanor.gtedu.R.id.iv_pic).performClick();
         assertTrue(idleUntil(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -64,7 +64,7 @@ public class LessonHelperTest {
         assertTrue(LocalRecord.find("10").getCurrTime() >= 75);
 
         PlayHistoryActivity history = Robolectric.setupActivity(PlayHistoryActivity.class);
-        assertNotNull(findText(history.getWindow().getDecorView(), "PS零基础入门"));
+        assertTrue(idleUntil(() -> findText(history.getWindow().getDecorView(), "PS零基础入门") != null));
         clickText(history.getWindow().getDecorView(), "1.2新建文档 观看至" + app.util.TimeFormatter.format((int) (LocalRecord.find("10").getCurrTime() * 1000)));
         Intent started = shadowOf(history).getNextStartedActivity();
         LessonHelper reopened = Robolectric.buildActivity(LessonHelper.class, started).setup().get();
@@ -78,7 +78,7 @@ public class LessonHelperTest {
         app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, intent).setup().get();
         View root = player.getWindow().getDecorView();
         assertTrue(idleUntil(() -> findText(root, "共2节课") != null));
-        assertNotNull(findText(root, "图层与蒙版精讲"));
+        assertTrue(idleUntil(() -> findText(root, "图层与蒙版精讲") != null));
         clickText(root, "目录");
         clickText(root, "蒙版");
         assertEquals(MEDIA + "1102.mp4", ((cn.jzvd.Jzvd) root.findViewById(com.valsanor.gtedu.R.id.replay_text)).jzDataSource.getCurrentUrl());

@@ -67,7 +67,7 @@ public class NoRatingActivityTest {
     @Test
     public void startShowsTitleTabsPromptVisitHistoryAndExitsOnSecondBack() {
         start();
-        for (String t : new String[]{"PS视频教程", "首页", "翼狐VIP", "发现", "我的"}) assertNotNull(t, findText(root(), t));
+        for (String t : new String[]{"PS视频教程", "首页", "翼狐VIP", "发现", "我的"}) assertTrue(t, idleUntil(() -> findText(root(), t) != null));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2项系统权限"));
         ok();
         assertEquals(100, shadowOf(home).getLastRequestedPermission().requestCode);
@@ -85,7 +85,7 @@ public class NoRatingActivityTest {
     @Test
     public void homeTabShowsRecommendsAndBannersRouteEachTarget() {
         start();
-        assertNotNull(findText(root(), "高清笔刷包"));
+        assertTrue(idleUntil(() -> findText(root(), "高清笔刷包") != null));
         ((RecyclerView) home.findViewById(R.id.rv_recharge_gold)).scrollToPosition(1);
         assertTrue(idleUntil(() -> findText(root(), "专题：人像精修") != null));
         findText(home.findViewById(R.id.hrv_lesson), "全部 >").performClick();
@@ -110,7 +110,7 @@ public class NoRatingActivityTest {
         start();
         clickText(root(), "翼狐VIP");
         assertTrue(idleUntil(() -> findText(root(), "PS零基础入门") != null));
-        assertNotNull(findText(root(), "PS进阶"));
+        assertTrue(idleUntil(() -> findText(root(), "PS进阶") != null));
         clickText(root(), "PS零基础入门");
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals("app.course.LessonPlayerActivity10", player.getComponent().getClassName() + player.getStringExtra("KEY_LESSON_ID"));
@@ -121,7 +121,7 @@ public class NoRatingActivityTest {
         Intent vip = shadowOf(home).getNextStartedActivity();
         assertEquals(1, vip.getIntExtra("tab", 0));
         Activity page = Robolectric.buildActivity(app.course.VipActivity.class, vip).setup().get();
-        assertNotNull(findText(page.getWindow().getDecorView(), "开通星课VIP"));
+        assertTrue(idleUntil(() -> findText(page.getWindow().getDecorView(), "开通星课VIP") != null));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class NoRatingActivityTest {
         start();
         clickText(root(), "发现");
         assertTrue(idleUntil(() -> findText(root(), "PS零基础入门") != null));
-        assertNotNull(findText(root(), "调色"));
+        assertTrue(idleUntil(() -> findText(root(), "调色") != null));
         clickText(root(), "PS进阶");
         assertTrue(idleUntil(() -> findText(root(), "通道抠图进阶") != null));
         clickText(root(), "通道抠图进阶");
@@ -193,7 +193,7 @@ public class NoRatingActivityTest {
         ArticleListActivity articles = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
         View root = articles.getWindow().getDecorView();
         assertTrue(idleUntil(() -> findText(root, "免费样机素材") != null));
-        assertNotNull(findText(root, "精选PS资源"));
+        assertTrue(idleUntil(() -> findText(root, "精选PS资源") != null));
         clickText(root, "高清笔刷包");
         assertTrue(shadowOf(articles).getNextStartedActivity().getComponent().getClassName().endsWith("ResourceDetailActivity"));
     }

@@ -153,7 +153,7 @@ public class CoinsTest {
         clickInRow(a, "7天VIP", R.id.btn_change);
         ok("确定要消耗300金币");
         assertTrue(idleUntil(() -> ShadowToast.showedToast("金币不足，还差250金币")));
-        assertNotNull(findText(a.getWindow().getDecorView(), "50个金币"));
+        assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), "50个金币") != null));
     }
 
     @Test

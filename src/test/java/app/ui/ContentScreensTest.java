@@ -61,7 +61,7 @@ public class ContentScreensTest {
     public void articleShowsPostAndCollectsAndShares() {
         ArticleDetailActivity a = open(ArticleDetailActivity.class, "KEY_ID", "1");
         assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), "抠图的五种方法") != null));
-        assertNotNull(findText(a.getWindow().getDecorView(), "攻略君"));
+        assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), "攻略君") != null));
         assertTrue(html(a, com.valsanor.psedu.R.id.wv_resource_detail).contains("魔棒、快速选择"));
         clickText(a.getWindow().getDecorView(), "收藏");
         assertEquals(".LoginActivity2", next(a));
@@ -98,7 +98,7 @@ public class ContentScreensTest {
     public void goodsShowsProductAndEntranceOpensBuyLink() {
         GoodsDetailActivity a = open(GoodsDetailActivity.class, "KEY_ID", "16");
         assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), "¥199.0 去购买") != null));
-        assertNotNull(findText(a.getWindow().getDecorView(), "数位板"));
+        assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), "数位板") != null));
         clickText(a.getWindow().getDecorView(), "¥199.0 去购买");
         Intent web = shadowOf(a).getNextStartedActivity();
         assertTrue(web.getStringExtra("STRING_EXTRA_URL").endsWith("/page/web?name=shop"));
@@ -122,7 +122,7 @@ public class ContentScreensTest {
         clickText(a.getWindow().getDecorView(), "下载资源");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), (downloads + 1) + "人下载") != null));
-        assertNotNull(findText(a.getWindow().getDecorView(), "已购买"));
+        assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), "已购买") != null));
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/media/14.zip"));
         AlertDialog qq = ShadowAlertDialog.getLatestAlertDialog();

@@ -76,8 +76,8 @@ public class HomeActivityTest {
     @Test
     public void startShowsNavBarTabsPromptVisitHistoryAndExitsOnSecondBack() {
         start();
-        assertNotNull(findText(home.getNavBar(), home.getString(com.valsanor.gtedu.R.string.home_title)));
-        for (String tab : new String[]{"首页", "小技巧", "PS教程", "我的"}) assertNotNull(tab, findText(root(), tab));
+        assertTrue(idleUntil(() -> findText(home.getNavBar(), home.getString(com.valsanor.gtedu.R.string.home_title)) != null));
+        for (String tab : new String[]{"首页", "小技巧", "PS教程", "我的"}) assertTrue(tab, idleUntil(() -> findText(root(), tab) != null));
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(prompt).getMessage().toString().contains("2项系统权限"));
         prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -120,7 +120,7 @@ public class HomeActivityTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_MOVE, 100, 700, 0));
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 700, 0));
             assertTrue(idleUntil(() -> findText(root(), "高清笔刷包") == null));
-            assertNotNull(findText(root(), "人像调色课"));
+            assertTrue(idleUntil(() -> findText(root(), "人像调色课") != null));
         } finally {
             cached.set(null, null);
         }

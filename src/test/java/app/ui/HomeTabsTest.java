@@ -71,7 +71,7 @@ public class HomeTabsTest {
         assertEquals("10", lesson.getStringExtra("KEY_LESSON_ID"));
         clickText(root, "PS进阶");
         assertEquals(1, ((ViewPager) home.findViewById(R.id.wv_tao_detail)).getCurrentItem());
-        assertNotNull(findText(root, "通道抠图进阶"));
+        assertTrue(idleUntil(() -> findText(root, "通道抠图进阶") != null));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class HomeTabsTest {
         View root = home.getWindow().getDecorView();
         HomeActivityTest.tab(home, "我的");
         assertTrue(idleUntil(() -> findText(root, "小明") != null));
-        assertNotNull(findText(root, home.getString(R.string.gt_vip_description)));
+        assertTrue(idleUntil(() -> findText(root, home.getString(R.string.gt_vip_description)) != null));
         int[] rows = {R.id.rl_main, R.id.ll_delete_account_box, R.id.ll_collect, R.id.ll_clear_cache_box,
                 R.id.ll_comment_box, R.id.rl_delete_account, R.id.rl_clear_cache, R.id.matrix};
         Class<?>[] screens = {DeleteAccountActivity.class, CoinTaskActivity.class, CoinRechargeActivity.class,

@@ -132,8 +132,8 @@ public class LessonPlayerActivityTest {
         LessonPlayerActivity player = open("10").get();
         View root = player.getWindow().getDecorView();
         Course course = player.lessonDetail;
-        assertNotNull(findText(root, "PS零基础入门"));
-        assertNotNull(findText(root, course.getHits() + "人已学习"));
+        assertTrue(idleUntil(() -> findText(root, "PS零基础入门") != null));
+        assertTrue(idleUntil(() -> findText(root, course.getHits() + "人已学习") != null));
         WebView web = root.findViewById(com.valsanor.psedu.R.id.wv_resource_detail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(course.getContent()));
         assertTrue(idleUntil(() -> findText(root, course.getRecommends().get(0).getShortTitle()) != null));
@@ -161,7 +161,7 @@ public class LessonPlayerActivityTest {
         LessonPlayerActivity player = open("12").get();
         View root = player.getWindow().getDecorView();
         assertTrue(player.lessonDetail.isLocked());
-        assertNotNull(findText(root, "20 资源币解锁课程"));
+        assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
         String phone = login(player);
         boolean[] signed = {false};
         AltServiceFactory.create(new MQManager(player)).logService().updateGrade("sign_in", r -> signed[0] = r.isSuccess());

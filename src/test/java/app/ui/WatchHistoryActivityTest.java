@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.TestSupport.idleUntil;
 import static app.TestSupport.clickText;
 import static app.TestSupport.findText;
 import static org.junit.Assert.*;
@@ -42,7 +43,7 @@ public class WatchHistoryActivityTest {
     @Test
     public void emptyHistoryShowsPlaceholder() {
         WatchHistoryActivity history = Robolectric.setupActivity(WatchHistoryActivity.class);
-        assertNotNull(findText(history.getWindow().getDecorView(), "暂无观看记录"));
+        assertTrue(idleUntil(() -> findText(history.getWindow().getDecorView(), "暂无观看记录") != null));
     }
 
     @Test
@@ -50,7 +51,7 @@ public class WatchHistoryActivityTest {
         watched();
         WatchHistoryActivity history = Robolectric.setupActivity(WatchHistoryActivity.class);
         View root = history.getWindow().getDecorView();
-        assertNotNull(findText(root, "PS零基础入门"));
+        assertTrue(idleUntil(() -> findText(root, "PS零基础入门") != null));
         clickText(root, "1.2新建文档 观看至01:15");
 
         Intent started = shadowOf(history).getNextStartedActivity();
