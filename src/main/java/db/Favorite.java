@@ -1,13 +1,10 @@
 package db;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import annotation.Column;
 import annotation.Persistent;
 import base.BaseModel2;
-import m.query.application.MQApplication;
-import m.query.main.MQManager;
 
 /**
  * Favourite kept on the device (used while the server favourites are off, in review mode).
@@ -15,8 +12,7 @@ import m.query.main.MQManager;
  */
 public class Favorite extends BaseModel2 {
 
-    static final String IDS_KEY = "DB_FAVORITE_IDS";
-    static final String KEY = "DB_FAVORITE_";
+    static final LocalStore<Favorite> STORE = new LocalStore<>("DB_FAVORITE_", Favorite.class);
 
     @Persistent @Column("id") String id;
     @Persistent @Column("descript") String descript;
@@ -29,58 +25,20 @@ public class Favorite extends BaseModel2 {
         super(null);
     }
 
-    static MQManager store() {
-        return MQApplication.$;
-    }
-
-    static List<String> ids() {
-        List<String> ids = new ArrayList<>();
-        String text = store().prop(IDS_KEY, String.class);
-        if (text != null) {
-            for (String id : text.split(",")) {
-                if (id.length() > 0) ids.add(id);
-            }
-        }
-        return ids;
-    }
-
-    static void saveIds(List<String> ids) {
-        StringBuilder text = new StringBuilder();
-        for (String id : ids) {
-            if (text.length() > 0) text.append(',');
-            text.append(id);
-        }
-        store().prop(IDS_KEY, text.toString());
-    }
-
     public static Favorite find(String id) {
-        if (id == null || store() == null) return null;
-        return store().prop(KEY + id, Favorite.class);
+        return STORE.find(id);
     }
 
     public static void save(Favorite favorite) {
-        List<String> ids = ids();
-        ids.remove(favorite.getId());
-        ids.add(0, favorite.getId());
-        store().prop(KEY + favorite.getId(), favorite);
-        saveIds(ids);
+        STORE.save(favorite.getId(), favorite);
     }
 
     public static void remove(String id) {
-        List<String> ids = ids();
-        ids.remove(id);
-        store().propRemove(KEY + id);
-        saveIds(ids);
+        STORE.remove(id);
     }
 
     public static List<Favorite> get() {
-        List<Favorite> list = new ArrayList<>();
-        if (store() == null) return list;
-        for (String id : ids()) {
-            Favorite favorite = find(id);
-            if (favorite != null) list.add(favorite);
-        }
-        return list;
+        return STORE.all();
     }
 
     public String getId() {

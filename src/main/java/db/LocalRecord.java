@@ -1,13 +1,10 @@
 package db;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import annotation.Column;
 import annotation.Persistent;
 import base.BaseModel2;
-import m.query.application.MQApplication;
-import m.query.main.MQManager;
 
 /**
  * Watch history of a course kept on the device: where the user stopped (section, lesson, time).
@@ -15,8 +12,7 @@ import m.query.main.MQManager;
  */
 public class LocalRecord extends BaseModel2 {
 
-    static final String IDS_KEY = "DB_LOCAL_RECORD_IDS";
-    static final String KEY = "DB_LOCAL_RECORD_";
+    static final LocalStore<LocalRecord> STORE = new LocalStore<>("DB_LOCAL_RECORD_", LocalRecord.class);
 
     @Persistent @Column("id") String id;
     @Persistent @Column("curr_time") long currTime;
@@ -32,47 +28,16 @@ public class LocalRecord extends BaseModel2 {
         super(null);
     }
 
-    static MQManager store() {
-        return MQApplication.$;
-    }
-
-    static List<String> ids() {
-        List<String> ids = new ArrayList<>();
-        String text = store().prop(IDS_KEY, String.class);
-        if (text != null) {
-            for (String id : text.split(",")) {
-                if (id.length() > 0) ids.add(id);
-            }
-        }
-        return ids;
-    }
-
     public static LocalRecord find(String id) {
-        if (id == null || store() == null) return null;
-        return store().prop(KEY + id, LocalRecord.class);
+        return STORE.find(id);
     }
 
     public static void save(LocalRecord record) {
-        List<String> ids = ids();
-        ids.remove(record.getId());
-        ids.add(0, record.getId());
-        store().prop(KEY + record.getId(), record);
-        StringBuilder text = new StringBuilder();
-        for (String id : ids) {
-            if (text.length() > 0) text.append(',');
-            text.append(id);
-        }
-        store().prop(IDS_KEY, text.toString());
+        STORE.save(record.getId(), record);
     }
 
     public static List<LocalRecord> get() {
-        List<LocalRecord> list = new ArrayList<>();
-        if (store() == null) return list;
-        for (String id : ids()) {
-            LocalRecord record = find(id);
-            if (record != null) list.add(record);
-        }
-        return list;
+        return STORE.all();
     }
 
     public String getId() {
