@@ -43,18 +43,11 @@ public class AccountTest {
     }
 
     static ApiResponse call(Consumer<ApiCallback> c) {
-        ApiResponse[] r = {null};
-        c.accept(x -> r[0] = x);
-        assertTrue(idleUntil(() -> r[0] != null));
-        return r[0];
+        return await(done -> c.accept(done::accept));
     }
 
     static ServiceFactory services(Activity a) {
         return ServiceFactory.create(new MQManager(a));
-    }
-
-    static String phone() {
-        return "135" + (10000000 + (int) (Math.random() * 89999999));
     }
 
     @Test
@@ -62,7 +55,7 @@ public class AccountTest {
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
         l.findViewById(R.id.btn_regist).performClick();
         RegisterActivity r = next(l, RegisterActivity.class);
-        String phone = phone();
+        String phone = newPhone();
         type(r, R.id.et_username, phone);
         type(r, R.id.et_nickname, "小张");
         type(r, R.id.et_password, PW);
@@ -104,7 +97,7 @@ public class AccountTest {
     @Test
     public void checkAccountScreenRegistersANewAccount() {
         LoginHelper a = Robolectric.buildActivity(LoginHelper.class).setup().get();
-        type(a, R.id.et_user_account, phone());
+        type(a, R.id.et_user_account, newPhone());
         a.findViewById(R.id.tv_qq).performClick();
         assertTrue(idleUntil(() -> a.findViewById(R.id.ll_tongyi_box).getVisibility() == View.VISIBLE));
         type(a, R.id.et_user_password, PW);
@@ -118,7 +111,7 @@ public class AccountTest {
     @Test
     public void favouritesFromTheServerAndOnTheDeviceInReview() throws Exception {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String phone = phone();
+        String phone = newPhone();
         call(cb -> services(host).listService().register(phone, PW, PW, "小孙", cb));
         call(cb -> services(host).listService().login(phone, PW, cb));
         app.ui.AccountTest.review(host, "0");
@@ -181,7 +174,7 @@ public class AccountTest {
     @Test
     public void shareIsNotDoneUnlessCompletedAndAnArticleShareEarnsCoins() {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String phone = phone();
+        String phone = newPhone();
         call(cb -> services(host).listService().register(phone, PW, PW, "小周", cb));
         call(cb -> services(host).listService().login(phone, PW, cb));
         Post post = call(cb -> services(host).cacheService().loadConfig("14", false, cb)).getData(Post.class);

@@ -18,11 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import app.base.ServiceFactory;
-import app.contract.v7.LoginPresenter;
 import app.ui.LessonPlayerActivityTest;
 import db.LocalRecord;
-import m.query.main.MQManager;
 
 /** The v7 players: LessonHelper (course3 tabs) with its play history, and course.LessonPlayerActivity (course2 tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +80,7 @@ public class LessonHelperTest {
         clickText(root, "蒙版");
         assertEquals(MEDIA + "1102.mp4", ((cn.jzvd.Jzvd) root.findViewById(com.valsanor.gtedu.R.id.replay_text)).jzDataSource.getCurrentUrl());
 
-        LoginPresenter account = ServiceFactory.create(new MQManager(player)).listService();
-        String phone = "136" + (10000000 + (int) (Math.random() * 89999999));
-        boolean[] done = {false};
-        account.register(phone, "abc123456", "abc123456", "小红", r -> done[0] = true);
-        idleUntil(() -> done[0]);
-        account.login(phone, "abc123456", r -> { });
-        assertTrue(idleUntil(account::isLoggedIn));
+        NoRatingActivityTest.login(player);
         clickText(root, "开通VIP");
         assertEquals(app.course.VipActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }

@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import app.base.ServiceFactory;
-import app.contract.v7.LoginPresenter;
 import m.query.main.MQManager;
 import m.query.widget.tab.MQTabBarLayout;
 
@@ -55,13 +54,7 @@ public class NoRatingActivityTest {
     }
 
     static void login(Activity activity) {
-        LoginPresenter account = ServiceFactory.create(new MQManager(activity)).listService();
-        String phone = "138" + (10000000 + (int) (Math.random() * 89999999));
-        boolean[] done = {false};
-        account.register(phone, "abc123456", "abc123456", "小红", r -> done[0] = true);
-        idleUntil(() -> done[0]);
-        account.login(phone, "abc123456", r -> { });
-        assertTrue(idleUntil(account::isLoggedIn));
+        signUp7(new MQManager(activity));
     }
 
     @Test
@@ -145,7 +138,7 @@ public class NoRatingActivityTest {
         assertTrue(next().endsWith("LoginActivity"));
         login(home);
         controller.pause().resume();
-        assertTrue(idleUntil(() -> findText(root(), "小红") != null));
+        assertTrue(idleUntil(() -> findText(root(), "新人") != null));
         assertEquals(home.getString(2131624217), ((TextView) home.findViewById(R.id.tv_hint)).getText().toString());
         String[][] rows = {{"做任务赚资源币", "CoinTaskActivity"}, {"资源币充值", "CoinRechargeActivity"},
                 {"资源币兑换", "CoinExchangeActivity"}, {"开通VIP会员", "PurchaseVipActivity"},

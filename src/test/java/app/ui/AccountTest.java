@@ -42,10 +42,7 @@ public class AccountTest {
     }
 
     static Response call(Consumer<ResponseCallback> c) {
-        Response[] r = {null};
-        c.accept(x -> r[0] = x);
-        assertTrue(idleUntil(() -> r[0] != null));
-        return r[0];
+        return await(done -> c.accept(done::accept));
     }
 
     static AltServiceFactory services(Activity a) {

@@ -3,6 +3,7 @@ package app.ui;
 import static app.TestSupport.clickText;
 import static app.TestSupport.findText;
 import static app.TestSupport.idleUntil;
+import static app.TestSupport.signUp8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.contract.v8.AccountService;
 import app.model.AppConfig;
 import app.privacy.v8.PrivacyManager;
 import app.request.alt.AltServiceFactory;
@@ -64,13 +64,7 @@ public class HomeActivityTest {
 
     /** Registers a new account and logs it in. */
     static void login(Activity activity) {
-        AccountService account = AltServiceFactory.create(new MQManager(activity)).listService();
-        String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
-        boolean[] done = {false};
-        account.register(phone, "abc123456", phone, "小明", r -> done[0] = true);
-        idleUntil(() -> done[0]);
-        account.loginByPassword(phone, "abc123456", r -> { });
-        assertTrue(idleUntil(account::isLoggedIn));
+        signUp8(new MQManager(activity));
     }
 
     @Test

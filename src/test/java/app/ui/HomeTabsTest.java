@@ -85,7 +85,7 @@ public class HomeTabsTest {
         HomeActivityTest.login(home);
         View root = home.getWindow().getDecorView();
         HomeActivityTest.tab(home, "我的");
-        assertTrue(idleUntil(() -> findText(root, "小明") != null));
+        assertTrue(idleUntil(() -> findText(root, "新人") != null));
         assertTrue(idleUntil(() -> findText(root, home.getString(R.string.gt_vip_description)) != null));
         int[] rows = {R.id.rl_main, R.id.ll_delete_account_box, R.id.ll_collect, R.id.ll_clear_cache_box,
                 R.id.ll_comment_box, R.id.rl_delete_account, R.id.rl_clear_cache, R.id.matrix};

@@ -3,6 +3,7 @@ package app.ui;
 import static app.TestSupport.clickText;
 import static app.TestSupport.findText;
 import static app.TestSupport.idleUntil;
+import static app.TestSupport.signUp8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import app.api.ApiEndpoints;
-import app.contract.v8.AccountService;
 import app.model.ApiResponse;
 import app.model.Course;
 import app.request.alt.AltServiceFactory;
@@ -75,16 +73,9 @@ public class LessonPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** A new account registered and logged in through the service; returns its account name. */
-    static String login(Activity activity) {
-        AccountService account = AltServiceFactory.create(new MQManager(activity)).listService();
-        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
-        boolean[] done = {false};
-        account.register(phone, "abc123456", phone, "小明", r -> done[0] = true);
-        idleUntil(() -> done[0]);
-        account.loginByPassword(phone, "abc123456", r -> { });
-        assertTrue(idleUntil(account::isLoggedIn));
-        return phone;
+    /** A new account registered and logged in through the service. */
+    static void login(Activity activity) {
+        signUp8(new MQManager(activity));
     }
 
     @Test
@@ -162,7 +153,7 @@ public class LessonPlayerActivityTest {
         View root = player.getWindow().getDecorView();
         assertTrue(player.lessonDetail.isLocked());
         assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
-        String phone = login(player);
+        login(player);
         boolean[] signed = {false};
         AltServiceFactory.create(new MQManager(player)).logService().updateGrade("sign_in", r -> signed[0] = r.isSuccess());
         assertTrue(idleUntil(() -> signed[0]));
@@ -173,13 +164,10 @@ public class LessonPlayerActivityTest {
         assertTrue(idleUntil(() -> "资源币不足，还差20个资源币".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(player.lessonDetail.isLocked());
 
-        // The seed has no way to earn 资源币 within a day (5 金币 a sign-in, 100 金币 for 10 资源币): grant them.
-        Field accounts = server.Backend.class.getDeclaredField("accounts");
-        accounts.setAccessible(true);
-        Object account = ((Map<?, ?>) accounts.get(server.Backend.start(8090))).get(phone);
-        Field score = account.getClass().getDeclaredField("score");
-        score.setAccessible(true);
-        score.setInt(account, 20);
+        // the 金币 earned are exchanged for the 资源币 the course costs
+        boolean[] exchanged = {false};
+        AltServiceFactory.create(new MQManager(player)).reportService().updateStatus("score_20", r -> exchanged[0] = r.isSuccess());
+        assertTrue(idleUntil(() -> exchanged[0]));
         clickText(root, "解锁课程");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> !player.lessonDetail.isLocked()));
