@@ -1,5 +1,5 @@
 // Stands in for the app's backend server, which cannot be had: serves every endpoint the app's services call
-// (see /work/brief/server-api.md and app.api.ApiEndpoints), with its state in memory and a seed catalogue.
+// (their addresses are in app.api.ApiEndpoints), with its state in memory and a seed catalogue.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
