@@ -327,19 +327,31 @@ public class Backend {
         if (type == 1 || type == 2) {
             m.put("is_need_buy", !bought && !vip(a));
         }
+        if (!m.containsKey("post_content")) m.put("post_content", "<p>" + src.get("post_excerpt") + "</p>");
         if (detail) {
-            if (!m.containsKey("post_content")) m.put("post_content", "<p>" + src.get("post_excerpt") + "</p>");
-            if (src.containsKey("sessions")) m.put("sessions", src.get("sessions"));
+            if (src.containsKey("sessions")) m.put("sessions", sessions(src, !bought && !vip(a)));
             List<Object> recommends = new ArrayList<>();
             for (Map<String, Object> o : list("posts")) {
                 if (recommends.size() < 3 && o != src && o.get("category_id").equals(src.get("category_id")))
                     recommends.add(post(o, a, false));
             }
             m.put("recommends", recommends);
-        } else {
-            m.remove("post_content");
         }
         return m;
+    }
+
+    /** A course's sessions; while it is locked to this user, its lessons come without their video address. */
+    @SuppressWarnings("unchecked")
+    static List<Object> sessions(Map<String, Object> src, boolean locked) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> s : (List<Map<String, Object>>) src.get("sessions")) {
+            List<Object> items = new ArrayList<>();
+            for (Map<String, Object> lesson : (List<Map<String, Object>>) s.get("items")) items.add(locked ? copy(lesson, "video_url") : lesson);
+            Map<String, Object> c = copy(s);
+            c.put("items", items);
+            out.add(c);
+        }
+        return out;
     }
 
     boolean inCategory(Map<String, Object> post, String category) {
@@ -512,10 +524,7 @@ public class Backend {
                 Map<String, Object> m = find("tasks", "action", action);
                 if (m == null) return fail("任务不存在");
                 if (num(m.get("manual")) == 1) return fail("请添加客服微信并发送激活码，由客服完成该任务");
-                int done = a.tasks.getOrDefault(taskKey(m), 0);
-                if (done >= num(m.get("reward_number"))) return fail(num(m.get("type")) == 1 ? "今天已完成该任务，明天再来吧" : "该任务已完成");
-                a.tasks.put(taskKey(m), done + 1);
-                a.coin += num(m.get("coin"));
+                if (!doTask(a, m)) return fail(num(m.get("type")) == 1 ? "今天已完成该任务，明天再来吧" : "该任务已完成");
                 return ok("", m.get("name") + "完成，获得" + m.get("coin") + "金币");
             }
             case "/api/order/create": {
@@ -557,6 +566,15 @@ public class Backend {
         return fail("not found");
     }
 
+    /** Counts one completion of the task and pays its coins, unless its rule's count is already reached. */
+    static boolean doTask(Account a, Map<String, Object> task) {
+        int done = a.tasks.getOrDefault(taskKey(task), 0);
+        if (done >= num(task.get("reward_number"))) return false;
+        a.tasks.put(taskKey(task), done + 1);
+        a.coin += num(task.get("coin"));
+        return true;
+    }
+
     static String taskKey(Map<String, Object> task) {
         return task.get("action") + (num(task.get("type")) == 1 ? "@" + LocalDate.now() : "");
     }
@@ -566,6 +584,9 @@ public class Backend {
     String page(String name, Map<String, String> p) {
         String title, body;
         if (name.equals("share")) {
+            Account sharer = null;
+            for (Account x : accounts.values()) if (x.uid.equals(p.get("uid"))) sharer = x;
+            if (sharer != null) doTask(sharer, find("tasks", "action", "share_app"));
             title = "一起学PS";
             body = "<p>邀请码：" + esc(p.getOrDefault("uid", "0")) + "</p><p>视频课程、攻略和资源，下载APP免费学。</p>";
         } else if (name.equals("web")) {

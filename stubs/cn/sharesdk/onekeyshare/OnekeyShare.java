@@ -24,6 +24,9 @@ public class OnekeyShare {
     private String comment;
     private PlatformActionListener callback;
 
+    /** Test hook only: the link of the last share shown, which the friend gets once the share completes. */
+    public static String lastUrl;
+
     public void setTitle(String title) {
         this.title = title;
     }
@@ -53,6 +56,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
+        lastUrl = url;
         final Platform platform = ShareSDK.getPlatform(Wechat.NAME);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

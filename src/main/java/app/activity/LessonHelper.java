@@ -685,6 +685,9 @@ public class LessonHelper extends BaseActivity2 {
             userInfoLayout.visible(View.VISIBLE);
         }
         else {
+            // An unlocked course hides the lock row its locked state showed.
+            privacyLayout.visible(View.GONE);
+            userInfoLayout.visible(View.GONE);
             try {
                 $.util().str();
                 showDownloadFile();

@@ -715,6 +715,9 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
         } else {
 
+            // An unlocked course hides the lock row its locked state showed.
+            storeReviewView.visible(View.GONE);
+            userInfoView.visible(View.GONE);
             try {
                 $.util().str();
                 showDownloadFile();

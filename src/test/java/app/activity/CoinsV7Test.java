@@ -62,6 +62,8 @@ public class CoinsV7Test {
         c.pause().resume();
         assertTrue(shown(a, "25个金币"));
         ok("首评学习币已奉上");
+        shareAppAndOpenLink(a, R.id.btn_do);
+        shareAppIsDone(CoinTaskActivity.class, "35个金币", R.id.tv_lesson_item_name);
         a.findViewById(m.query.R.id.glide_custom_view_target_tag).findViewById(R.id.tv_recharge_coin).performClick();
         assertEquals(CoinRechargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(m.query.R.id.glide_custom_view_target_tag).findViewById(R.id.tv_change_coin).performClick();

@@ -1,5 +1,6 @@
 package app.activity;
 
+import static app.TestSupport.await;
 import static app.TestSupport.clickText;
 import static app.TestSupport.findText;
 import static app.TestSupport.idleUntil;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.base.ServiceFactory;
+import app.response.v7.ApiResponse;
 import app.ui.LessonPlayerActivityTest;
 import db.LocalRecord;
 
@@ -70,18 +73,48 @@ public class LessonHelperTest {
     }
 
     @Test
-    public void coursePlayerShowsCourse2TabsPlaysOutlineAndBuyOpensVip() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), app.course.LessonPlayerActivity.class).putExtra("KEY_LESSON_ID", "11");
-        app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, intent).setup().get();
+    public void coursePlayerFromVipTabShowsCourse2TabsLocksChargedLessonsAndBuyOpensVip() {
+        NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
+        clickText(home.getWindow().getDecorView(), "翼狐VIP");
+        clickText(home.getWindow().getDecorView(), "图层与蒙版精讲");
+        app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         View root = player.getWindow().getDecorView();
         assertTrue(idleUntil(() -> findText(root, "共2节课") != null));
         assertTrue(idleUntil(() -> findText(root, "图层与蒙版精讲") != null));
+        cn.jzvd.Jzvd video = root.findViewById(com.valsanor.gtedu.R.id.replay_text);
+        video.bottomContainer.getChildAt(1).performClick();
+        assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
         clickText(root, "目录");
         clickText(root, "蒙版");
-        assertEquals(MEDIA + "1102.mp4", ((cn.jzvd.Jzvd) root.findViewById(com.valsanor.gtedu.R.id.replay_text)).jzDataSource.getCurrentUrl());
+        assertEquals("开通星帆VIP之后才可以学习！", ShadowToast.getTextOfLatestToast());
 
         NoRatingActivityTest.login(player);
         clickText(root, "开通VIP");
         assertEquals(app.course.VipActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chargedCourseFromDiscoverTabLocksItsLessonsUntilUnlockedWithEarnedCoins() {
+        NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
+        m.query.main.MQManager $ = new m.query.main.MQManager(home);
+        NoRatingActivityTest.login(home);
+        clickText(home.getWindow().getDecorView(), "发现");
+        clickText(home.getWindow().getDecorView(), "PS进阶");
+        clickText(home.getWindow().getDecorView(), "通道抠图进阶");
+        LessonHelper player = Robolectric.buildActivity(LessonHelper.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View root = player.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
+        player.videoPlayer.bottomContainer.getChildAt(1).performClick();
+        assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
+
+        // the 金币 of the sign-in task are exchanged for the 资源币 the course costs
+        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).logService().queryByKey("sign_in", done::accept))).isSuccess());
+        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).reportService().exchangeDownloadCoin("score_20", done::accept))).isSuccess());
+        clickText(root, "解锁课程");
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> "解锁成功，消耗20个资源币".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") == null && findText(root, "解锁课程") == null));
+        player.videoPlayer.bottomContainer.getChildAt(1).performClick();
+        assertEquals(MEDIA + "1202.mp4", player.videoPlayer.jzDataSource.getCurrentUrl());
     }
 }

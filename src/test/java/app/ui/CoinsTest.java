@@ -34,6 +34,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 import app.contract.v8.AccountService;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import app.request.alt.AltServiceFactory;
 import m.query.main.MQManager;
 
@@ -82,13 +84,37 @@ public class CoinsTest {
         return idleUntil(() -> findText(a.getWindow().getDecorView(), text) != null);
     }
 
-    /** Clicks the view with this id in the list row that shows text. */
-    public static void clickInRow(Activity a, String text, int id) {
+    /** The view with this id in the list row that shows text. */
+    static View inRow(Activity a, String text, int id) {
         assertTrue(text, shown(a, text));
         View v = findText(a.getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        v.findViewById(id).performClick();
+        return v.findViewById(id);
+    }
+
+    /** Clicks the view with this id in the list row that shows text. */
+    public static void clickInRow(Activity a, String text, int id) {
+        inRow(a, text, id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Shares the app from its task row, the share completing, then opens the shared link as the friend does. */
+    public static void shareAppAndOpenLink(Activity a, int button) throws Exception {
+        ShareSDK.setTestOutcome(ShareSDK.COMPLETE, null);
+        try {
+            clickInRow(a, "分享APP", button);
+            assertTrue(idleUntil(() -> ShadowToast.showedToast("分享成功！")));
+        } finally {
+            ShareSDK.setTestOutcome(ShareSDK.CANCEL, null);
+        }
+        new java.net.URL(OnekeyShare.lastUrl).openStream().close();
+    }
+
+    /** The task screen opened again: the shared link credited 分享APP once. */
+    public static void shareAppIsDone(Class<? extends Activity> tasks, String coins, int doneMark) {
+        Activity again = start(tasks, null);
+        assertTrue(shown(again, coins));
+        assertTrue(idleUntil(() -> inRow(again, "分享APP", doneMark).isShown()));
     }
 
     public static void ok(String message) {
@@ -135,6 +161,8 @@ public class CoinsTest {
         c.pause().resume();
         assertTrue(shown(a, "25个金币"));
         ok("首评金币已奉上");
+        shareAppAndOpenLink(a, R.id.btn_login_wechat);
+        shareAppIsDone(CoinTaskActivity.class, "35个金币", R.id.tv_my_score);
         a.findViewById(m.query.R.id.group_divider).findViewById(R.id.tv_recharge_coin).performClick();
         assertEquals(CoinRechargeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(m.query.R.id.group_divider).findViewById(R.id.tv_change_coin).performClick();

@@ -56,6 +56,9 @@ public class HomeTabsTest {
         clickText(root, "技巧：自由变换");
         Intent tip = shadowOf(home).getNextStartedActivity();
         assertEquals("技巧：自由变换", ((Post) tip.getSerializableExtra("model")).getTitle());
+        TipDetailActivity detail = Robolectric.buildActivity(TipDetailActivity.class, tip).setup().get();
+        android.webkit.WebView web = detail.findViewById(com.valsanor.psedu.R.id.wv_privacy);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("按 Ctrl+T 自由变换。"));
         ShadowToast.reset();
         home.findViewById(com.valsanor.sheying.R.id.iv_share).performClick();
         assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > 0));

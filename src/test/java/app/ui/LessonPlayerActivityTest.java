@@ -50,7 +50,10 @@ public class LessonPlayerActivityTest {
     }
 
     static ActivityController<LessonPlayerActivity> open(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonPlayerActivity.class).putExtra("KEY_LESSON_ID", id);
+        return open(new Intent(RuntimeEnvironment.getApplication(), LessonPlayerActivity.class).putExtra("KEY_LESSON_ID", id));
+    }
+
+    static ActivityController<LessonPlayerActivity> open(Intent intent) {
         ActivityController<LessonPlayerActivity> controller = Robolectric.buildActivity(LessonPlayerActivity.class, intent).setup();
         LessonPlayerActivity player = controller.get();
         assertTrue(idleUntil(() -> player.lessonDetail != null
@@ -100,7 +103,7 @@ public class LessonPlayerActivityTest {
         assertEquals(1, record.getSession());
         assertEquals(2, record.getItem());
         assertEquals("新建文档", record.getItemTitle());
-        assertTrue(record.getCurrTime() >= 75 && record.getCurrTime() < 80);
+        assertTrue("" + record.getCurrTime(), record.getCurrTime() >= 75 && record.getCurrTime() < 80);
     }
 
     @Test
@@ -148,10 +151,16 @@ public class LessonPlayerActivityTest {
     }
 
     @Test
-    public void lockedCourseUnlocksWithResourceCoinsAfterConfirm() throws Exception {
-        LessonPlayerActivity player = open("12").get();
+    public void chargedCourseFromPsTabLocksItsLessonsUntilUnlockedWithEarnedCoins() throws Exception {
+        HomeActivity home = HomeActivityTest.startHome();
+        HomeActivityTest.tab(home, "PS教程");
+        clickText(home.getWindow().getDecorView(), "PS进阶");
+        clickText(home.getWindow().getDecorView(), "通道抠图进阶");
+        LessonPlayerActivity player = open(shadowOf(home).getNextStartedActivity()).get();
         View root = player.getWindow().getDecorView();
         assertTrue(player.lessonDetail.isLocked());
+        player.videoPlayer.bottomContainer.getChildAt(1).performClick();
+        assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
         assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
         login(player);
         boolean[] signed = {false};
@@ -172,5 +181,8 @@ public class LessonPlayerActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> !player.lessonDetail.isLocked()));
         assertEquals("解锁成功，消耗20个资源币", ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") == null && findText(root, "解锁课程") == null));
+        player.videoPlayer.bottomContainer.getChildAt(1).performClick();
+        assertEquals(MEDIA + "1202.mp4", url(player.videoPlayer));
     }
 }
