@@ -44,6 +44,8 @@ public class DeleteAccountActivity extends BaseActivity2 {
         accountService = ServiceFactory.create($).listService();
 
         showNavBar("注销账号", true);
+        // the shared layout keeps these fields hidden for the v8 page that also uses it
+        $.element(R.id.ll_delete_account).visible($.VISIBLE);
 
         getNavBar().setRightText("提交");
 

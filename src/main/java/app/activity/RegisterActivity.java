@@ -59,6 +59,8 @@ public class RegisterActivity extends RatingActivity {
         ruleView.visible(View.VISIBLE);
         // the shared layout keeps the form hidden for the v8 page that also uses it
         mainBg.visible(View.VISIBLE);
+        // the agreement hint of this page is the one inside the form; the v8 page's gold view holds the same id
+        groupDivider = new ViewElement(mainBg.find(m.query.R.id.group_divider).toView());
         // groupDivider serves as the agreement hint: hidden at start, shown when the box is
         // unticked, and hidden again on toolbar or checkbox clicks.
         groupDivider.visible(View.GONE);

@@ -85,6 +85,8 @@ public class CoinOrderActivity extends BaseRatingActivity {
     protected void onInit() {
 
         showNavBar("学习币充值", true);
+        // the shared layout keeps the WeChat pay button hidden for the v7 page that also uses it
+        titleLabelView.visible($.VISIBLE);
         $.openLoading();
         AltServiceFactory.create($).reportService().loadDetail(getOrderId(),
                 new ResponseCallback() {

@@ -44,6 +44,8 @@ public class DeleteAccountActivity extends BaseActivity2 {
         accountService = AltServiceFactory.create($).listService();
 
         showNavBar("注销账号",true);
+        // the shared layout keeps these fields hidden for the v7 page that also uses it
+        $.element(R.id.ll_delete_account_v8).visible($.VISIBLE);
 
         getNavBar().setRightText("提交");
 

@@ -61,7 +61,7 @@ public class AccountTest {
         type(r, R.id.et_password, PW);
         type(r, R.id.et_repassword, "abc000000");
         r.findViewById(R.id.btn_register).performClick();
-        assertEquals(View.VISIBLE, r.findViewById(R.id.group_divider).getVisibility());
+        assertTrue(shown(r, "请先阅读并同意用户协议和隐私政策"));
         r.findViewById(R.id.toolbar).performClick();
         r.findViewById(R.id.btn_register).performClick();
         assertTrue(toast("两次输入的密码不一致"));
@@ -85,6 +85,7 @@ public class AccountTest {
         assertTrue(idleUntil(a::isFinishing));
         DeleteAccountActivity.open(new MQManager(a));
         DeleteAccountActivity d = next(a, DeleteAccountActivity.class);
+        assertTrue(d.findViewById(R.id.et_account).isShown() && !d.findViewById(R.id.et_repassword).isShown());
         type(d, R.id.et_account, phone);
         type(d, R.id.et_password, PW);
         clickText(d.getWindow().getDecorView(), "提交");

@@ -93,6 +93,7 @@ public class CoinsV7Test {
         String orderId = next.getStringExtra("KEY_ORDER_ID");
         CoinOrderActivity a = start(CoinOrderActivity.class, next);
         assertTrue(shown(a, orderId) && shown(a, "您正在购买100金币，需要支付6.0元"));
+        assertNull(app.TestSupport.findText(a.getWindow().getDecorView(), "微信支付"));
         a.findViewById(R.id.ll_refresh_recommend).performClick();
         assertEquals(orderId, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         a.findViewById(m.query.R.id.tv_tab_title).performClick();

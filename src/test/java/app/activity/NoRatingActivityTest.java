@@ -86,11 +86,13 @@ public class NoRatingActivityTest {
         findText(home.findViewById(R.id.hrv_file), "全部 >").performClick();
         assertEquals("40", shadowOf(home).getNextStartedActivity().getStringExtra("cate"));
         ViewPager pager = (ViewPager) ((Banner) home.findViewById(R.id.slider)).getChildAt(0);
-        assertTrue(idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 8));
+        assertTrue(idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 9));
         String[] expected = {"LessonListActivity", "LessonHelper", "ResourceDetailActivity", null, null, null,
-                "ArticleDetailActivity", "WebActivity"};
+                "ArticleDetailActivity", "/page/web?name=about", "WebActivity"};
         for (int i = 0; i < expected.length; i++) {
             ((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
+            Intent browser = shadowOf(home).peekNextStartedActivity();
+            if (i == 7) assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1:8090/page/web?name=about", browser.getAction() + " " + browser.getDataString());
             String started = next();
             assertTrue(i + ": " + started, expected[i] == null ? started == null : started.endsWith(expected[i]));
         }

@@ -122,6 +122,7 @@ public class AccountTest {
         assertEquals("小王", services(host).listService().getProfile().getNickname());
         DeleteAccountActivity.open(new MQManager(host));
         DeleteAccountActivity d = next(host, DeleteAccountActivity.class);
+        assertTrue(d.findViewById(R.id.et_repassword).isShown() && !d.findViewById(R.id.et_account).isShown());
         type(d, R.id.et_repassword, phone);
         type(d, R.id.et_user_nickname, PW);
         clickText(d.getWindow().getDecorView(), "提交");

@@ -135,6 +135,9 @@ public class HomeActivityTest {
             if (i == 1) assertEquals("1", intent.getStringExtra("KEY_ID"));
             if (i == 7) assertTrue(intent.getStringExtra("STRING_EXTRA_URL").endsWith("/page/web?name=about"));
         }
+        ((View) pager.getAdapter().instantiateItem(pager, 8)).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1:8090/page/web?name=about", browser.getAction() + " " + browser.getDataString());
         assertTrue(idleUntil(() -> findText(root(), "摄影小技巧") != null));
     }
 }

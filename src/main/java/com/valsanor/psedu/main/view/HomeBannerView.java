@@ -152,7 +152,7 @@ public class HomeBannerView extends LinearLayout {
 
                                         // 打开当前地址
                                         if(info.getUrl().indexOf("B") == 0)
-                                            ServiceFactory.create(rootElement).authService().openBrowser(info.getUrl());
+                                            ServiceFactory.create(rootElement).authService().openBrowser(info.getUrl().substring(1));
                                         else
                                             ServiceFactory.create(rootElement).authService().openUrl(info.getUrl());
                                     }

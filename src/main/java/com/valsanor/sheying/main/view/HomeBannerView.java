@@ -125,7 +125,7 @@ public class HomeBannerView extends LinearLayout {
                                                 }
                                             } else if(element.util().str().isNotBlank(banner.getUrl())) {
                                                 if(banner.getUrl().indexOf("B")==0) {
-                                                    AltServiceFactory.create(element).authService().openBrowser(banner.getUrl());
+                                                    AltServiceFactory.create(element).authService().openBrowser(banner.getUrl().substring(1));
                                                 } else {
                                                     AltServiceFactory.create(element).authService().openUrl(banner.getUrl());
                                                 }
