@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Process-wide registry of named events. Listeners set from an activity are dropped once that
- * activity is destroyed.
+ * activity is destroyed; setting a name again from the same activity replaces its earlier listener.
  */
 public class MQEventManager {
 
@@ -32,6 +32,7 @@ public class MQEventManager {
             list = new ArrayList<>();
             listeners.put(name, list);
         }
+        list.removeIf(entry -> (entry.host == null ? null : entry.host.get()) == host);
         list.add(new Entry(host, listener));
     }
 

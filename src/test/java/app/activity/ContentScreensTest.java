@@ -118,6 +118,10 @@ public class ContentScreensTest {
         bridge.login();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(".LoginActivity", next(a));
+        bridge.login();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(".LoginActivity", next(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
         ServiceFactory.create(new MQManager(a)).authService().showUserPrivacy();
         WebActivity privacy = Robolectric.buildActivity(WebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         String html = shadowOf(((MQWebLayout) privacy.getWebLayout().toView()).getWebView()).getLastLoadDataWithBaseURL().data;

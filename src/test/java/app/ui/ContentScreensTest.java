@@ -13,7 +13,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -55,6 +59,15 @@ public class ContentScreensTest {
     static String next(Activity a) {
         Intent intent = shadowOf(a).getNextStartedActivity();
         return intent.getComponent().getClassName().replace("app.ui", "");
+    }
+
+    // A finger drags the view down from its top and lets go; the looper runs before and after.
+    static void pull(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}})
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -140,6 +153,14 @@ public class ContentScreensTest {
         web.scrollTo(0, 1);
         assertEquals("javascript:loadData(false);", shadowOf(web).getLastLoadedUrl());
         WebBridge bridge = (WebBridge) shadowOf(web).getJavascriptInterface("app");
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        for (int i = 2; i < 4; i++) { // the page's loadDone ends its load-more; each pull reloads the page, then load-more runs again
+            bridge.loadDone();
+            pull(a.getWebLayout().toView());
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            web.scrollTo(0, i);
+            assertEquals("javascript:loadData(false);", shadowOf(web).getLastLoadedUrl());
+        }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&page=2");
         assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).setCanGoBack(true);
@@ -158,6 +179,10 @@ public class ContentScreensTest {
         bridge.login();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(".LoginActivity2", next(a));
+        bridge.login();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(".LoginActivity2", next(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
         bridge.openUrlInApp(url);
         assertEquals(".WebPageActivity", next(a));
         bridge.showImage("http://a/1.png|http://a/2.png", 1);

@@ -1,5 +1,6 @@
 // Stand-in for the m.query framework's m.query.widget.web.MQWebLayout, written from the project's calls:
-// a pull-to-refresh layout holding a WebView and a progress bar; it reports page loads and picked images.
+// a pull-to-refresh layout holding a WebView and a progress bar; a finished page load ends the pull or load-more,
+// and it reports page loads and picked images.
 package m.query.widget.web;
 
 import android.app.Activity;
@@ -63,8 +64,13 @@ public class MQWebLayout extends XRefreshView {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
-                if (newProgress >= 100 && lastProgress < 100 && onLoadFinishListener != null) {
-                    onLoadFinishListener.onLoadFinish(new MQElement(webView));
+                if (newProgress >= 100 && lastProgress < 100) {
+                    // the page is in: the pull or load-more that asked for it is over
+                    stopRefresh();
+                    stopLoadMore();
+                    if (onLoadFinishListener != null) {
+                        onLoadFinishListener.onLoadFinish(new MQElement(webView));
+                    }
                 }
                 lastProgress = newProgress;
             }
