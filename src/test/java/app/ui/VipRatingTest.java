@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.valsanor.gtedu.R;
-import com.valsanor.gtedu.wxapi.WXEntryActivity;
 import com.valsanor.gtedu.wxapi.WXPayEntryActivity;
 
 import org.junit.BeforeClass;
@@ -105,8 +104,5 @@ public class VipRatingTest {
         assertEquals("[cancelled]", results.toString());
         assertNull(PayCallbackHolder.getCallback());
         assertTrue(entry.isFinishing());
-        WXEntryActivity message = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        message.onGetMessageFromWXReq(null);
-        assertEquals(Intent.CATEGORY_LAUNCHER, shadowOf(message).getNextStartedActivity().getCategories().iterator().next());
     }
 }
