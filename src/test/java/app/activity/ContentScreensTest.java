@@ -115,12 +115,11 @@ public class ContentScreensTest {
         assertEquals(".ResourceDetailActivity", next(a));
         bridge.lesson("8");
         assertEquals(".LessonHelper", next(a));
-        bridge.login();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(".LoginActivity", next(a));
-        bridge.login();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(".LoginActivity", next(a));
+        for (int i = 0; i < 2; i++) { // each app.login() opens one login screen
+            bridge.login();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(".LoginActivity", next(a));
+        }
         assertNull(shadowOf(a).getNextStartedActivity());
         ServiceFactory.create(new MQManager(a)).authService().showUserPrivacy();
         WebActivity privacy = Robolectric.buildActivity(WebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();

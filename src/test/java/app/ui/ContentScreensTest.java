@@ -176,12 +176,11 @@ public class ContentScreensTest {
         assertEquals(".LessonDetailActivity", next(a));
         bridge.lesson("8");
         assertEquals(".LessonPlayerActivity", next(a));
-        bridge.login();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(".LoginActivity2", next(a));
-        bridge.login();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(".LoginActivity2", next(a));
+        for (int i = 0; i < 2; i++) { // each app.login() opens one login screen
+            bridge.login();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(".LoginActivity2", next(a));
+        }
         assertNull(shadowOf(a).getNextStartedActivity());
         bridge.openUrlInApp(url);
         assertEquals(".WebPageActivity", next(a));
