@@ -104,6 +104,7 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
             }
             holder.downloadCountText.text(item.getHits() + " 次下载");
         } else {
+            holder.goldText.text("");
             holder.downloadCountText.text(item.getHits() + " 次阅读");
         }
 

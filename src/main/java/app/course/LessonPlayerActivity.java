@@ -325,7 +325,8 @@ public class LessonPlayerActivity extends RatingActivity {
                     // 已是这一章的第一节
                     // 计算上一章的最后一节
                     toChapterIndex = chapterIndex - 1;
-                    toLessonIndex = lessonData.getSessions().get(chapterIndex - 1).getItems().size() - 1;
+                    List<Lesson> previous = lessonData.getSessions().get(chapterIndex - 1).getItems();
+                    toLessonIndex = previous == null || previous.isEmpty() ? 0 : previous.size() - 1;
                 } else {
                     toChapterIndex = chapterIndex;
                     toLessonIndex = lessonIndex - 1;
@@ -407,7 +408,13 @@ public class LessonPlayerActivity extends RatingActivity {
             return;
         }
 
+        if (lessonData.getSessions() == null) {
+            return;
+        }
         for (Section chapter : lessonData.getSessions()) {
+            if (chapter.getItems() == null) {
+                continue;
+            }
             for (Lesson lession : chapter.getItems()) {
                 lession.setSelected(false);
             }

@@ -86,6 +86,7 @@ public class VipTabFragment extends BaseLazyFragment {
                     List<String> titles = new ArrayList<>();
                     // Titles and fragments are appended together, so titles.get(i) labels
                     // fragments.get(i). The pager and the tab strip depend on that pairing.
+                    fragments.clear();
                     for (Category c : categories) {
                         titles.add(c.getName());
                         fragments.add(VipLessonListFragment.newInstance(c.getCategoryId()));
@@ -99,7 +100,9 @@ public class VipTabFragment extends BaseLazyFragment {
                     authorNicknameView.toView(SlidingTabLayout.class).setViewPager(privacyView.toView(ViewPager.class));
                     // The cast holds because every element added above is a VipLessonListFragment,
                     // which implements ScrollableContainer.
-                    secondLineView.toView(HeaderViewPager.class).setCurrentScrollableContainer(((HeaderScrollHelper.ScrollableContainer) fragments.get(0)));
+                    if (fragments.size() > 0) {
+                        secondLineView.toView(HeaderViewPager.class).setCurrentScrollableContainer(((HeaderScrollHelper.ScrollableContainer) fragments.get(0)));
+                    }
                     privacyView.toView(MQFragmentScrollable.class).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

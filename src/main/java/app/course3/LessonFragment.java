@@ -189,6 +189,8 @@ public class LessonFragment extends BaseLazyFragment {
     void reviewVistor() {
         logoutBox.visible(View.GONE);
         orderLayout.visible(View.GONE);
+        hintText.visible(View.VISIBLE);
+        matrixView.visible(View.GONE);
         payAlipayText.text("0个");
         priceText.text(("剩余0个资源币"));
         backIcon.image(R.mipmap.nav_icon_back_dark);

@@ -94,6 +94,31 @@ public class LessonHelperTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void coursePlayerStepsBackOverAnEmptyChapterWithoutCrashing() throws Exception {
+        java.util.Map<String, Object> course = null;
+        for (Object o : (java.util.List<?>) NoRatingActivityTest.catalogue().get("posts")) {
+            if ("10".equals(((java.util.Map<?, ?>) o).get("id"))) course = (java.util.Map<String, Object>) o;
+        }
+        java.util.Map<String, Object> first = ((java.util.List<java.util.Map<String, Object>>) course.get("sessions")).get(0);
+        Object items = first.put("items", new java.util.ArrayList<>());
+        try {
+            NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
+            clickText(home.getWindow().getDecorView(), "翼狐VIP");
+            clickText(home.getWindow().getDecorView(), "PS零基础入门");
+            app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            View root = player.getWindow().getDecorView();
+            clickText(root, "目录");
+            clickText(root, "选框工具");
+            cn.jzvd.Jzvd video = root.findViewById(com.valsanor.gtedu.R.id.replay_text);
+            video.bottomContainer.getChildAt(0).performClick();
+            assertEquals(MEDIA + "1003.mp4", video.jzDataSource.getCurrentUrl());
+        } finally {
+            first.put("items", items);
+        }
+    }
+
+    @Test
     public void chargedCourseFromDiscoverTabLocksItsLessonsUntilUnlockedWithEarnedCoins() {
         NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
         m.query.main.MQManager $ = new m.query.main.MQManager(home);

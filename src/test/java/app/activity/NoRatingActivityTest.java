@@ -119,6 +119,37 @@ public class NoRatingActivityTest {
         assertTrue(idleUntil(() -> findText(page.getWindow().getDecorView(), "开通星课VIP") != null));
     }
 
+    @SuppressWarnings("unchecked")
+    static java.util.Map<String, Object> catalogue() throws Exception {
+        java.lang.reflect.Field f = server.Backend.class.getDeclaredField("catalogue");
+        f.setAccessible(true);
+        return (java.util.Map<String, Object>) f.get(server.Backend.start(8090));
+    }
+
+    @Test
+    public void vipTabCopesWithNoCategoriesAndKeepsOnePagePerCategoryWhenMadeAgain() throws Exception {
+        java.util.List<java.util.Map<String, Object>> all = (java.util.List<java.util.Map<String, Object>>) catalogue().get("categories");
+        java.util.List<java.util.Map<String, Object>> none = new java.util.ArrayList<>(all);
+        none.removeIf(c -> String.valueOf(c.get("parent")).equals("27"));
+        catalogue().put("categories", none);
+        try {
+            start();
+            clickText(root(), "翼狐VIP");
+            assertTrue(idleUntil(() -> ((ViewPager) home.findViewById(R.id.wv_privacy)).getAdapter() != null));
+        } finally {
+            catalogue().put("categories", all);
+        }
+        android.support.v4.app.Fragment vip = ((MQTabBarLayout) home.findViewById(R.id.thumb)).getTabItems().get(1).getFragment()
+                .getChildFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 2; i++) {
+            vip.getFragmentManager().beginTransaction().detach(vip).commitNow();
+            vip.getFragmentManager().beginTransaction().attach(vip).commitNow();
+            ViewPager pager = vip.getView().findViewById(R.id.wv_privacy);
+            assertTrue(idleUntil(() -> pager.getAdapter() != null));
+            assertEquals(3, pager.getAdapter().getCount());
+        }
+    }
+
     @Test
     public void discoverTabPagesCategory27Children() {
         start();
@@ -175,6 +206,31 @@ public class NoRatingActivityTest {
             clickText(root(), "我的");
             assertTrue(idleUntil(() -> findText(root(), "个人中心") != null));
             assertNull(findText(root(), "资源币兑换"));
+        } finally {
+            cached.set(null, null);
+        }
+    }
+
+    @Test
+    public void reviewFoundOnALaterRefreshHidesTheVipPurchaseRow() throws Exception {
+        start();
+        login(home);
+        clickText(root(), "我的");
+        MQTabBarLayout tabs = home.findViewById(R.id.thumb);
+        View mine = tabs.getTabItems().get(tabs.getTabItems().size() - 1).getFragment().getView();
+        assertTrue(idleUntil(() -> mine.findViewById(R.id.matrix).getVisibility() == View.VISIBLE));
+        java.lang.reflect.Field cached = app.privacy.v7.PrivacyManager.class.getDeclaredField("cachedConfig");
+        java.lang.reflect.Field flag = app.model.AppConfig.class.getDeclaredField("review");
+        cached.setAccessible(true);
+        flag.setAccessible(true);
+        app.model.AppConfig review = new app.model.AppConfig(null);
+        flag.set(review, "1");
+        cached.set(null, review);
+        try {
+            controller.pause().resume();
+            assertTrue(idleUntil(() -> findText(mine, "个人中心") != null));
+            assertEquals(View.GONE, mine.findViewById(R.id.matrix).getVisibility());
+            assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_hint).getVisibility());
         } finally {
             cached.set(null, null);
         }

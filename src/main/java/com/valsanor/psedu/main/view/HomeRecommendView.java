@@ -62,6 +62,7 @@ public class HomeRecommendView extends MQLinearLayout {
 		TypedArray a = $.obtainStyledAttr(attrs, R.styleable.HomeRecommendView);
 
 		style = a.getInt(0, 0);
+		a.recycle();
 
 		// Called only after style is read, since the title and click target depend on it.
 		init();
