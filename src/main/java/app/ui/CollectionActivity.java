@@ -116,6 +116,7 @@ public class CollectionActivity extends BaseActivity2 {
                         //影藏父容器
                         userInfo.visible(View.GONE);
                         goldNum.visible(View.VISIBLE);
+                        refreshManager.error(isRefresh);
                     }
                     else
                     refreshManager.error(isRefresh);

@@ -46,8 +46,11 @@ public class CustomerServiceActivity extends BaseActivity2 {
 
         AppConfig appConfig = AltServiceFactory.create($).authService().getConfig();
 
-        userName.text(appConfig.getServiceQq());
-        overlay.text(appConfig.getServiceWechat());
+        // Before the config has loaded there are no ids to show; the contact buttons say so.
+        if (appConfig != null) {
+            userName.text(appConfig.getServiceQq());
+            overlay.text(appConfig.getServiceWechat());
+        }
 
         buyButton.click(new MQElement.MQOnClickListener() {
             @Override

@@ -469,6 +469,8 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             User user = AltServiceFactory.create($).listService().getProfile();
 
             if (user != null && user.isVip()) {
+                // A VIP user plays without the ad.
+                play(chapterIndex, episodeIndex, 0);
                 return;
             }
 

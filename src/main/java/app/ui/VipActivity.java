@@ -137,6 +137,8 @@ public class VipActivity extends BaseActivity2 {
             @Override
             public void onResult(Response response) {
                 AppConfig appConfig = response.getData(AppConfig.class);
+                // A failed config request brings no config, and so no video.
+                if (appConfig == null) return;
                 String videoUrl = appConfig.getVipOrderVideoUrl();
                 // The URL must be non-blank and begin with "http", which also accepts "https".
                 // Otherwise the inline player and close icon stay hidden.

@@ -204,6 +204,19 @@ public class AccountTest {
     }
 
     @Test
+    public void customerServiceOpensBeforeTheConfigHasLoaded() throws Exception {
+        FavoritesActivity host = host();
+        Field config = app.privacy.v8.PrivacyManager.class.getDeclaredField("cachedConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        services(host).fileService().openHelpCenter();
+        CustomerServiceActivity a = next(host, CustomerServiceActivity.class);
+        a.findViewById(R.id.rl_buy).performClick();
+        assertTrue(toast("无法连接到QQ，请重试！你也可以自己添加QQ客服好友，客服QQ已经自动复制"));
+        review(host, "0");
+    }
+
+    @Test
     public void shareIsNotDoneUnlessCompletedAndAnArticleShareEarnsCoins() {
         FavoritesActivity host = host();
         newAccount(host, true);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.TestSupport.await;
 import static app.TestSupport.clickText;
 import static app.TestSupport.findText;
 import static app.TestSupport.idleUntil;
@@ -34,8 +35,10 @@ import java.time.Duration;
 
 import app.api.ApiEndpoints;
 import app.model.ApiResponse;
+import app.model.AppConfig;
 import app.model.Course;
 import app.request.alt.AltServiceFactory;
+import app.response.v8.Response;
 import db.LocalRecord;
 import m.query.main.MQManager;
 
@@ -148,6 +151,20 @@ public class LessonPlayerActivityTest {
         player.play(1, 1);
         assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
         assertEquals(MEDIA + "1301.mp4", url(player.videoPlayer));
+    }
+
+    @Test
+    public void vipUserTappingAnEpisodeOfALockedCourseWithAdsOnPlaysIt() throws Exception {
+        LessonPlayerActivity player = open("13").get();
+        Response config = await(done -> AltServiceFactory.create(new MQManager(player)).authService().reload(true, done::accept));
+        assertTrue(config.getData(AppConfig.class).isShowAd());
+        CoinsTest.login(0, 5_000_000_000L);
+        player.lessonDetail = ApiResponse.parse2(new MQManager(player), "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"13\",\"is_need_buy\":true,"
+                + "\"sessions\":[{\"name\":\"一\",\"items\":[{\"id\":\"1\",\"name\":\"会员课\",\"video_url\":\"" + MEDIA + "vip.mp4\"}]}]}}").parseData(Course.class);
+        player.refreshLessonList();
+        clickText(player.getWindow().getDecorView(), "目录");
+        clickText(player.getWindow().getDecorView(), "1.1 会员课");
+        assertEquals(MEDIA + "vip.mp4", url(player.videoPlayer));
     }
 
     @Test
