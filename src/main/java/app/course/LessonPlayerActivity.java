@@ -386,6 +386,8 @@ public class LessonPlayerActivity extends RatingActivity {
         if (lessonData.isVip() && user != null && user.isShowAd()) {
             User pp = ServiceFactory.create($).listService().getPermission();
             if (pp != null && pp.isVip()) {
+                // VIP用户直接播放，不看广告
+                play(toChapterIndex, toLessonIndex, 0);
                 return;
             }
         } else if (user == null || !user.isShowAd() || !user.isShowAd()) {

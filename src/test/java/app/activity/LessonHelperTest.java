@@ -94,6 +94,20 @@ public class LessonHelperTest {
     }
 
     @Test
+    public void coursePlayerPlaysAVipLessonForAVipUserWithAdsOn() throws Exception {
+        CoinsV7Test.loginV7(0, 5_000_000_000L);
+        NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
+        clickText(home.getWindow().getDecorView(), "翼狐VIP");
+        clickText(home.getWindow().getDecorView(), "图层与蒙版精讲");
+        app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View root = player.getWindow().getDecorView();
+        clickText(root, "目录");
+        clickText(root, "蒙版");
+        cn.jzvd.Jzvd video = root.findViewById(com.valsanor.gtedu.R.id.replay_text);
+        assertEquals(MEDIA + "1102.mp4", video.jzDataSource.getCurrentUrl());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void coursePlayerStepsBackOverAnEmptyChapterWithoutCrashing() throws Exception {
         java.util.Map<String, Object> course = null;
