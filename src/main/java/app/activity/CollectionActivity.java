@@ -98,6 +98,7 @@ public class CollectionActivity extends BaseActivity2 {
 
                         loadingView.visible(View.GONE);
                         titleView.visible(View.VISIBLE);
+                        refreshManager.error(refresh);
 
                     } else {
 

@@ -443,7 +443,7 @@ public class LessonHelper extends BaseActivity2 {
      * Entry point with 1-based chapter and item numbers. The ad route is taken for a locked course
      * whose user has play ads and no active play permission. It is also taken for an unlocked
      * course whose user has both ad flags set. With an active permission on a locked course,
-     * nothing plays.
+     * the item plays without the ad.
      */
     public void play(int session, int item) {
         AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
@@ -452,6 +452,7 @@ public class LessonHelper extends BaseActivity2 {
             User permission = ServiceFactory.create($).listService().getPermission();
 
             if (permission != null && permission.isVip()) {
+                play(session, item, 0);
                 return;
             }
         }
@@ -466,16 +467,16 @@ public class LessonHelper extends BaseActivity2 {
     }
 
     /**
-     * Both indices are 1-based; only upper bounds are checked, so callers must pass values of at
-     * least 1.
+     * Both indices are 1-based; callers must pass a chapter of at least 1, while an item below 1
+     * plays nothing.
      */
     public void play(int sessionIndex, int itemIndex, int startPosition) {
         if (isFinishing()) {
             return;
         }
 
-        for (Section item : course.getSessions()) {
-            for (Lesson section : item.getItems()) {
+        if (course.getSessions() != null) for (Section item : course.getSessions()) {
+            if (item.getItems() != null) for (Lesson section : item.getItems()) {
                 section.setSelected(false);
             }
         }
@@ -493,6 +494,10 @@ public class LessonHelper extends BaseActivity2 {
         }
 
         if (course.getSessions().get(sessionIndex - 1).getItems().size() < itemIndex) {
+            return;
+        }
+
+        if (itemIndex < 1) {
             return;
         }
 

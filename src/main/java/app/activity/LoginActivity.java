@@ -40,9 +40,9 @@ public class LoginActivity extends RatingActivity {
 
     @Override
     protected void onInit() {
-        // Privacy-policy consent is reported to MobSDK when the screen opens, before any platform
-        // authorization is started from the WeChat button.
-        MobSDK.submitPolicyGrantResult(true, null);
+        // Privacy-policy consent is reported to MobSDK as the agreement box stands: unchecked when
+        // the screen opens, then again each time the box is toggled.
+        MobSDK.submitPolicyGrantResult(agreeCheckBox.toView(CheckBox.class).isChecked(), null);
         showNavBar("", true);
         // The keyboard overlays the form without resizing or panning the layout behind it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -113,7 +113,7 @@ public class LoginActivity extends RatingActivity {
         // A tap on tbar clicks the checkbox programmatically, which toggles it, and clears the
         // hint.
         tbar.click((e) -> { groupDivider.visible(View.GONE); agreeCheckBox.click(); });
-        agreeCheckBox.click((e) -> { groupDivider.visible(View.GONE); });
+        agreeCheckBox.click((e) -> { groupDivider.visible(View.GONE); MobSDK.submitPolicyGrantResult(agreeCheckBox.toView(CheckBox.class).isChecked(), null); });
     }
 
     /**

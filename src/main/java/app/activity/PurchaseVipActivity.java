@@ -157,6 +157,9 @@ public class PurchaseVipActivity extends BaseActivity2 {
             @Override
             public void onResult(ApiResponse res) {
                 AppConfig info = res.get(AppConfig.class);
+                if (info == null) {
+                    return;
+                }
                 String videoUrl = info.getVipOrderVideoUrl();
                 if ($.util().str().isNotBlank(videoUrl)) {
                     // Only URLs that start with "http" are played. Any other non-blank value

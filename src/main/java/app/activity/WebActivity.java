@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.bridge.JsBridge;
+import app.constants.UrlConstants;
 import app.privacy.v7.WebBridge;
 import app.util.PictureUtil;
 
@@ -61,6 +62,12 @@ public class WebActivity extends BaseActivity2 {
     void href(String url) {
 
         this.url = url;
+
+        // Only the app's own server pages keep the JS bridge; once a page from another address is
+        // loaded, this view has no bridge any more.
+        if (!url.startsWith(UrlConstants.HOST + "/")) {
+            webElement.toView(MQWebLayout.class).getWebView().removeJavascriptInterface(JsBridge.INTERFACE_NAME);
+        }
 
         webElement.webLoadUrl(url);
         enablePull();

@@ -51,7 +51,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerLogoutLoginAndDeleteRefusesTheLogin() {
+    public void registerLogoutLoginAndDeleteRefusesTheLogin() throws Exception {
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
         l.findViewById(R.id.btn_regist).performClick();
         RegisterActivity r = next(l, RegisterActivity.class);
@@ -71,7 +71,11 @@ public class AccountTest {
         assertTrue(services(r).listService().isLoggedIn());
         services(r).listService().logout();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        java.lang.reflect.Field consent = com.mob.MobSDK.class.getDeclaredField("policyGranted");
+        consent.setAccessible(true);
+        assertFalse(consent.getBoolean(null));
         a.findViewById(R.id.cb_agree).performClick();
+        assertTrue(consent.getBoolean(null));
         a.findViewById(R.id.btn_login).performClick();
         assertTrue(toast("手机号或邮箱格式不正确"));
         a.findViewById(R.id.btn_login_wechat).performClick();

@@ -35,7 +35,7 @@ public class CoinsV7Test {
     }
 
     /** Registers and logs in a new account through the v7 ListPresenter, with coins and VIP time. */
-    static void loginV7(int coins, long vipTime) throws Exception {
+    static String loginV7(int coins, long vipTime) throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         LoginPresenter account = ServiceFactory.create(new MQManager(a)).listService();
         String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
@@ -45,6 +45,7 @@ public class CoinsV7Test {
         fund(phone, coins, vipTime);
         account.login(phone, "abc123456", r -> { });
         assertTrue(idleUntil(account::isLoggedIn));
+        return phone;
     }
 
     @Test
@@ -120,6 +121,19 @@ public class CoinsV7Test {
         a.finish();
         ok("确定要离开吗？");
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void purchaseVipStillShowsItsPlansWhenTheConfigRequestFails() throws Exception {
+        loginV7(0, 0);
+        com.sun.net.httpserver.HttpServer http = (com.sun.net.httpserver.HttpServer) System.getProperties().get("server.Backend:" + PORT);
+        http.createContext("/api/config", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        try {
+            PurchaseVipActivity a = start(PurchaseVipActivity.class, null);
+            assertTrue(shown(a, "需支付30元，点击立即下单 >>"));
+        } finally {
+            http.removeContext("/api/config");
+        }
     }
 
     @Test

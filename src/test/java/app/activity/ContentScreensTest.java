@@ -125,6 +125,8 @@ public class ContentScreensTest {
         WebActivity privacy = Robolectric.buildActivity(WebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         String html = shadowOf(((MQWebLayout) privacy.getWebLayout().toView()).getWebView()).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("用户协议") && !html.contains("{APPNAME}"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
+        assertNull(shadowOf(web).getJavascriptInterface("app"));
         shadowOf(web).setCanGoBack(false);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());

@@ -117,4 +117,18 @@ public class LessonHelperTest {
         player.videoPlayer.bottomContainer.getChildAt(1).performClick();
         assertEquals(MEDIA + "1202.mp4", player.videoPlayer.jzDataSource.getCurrentUrl());
     }
+
+    @Test
+    public void aUserWhoBecameVipWhileTheLockedCourseWasOpenGetsTheLessonAnswerOnNext() throws Exception {
+        String phone = CoinsV7Test.loginV7(0, 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonHelper.class).putExtra("KEY_LESSON_ID", "12");
+        LessonHelper player = Robolectric.buildActivity(LessonHelper.class, intent).setup().get();
+        View root = player.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
+        app.ui.CoinsTest.fund(phone, 0, 5_000_000_000L);
+        await(done -> ServiceFactory.create(new m.query.main.MQManager(player)).listService().loadUserInfo(done::accept));
+        ShadowToast.reset();
+        player.videoPlayer.bottomContainer.getChildAt(1).performClick();
+        assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
+    }
 }
