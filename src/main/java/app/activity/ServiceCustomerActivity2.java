@@ -40,8 +40,11 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
 
         AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
 
-        titleView.text(userInfo.getServiceQq());
-        subtitleView.text(userInfo.getServiceWechat());
+        // Before the config has loaded there are no ids to show; the contact buttons say so.
+        if (userInfo != null) {
+            titleView.text(userInfo.getServiceQq());
+            subtitleView.text(userInfo.getServiceWechat());
+        }
 
         boxView.click(new MQElement.MQOnClickListener() {
 

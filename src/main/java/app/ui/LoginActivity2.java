@@ -54,8 +54,9 @@ public class LoginActivity2 extends BaseRatingActivity {
 
     @Override
     protected void onInit() {
-        // Reports the policy grant to MobSDK before any other step of this screen runs.
-        MobSDK.submitPolicyGrantResult(true, null);
+        // Reports the policy grant to MobSDK as agreeCheckBox stands (unchecked on opening) before
+        // any other step of this screen runs, then again each time the box is toggled.
+        MobSDK.submitPolicyGrantResult(agreeCheckBox.toView(CheckBox.class).isChecked(), null);
 
         showNavBar("", true);
         // The soft keyboard neither resizes nor pans the layout.
@@ -141,6 +142,7 @@ public class LoginActivity2 extends BaseRatingActivity {
 
         agreeCheckBox.click(element -> {
             homeView.visible(View.GONE);
+            MobSDK.submitPolicyGrantResult(agreeCheckBox.toView(CheckBox.class).isChecked(), null);
         });
     }
 

@@ -151,6 +151,18 @@ public class AccountTest {
     }
 
     @Test
+    public void customerServiceOpensBeforeTheConfigHasLoaded() throws Exception {
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        java.lang.reflect.Field config = app.privacy.v7.PrivacyManager.class.getDeclaredField("cachedConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        services(host).fileService().openServiceChat();
+        ServiceCustomerActivity2 a = next(host, ServiceCustomerActivity2.class);
+        a.findViewById(R.id.rl_box).performClick();
+        assertTrue(toast("无法连接到QQ，请重试！你也可以自己添加QQ客服好友，客服QQ已经自动复制"));
+    }
+
+    @Test
     public void customerServiceCopiesTheIdsAndOpensWechatOrSaysQqIsMissing() throws Exception {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         call(cb -> services(host).authService().reload(true, cb));

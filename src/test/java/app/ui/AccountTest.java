@@ -70,14 +70,18 @@ public class AccountTest {
     }
 
     @Test
-    public void loginNeedsTheAgreementAndGivesFormServerAndWechatAnswers() {
+    public void loginNeedsTheAgreementAndGivesFormServerAndWechatAnswers() throws Exception {
         FavoritesActivity host = host();
         String phone = newAccount(host, false);
         LoginActivity.launch(host);
         LoginActivity2 a = next(host, LoginActivity2.class);
+        Field consent = com.mob.MobSDK.class.getDeclaredField("policyGranted");
+        consent.setAccessible(true);
+        assertFalse(consent.getBoolean(null));
         a.findViewById(R.id.btn_no_agree).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.home).getVisibility());
         a.findViewById(R.id.tl_main).performClick();
+        assertTrue(consent.getBoolean(null));
         a.findViewById(R.id.btn_no_agree).performClick();
         assertTrue(toast("手机号或邮箱格式不正确"));
         a.findViewById(R.id.btn_order).performClick();
