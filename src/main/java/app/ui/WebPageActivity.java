@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import java.util.Map;
 
+import app.api.ApiEndpoints;
 import app.config.Config;
 import app.privacy.v8.WebBridge;
 import app.request.alt.AltServiceFactory;
@@ -64,6 +65,11 @@ public class WebPageActivity extends BaseActivity2 {
     void href(String url){
 
         this.url = url;
+
+        //只有本应用服务器的网页保留JS对象，加载其他网址后此WebView不再有JS对象
+        if (!url.startsWith(ApiEndpoints.HOST + "/")) {
+            webLayout.toView(MQWebLayout.class).getWebView().removeJavascriptInterface(Config.jsInterfaceName);
+        }
 
         webLayout.webLoadUrl(url);
 

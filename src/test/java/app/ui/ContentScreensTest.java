@@ -163,6 +163,7 @@ public class ContentScreensTest {
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&page=2");
         assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(shadowOf(web).getJavascriptInterface("app"));
         shadowOf(web).setCanGoBack(true);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&openNewWindow=1");
         assertEquals(".WebPageActivity", next(a));
@@ -188,6 +189,8 @@ public class ContentScreensTest {
         assertEquals("http://a/2.png", shadowOf(a).getNextStartedActivity().getDataString());
         AltServiceFactory.create(new MQManager(a)).authService().showAppPrivacy();
         assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("STRING_EXTRA_HTML").contains("隐私政策"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
+        assertNull(shadowOf(web).getJavascriptInterface("app"));
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
     }
