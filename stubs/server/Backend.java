@@ -115,6 +115,7 @@ public class Backend {
         try {
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
+            p.remove("password"); // a password is read from the request body only, never from the address
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
                 for (Map.Entry<String, Object> e : ((Map<String, Object>) Json.parse(body)).entrySet())

@@ -19,6 +19,8 @@ import m.query.main.MQManager;
 import m.query.manager.MQHttpRequestManager;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 public class AccountService extends AltRequestHelper implements app.contract.v8.AccountService {
 
     public AccountService(MQManager manager) {
@@ -121,9 +123,12 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
             return;
         }
 
-        String url = manager.util().str().format(ApiEndpoints.LOGIN_BY_PASSWORD, account, password, "13", AltServiceFactory.create(manager).authService().getDeviceId());
+        String url = manager.util().str().format(ApiEndpoints.LOGIN_BY_PASSWORD, "13", AltServiceFactory.create(manager).authService().getDeviceId());
+        HashMap<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
 
-        manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
+        manager.post(url, form, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
                 ApiResponse response = ApiResponse.parse2(manager, result.getResult());
@@ -342,8 +347,11 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
     @Override
     public void resetPassword(String account, String password, ResponseCallback callback) {
-        String rURL = manager.util().str().format(ApiEndpoints.RESET_PASSWORD, account, password);
-        get(rURL, new ResponseCallback() {
+        String rURL = ApiEndpoints.RESET_PASSWORD;
+        HashMap<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
+        post(rURL, form, new ResponseCallback() {
             @Override
             public void onResult(Response rsp) {
                 if (rsp.isSuccess()) {
@@ -436,8 +444,10 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
     @Override
     public void deleteAccount(String account, String password, ResponseCallback callback) {
-        String url = manager.util().str().format(ApiEndpoints.DELETE_ACCOUNT, account, password);
-        get(url, new ResponseCallback() {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
+        post(ApiEndpoints.DELETE_ACCOUNT, form, new ResponseCallback() {
             @Override
             public void onResult(Response rsp) {
                 if (rsp.isSuccess()) {

@@ -60,12 +60,15 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
         } else {
             final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_URL, channelId, $.appVersion(), appConfig.getChannel());
             final String cacheData = $.prop(url, String.class);
-            if ($.util().str().isNotBlank(cacheData)) {
+            boolean playCate = false;
+            if (cached && $.util().str().isNotBlank(cacheData)) {
                 ApiResponse result = ApiResponse.parse2($, cacheData);
                 if (result.isSuccess()) {
                     ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
+                    playCate = true;
                 }
             }
+            final boolean fPlCate = playCate;
 
             $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
                 @Override
@@ -73,7 +76,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
                     ApiResponse result = ApiResponse.parse2($, d.getResult());
                     if (result.isSuccess()) {
                         $.prop(url, d.getResult());
-                        ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
+                        ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), !fPlCate);
                     } else {
                         ConfigLoader.this.replyError(callback, result.getMessage());
                     }

@@ -56,6 +56,8 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
                     }
                 }
             });
+        } else {
+            replyError(callback, "请先登陆");
         }
     }
 

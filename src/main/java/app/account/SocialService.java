@@ -151,6 +151,8 @@ public class SocialService extends AltRequestHelper implements app.contract.v8.P
                     }
                 }
             });
+        } else {
+            replyError(callback, "请先登陆");
         }
     }
 

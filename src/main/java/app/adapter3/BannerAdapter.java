@@ -116,6 +116,7 @@ public class BannerAdapter extends MQRecyclerViewAdapter<BannerAdapter.BannerVie
 			$view.actionText.text( "领券享优惠");
 			$view.countText.text(post.getHits() + " 次浏览");
 		}else {
+			$view.actionText.text("");
 			$view.countText.text(post.getHits() + " 次阅读");
 		}
 

@@ -10,15 +10,15 @@ public class ApiEndpoints {
     public static String HOST = System.getProperty("gtedu.server", "http://127.0.0.1:8090");
 
     public static final String CONFIG_URL = HOST + "/api/config?ver={0}&channel={1}";
-    public static final String LOGIN_BY_PASSWORD = HOST + "/api/login?account={0}&password={1}&type={2}&device={3}";
+    public static final String LOGIN_BY_PASSWORD = HOST + "/api/login?type={0}&device={1}";
     public static final String LOGIN_BY_CODE = HOST + "/api/login/code";
     public static final String CHECK_ACCOUNT = HOST + "/api/account/check?account={0}&type={1}";
     public static final String REGISTER = HOST + "/api/register?id={0}";
     public static final String VERIFY_TOKEN = HOST + "/api/token/verify?token={0}";
     public static final String USER_INFO = HOST + "/api/token/refresh?token={0}";
     public static final String USER_PROFILE = HOST + "/api/user?token={0}&session={1}";
-    public static final String RESET_PASSWORD = HOST + "/api/password/reset?account={0}&password={1}&token={TOKEN}";
-    public static final String DELETE_ACCOUNT = HOST + "/api/account/delete?account={0}&password={1}&token={TOKEN}";
+    public static final String RESET_PASSWORD = HOST + "/api/password/reset?token={TOKEN}";
+    public static final String DELETE_ACCOUNT = HOST + "/api/account/delete?token={TOKEN}";
     public static final String PLATFORM_LOGIN = HOST + "/api/login/platform?platform={0}&unionid={1}&nickname={2}&avatar={3}";
 
     public static final String ITEM_LIST_URL = HOST + "/api/banners?position={0}";

@@ -40,11 +40,19 @@ public class CollectionService extends BaseService implements ArticleCallback {
 
 
     /**
-     * Always queries the remote list with page and offset. The config and review check used by add
-     * and remove is not applied here.
+     * Like add and remove, a missing config or review mode reads the local store, one page of
+     * offset items; otherwise the remote list is queried with page and offset.
      */
     @Override
     public void onPageLoaded(int page, int offset, final ResultCallback resultCallback) {
+
+        AppConfig appConfigModel = ServiceFactory.create(manager).authService().getConfig();
+        if (appConfigModel == null || appConfigModel.isReview()) {
+            List<db.Favorite> local = db.Favorite.get();
+            int from = Math.min(local.size(), Math.max(0, page - 1) * offset);
+            callBackSuccessResult(resultCallback, local.subList(from, Math.min(local.size(), from + offset)));
+            return;
+        }
 
         String url = manager.util()
                 .str()

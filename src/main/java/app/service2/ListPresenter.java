@@ -4,6 +4,8 @@ import android.provider.Settings;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 import app.activity.BaseActivity2;
 import app.activity.LoginHelper;
 import app.base.RequestHelper;
@@ -91,8 +93,11 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
             return;
         }
         String device = Settings.Secure.getString(manager.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        String url = manager.util().str().format(UrlConstants.LOGIN_BY_PASSWORD, account, password, "13", device == null ? "" : device);
-        manager.get(url, signInListener(callback));
+        String url = manager.util().str().format(UrlConstants.LOGIN_BY_PASSWORD, "13", device == null ? "" : device);
+        HashMap<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
+        manager.post(url, form, signInListener(callback));
     }
 
     @Override
@@ -179,8 +184,10 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
 
     @Override
     public void deleteAccount(String account, String password, ApiCallback callback) {
-        String url = manager.util().str().format(UrlConstants.DELETE_ACCOUNT, account, password);
-        get(url, new ApiCallback() {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
+        post(UrlConstants.DELETE_ACCOUNT, form, new ApiCallback() {
             @Override
             public void onResult(app.response.v7.ApiResponse rsp) {
                 if (rsp.isSuccess()) {

@@ -96,6 +96,19 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordWithAmpersandAndPlusLogsInAndDeletes() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String phone = newPhone();
+        assertTrue(call(cb -> services(a).listService().register(phone, "a&b+c=12", "a&b+c=12", "小张", cb)).isSuccess());
+        a.findViewById(R.id.cb_agree).performClick();
+        type(a, R.id.et_username, phone);
+        type(a, R.id.et_password, "a&b+c=12");
+        a.findViewById(R.id.btn_login).performClick();
+        assertTrue(idleUntil(a::isFinishing));
+        assertTrue(call(cb -> services(a).listService().deleteAccount(phone, "a&b+c=12", cb)).isSuccess());
+    }
+
+    @Test
     public void checkAccountScreenRegistersANewAccount() {
         LoginHelper a = Robolectric.buildActivity(LoginHelper.class).setup().get();
         type(a, R.id.et_user_account, newPhone());

@@ -66,6 +66,18 @@ public class ServiceSetTest {
     }
 
     @Test
+    public void collectionsKeptOnTheDeviceAreListedWhileTheConfigIsMissing() throws Exception {
+        java.lang.reflect.Field config = app.privacy.v7.PrivacyManager.class.getDeclaredField("cachedConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        CollectionService collections = new CollectionService($);
+        app.model.Post post = app.model.ApiResponse.parse2($, "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"2\"}}").parseData(app.model.Post.class);
+        assertEquals("收藏成功，是时候学习心的技术了~", ((ApiResult) await(done -> collections.onArticle(post, done::accept))).getErrorMessage());
+        List<db.Favorite> favourites = data(await(done -> collections.onPageLoaded(1, 10, done::accept)), List.class);
+        assertEquals("2", favourites.get(0).getId());
+    }
+
+    @Test
     public void deviceServicesReportCopyAndSwitch() {
         new TrackingService($).onCancel();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ServiceFactory.create($).userService().getOpenAppDate());

@@ -95,6 +95,22 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordWithAmpersandAndPlusLogsInAndIsReset() {
+        FavoritesActivity host = host();
+        String phone = "135" + (10000000 + (int) (Math.random() * 89999999));
+        assertTrue(call(cb -> services(host).listService().register(phone, "a&b+c=12", "", "小明", cb)).isSuccess());
+        LoginActivity.launch(host);
+        LoginActivity2 a = next(host, LoginActivity2.class);
+        a.findViewById(R.id.tl_main).performClick();
+        type(a, R.id.expanded_menu, phone);
+        type(a, R.id.et_user_nickname, "a&b+c=12");
+        a.findViewById(R.id.btn_no_agree).performClick();
+        assertTrue(idleUntil(a::isFinishing));
+        assertTrue(call(cb -> services(host).listService().resetPassword(phone, "d%e#f+34", cb)).isSuccess());
+        assertTrue(call(cb -> services(host).listService().loginByPassword(phone, "d%e#f+34", cb)).isSuccess());
+    }
+
+    @Test
     public void checkAccountScreenRegistersANewAccountAndLogsIn() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.et_user_repassword, "137" + (10000000 + (int) (Math.random() * 89999999)));

@@ -78,6 +78,7 @@ public class ContentScreensTest {
         assertTrue(html(a, com.valsanor.psedu.R.id.wv_resource_detail).contains("魔棒、快速选择"));
         clickText(a.getWindow().getDecorView(), "收藏");
         assertEquals(".LoginActivity2", next(a));
+        assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
         HomeActivityTest.login(a);
         clickText(a.getWindow().getDecorView(), "收藏");
         assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), "已收藏") != null));

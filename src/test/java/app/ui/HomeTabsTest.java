@@ -38,6 +38,23 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void homeRefreshGivesACourseThatBecameAnArticleNoActionLabel() throws Exception {
+        HomeActivity home = HomeActivityTest.startHome();
+        View root = home.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> findText(root, "限时免费试学") != null));
+        java.lang.reflect.Field f = server.Backend.class.getDeclaredField("catalogue");
+        f.setAccessible(true);
+        java.util.Map<String, Object> post = ((java.util.List<java.util.Map<String, Object>>) ((java.util.Map<?, ?>) f.get(server.Backend.start(8090))).get("posts")).get(12);
+        Object type = post.put("post_type", 0);
+        try {
+            ContentScreensTest.pull(home.findViewById(R.id.rl_user_info));
+            assertTrue(idleUntil(() -> findText(root, "人像调色课") != null && findText(root, "限时免费试学") == null));
+        } finally {
+            post.put("post_type", type);
+        }
+    }
+
+    @Test
     public void tipsSwipeCollectShareAndOpenTheTopCard() {
         HomeActivity home = HomeActivityTest.startHome();
         HomeActivityTest.login(home);
