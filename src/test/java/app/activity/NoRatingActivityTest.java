@@ -191,8 +191,8 @@ public class NoRatingActivityTest {
         assertTrue(idleUntil(() -> findText(root(), "登录/注册账号") != null));
     }
 
-    @Test
-    public void reviewConfigDropsVipTabAndAccountRows() throws Exception {
+    /** Puts a review-mode config in the v7 cache; the returned field clears it. */
+    static java.lang.reflect.Field reviewConfig() throws Exception {
         java.lang.reflect.Field cached = app.privacy.v7.PrivacyManager.class.getDeclaredField("cachedConfig");
         java.lang.reflect.Field flag = app.model.AppConfig.class.getDeclaredField("review");
         cached.setAccessible(true);
@@ -200,6 +200,12 @@ public class NoRatingActivityTest {
         app.model.AppConfig review = new app.model.AppConfig(null);
         flag.set(review, "1");
         cached.set(null, review);
+        return cached;
+    }
+
+    @Test
+    public void reviewConfigDropsVipTabAndAccountRows() throws Exception {
+        java.lang.reflect.Field cached = reviewConfig();
         try {
             start();
             assertNull(findText(root(), "翼狐VIP"));
@@ -219,13 +225,7 @@ public class NoRatingActivityTest {
         MQTabBarLayout tabs = home.findViewById(R.id.thumb);
         View mine = tabs.getTabItems().get(tabs.getTabItems().size() - 1).getFragment().getView();
         assertTrue(idleUntil(() -> mine.findViewById(R.id.matrix).getVisibility() == View.VISIBLE));
-        java.lang.reflect.Field cached = app.privacy.v7.PrivacyManager.class.getDeclaredField("cachedConfig");
-        java.lang.reflect.Field flag = app.model.AppConfig.class.getDeclaredField("review");
-        cached.setAccessible(true);
-        flag.setAccessible(true);
-        app.model.AppConfig review = new app.model.AppConfig(null);
-        flag.set(review, "1");
-        cached.set(null, review);
+        java.lang.reflect.Field cached = reviewConfig();
         try {
             controller.pause().resume();
             assertTrue(idleUntil(() -> findText(mine, "个人中心") != null));
