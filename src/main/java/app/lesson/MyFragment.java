@@ -493,11 +493,13 @@ public class MyFragment extends BaseTabFragment {
     }
 
     /**
-     * Unlike vistor, this leaves userText and matrix visibility unchanged.
+     * Like vistor, this shows userText and hides matrix, so review mode offers no VIP purchase.
      */
     void reviewVistor() {
         mainBox.visible(View.GONE);
         orderBox.visible(View.GONE);
+        userText.visible(0);
+        matrix.visible(View.GONE);
         quanText.text("0个");
         readCountText.text("剩余0个资源币");
 

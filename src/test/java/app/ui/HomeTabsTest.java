@@ -126,6 +126,23 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void reviewFoundOnALaterRefreshOfMyTabHidesTheVipPurchaseRow() throws Exception {
+        org.robolectric.android.controller.ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = c.get();
+        HomeActivityTest.login(home);
+        HomeActivityTest.tab(home, "我的");
+        assertTrue(idleUntil(() -> home.findViewById(R.id.matrix).getVisibility() == View.VISIBLE));
+        AccountTest.review(home, "1");
+        try {
+            c.pause().resume();
+            assertTrue(idleUntil(() -> home.findViewById(R.id.matrix).getVisibility() == View.GONE));
+            assertEquals(View.VISIBLE, home.findViewById(R.id.user).getVisibility());
+        } finally {
+            AccountTest.review(home, "0");
+        }
+    }
+
+    @Test
     public void videoCourseAndArticleListsOpenTheirRows() {
         VideoCourseActivity videos = Robolectric.buildActivity(VideoCourseActivity.class).setup().get();
         clickText(videos.getWindow().getDecorView(), "十分钟认识工具栏");
