@@ -493,8 +493,9 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         }
 
         // Selection is cleared on every lesson before the bounds checks, so an early return leaves
-        // nothing selected.
-        for (int i = 0; i < lessonDetail.getSessions().size(); i++) {
+        // nothing selected. Chapters without a lesson list are skipped.
+        for (int i = 0; lessonDetail.getSessions() != null && i < lessonDetail.getSessions().size(); i++) {
+            if (lessonDetail.getSessions().get(i).getItems() == null) continue;
             for (Lesson localItem : lessonDetail.getSessions().get(i).getItems()) {
                 localItem.setSelected(false);
             }
@@ -508,6 +509,11 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
         if (lessonDetail.getSessions().get(chapterIndex - 1).getItems() == null
                 || lessonDetail.getSessions().get(chapterIndex - 1).getItems().size() < episodeIndex) {
+            return;
+        }
+
+        // Stepping back into a chapter without lessons gives episode 0: nothing plays.
+        if (episodeIndex < 1) {
             return;
         }
 

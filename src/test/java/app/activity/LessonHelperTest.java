@@ -110,10 +110,7 @@ public class LessonHelperTest {
     @Test
     @SuppressWarnings("unchecked")
     public void coursePlayerStepsBackOverAnEmptyChapterWithoutCrashing() throws Exception {
-        java.util.Map<String, Object> course = null;
-        for (Object o : (java.util.List<?>) NoRatingActivityTest.catalogue().get("posts")) {
-            if ("10".equals(((java.util.Map<?, ?>) o).get("id"))) course = (java.util.Map<String, Object>) o;
-        }
+        java.util.Map<String, Object> course = NoRatingActivityTest.post("10");
         java.util.Map<String, Object> first = ((java.util.List<java.util.Map<String, Object>>) course.get("sessions")).get(0);
         Object items = first.put("items", new java.util.ArrayList<>());
         try {

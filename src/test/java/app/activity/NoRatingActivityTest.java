@@ -126,6 +126,15 @@ public class NoRatingActivityTest {
         return (java.util.Map<String, Object>) f.get(server.Backend.start(8090));
     }
 
+    /** The backend's catalogue entry of a post, by id, to change for one test. */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> post(String id) throws Exception {
+        for (Object o : (java.util.List<?>) catalogue().get("posts")) {
+            if (id.equals(((java.util.Map<?, ?>) o).get("id"))) return (java.util.Map<String, Object>) o;
+        }
+        return null;
+    }
+
     @Test
     public void vipTabCopesWithNoCategoriesAndKeepsOnePagePerCategoryWhenMadeAgain() throws Exception {
         java.util.List<java.util.Map<String, Object>> all = (java.util.List<java.util.Map<String, Object>>) catalogue().get("categories");

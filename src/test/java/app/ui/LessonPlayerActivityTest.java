@@ -110,6 +110,23 @@ public class LessonPlayerActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void previousOverAnEmptyChapterKeepsTheLesson() throws Exception {
+        java.util.Map<String, Object> course = app.activity.NoRatingActivityTest.post("10");
+        java.util.Map<String, Object> first = ((java.util.List<java.util.Map<String, Object>>) course.get("sessions")).get(0);
+        Object items = first.put("items", new java.util.ArrayList<>());
+        try {
+            LessonPlayerActivity player = open("10").get();
+            clickText(player.getWindow().getDecorView(), "目录");
+            clickText(player.getWindow().getDecorView(), "2.1 选框工具");
+            player.videoPlayer.bottomContainer.getChildAt(0).performClick();
+            assertEquals(MEDIA + "1003.mp4", url(player.videoPlayer));
+        } finally {
+            first.put("items", items);
+        }
+    }
+
+    @Test
     public void savedRecordResumesItsLessonAtItsPosition() {
         new MQManager(RuntimeEnvironment.getApplication());
         LocalRecord record = new LocalRecord();
