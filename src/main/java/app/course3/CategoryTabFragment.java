@@ -42,6 +42,7 @@ public class CategoryTabFragment extends BaseLazyFragment {
                     categories = response.getData(List.class);
 
                     List<String> titles = new ArrayList<>();
+                    fragments.clear();
                     for (Category category : categories) {
                         titles.add(category.getName());
                         fragments.add(CategoryListFragment.newInstance(category.getCategoryId()));

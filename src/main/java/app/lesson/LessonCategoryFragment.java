@@ -63,6 +63,7 @@ public class LessonCategoryFragment extends BaseTabFragment {
                     List<String> titles = new ArrayList<>();
 
                     // one tab with its own outline page per category
+                    fragments.clear();
                     for(Category item: categories){
                         titles.add(item.getName());
                         fragments.add(LessonOutlineFragment.newInstance(item.getCategoryId()));

@@ -148,14 +148,18 @@ public class NoRatingActivityTest {
         } finally {
             catalogue().put("categories", all);
         }
-        android.support.v4.app.Fragment vip = ((MQTabBarLayout) home.findViewById(R.id.thumb)).getTabItems().get(1).getFragment()
-                .getChildFragmentManager().getFragments().get(0);
+        remadeKeepsPages(((MQTabBarLayout) home.findViewById(R.id.thumb)).getTabItems().get(1).getFragment()
+                .getChildFragmentManager().getFragments().get(0), R.id.wv_privacy, 3);
+    }
+
+    /** Makes a tab's category pages fragment again twice, as when its view is recreated: one page per category each time. */
+    public static void remadeKeepsPages(android.support.v4.app.Fragment tab, int pagerId, int pages) {
         for (int i = 0; i < 2; i++) {
-            vip.getFragmentManager().beginTransaction().detach(vip).commitNow();
-            vip.getFragmentManager().beginTransaction().attach(vip).commitNow();
-            ViewPager pager = vip.getView().findViewById(R.id.wv_privacy);
+            tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+            tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+            ViewPager pager = tab.getView().findViewById(pagerId);
             assertTrue(idleUntil(() -> pager.getAdapter() != null));
-            assertEquals(3, pager.getAdapter().getCount());
+            assertEquals(pages, pager.getAdapter().getCount());
         }
     }
 
@@ -169,6 +173,8 @@ public class NoRatingActivityTest {
         assertTrue(idleUntil(() -> findText(root(), "通道抠图进阶") != null));
         clickText(root(), "通道抠图进阶");
         assertTrue(next().endsWith("LessonHelper"));
+        remadeKeepsPages(((MQTabBarLayout) home.findViewById(R.id.thumb)).getTabItems().get(2).getFragment()
+                .getChildFragmentManager().getFragments().get(0), R.id.wv_privacy, 3);
     }
 
     @Test

@@ -92,6 +92,8 @@ public class HomeTabsTest {
         clickText(root, "PS进阶");
         assertEquals(1, ((ViewPager) home.findViewById(R.id.wv_tao_detail)).getCurrentItem());
         assertTrue(idleUntil(() -> findText(root, "通道抠图进阶") != null));
+        app.activity.NoRatingActivityTest.remadeKeepsPages(((m.query.widget.tab.MQTabBarLayout) home.findViewById(m.query.R.id.text_view_scale)).getTabItems().get(2).getFragment(),
+                R.id.wv_tao_detail, ((ViewPager) home.findViewById(R.id.wv_tao_detail)).getAdapter().getCount());
     }
 
     @Test
