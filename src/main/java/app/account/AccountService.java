@@ -124,11 +124,8 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
         }
 
         String url = manager.util().str().format(ApiEndpoints.LOGIN_BY_PASSWORD, "13", AltServiceFactory.create(manager).authService().getDeviceId());
-        HashMap<String, String> form = new HashMap<>();
-        form.put("account", account);
-        form.put("password", password);
 
-        manager.post(url, form, new MQHttpRequestManager.MQHttpRequestListener() {
+        manager.post(url, credentials(account, password), new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
                 ApiResponse response = ApiResponse.parse2(manager, result.getResult());
@@ -348,10 +345,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
     @Override
     public void resetPassword(String account, String password, ResponseCallback callback) {
         String rURL = ApiEndpoints.RESET_PASSWORD;
-        HashMap<String, String> form = new HashMap<>();
-        form.put("account", account);
-        form.put("password", password);
-        post(rURL, form, new ResponseCallback() {
+        post(rURL, credentials(account, password), new ResponseCallback() {
             @Override
             public void onResult(Response rsp) {
                 if (rsp.isSuccess()) {
@@ -444,10 +438,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
     @Override
     public void deleteAccount(String account, String password, ResponseCallback callback) {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("account", account);
-        form.put("password", password);
-        post(ApiEndpoints.DELETE_ACCOUNT, form, new ResponseCallback() {
+        post(ApiEndpoints.DELETE_ACCOUNT, credentials(account, password), new ResponseCallback() {
             @Override
             public void onResult(Response rsp) {
                 if (rsp.isSuccess()) {
@@ -469,5 +460,13 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
     @Override
     public boolean isCoinExchangeEnabled() {
         return ensureLoggedIn();
+    }
+
+    /** The account and password as a request body, so the password stays out of the address; both stacks send them so. */
+    public static HashMap<String, String> credentials(String account, String password) {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("account", account);
+        form.put("password", password);
+        return form;
     }
 }

@@ -4,8 +4,7 @@ import android.provider.Settings;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-
+import app.account.AccountService;
 import app.activity.BaseActivity2;
 import app.activity.LoginHelper;
 import app.base.RequestHelper;
@@ -94,10 +93,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
         }
         String device = Settings.Secure.getString(manager.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String url = manager.util().str().format(UrlConstants.LOGIN_BY_PASSWORD, "13", device == null ? "" : device);
-        HashMap<String, String> form = new HashMap<>();
-        form.put("account", account);
-        form.put("password", password);
-        manager.post(url, form, signInListener(callback));
+        manager.post(url, AccountService.credentials(account, password), signInListener(callback));
     }
 
     @Override
@@ -184,10 +180,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
 
     @Override
     public void deleteAccount(String account, String password, ApiCallback callback) {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("account", account);
-        form.put("password", password);
-        post(UrlConstants.DELETE_ACCOUNT, form, new ApiCallback() {
+        post(UrlConstants.DELETE_ACCOUNT, AccountService.credentials(account, password), new ApiCallback() {
             @Override
             public void onResult(app.response.v7.ApiResponse rsp) {
                 if (rsp.isSuccess()) {
