@@ -72,12 +72,17 @@ public class LessonHelperTest {
         assertEquals(LocalRecord.find("10").getCurrTime() * 1000, reopened.videoPlayer.seekToInAdvance);
     }
 
-    @Test
-    public void coursePlayerFromVipTabShowsCourse2TabsLocksChargedLessonsAndBuyOpensVip() {
+    /** The v7 course player, opened by tapping the course in the 翼狐VIP tab. */
+    static app.course.LessonPlayerActivity fromVipTab(String course) {
         NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
         clickText(home.getWindow().getDecorView(), "翼狐VIP");
-        clickText(home.getWindow().getDecorView(), "图层与蒙版精讲");
-        app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        clickText(home.getWindow().getDecorView(), course);
+        return Robolectric.buildActivity(app.course.LessonPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void coursePlayerFromVipTabShowsCourse2TabsLocksChargedLessonsAndBuyOpensVip() {
+        app.course.LessonPlayerActivity player = fromVipTab("图层与蒙版精讲");
         View root = player.getWindow().getDecorView();
         assertTrue(idleUntil(() -> findText(root, "共2节课") != null));
         assertTrue(idleUntil(() -> findText(root, "图层与蒙版精讲") != null));
@@ -96,10 +101,7 @@ public class LessonHelperTest {
     @Test
     public void coursePlayerPlaysAVipLessonForAVipUserWithAdsOn() throws Exception {
         CoinsV7Test.loginV7(0, 5_000_000_000L);
-        NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
-        clickText(home.getWindow().getDecorView(), "翼狐VIP");
-        clickText(home.getWindow().getDecorView(), "图层与蒙版精讲");
-        app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        app.course.LessonPlayerActivity player = fromVipTab("图层与蒙版精讲");
         View root = player.getWindow().getDecorView();
         clickText(root, "目录");
         clickText(root, "蒙版");
@@ -108,24 +110,17 @@ public class LessonHelperTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void coursePlayerStepsBackOverAnEmptyChapterWithoutCrashing() throws Exception {
-        java.util.Map<String, Object> course = NoRatingActivityTest.post("10");
-        java.util.Map<String, Object> first = ((java.util.List<java.util.Map<String, Object>>) course.get("sessions")).get(0);
-        Object items = first.put("items", new java.util.ArrayList<>());
+        Runnable restore = NoRatingActivityTest.emptyFirstChapter("10");
         try {
-            NoRatingActivity home = Robolectric.buildActivity(NoRatingActivity.class).setup().get();
-            clickText(home.getWindow().getDecorView(), "翼狐VIP");
-            clickText(home.getWindow().getDecorView(), "PS零基础入门");
-            app.course.LessonPlayerActivity player = Robolectric.buildActivity(app.course.LessonPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            View root = player.getWindow().getDecorView();
+            View root = fromVipTab("PS零基础入门").getWindow().getDecorView();
             clickText(root, "目录");
             clickText(root, "选框工具");
             cn.jzvd.Jzvd video = root.findViewById(com.valsanor.gtedu.R.id.replay_text);
             video.bottomContainer.getChildAt(0).performClick();
             assertEquals(MEDIA + "1003.mp4", video.jzDataSource.getCurrentUrl());
         } finally {
-            first.put("items", items);
+            restore.run();
         }
     }
 

@@ -126,13 +126,16 @@ public class NoRatingActivityTest {
         return (java.util.Map<String, Object>) f.get(server.Backend.start(8090));
     }
 
-    /** The backend's catalogue entry of a post, by id, to change for one test. */
+    /** Empties the first chapter of a course in the backend's catalogue; the returned call puts its lessons back. */
     @SuppressWarnings("unchecked")
-    public static java.util.Map<String, Object> post(String id) throws Exception {
+    public static Runnable emptyFirstChapter(String id) throws Exception {
         for (Object o : (java.util.List<?>) catalogue().get("posts")) {
-            if (id.equals(((java.util.Map<?, ?>) o).get("id"))) return (java.util.Map<String, Object>) o;
+            if (!id.equals(((java.util.Map<?, ?>) o).get("id"))) continue;
+            java.util.Map<String, Object> first = ((java.util.List<java.util.Map<String, Object>>) ((java.util.Map<?, ?>) o).get("sessions")).get(0);
+            Object items = first.put("items", new java.util.ArrayList<>());
+            return () -> first.put("items", items);
         }
-        return null;
+        throw new AssertionError("no course " + id);
     }
 
     @Test

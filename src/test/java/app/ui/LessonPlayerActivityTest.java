@@ -110,11 +110,8 @@ public class LessonPlayerActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void previousOverAnEmptyChapterKeepsTheLesson() throws Exception {
-        java.util.Map<String, Object> course = app.activity.NoRatingActivityTest.post("10");
-        java.util.Map<String, Object> first = ((java.util.List<java.util.Map<String, Object>>) course.get("sessions")).get(0);
-        Object items = first.put("items", new java.util.ArrayList<>());
+        Runnable restore = app.activity.NoRatingActivityTest.emptyFirstChapter("10");
         try {
             LessonPlayerActivity player = open("10").get();
             clickText(player.getWindow().getDecorView(), "目录");
@@ -122,7 +119,7 @@ public class LessonPlayerActivityTest {
             player.videoPlayer.bottomContainer.getChildAt(0).performClick();
             assertEquals(MEDIA + "1003.mp4", url(player.videoPlayer));
         } finally {
-            first.put("items", items);
+            restore.run();
         }
     }
 
