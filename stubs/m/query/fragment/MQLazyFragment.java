@@ -19,7 +19,6 @@ import m.query.main.MQManager;
 public abstract class MQLazyFragment extends Fragment {
 
     protected MQManager $;
-    protected MQManager manager;
 
     private LayoutInflater inflater;
     private ViewGroup container;
@@ -32,7 +31,6 @@ public abstract class MQLazyFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         $ = new MQManager(getActivity());
-        manager = $;
     }
 
     @Override

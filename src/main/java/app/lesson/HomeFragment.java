@@ -28,7 +28,7 @@ public class HomeFragment extends BaseTabFragment {
     public void onInit(MQElement element) {
         XRefreshView xRefreshView = userInfoRow.toView(XRefreshView.class);
 
-        xRefreshView.setCustomHeaderView(new MQRefreshViewHeader(manager.getContext()));
+        xRefreshView.setCustomHeaderView(new MQRefreshViewHeader($.getContext()));
 
         // The 500 ms pinned time matches the delay before refreshStop below.
         xRefreshView.setPinnedContent(true);
@@ -45,7 +45,7 @@ public class HomeFragment extends BaseTabFragment {
                 homeContent.toView(HomeContentView.class).reload();
 
                 // The indicator stops after a fixed 500 ms, not when reload finishes.
-                manager.util().thread().delayed(500, new ThreadUtils.MQThreadDelayedListener() {
+                $.util().thread().delayed(500, new ThreadUtils.MQThreadDelayedListener() {
                     @Override
                     public void onFinish() {
                         userInfoRow.refreshStop();

@@ -108,16 +108,16 @@ public class MyFragment extends BaseTabFragment {
     void init() {
 
         // Shows the version with a "V" prefix, e.g. "1.2" becomes "V1.2".
-        copyOrderIdText.text("V" + manager.appVersion());
+        copyOrderIdText.text("V" + $.appVersion());
 
         /**登录退出应用*/
         toolbarRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                AltServiceFactory.create(manager).settingsService().recordEvent("22", "点击我的页面登录账号");
+                AltServiceFactory.create($).settingsService().recordEvent("22", "点击我的页面登录账号");
                 // The click is reported first, whether or not the user is logged in.
                 if (account.isLoggedIn()) {
-                    manager.confirm("退出后将无法使用指定功能，确定要退出吗？", new MQAlert.MQOnClickListener() {
+                    $.confirm("退出后将无法使用指定功能，确定要退出吗？", new MQAlert.MQOnClickListener() {
                         @Override
                         public void onClick() {
                             //退出登录
@@ -134,7 +134,7 @@ public class MyFragment extends BaseTabFragment {
                     });
 
                 } else {
-                    manager.toast("账号已登出");
+                    $.toast("账号已登出");
                 }
             }
         });
@@ -142,7 +142,7 @@ public class MyFragment extends BaseTabFragment {
         mainRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                DeleteAccountActivity.open(manager);
+                DeleteAccountActivity.open($);
             }
         });
 
@@ -161,7 +161,7 @@ public class MyFragment extends BaseTabFragment {
         //进入Vip视频页面
 
         homeListRow.click(element -> {
-            VipActivity.open(manager);
+            VipActivity.open($);
         });
 
 
@@ -170,7 +170,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().recordEvent("18", "点击我的页面充值");
+                AltServiceFactory.create($).settingsService().recordEvent("18", "点击我的页面充值");
 
                 //启动充值页面
                 if (account.ensureLoggedIn()) {
@@ -183,7 +183,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().recordEvent("23", "点击我的页面我的金币");
+                AltServiceFactory.create($).settingsService().recordEvent("23", "点击我的页面我的金币");
 
                 if (account.ensureLoggedIn()) {
                     CoinRechargeActivity.start(getHostActivity());
@@ -196,7 +196,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().recordEvent("17", "点击我的页面兑换");
+                AltServiceFactory.create($).settingsService().recordEvent("17", "点击我的页面兑换");
 
                 if (account.ensureLoggedIn()) {
                     CoinExchangeActivity.launchCoinExchange(getHostActivity());
@@ -219,7 +219,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().recordEvent("17", "点击我的页面兑换");
+                AltServiceFactory.create($).settingsService().recordEvent("17", "点击我的页面兑换");
 
                 if (account.ensureLoggedIn()) {
                     CoinExchangeActivity.launchCoinExchange(getHostActivity());
@@ -232,7 +232,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().recordEvent("19", "点击我的页面观看历史");
+                AltServiceFactory.create($).settingsService().recordEvent("19", "点击我的页面观看历史");
 
                 // Opens without a login check, unlike the collection entry on commentBox.
                 WatchHistoryActivity.launch(getHostActivity());
@@ -245,8 +245,8 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement element) {
                 //上报
-                AltServiceFactory.create(manager).settingsService().recordEvent("21", "点击我的页面在线客服");
-                AltServiceFactory.create(manager).fileService().openHelpCenter();
+                AltServiceFactory.create($).settingsService().recordEvent("21", "点击我的页面在线客服");
+                AltServiceFactory.create($).fileService().openHelpCenter();
             }
         });
 
@@ -263,14 +263,14 @@ public class MyFragment extends BaseTabFragment {
             public void onClick(MQElement self) {
                 // Shows the current cache size before asking, so the user sees what would be
                 // removed.
-                consumeText.text(manager.util().cache().getTotalCacheSize(manager.getContext()));
+                consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
 
-                manager.confirm("清理后缓存的图片视频将会被删除，确定要清除缓存吗？", new MQAlert.MQOnClickListener() {
+                $.confirm("清理后缓存的图片视频将会被删除，确定要清除缓存吗？", new MQAlert.MQOnClickListener() {
                     @Override
                     public void onClick() {
-                        manager.util().cache().clearAllCache(manager.getContext());
+                        $.util().cache().clearAllCache($.getContext());
                         // Recomputed after clearing so the label shows what is left.
-                        consumeText.text(manager.util().cache().getTotalCacheSize(manager.getContext()));
+                        consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
                     }
                 }, new MQAlert.MQOnClickListener() {
                     @Override
@@ -286,7 +286,7 @@ public class MyFragment extends BaseTabFragment {
         comments.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                AltServiceFactory.create(manager).profileStore().showShareDialog(new ResponseCallback() {
+                AltServiceFactory.create($).profileStore().showShareDialog(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
 
@@ -298,7 +298,7 @@ public class MyFragment extends BaseTabFragment {
         dayTaskList.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                Uri uri = Uri.parse("market://details?id=" + manager.packageName());
+                Uri uri = Uri.parse("market://details?id=" + $.packageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getHostActivity().startActivityAnimate(intent);
@@ -315,7 +315,7 @@ public class MyFragment extends BaseTabFragment {
     public void onInit(MQElement self) {
         // Must be assigned before init() and updateUserInfo(), because their click handlers and
         // callbacks dereference account.
-        account = AltServiceFactory.create(manager).listService();
+        account = AltServiceFactory.create($).listService();
         // the shared layout keeps the profile hidden for the v7 page that also uses it
         self.find(R.id.sv_profile).visible(View.VISIBLE);
 
@@ -323,7 +323,7 @@ public class MyFragment extends BaseTabFragment {
 
         updateUserInfo();
 
-        AltServiceFactory.create(manager).authService().fetchConfig(new ResponseCallback() {
+        AltServiceFactory.create($).authService().fetchConfig(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 // Defaults to true, so a failed status check hides the same boxes as review mode.
@@ -386,9 +386,9 @@ public class MyFragment extends BaseTabFragment {
         }
 
         // Cache size is refreshed on each call, independent of the status result.
-        consumeText.text(manager.util().cache().getTotalCacheSize(manager.getContext()));
+        consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
 
-        AltServiceFactory.create(manager).authService().fetchConfig(new ResponseCallback() {
+        AltServiceFactory.create($).authService().fetchConfig(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
 
@@ -411,14 +411,14 @@ public class MyFragment extends BaseTabFragment {
                                         userText.visible(View.GONE);
                                         // The text is set even though userText is hidden; vistor
                                         // makes it visible again and replaces the text.
-                                        userText.text(manager.stringResId(cn.jzvd.R.string.video_loading_failed));
+                                        userText.text($.stringResId(cn.jzvd.R.string.video_loading_failed));
 
                                         matrix.visible(View.VISIBLE);
 
                                         User user = account.getProfile();
 
                                         RequestOptions options = new RequestOptions().centerCrop().transform(new MQCircleTransform());
-                                        manager.imageRequestManager().load(user.getAvatar()).apply(options).into(changeImage.toImageView());
+                                        $.imageRequestManager().load(user.getAvatar()).apply(options).into(changeImage.toImageView());
 
                                         currentTimeText.text(user.getNickname());
                                         // e.g. coin 12 gives "12个" and score 30 gives "剩余30个资源币".
@@ -427,10 +427,10 @@ public class MyFragment extends BaseTabFragment {
 
                                         if (user.isVip()) {
                                             bottomLayout.image(R.mipmap.launch_desp);
-                                            videoQualityArea.text(manager.stringResId(R.string.vip_kt_description));
+                                            videoQualityArea.text($.stringResId(R.string.vip_kt_description));
                                         } else {
                                             bottomLayout.image(R.mipmap.icon_player_light);
-                                            videoQualityArea.text(manager.stringResId(R.string.gt_vip_description));
+                                            videoQualityArea.text($.stringResId(R.string.gt_vip_description));
                                         }
 
                                         // Re-registered on every successful refresh, after the
@@ -438,7 +438,7 @@ public class MyFragment extends BaseTabFragment {
                                         matrix.click(new MQElement.MQOnClickListener() {
                                             @Override
                                             public void onClick(MQElement self) {
-                                                VipActivity.open(manager);
+                                                VipActivity.open($);
                                             }
                                         });
 
@@ -446,7 +446,7 @@ public class MyFragment extends BaseTabFragment {
                                         // An error keeps the current view and only shows the
                                         // message; any other failure falls back to the visitor
                                         // view.
-                                        manager.alert(response.getMessage());
+                                        $.alert(response.getMessage());
                                     } else {
                                         vistor();
                                     }
@@ -477,7 +477,7 @@ public class MyFragment extends BaseTabFragment {
 
         changeImage.image(R.mipmap.avatar_default);
         currentTimeText.text("登录/注册账号");
-        userText.text(manager.stringResId(R.string.my_binddesp));
+        userText.text($.stringResId(R.string.my_binddesp));
 
 
         lessonList.click(new MQElement.MQOnClickListener() {
@@ -506,7 +506,7 @@ public class MyFragment extends BaseTabFragment {
         changeImage.image(R.mipmap.logo_kefu);
 
         currentTimeText.text("个人中心");
-        userText.text(manager.stringResId(R.string.my_welcome));
+        userText.text($.stringResId(R.string.my_welcome));
 
         // A no-op listener replaces the login listener that vistor may have set earlier.
         lessonList.click(new MQElement.MQOnClickListener() {
