@@ -4,13 +4,13 @@ import java.util.List;
 
 import annotation.Column;
 import annotation.Persistent;
-import base.BaseModel2;
+import base.BaseModel;
 
 /**
  * Favourite kept on the device (used while the server favourites are off, in review mode).
  * Each entry is stored under its own key; the ids are kept newest first.
  */
-public class Favorite extends BaseModel2 {
+public class Favorite extends BaseModel {
 
     static final LocalStore<Favorite> STORE = new LocalStore<>("DB_FAVORITE_", Favorite.class);
 

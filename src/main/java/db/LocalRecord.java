@@ -4,13 +4,13 @@ import java.util.List;
 
 import annotation.Column;
 import annotation.Persistent;
-import base.BaseModel2;
+import base.BaseModel;
 
 /**
  * Watch history of a course kept on the device: where the user stopped (section, lesson, time).
  * Each record is stored under its own key; the ids are kept most recent first.
  */
-public class LocalRecord extends BaseModel2 {
+public class LocalRecord extends BaseModel {
 
     static final LocalStore<LocalRecord> STORE = new LocalStore<>("DB_LOCAL_RECORD_", LocalRecord.class);
 

@@ -3,14 +3,14 @@ package db;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseModel2;
+import base.BaseModel;
 import m.query.application.MQApplication;
 import m.query.main.MQManager;
 
 /**
  * A list of models kept on the device: each entry under its own key, the ids most recent first.
  */
-class LocalStore<T extends BaseModel2> {
+class LocalStore<T extends BaseModel> {
 
     private final String key;
     private final Class<T> type;

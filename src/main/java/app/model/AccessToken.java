@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -8,7 +8,7 @@ import annotation.Persistent;
 /**
  * Both times are ints. UserAuth.isExpired adds expires, expiresIn and 300 to get the cutoff.
  */
-public class AccessToken extends BaseModel2 {
+public class AccessToken extends BaseModel {
 
   @Persistent @Column("access_token") String accessToken;
   @Persistent @Column("expires") int expires;

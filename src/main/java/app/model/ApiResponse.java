@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import app.request.alt.AltRequestHelper;
 import app.callback.v8.ResponseCallback;
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -18,7 +18,7 @@ import annotation.Persistent;
  * Envelope of a server reply. Data stays raw JSON text until parsed, and only code 1 means
  * success.
  */
-public class ApiResponse extends BaseModel2 {
+public class ApiResponse extends BaseModel {
 
   /**
    * Fields are set in order. If a key is missing or the wrong type, the fields already set stay,
@@ -70,7 +70,7 @@ public class ApiResponse extends BaseModel2 {
   /**
    * Blank or null data gives null. Otherwise the parsed model gets this response's manager.
    */
-  public <T extends BaseModel2> T parseData(Class<T> clazz) {
+  public <T extends BaseModel> T parseData(Class<T> clazz) {
     if (MQUtility.instance().str().isNotBlank(getData())) {
       T model = manager.util().json().parse(clazz, getData());
       model.setManager(manager);
@@ -82,7 +82,7 @@ public class ApiResponse extends BaseModel2 {
   /**
    * Unlike parseData, there is no blank check before parsing. Every element receives this manager.
    */
-  public <T extends BaseModel2> List<T> parseList2(Class<T> clazz) {
+  public <T extends BaseModel> List<T> parseList2(Class<T> clazz) {
     List<T> list = manager.util().json().parseList(clazz, getData());
     for (T model : list) {
       model.setManager(manager);

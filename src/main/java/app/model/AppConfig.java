@@ -5,13 +5,13 @@ import m.query.main.MQUtility;
 
 import annotation.Column;
 import annotation.Persistent;
-import base.BaseModel2;
+import base.BaseModel;
 
 /**
  * Server-supplied switches. Each flag column is kept as text, and only the exact string "1" counts
  * as true.
  */
-public class AppConfig extends BaseModel2 {
+public class AppConfig extends BaseModel {
 
   @Persistent @Column("is_review") String review;
   @Persistent @Column("is_show_ad") String showAd;

@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -8,7 +8,7 @@ import annotation.Persistent;
 /**
  * Banner with an image and a link url, both taken as given from the JSON.
  */
-public class Banner2 extends BaseModel2 {
+public class Banner2 extends BaseModel {
 
   @Persistent @Column("image") String image;
   @Persistent @Column("url") String url;

@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -8,7 +8,7 @@ import annotation.Persistent;
 /**
  * Built with a null manager. ApiResponse attaches one after parsing.
  */
-public class Category extends BaseModel2 {
+public class Category extends BaseModel {
 
   @Persistent @Column("id") int categoryId;
   @Persistent @Column("name") String name;

@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -8,7 +8,7 @@ import annotation.Persistent;
 /**
  * Comment entry. Tags arrive as one string, and every field is read straight from the JSON.
  */
-public class Comment extends BaseModel2 {
+public class Comment extends BaseModel {
 
   @Persistent @Column("avatar") String avatar;
   @Persistent @Column("nickname") String nickname;

@@ -1,12 +1,12 @@
 package app.model;
 
 import m.query.main.MQUtility;
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
 
-public class Lesson extends BaseModel2 {
+public class Lesson extends BaseModel {
 
   @Persistent @Column("id") String lessonId;
   @Persistent @Column("name") String name;

@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -9,7 +9,7 @@ import annotation.Persistent;
  * Task entry. The finish column maps to finished, which can also be changed locally through
  * setFinished. Complete, coin and rewardNumber are separate int columns.
  */
-public class Mission extends BaseModel2 {
+public class Mission extends BaseModel {
 
   @Persistent @Column("name") String name;
   @Persistent @Column("action") String action;

@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -8,7 +8,7 @@ import annotation.Persistent;
 /**
  * The orderid column maps to orderId. Price is held as a double, not an exact decimal.
  */
-public class Order extends BaseModel2 {
+public class Order extends BaseModel {
 
   @Persistent @Column("orderid") String orderId;
   @Persistent @Column("price") double price;

@@ -1,11 +1,11 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
 
-public class PayRecord extends BaseModel2 {
+public class PayRecord extends BaseModel {
 
   /**
    * A missing user shows the anonymous label. Otherwise the nickname is cut to 10 characters.

@@ -6,7 +6,7 @@ import app.request.alt.AltServiceFactory;
 import app.api.ApiEndpoints;
 import m.query.main.MQUtility;
 import m.query.utils.StringUtils;
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -15,7 +15,7 @@ import db.Favorite;
 /**
  * Content entry. The int type picks the label, the link format and which kind checks match.
  */
-public class Post extends BaseModel2 {
+public class Post extends BaseModel {
 
   @Persistent @Column("id") String postId;
   @Persistent @Column("post_title") String title;
@@ -190,7 +190,7 @@ public class Post extends BaseModel2 {
     return vip == 1;
   }
 
-  public static class PostAuthor extends BaseModel2 {
+  public static class PostAuthor extends BaseModel {
 
     @Persistent @Column("user_nickname") String nickname;
     @Persistent @Column("avatar") String avatar;
@@ -208,7 +208,7 @@ public class Post extends BaseModel2 {
     }
   }
 
-  public static class PostExtend extends BaseModel2 {
+  public static class PostExtend extends BaseModel {
 
     @Persistent @Column("download_url") String downloadUrl;
     @Persistent @Column("coin") int coin;
@@ -251,7 +251,7 @@ public class Post extends BaseModel2 {
     }
   }
 
-  public static class PostMore extends BaseModel2 {
+  public static class PostMore extends BaseModel {
 
     @Persistent @Column("thumbnail") String thumbnail;
 

@@ -3,12 +3,12 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
 
-public class PostItem extends BaseModel2 {
+public class PostItem extends BaseModel {
 
   @Persistent @Column("post") Post post;
 

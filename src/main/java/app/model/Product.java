@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -9,7 +9,7 @@ import annotation.Persistent;
  * Shop entry. The name column maps to productName. Cost, oldCost and coin are separate whole ints,
  * and the object is created without a manager.
  */
-public class Product extends BaseModel2 {
+public class Product extends BaseModel {
 
   @Persistent @Column("action") String action;
   @Persistent @Column("coin") int coin;

@@ -1,6 +1,6 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -8,7 +8,7 @@ import annotation.Persistent;
 /**
  * Reward entry. The name column maps to rewardName, and coin is a whole int.
  */
-public class Reward extends BaseModel2 {
+public class Reward extends BaseModel {
 
   @Persistent @Column("action") String action;
   @Persistent @Column("coin") int coin;

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.List;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
@@ -10,7 +10,7 @@ import annotation.Persistent;
 /**
  * Named group of lessons. A null items list is counted as zero by Course.countLessons.
  */
-public class Section extends BaseModel2 {
+public class Section extends BaseModel {
 
   @Persistent @Column("items") List<Lesson> items;
   @Persistent @Column("name") String name;

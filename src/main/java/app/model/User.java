@@ -1,11 +1,11 @@
 package app.model;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
 
-public class User extends BaseModel2 {
+public class User extends BaseModel {
 
   @Persistent @Column("avatar") String avatar;
   @Persistent @Column("coin") int coin;

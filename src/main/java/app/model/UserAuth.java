@@ -1,12 +1,12 @@
 package app.model;
 
 import m.query.main.MQUtility;
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
 
-public class UserAuth extends BaseModel2 {
+public class UserAuth extends BaseModel {
 
   /**
    * Not mapped to a column. Null is turned into "" on read, so callers never get null.

@@ -1,13 +1,13 @@
 package com.valsanor.gtedu.model.response;
 
-import base.BaseModel2;
+import base.BaseModel;
 
 import annotation.Column;
 import annotation.Persistent;
 
 import m.query.main.MQManager;
 
-public class VipUserCommentModel extends BaseModel2 {
+public class VipUserCommentModel extends BaseModel {
 
 	@Persistent
 	@Column("id")

@@ -5,11 +5,11 @@ import m.query.main.MQManager;
 /**
  * Base of the server models: holds the manager the model works through.
  */
-public class BaseModel2 implements java.io.Serializable {
+public class BaseModel implements java.io.Serializable {
 
     public transient MQManager manager;
 
-    public BaseModel2(MQManager manager) {
+    public BaseModel(MQManager manager) {
         this.manager = manager;
     }
 
