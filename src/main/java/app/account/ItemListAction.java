@@ -9,7 +9,7 @@ import m.query.manager.MQHttpRequestManager;
 import app.api.ApiEndpoints;
 import app.model.ApiResponse;
 import app.model.AppConfig;
-import app.model.Banner2;
+import app.model.BannerInfo;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
 import app.callback.v8.ResponseCallback;
@@ -23,7 +23,7 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
     }
 
     // while under review, the "vip" and "task" items are hidden
-    void loadFilteredItems(final List<Banner2> itemList, final ResponseCallback callback) {
+    void loadFilteredItems(final List<BannerInfo> itemList, final ResponseCallback callback) {
         // Config is loaded for every list reply, so the cached and fresh replies each wait for it.
         // If loading fails or there is no config, the unfiltered list is returned.
         AltServiceFactory.create(manager).authService().fetchConfig(new ResponseCallback() {
@@ -32,8 +32,8 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
                 if (response.isSuccess()) {
                     AppConfig config = response.getData(AppConfig.class);
                     if (config != null && config.isReview()) {
-                        List<Banner2> filteredList = new ArrayList<>();
-                        for (Banner2 item : itemList) {
+                        List<BannerInfo> filteredList = new ArrayList<>();
+                        for (BannerInfo item : itemList) {
                             // Items are matched by their url value.
                             if (!item.getUrl().equals("vip") && !item.getUrl().equals("task")) {
                                 filteredList.add(item);
@@ -58,7 +58,7 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
             // A cached body that doesn't parse as success is skipped without a reply; the network
             // request still runs.
             if (response.isSuccess()) {
-                loadFilteredItems(response.parseList2(Banner2.class), callback);
+                loadFilteredItems(response.parseList2(BannerInfo.class), callback);
             }
         }
         // The callback can be answered twice: once from the cache and once from this request.
@@ -70,7 +70,7 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
                     // Only successful responses are cached, as the raw body, so the next call can
                     // reparse it.
                     manager.prop(url, result.getResult());
-                    loadFilteredItems(response.parseList2(Banner2.class), callback);
+                    loadFilteredItems(response.parseList2(BannerInfo.class), callback);
                 } else {
                     replyError(callback, response.getMessage());
                 }

@@ -10,7 +10,7 @@ import app.base.ServiceFactory;
 import app.contract.v7.ApiService;
 import app.course.VipActivity;
 import app.course3.BaseLazyFragment;
-import app.model.Banner2;
+import app.model.BannerInfo;
 import app.model.Category;
 import app.element.ViewElement;
 
@@ -61,9 +61,9 @@ public class VipTabFragment extends BaseLazyFragment {
             @Override
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    List<Banner2> banners = response.getData(List.class);
+                    List<BannerInfo> banners = response.getData(List.class);
                     if (banners != null && banners.size() > 0) {
-                        Banner2 banner = banners.get(0);
+                        BannerInfo banner = banners.get(0);
                         lockedIconView.loadImage(banner.getImage());
                         lockedIconView.visible(View.VISIBLE);
                         lockedIconView.click(new MQElement.MQOnClickListener() {

@@ -9,7 +9,7 @@ import app.base.ServiceFactory;
 import app.callback.v7.ApiCallback;
 import app.constants.UrlConstants;
 import app.contract.v7.CourseListContract;
-import app.model.Banner2;
+import app.model.BannerInfo;
 import app.model.AppConfig;
 import app.response.v7.ApiResponse;
 import m.query.main.MQManager;
@@ -33,7 +33,7 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
      * @param courses 课程列表
      * @param callback 要返回的信息
      */
-    void filterCourses(final List<Banner2> courses, final ApiCallback callback) {
+    void filterCourses(final List<BannerInfo> courses, final ApiCallback callback) {
         // If user info fails to load or is null, the unfiltered list is returned.
         AppSettings auth = ServiceFactory.create(this.manager).authService();
         auth.fetchConfig(new ApiCallback() {
@@ -43,11 +43,11 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
                     AppConfig user = response.toObject(AppConfig.class);
                     if (user != null) {
                         // 返回可用的课程列表
-                        List<Banner2> list = new ArrayList<>();
+                        List<BannerInfo> list = new ArrayList<>();
                         // Examples: a VIP drops "vip", "task" and "yhvip". A non-VIP with yhvip
                         // keeps everything. A non-VIP without it drops only "yhvip". Every tag
                         // must be non-null, since equals is called on it.
-                        for (Banner2 info : courses) {
+                        for (BannerInfo info : courses) {
                             // 如果是vip，且info的标签为vip和task就跳过
                             if ((user.isReview() && (info.getUrl().equals("vip") || info.getUrl().equals("task")))  ||
                                     ((user.isReview() || !user.isYhVip()) && info.getUrl().equals("yhvip"))) {
@@ -80,7 +80,7 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
         if (this.manager.util().str().isNotBlank(val)) {
             app.model.ApiResponse r = app.model.ApiResponse.parse2(this.manager, val);
             if (r.isSuccess()) {
-                List<Banner2> banners = r.parseList2(Banner2.class);
+                List<BannerInfo> banners = r.parseList2(BannerInfo.class);
                 filterCourses(banners, callback);
             }
         }
@@ -93,7 +93,7 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
                 if(r.isSuccess()) {
                     // 先保存到本地
                     manager.prop(url, result.getResult());
-                    List<Banner2> banners = r.parseList2(Banner2.class);
+                    List<BannerInfo> banners = r.parseList2(BannerInfo.class);
                     filterCourses(banners, callback);
                 } else {
                     replyError(callback, r.getMessage());

@@ -33,7 +33,7 @@ import app.banner.BannerClickListener;
 
 import com.youth.banner.loader.ImageLoader;
 
-import app.model.Banner2;
+import app.model.BannerInfo;
 
 /**
  * Home screen banner. It loads on construction and again on each loadBanners call.
@@ -69,7 +69,7 @@ public class HomeBannerView extends LinearLayout {
 
                             // Final so the click handler indexes the same list the Banner was
                             // given.
-                            final List<Banner2> list = response.getData(List.class);
+                            final List<BannerInfo> list = response.getData(List.class);
 
                             // Height is width divided by 2.5. For example, a 1080 px wide screen
                             // gives a 432 px tall banner.
@@ -78,8 +78,8 @@ public class HomeBannerView extends LinearLayout {
                                 @Override
                                 public void displayImage(Context context, Object path, ImageView imageView) {
                                     // The Banner hands each list item back as path, so it is a
-                                    // Banner2.
-                                    Banner2 info = (Banner2) path;
+                                    // BannerInfo.
+                                    BannerInfo info = (BannerInfo) path;
                                     rootElement.imageRequestManager().load(info.getImage()).into(imageView);
                                 }
                             }).setOnBannerListener(new BannerClickListener() {
@@ -89,7 +89,7 @@ public class HomeBannerView extends LinearLayout {
                                     ServiceFactory.create(rootElement).settingsService().trackEvent("7", "点击首页BANNER");
 
                                     // 点击Banner
-                                    Banner2 info = list.get(position);
+                                    BannerInfo info = list.get(position);
 
                                     // Targets are matched in this order: exact "lessonlist",
                                     // prefixes "post", "file" and "lesson", exact "vip", "yhvip"

@@ -10,7 +10,7 @@ import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 import com.valsanor.sheying.R;
 
-import app.model.Banner2;
+import app.model.BannerInfo;
 import app.request.alt.AltServiceFactory;
 import app.ui.BaseActivity2;
 import app.ui.CoinTaskActivity;
@@ -57,7 +57,7 @@ public class HomeBannerView extends LinearLayout {
                     public void onResult(Response response) {
                         // A failed load leaves the slider as it was.
                         if (response.isSuccess()) {
-                            List<Banner2> banners = response.getData(List.class);
+                            List<BannerInfo> banners = response.getData(List.class);
 
                             // banner 高宽比约为 2:5
                             bannerSlider.height((int)(element.displaySize().getWidth() / 2.5f));
@@ -68,9 +68,9 @@ public class HomeBannerView extends LinearLayout {
                                     .setImageLoader(new ImageLoader() {
                                         @Override
                                         public void displayImage(Context context, Object path, ImageView imageView) {
-                                            // The loader receives each Banner2 passed to
+                                            // The loader receives each BannerInfo passed to
                                             // setImages, not a path string.
-                                            Banner2 banner = (Banner2) path;
+                                            BannerInfo banner = (BannerInfo) path;
                                             element.element(imageView).loadImageFadeIn(banner.getImage());
                                         }
                                     }).setOnBannerListener(new OnBannerListener() {
@@ -80,7 +80,7 @@ public class HomeBannerView extends LinearLayout {
                                             // clicks that lead nowhere.
                                             AltServiceFactory.create(element).settingsService().recordEvent("7","点击首页BANNER");
                                             // position indexes the same list given to setImages.
-                                            Banner2 banner = banners.get(position);
+                                            BannerInfo banner = banners.get(position);
                                             // Exact keys are checked before prefixes, so
                                             // "lessonlist" never reaches the "lesson" prefix
                                             // branch.

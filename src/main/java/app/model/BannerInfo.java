@@ -8,7 +8,7 @@ import annotation.Persistent;
 /**
  * Banner with an image and a link url, both taken as given from the JSON.
  */
-public class Banner2 extends BaseModel {
+public class BannerInfo extends BaseModel {
 
   @Persistent @Column("image") String image;
   @Persistent @Column("url") String url;
@@ -21,7 +21,7 @@ public class Banner2 extends BaseModel {
     return url;
   }
 
-  protected Banner2() {
+  protected BannerInfo() {
     super(null);
   }
 }
