@@ -34,9 +34,9 @@ public class CommunityService extends RequestHelper {
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess()) {
-                    replyObject(callback, response.parseList2(clazz));
+                    replyObject(callback, response.parseList(clazz));
                 } else {
                     replyError(callback, response.getMessage());
                 }

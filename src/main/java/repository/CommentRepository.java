@@ -34,7 +34,7 @@ public class CommentRepository extends AltRequestHelper {
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 response.deliver(CommentRepository.this, clazz, callback);
             }
 

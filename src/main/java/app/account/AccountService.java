@@ -61,7 +61,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                 if (response.isSuccess()) {
                     AccessToken token = response.parseData(AccessToken.class);
@@ -92,7 +92,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
         manager.post(ApiEndpoints.LOGIN_BY_CODE, builder.build(), new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                 if (response.isSuccess()) {
                     UserAuth auth = response.parseData(UserAuth.class);
@@ -128,7 +128,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
         manager.post(url, credentials(account, password), new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                 if (response.isSuccess()) {
                     UserAuth auth = response.parseData(UserAuth.class);
@@ -156,7 +156,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
             manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                    ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                    ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                     if (response.isSuccess()) {
                         JSONObject jsonObject = manager.util().json().parse(response.getData());
@@ -201,7 +201,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                 if (response.isSuccess()) {
                     replyNull(callback);
@@ -257,7 +257,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(sessionCheck.accountService.manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(sessionCheck.accountService.manager, result.getResult());
 
                 if (response.isSuccess()) {
                     User user = response.parseData(User.class);
@@ -316,7 +316,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
         manager.post(url, builder.build(), new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                 if (response.isSuccess()) {
                     replyMessage(callback, response.getMessage());
@@ -417,7 +417,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                 if (response.isSuccess()) {
                     UserAuth auth = response.parseData(UserAuth.class);

@@ -33,7 +33,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
             if (cached) {
                 String cacheData = $.prop(url, String.class);
                 if ($.util().str().isNotBlank(cacheData)) {
-                    ApiResponse result = ApiResponse.parse2($, cacheData);
+                    ApiResponse result = ApiResponse.parse($, cacheData);
                     if (result.isSuccess()) {
                         ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
                         playCate = true;
@@ -62,7 +62,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
             final String cacheData = $.prop(url, String.class);
             boolean playCate = false;
             if (cached && $.util().str().isNotBlank(cacheData)) {
-                ApiResponse result = ApiResponse.parse2($, cacheData);
+                ApiResponse result = ApiResponse.parse($, cacheData);
                 if (result.isSuccess()) {
                     ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
                     playCate = true;
@@ -73,7 +73,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
             $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
-                    ApiResponse result = ApiResponse.parse2($, d.getResult());
+                    ApiResponse result = ApiResponse.parse($, d.getResult());
                     if (result.isSuccess()) {
                         $.prop(url, d.getResult());
                         ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), !fPlCate);

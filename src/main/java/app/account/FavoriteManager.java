@@ -100,7 +100,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
                 if (response.isSuccess()) {
                     ApiResponse result = response.parse(ApiResponse.class);
                     if (result.isSuccess()) {
-                        FavoriteManager.this.replyObject(callback, result.parseList2(PostItem.class));
+                        FavoriteManager.this.replyObject(callback, result.parseList(PostItem.class));
                     } else {
                         FavoriteManager.this.replyError(callback, result.getMessage());
                     }

@@ -54,23 +54,23 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
         // The cache key is the request URL itself, so each position has its own cached body.
         String cached = manager.prop(url, String.class);
         if (manager.util().str().isNotBlank(cached)) {
-            ApiResponse response = ApiResponse.parse2(manager, cached);
+            ApiResponse response = ApiResponse.parse(manager, cached);
             // A cached body that doesn't parse as success is skipped without a reply; the network
             // request still runs.
             if (response.isSuccess()) {
-                loadFilteredItems(response.parseList2(BannerInfo.class), callback);
+                loadFilteredItems(response.parseList(BannerInfo.class), callback);
             }
         }
         // The callback can be answered twice: once from the cache and once from this request.
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess()) {
                     // Only successful responses are cached, as the raw body, so the next call can
                     // reparse it.
                     manager.prop(url, result.getResult());
-                    loadFilteredItems(response.parseList2(BannerInfo.class), callback);
+                    loadFilteredItems(response.parseList(BannerInfo.class), callback);
                 } else {
                     replyError(callback, response.getMessage());
                 }

@@ -30,7 +30,7 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
             if (cached) {
                 String cacheData = $.prop(userUrl, String.class);
                 if ($.util().str().isNotBlank(cacheData)) {
-                    ApiResponse result = ApiResponse.parse2($, cacheData);
+                    ApiResponse result = ApiResponse.parse($, cacheData);
                     if (result.isSuccess()) {
                         ServerApi.this.replyObject(callback, result.parseData(Post.class));
                     }
@@ -56,7 +56,7 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
             if (cached) {
                 String cacheData = $.prop(url, String.class);
                 if ($.util().str().isNotBlank(cacheData)) {
-                    ApiResponse result = ApiResponse.parse2($, cacheData);
+                    ApiResponse result = ApiResponse.parse($, cacheData);
                     if (result.isSuccess()) {
                         ServerApi.this.replyObject(callback, result.parseData(Post.class));
                     }
@@ -65,7 +65,7 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
             $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
-                    ApiResponse result = ApiResponse.parse2($, d.getResult());
+                    ApiResponse result = ApiResponse.parse($, d.getResult());
                     if (result.isSuccess()) {
                         $.prop(url, d.getResult());
                         ServerApi.this.replyObject(callback, result.parseData(Post.class));
@@ -94,9 +94,9 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
 
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
-                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                ApiResponse result = ApiResponse.parse($, d.getResult());
                 if (result.isSuccess()) {
-                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                    ServerApi.this.replyObject(callback, result.parseList(Post.class));
                 } else {
                     ServerApi.this.replyError(callback, result.getMessage());
                 }
@@ -115,9 +115,9 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
 
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
-                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                ApiResponse result = ApiResponse.parse($, d.getResult());
                 if (result.isSuccess()) {
-                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                    ServerApi.this.replyObject(callback, result.parseList(Post.class));
                 } else {
                     ServerApi.this.replyError(callback, result.getMessage());
                 }
@@ -132,9 +132,9 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
         if (page == 1) {
             String cacheData = $.prop(url, String.class);
             if ($.util().str().isNotBlank(cacheData)) {
-                ApiResponse result = ApiResponse.parse2($, cacheData);
+                ApiResponse result = ApiResponse.parse($, cacheData);
                 if (result.isSuccess()) {
-                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                    ServerApi.this.replyObject(callback, result.parseList(Post.class));
                 }
             }
         }
@@ -142,12 +142,12 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
-                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                ApiResponse result = ApiResponse.parse($, d.getResult());
                 if (result.isSuccess()) {
                     if (page == 1) {
                         $.prop(url, d.getResult());
                     }
-                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                    ServerApi.this.replyObject(callback, result.parseList(Post.class));
                 } else {
                     ServerApi.this.replyError(callback, result.getMessage());
                 }
@@ -166,19 +166,19 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
 
         String cacheData = $.prop(url, String.class);
         if ($.util().str().isNotBlank(cacheData)) {
-            ApiResponse result = ApiResponse.parse2($, cacheData);
+            ApiResponse result = ApiResponse.parse($, cacheData);
             if (result.isSuccess()) {
-                ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                ServerApi.this.replyObject(callback, result.parseList(Post.class));
             }
         }
 
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
-                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                ApiResponse result = ApiResponse.parse($, d.getResult());
                 if (result.isSuccess()) {
                     $.prop(url, d.getResult());
-                    ServerApi.this.replyObject(callback, result.parseList2(Post.class));
+                    ServerApi.this.replyObject(callback, result.parseList(Post.class));
                 } else {
                     ServerApi.this.replyError(callback, result.getMessage());
                 }
@@ -202,9 +202,9 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
 
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult d) {
-                ApiResponse result = ApiResponse.parse2($, d.getResult());
+                ApiResponse result = ApiResponse.parse($, d.getResult());
                 if (result.isSuccess()) {
-                    ServerApi.this.replyObject(callback, result.parseList2(Category.class));
+                    ServerApi.this.replyObject(callback, result.parseList(Category.class));
                 } else {
                     ServerApi.this.replyError(callback, result.getMessage());
                 }

@@ -68,7 +68,7 @@ public class SocialService extends AltRequestHelper implements app.contract.v8.P
         manager.get(ApiEndpoints.CATEGORIES, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 response.deliver(SocialService.this, Product.class, callback);
             }
 
@@ -108,7 +108,7 @@ public class SocialService extends AltRequestHelper implements app.contract.v8.P
         manager.get(ApiEndpoints.LIST, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 response.deliver(SocialService.this, Product.class, callback);
             }
 
@@ -161,7 +161,7 @@ public class SocialService extends AltRequestHelper implements app.contract.v8.P
         manager.get(ApiEndpoints.FEED, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 response.deliver(SocialService.this, Reward.class, callback);
             }
 
@@ -178,7 +178,7 @@ public class SocialService extends AltRequestHelper implements app.contract.v8.P
         manager.get(ApiEndpoints.SCORE_FEED, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 response.deliver(SocialService.this, Reward.class, callback);
             }
 
@@ -200,7 +200,7 @@ public class SocialService extends AltRequestHelper implements app.contract.v8.P
         manager.get(endpoint, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
 
                 if (response.isSuccess()) {
                     Order data = response.parseData(Order.class);

@@ -33,7 +33,7 @@ public class StoreGradeAction extends AltRequestHelper implements StoreGradeServ
                 if (response.isSuccess()) {
                     ApiResponse apiResponse = response.getData(ApiResponse.class);
                     if (apiResponse.isSuccess()) {
-                        List<Mission> gradeList = apiResponse.parseList2(Mission.class);
+                        List<Mission> gradeList = apiResponse.parseList(Mission.class);
                         // Uses the config authService already holds, without loading it; when
                         // there is none, the store_grade mission is removed.
                         AppConfig config = AltServiceFactory.create(manager).authService().getConfig();

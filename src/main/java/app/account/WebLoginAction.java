@@ -59,7 +59,7 @@ public class WebLoginAction extends AltRequestHelper implements WebLoginService 
 
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse apiResponse = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse apiResponse = ApiResponse.parse(manager, result.getResult());
                 if (apiResponse.isSuccess()) {
                     replyObject(callback, apiResponse.parseData(LockedPost.class));
                 } else {

@@ -78,9 +78,9 @@ public class RequestHelper {
      * On failure nothing is delivered and false is returned, so the caller has to reply itself.
      */
     public boolean tryReplyWithModel(ApiCallback callback, Class modelClass, String result) {
-        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse2(manager, result);
+        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse(manager, result);
         if (bodyResult.isSuccess()) {
-            replyObjectFlagged(callback, bodyResult.parseList2(modelClass), true);
+            replyObjectFlagged(callback, bodyResult.parseList(modelClass), true);
             return true;
         }
         return false;
@@ -91,10 +91,10 @@ public class RequestHelper {
      * on the reply.
      */
     public void replyWithModelAndStore(ApiCallback callback, Class modelClass, String tag, boolean shouldPersist, MQHttpRequestManager.MQHttpResult httpResult) {
-        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse2(manager, httpResult.getResult());
+        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse(manager, httpResult.getResult());
         if (bodyResult.isSuccess()) {
             manager.prop(tag, httpResult.getResult());
-            replyObjectFlagged(callback, bodyResult.parseList2(modelClass), shouldPersist);
+            replyObjectFlagged(callback, bodyResult.parseList(modelClass), shouldPersist);
         } else {
             replyError(callback, bodyResult.getMessage());
         }
@@ -104,9 +104,9 @@ public class RequestHelper {
      * Unlike replyWithModelAndStore, nothing is stored and the reply carries no flag.
      */
     public void replyWithModelFromResult(ApiCallback callback, Class modelClass, MQHttpRequestManager.MQHttpResult httpResult) {
-        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse2(manager, httpResult.getResult());
+        app.model.ApiResponse bodyResult = app.model.ApiResponse.parse(manager, httpResult.getResult());
         if (bodyResult.isSuccess()) {
-            replyObject(callback, bodyResult.parseList2(modelClass));
+            replyObject(callback, bodyResult.parseList(modelClass));
         } else {
             replyError(callback, bodyResult.getMessage());
         }

@@ -19,7 +19,7 @@ class ResponseListener implements MQHttpRequestManager.MQHttpRequestListener {
 
     @Override
     public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        ApiResponse apiResult = ApiResponse.parse2(requestCallback.helper.manager, result.getResult());
+        ApiResponse apiResult = ApiResponse.parse(requestCallback.helper.manager, result.getResult());
 
         // The key is the URL template still holding "{TOKEN}", so every token maps to the same
         // stored entry.

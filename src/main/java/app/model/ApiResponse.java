@@ -24,7 +24,7 @@ public class ApiResponse extends BaseModel {
    * Fields are set in order. If a key is missing or the wrong type, the fields already set stay,
    * later ones keep defaults, and the partly filled object is still returned.
    */
-  public static ApiResponse parse2(MQManager query, String json) {
+  public static ApiResponse parse(MQManager query, String json) {
     JSONObject jo = query.util().json().parse(json);
     ApiResponse response = new ApiResponse(query);
     try {
@@ -53,7 +53,7 @@ public class ApiResponse extends BaseModel {
    */
   public void deliver(AltRequestHelper helper, Class clazz, ResponseCallback callback) {
     if (isSuccess()) {
-      helper.replyObject(callback, parseList2(clazz));
+      helper.replyObject(callback, parseList(clazz));
     } else {
       helper.replyError(callback, getMessage());
     }
@@ -82,7 +82,7 @@ public class ApiResponse extends BaseModel {
   /**
    * Unlike parseData, there is no blank check before parsing. Every element receives this manager.
    */
-  public <T extends BaseModel> List<T> parseList2(Class<T> clazz) {
+  public <T extends BaseModel> List<T> parseList(Class<T> clazz) {
     List<T> list = manager.util().json().parseList(clazz, getData());
     for (T model : list) {
       model.setManager(manager);

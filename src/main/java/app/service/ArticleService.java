@@ -48,7 +48,7 @@ public class ArticleService extends BaseService implements ActionCallback {
             if (cached) {
                 String result = manager.prop(urlLogin, String.class);
                 if (manager.util().str().isNotBlank(result)) {
-                    ApiResponse response = ApiResponse.parse2(manager, result);
+                    ApiResponse response = ApiResponse.parse(manager, result);
                     if (response.isSuccess()) {
                         callBackSuccessResult(resultCallback, response.parseData(Post.class));
                     }
@@ -79,7 +79,7 @@ public class ArticleService extends BaseService implements ActionCallback {
             if (cached) {
                 String data = manager.prop(url, String.class);
                 if (manager.util().str().isNotBlank(data)) {
-                    ApiResponse response = ApiResponse.parse2(manager, data);
+                    ApiResponse response = ApiResponse.parse(manager, data);
                     if (response.isSuccess()) {
                         callBackSuccessResult(resultCallback, response.parseData(Post.class));
                     }
@@ -90,7 +90,7 @@ public class ArticleService extends BaseService implements ActionCallback {
             manager.get(url, new MQHttpRequestListener() {
                 @Override
                 public void onSuccess(MQHttpResult result) {
-                    ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                    ApiResponse response = ApiResponse.parse(manager, result.getResult());
                     if (response.isSuccess() == true) {
                         // Only successful responses are stored. The key is the full URL, including
                         // app version and client parameter, so a change in either misses the old
@@ -123,9 +123,9 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
-                    callBackSuccessResult(resultCallback, response.parseList2(Category.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Category.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -150,9 +150,9 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
-                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -178,21 +178,21 @@ public class ArticleService extends BaseService implements ActionCallback {
         String cacheData = manager.prop(url, String.class);
 
         if (manager.util().str().isNotBlank(cacheData)) {
-            ApiResponse response = ApiResponse.parse2(manager, cacheData);
+            ApiResponse response = ApiResponse.parse(manager, cacheData);
             if (response.isSuccess()) {
-                callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                callBackSuccessResult(resultCallback, response.parseList(Post.class));
             }
         }
 
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
                     // The stored copy is replaced only on a successful response, so a server error
                     // leaves the previous page in place.
                     manager.prop(url, result.getResult());
-                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -220,9 +220,9 @@ public class ArticleService extends BaseService implements ActionCallback {
             String cacheData = manager.prop(url,String.class);
 
             if(manager.util().str().isNotBlank(cacheData)){
-                ApiResponse response = ApiResponse.parse2(manager,cacheData);
+                ApiResponse response = ApiResponse.parse(manager,cacheData);
                 if(response.isSuccess()){
-                    callBackSuccessResult(resultCallback,response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback,response.parseList(Post.class));
                 }
             }
         }
@@ -230,14 +230,14 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
 
                     if(type == 1) {
                         manager.prop(url, result.getResult());
                     }
 
-                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }

@@ -63,7 +63,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
                 if (apiResult.isOk()) {
                     ApiResponse responseApiModel = apiResult.toObject(ApiResponse.class);
                     if (responseApiModel.isSuccess()) {
-                        List<PostItem> dataList = responseApiModel.parseList2(PostItem.class);
+                        List<PostItem> dataList = responseApiModel.parseList(PostItem.class);
                         callBackSuccessResult(resultCallback, dataList);
                     } else {
                         callBackError(resultCallback, responseApiModel.getMessage());

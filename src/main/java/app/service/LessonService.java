@@ -53,7 +53,7 @@ public class LessonService extends BaseService implements ToggleListener {
             if (cached) {
                 String data = manager.prop(url, String.class);
                 if (manager.util().str().isNotBlank(data)) {
-                    ApiResponse response = ApiResponse.parse2(manager, data);
+                    ApiResponse response = ApiResponse.parse(manager, data);
                     if (response.isSuccess()) {
                         callBackSuccessResult(resultCallback, response.parseData(Course.class));
                         loaded = true;
@@ -88,7 +88,7 @@ public class LessonService extends BaseService implements ToggleListener {
 
             String data = manager.prop(url, String.class);
             if (manager.util().str().isNotBlank(data)) {
-                ApiResponse response = ApiResponse.parse2(manager, data);
+                ApiResponse response = ApiResponse.parse(manager, data);
                 if (response.isSuccess()) {
                     callBackSuccessResult(resultCallback, response.parseData(Course.class));
                 }
@@ -98,7 +98,7 @@ public class LessonService extends BaseService implements ToggleListener {
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
 
-                    ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                    ApiResponse response = ApiResponse.parse(manager, result.getResult());
                     if (response.isSuccess() == true) {
                         manager.prop(url, result.getResult());
                         callBackSuccessResult(resultCallback, response.parseData(Course.class));

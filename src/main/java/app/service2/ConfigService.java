@@ -37,7 +37,7 @@ public class ConfigService extends RequestHelper implements ApiService {
       if (isLoadCache) {
         String cache = manager.prop(persistUrl, String.class);
         if (manager.util().str().isNotBlank(cache)) {
-          app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+          app.model.ApiResponse result = app.model.ApiResponse.parse(manager, cache);
           if (result.isSuccess()) {
             replyObject(callback, result.parseData(Post.class));
           }
@@ -64,7 +64,7 @@ public class ConfigService extends RequestHelper implements ApiService {
       if (isLoadCache) {
         String cache = manager.prop(url, String.class);
         if (manager.util().str().isNotBlank(cache)) {
-          app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+          app.model.ApiResponse result = app.model.ApiResponse.parse(manager, cache);
           if (result.isSuccess()) {
             replyObject(callback, result.parseData(Post.class));
           }
@@ -75,7 +75,7 @@ public class ConfigService extends RequestHelper implements ApiService {
       manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
         @Override
         public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-          app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+          app.model.ApiResponse apiResult = app.model.ApiResponse.parse(manager, result.getResult());
           if (apiResult.isSuccess()) {
             manager.prop(url, result.getResult());
             replyObject(callback, apiResult.parseData(Post.class));
@@ -102,9 +102,9 @@ public class ConfigService extends RequestHelper implements ApiService {
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse(manager, result.getResult());
         if (apiResult.isSuccess()) {
-          replyObject(callback, apiResult.parseList2(Category.class));
+          replyObject(callback, apiResult.parseList(Category.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }
@@ -123,18 +123,18 @@ public class ConfigService extends RequestHelper implements ApiService {
     // The cache key is the full URL, so each key and page pair is cached separately.
     String cache = manager.prop(url, String.class);
     if (manager.util().str().isNotBlank(cache)) {
-      app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+      app.model.ApiResponse result = app.model.ApiResponse.parse(manager, cache);
       if (result.isSuccess()) {
-        replyObject(callback, result.parseList2(Post.class));
+        replyObject(callback, result.parseList(Post.class));
       }
     }
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse(manager, result.getResult());
         if (apiResult.isSuccess()) {
           manager.prop(url, result.getResult());
-          replyObject(callback, apiResult.parseList2(Post.class));
+          replyObject(callback, apiResult.parseList(Post.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }
@@ -154,21 +154,21 @@ public class ConfigService extends RequestHelper implements ApiService {
     if (page == 1) {
       String cache = manager.prop(url, String.class);
       if (manager.util().str().isNotBlank(cache)) {
-        app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+        app.model.ApiResponse result = app.model.ApiResponse.parse(manager, cache);
         if (result.isSuccess()) {
-          replyObject(callback, result.parseList2(Post.class));
+          replyObject(callback, result.parseList(Post.class));
         }
       }
     }
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse(manager, result.getResult());
         if (apiResult.isSuccess()) {
           if (page == 1) {
             manager.prop(url, result.getResult());
           }
-          replyObject(callback, apiResult.parseList2(Post.class));
+          replyObject(callback, apiResult.parseList(Post.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }
@@ -188,9 +188,9 @@ public class ConfigService extends RequestHelper implements ApiService {
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-        app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+        app.model.ApiResponse apiResult = app.model.ApiResponse.parse(manager, result.getResult());
         if (apiResult.isSuccess()) {
-          replyObject(callback, apiResult.parseList2(Post.class));
+          replyObject(callback, apiResult.parseList(Post.class));
         } else {
           replyError(callback, apiResult.getMessage());
         }

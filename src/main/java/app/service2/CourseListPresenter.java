@@ -78,9 +78,9 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
         // A cached list is delivered first and the server request still runs. The callback can
         // therefore receive two lists, cached then fresh.
         if (this.manager.util().str().isNotBlank(val)) {
-            app.model.ApiResponse r = app.model.ApiResponse.parse2(this.manager, val);
+            app.model.ApiResponse r = app.model.ApiResponse.parse(this.manager, val);
             if (r.isSuccess()) {
-                List<BannerInfo> banners = r.parseList2(BannerInfo.class);
+                List<BannerInfo> banners = r.parseList(BannerInfo.class);
                 filterCourses(banners, callback);
             }
         }
@@ -89,11 +89,11 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                app.model.ApiResponse r = app.model.ApiResponse.parse2(manager, result.getResult());
+                app.model.ApiResponse r = app.model.ApiResponse.parse(manager, result.getResult());
                 if(r.isSuccess()) {
                     // 先保存到本地
                     manager.prop(url, result.getResult());
-                    List<BannerInfo> banners = r.parseList2(BannerInfo.class);
+                    List<BannerInfo> banners = r.parseList(BannerInfo.class);
                     filterCourses(banners, callback);
                 } else {
                     replyError(callback, r.getMessage());

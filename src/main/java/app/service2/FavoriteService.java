@@ -118,7 +118,7 @@ public class FavoriteService extends RequestHelper implements CollectService {
         if (response.isSuccess()) {
           app.model.ApiResponse result = response.parse(app.model.ApiResponse.class);
           if (result.isSuccess()) {
-            replyObject(callback, result.parseList2(PostItem.class));
+            replyObject(callback, result.parseList(PostItem.class));
           } else {
             replyError(callback, result.getMessage());
           }

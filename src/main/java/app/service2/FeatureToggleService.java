@@ -33,7 +33,7 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
       if (isLoadCache) {
         String cache = manager.prop(persistUrl, String.class);
         if (manager.util().str().isNotBlank(cache)) {
-          app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+          app.model.ApiResponse result = app.model.ApiResponse.parse(manager, cache);
           if (result.isSuccess()) {
             replyObjectFlagged(callback, result.parseData(Course.class), true);
             cacheReplied = true;
@@ -64,7 +64,7 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
       // 非持久模式下总是先读缓存
       String cache = manager.prop(url, String.class);
       if (manager.util().str().isNotBlank(cache)) {
-        app.model.ApiResponse result = app.model.ApiResponse.parse2(manager, cache);
+        app.model.ApiResponse result = app.model.ApiResponse.parse(manager, cache);
         if (result.isSuccess()) {
           // In this mode, both the cached and the fresh reply pass true.
           replyObjectFlagged(callback, result.parseData(Course.class), true);
@@ -73,7 +73,7 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
       manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
         @Override
         public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-          app.model.ApiResponse apiResult = app.model.ApiResponse.parse2(manager, result.getResult());
+          app.model.ApiResponse apiResult = app.model.ApiResponse.parse(manager, result.getResult());
           if (apiResult.isSuccess()) {
             // The cache is updated only for isOk responses.
             manager.prop(url, result.getResult());

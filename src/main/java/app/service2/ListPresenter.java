@@ -64,7 +64,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
         return new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess()) {
                     UserAuth auth = response.parseData(UserAuth.class);
                     saveAccount(auth);
@@ -112,7 +112,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess()) {
                     JSONObject jsonObject = manager.util().json().parse(response.getData());
                     try {
@@ -163,7 +163,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
         manager.post(url, builder.build(), new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess()) {
                     replyMessage(callback, response.getMessage());
                 } else {
@@ -198,7 +198,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess()) {
                     updateToken(response.parseData(AccessToken.class));
                     replyObject(callback, getAuthResult().getAuthInfo());
@@ -227,7 +227,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
             manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                    if (ApiResponse.parse2(manager, result.getResult()).isSuccess()) {
+                    if (ApiResponse.parse(manager, result.getResult()).isSuccess()) {
                         replyObject(callback, auth.getAuthInfo());
                     } else {
                         refreshSession(auth.getAuthInfo(), callback);
@@ -256,7 +256,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
                 manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
                     @Override
                     public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                        ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                        ApiResponse response = ApiResponse.parse(manager, result.getResult());
                         if (response.isSuccess()) {
                             User user = response.parseData(User.class);
                             updateProfile(user);

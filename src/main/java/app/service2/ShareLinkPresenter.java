@@ -54,7 +54,7 @@ public class ShareLinkPresenter extends RequestHelper implements ShareLinkContra
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
                 // The guest path receives the raw body and parses it here. The logged-in path gets
                 // an ApiResponse it converts with toObject.
-                app.model.ApiResponse r = app.model.ApiResponse.parse2(manager, result.getResult());
+                app.model.ApiResponse r = app.model.ApiResponse.parse(manager, result.getResult());
                 if (r.isSuccess()) {
                     LockedPost resource = r.parseData(LockedPost.class);
                     replyObject(callback, resource);

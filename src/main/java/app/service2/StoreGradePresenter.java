@@ -37,7 +37,7 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
                 if (response.isSuccess()) {
                     app.model.ApiResponse r = response.toObject(app.model.ApiResponse.class);
                     if (r.isSuccess()) {
-                        List<Mission> items = r.parseList2(Mission.class);
+                        List<Mission> items = r.parseList(Mission.class);
                         // 没有商店等级权限的用户不显示store_grade商品
                         AppConfig user = ServiceFactory.create(manager).authService().getConfig();
                         // A user whose info isn't loaded is treated as lacking store-grade access.

@@ -76,7 +76,7 @@ public class TokenFlowTest {
         String token = signUp8($).getAuthInfo().getAccessToken();
         String old = "{\"code\":1,\"message\":\"\",\"data\":{\"userinfo\":{\"uid\":\"1\"},"
                 + "\"authinfo\":{\"access_token\":\"" + token + "\",\"expires\":1000,\"expires_in\":7200}}}";
-        AltServiceFactory.create($).userService().saveAuthResult(ApiResponse.parse2($, old).parseData(UserAuth.class));
+        AltServiceFactory.create($).userService().saveAuthResult(ApiResponse.parse($, old).parseData(UserAuth.class));
         assertTrue(AltServiceFactory.create($).userService().getAuthResult().isExpired());
 
         app.response.v8.Response list = await(done -> AltServiceFactory.create($).dataService().loadFavorites(1, 10, done::accept));

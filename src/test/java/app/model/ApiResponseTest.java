@@ -25,7 +25,7 @@ public class ApiResponseTest {
 
     @Test
     public void envelopeTurnsIntoNestedModelsAndLists() {
-        UserAuth auth = ApiResponse.parse2(manager(), AUTH).parseData(UserAuth.class);
+        UserAuth auth = ApiResponse.parse(manager(), AUTH).parseData(UserAuth.class);
         assertEquals("小明", auth.getUser().getNickname());
         assertEquals(5, auth.getUser().getCoin());
         assertEquals("t0k", auth.getAuthInfo().getAccessToken());
@@ -33,7 +33,7 @@ public class ApiResponseTest {
 
         String list = "{\"code\":1,\"message\":\"ok\",\"data\":[{\"post\":{\"id\":\"3\",\"post_title\":\"抠图\",\"post_type\":3,"
                 + "\"author\":{\"user_nickname\":\"老师\"},\"extend\":{\"coin\":10,\"is_charge\":1}}},{\"post\":{\"id\":\"4\"}}]}";
-        List<PostItem> items = ApiResponse.parse2(manager(), list).parseList2(PostItem.class);
+        List<PostItem> items = ApiResponse.parse(manager(), list).parseList(PostItem.class);
         assertEquals(2, items.size());
         Post post = items.get(0).getPost();
         assertEquals("抠图", post.getTitle());
@@ -45,7 +45,7 @@ public class ApiResponseTest {
 
     @Test
     public void failureEnvelopeIsNoSuccessAndBlankDataGivesNoModel() {
-        ApiResponse response = ApiResponse.parse2(manager(), "{\"code\":0,\"data\":\"\",\"message\":\"登录已过期，请重新登录\"}");
+        ApiResponse response = ApiResponse.parse(manager(), "{\"code\":0,\"data\":\"\",\"message\":\"登录已过期，请重新登录\"}");
         assertFalse(response.isSuccess());
         assertEquals("登录已过期，请重新登录", response.getMessage());
         assertNull(response.parseData(UserAuth.class));
@@ -53,7 +53,7 @@ public class ApiResponseTest {
 
     @Test
     public void sessionIsSavedRestoredAndCleared() {
-        UserAuth auth = ApiResponse.parse2(manager(), AUTH).parseData(UserAuth.class);
+        UserAuth auth = ApiResponse.parse(manager(), AUTH).parseData(UserAuth.class);
         AltServiceFactory.create(manager()).userService().saveAuthResult(auth);
         // the open date is kept per signed-in user
         AltServiceFactory.create(manager()).userService().setOpenAppDate("2026-12-15");

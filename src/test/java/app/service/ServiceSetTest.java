@@ -71,7 +71,7 @@ public class ServiceSetTest {
         config.setAccessible(true);
         config.set(null, null);
         CollectionService collections = new CollectionService($);
-        app.model.Post post = app.model.ApiResponse.parse2($, "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"2\"}}").parseData(app.model.Post.class);
+        app.model.Post post = app.model.ApiResponse.parse($, "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"2\"}}").parseData(app.model.Post.class);
         assertEquals("收藏成功，是时候学习心的技术了~", ((ApiResult) await(done -> collections.onArticle(post, done::accept))).getErrorMessage());
         List<db.Favorite> favourites = data(await(done -> collections.onPageLoaded(1, 10, done::accept)), List.class);
         assertEquals("2", favourites.get(0).getId());

@@ -160,7 +160,7 @@ public class LessonPlayerActivityTest {
     @Test
     public void lessonWithoutVideoIsReportedAndNotPlayed() {
         LessonPlayerActivity player = open("13").get();
-        player.lessonDetail = ApiResponse.parse2(new MQManager(player), "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"13\","
+        player.lessonDetail = ApiResponse.parse(new MQManager(player), "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"13\","
                 + "\"sessions\":[{\"name\":\"一\",\"items\":[{\"id\":\"1\",\"name\":\"无视频\",\"video_url\":\"\"}]}]}}").parseData(Course.class);
         player.play(1, 1);
         assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
@@ -173,7 +173,7 @@ public class LessonPlayerActivityTest {
         Response config = await(done -> AltServiceFactory.create(new MQManager(player)).authService().reload(true, done::accept));
         assertTrue(config.getData(AppConfig.class).isShowAd());
         CoinsTest.login(0, 5_000_000_000L);
-        player.lessonDetail = ApiResponse.parse2(new MQManager(player), "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"13\",\"is_need_buy\":true,"
+        player.lessonDetail = ApiResponse.parse(new MQManager(player), "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"13\",\"is_need_buy\":true,"
                 + "\"sessions\":[{\"name\":\"一\",\"items\":[{\"id\":\"1\",\"name\":\"会员课\",\"video_url\":\"" + MEDIA + "vip.mp4\"}]}]}}").parseData(Course.class);
         player.refreshLessonList();
         clickText(player.getWindow().getDecorView(), "目录");

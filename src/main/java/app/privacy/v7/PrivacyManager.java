@@ -65,7 +65,7 @@ public class PrivacyManager extends RequestHelper implements AppSettings {
 
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                    app.model.ApiResponse res = app.model.ApiResponse.parse2($, result.getResult());
+                    app.model.ApiResponse res = app.model.ApiResponse.parse($, result.getResult());
                     if (res.isSuccess()) {
                         cachedConfig = res.parseData(AppConfig.class);
                         if (cachedConfig == null) cachedConfig = new AppConfig($);

@@ -64,7 +64,7 @@ public class PrivacyManager extends AltRequestHelper implements app.privacy.api.
 
                 @Override
                 public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
-                    ApiResponse res = ApiResponse.parse2($, result.getResult());
+                    ApiResponse res = ApiResponse.parse($, result.getResult());
                     if (res.isSuccess()) {
                         cachedConfig = res.parseData(AppConfig.class);
                         if (cachedConfig == null) cachedConfig = new AppConfig($);

@@ -79,9 +79,9 @@ public class AltRequestHelper {
      * On failure nothing is delivered and false is returned, so the caller has to reply itself.
      */
     public boolean tryReplyWithModel(ResponseCallback callback, Class modelClass, String result) {
-        ApiResponse bodyResult = ApiResponse.parse2(manager, result);
+        ApiResponse bodyResult = ApiResponse.parse(manager, result);
         if (bodyResult.isSuccess()) {
-            replyObjectFlagged(callback, bodyResult.parseList2(modelClass), true);
+            replyObjectFlagged(callback, bodyResult.parseList(modelClass), true);
             return true;
         }
         return false;
@@ -92,10 +92,10 @@ public class AltRequestHelper {
      * on the reply.
      */
     public void replyWithModelAndStore(ResponseCallback callback, Class modelClass, String tag, boolean shouldPersist, MQHttpRequestManager.MQHttpResult httpResult) {
-        ApiResponse bodyResult = ApiResponse.parse2(manager, httpResult.getResult());
+        ApiResponse bodyResult = ApiResponse.parse(manager, httpResult.getResult());
         if (bodyResult.isSuccess()) {
             manager.prop(tag, httpResult.getResult());
-            replyObjectFlagged(callback, bodyResult.parseList2(modelClass), shouldPersist);
+            replyObjectFlagged(callback, bodyResult.parseList(modelClass), shouldPersist);
         } else {
             replyError(callback, bodyResult.getMessage());
         }
@@ -105,9 +105,9 @@ public class AltRequestHelper {
      * Unlike replyWithModelAndStore, nothing is stored and the reply carries no flag.
      */
     public void replyWithModelFromResult(ResponseCallback callback, Class modelClass, MQHttpRequestManager.MQHttpResult httpResult) {
-        ApiResponse bodyResult = ApiResponse.parse2(manager, httpResult.getResult());
+        ApiResponse bodyResult = ApiResponse.parse(manager, httpResult.getResult());
         if (bodyResult.isSuccess()) {
-            replyObject(callback, bodyResult.parseList2(modelClass));
+            replyObject(callback, bodyResult.parseList(modelClass));
         } else {
             replyError(callback, bodyResult.getMessage());
         }
