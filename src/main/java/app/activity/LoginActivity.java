@@ -11,7 +11,7 @@ import java.util.Arrays;
 import app.response.v7.ApiResponse;
 import app.base.ServiceFactory;
 import app.callback.v7.ApiCallback;
-import app.model.AuthResult2;
+import app.model.ThirdAuthResult;
 import app.contract.v7.AuthRepository;
 import app.contract.v7.LoginPresenter;
 import app.element.ViewElement;
@@ -124,7 +124,7 @@ public class LoginActivity extends RatingActivity {
         openLoading();
         ServiceFactory.create($).pushService().login(platform, new AuthRepository.LoginCallback() {
             @Override
-            public void onResult(int resp, AuthResult2 authResult) {
+            public void onResult(int resp, ThirdAuthResult authResult) {
                 if (resp == 1) {
                     // The avatar is rewritten only for "QQ"; the WeChat button passes "Wechat", so
                     // it is untouched. Only the last path segment is dropped, for example

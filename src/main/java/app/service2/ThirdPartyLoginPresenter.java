@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import app.base.RequestHelper;
 import app.contract.v7.AuthRepository;
-import app.model.AuthResult2;
+import app.model.ThirdAuthResult;
 import m.query.main.MQManager;
 import m.query.main.MQUtility;
 import m.query.utils.ThreadUtils;
@@ -53,7 +53,7 @@ public class ThirdPartyLoginPresenter extends RequestHelper implements AuthRepos
                 // 登录任务完成
                 case 1: {
                     if (loginCallback == null) return;
-                    AuthResult2 result = ThirdPartyLoginPresenter.toLoginUser((Platform)msg.obj);
+                    ThirdAuthResult result = ThirdPartyLoginPresenter.toLoginUser((Platform)msg.obj);
                     // Completion without a valid authorization still reports -1, with a null
                     // result.
                     if (result != null) loginCallback.onResult(1, result);
@@ -77,11 +77,11 @@ public class ThirdPartyLoginPresenter extends RequestHelper implements AuthRepos
      * Returns null when the platform is null or its authorization is invalid. For WeChat the union
      * id comes from the "unionid" field; other platforms reuse the user id.
      */
-    static AuthResult2 toLoginUser(Platform platform) {
-        AuthResult2 user = null;
+    static ThirdAuthResult toLoginUser(Platform platform) {
+        ThirdAuthResult user = null;
         if (platform != null && platform.isAuthValid()) {
             PlatformDb platDB = platform.getDb();
-            user = new AuthResult2();
+            user = new ThirdAuthResult();
             user.setUserId(platDB.getUserId());
             user.setToken(platDB.getToken());
             user.setUnionId(platform.getName().equals(Wechat.NAME)? platDB.get("unionid") : platDB.getUserId());

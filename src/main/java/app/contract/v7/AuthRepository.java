@@ -1,6 +1,6 @@
 package app.contract.v7;
 
-import app.model.AuthResult2;
+import app.model.ThirdAuthResult;
 
 /**
  * Third-party sign-in (WeChat and others).
@@ -9,6 +9,6 @@ public interface AuthRepository {
     void login(String platform, LoginCallback callback);
 
     interface LoginCallback {
-        void onResult(int code, AuthResult2 result);
+        void onResult(int code, ThirdAuthResult result);
     }
 }

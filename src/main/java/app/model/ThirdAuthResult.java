@@ -4,7 +4,7 @@ package app.model;
  * Plain holder of a third-party sign-in result (user id, token, union id, avatar, nickname,
  * platform); not a persisted model.
  */
-public class AuthResult2 {
+public class ThirdAuthResult {
 
   String userId;
   String token;
