@@ -139,13 +139,13 @@ public class ArticleService extends BaseService implements ActionCallback {
     }
 
     /**
-     * Filtered article list. The keyword is formatted into the URL as given, and no cache is read
+     * Filtered article list. The category is formatted into the URL as given, and no cache is read
      * or written.
      */
     @Override
-    public void onRangeChange(String keyword, int categoryId, int orderType, int curPage, final ResultCallback resultCallback) {
+    public void onRangeChange(String category, int type, int page, int pageSize, final ResultCallback resultCallback) {
 
-        String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_FILTERED, categoryId, orderType, curPage, keyword);
+        String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_FILTERED, type, page, pageSize, category);
 
         manager.get(url, new MQHttpRequestListener() {
             @Override
@@ -171,9 +171,9 @@ public class ArticleService extends BaseService implements ActionCallback {
      * result, giving up to two success callbacks.
      */
     @Override
-    public void onChange(final String keyword, int curPage, final ResultCallback resultCallback) {
+    public void onChange(final String category, int page, final ResultCallback resultCallback) {
 
-        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_BY_PAGE, curPage, keyword);
+        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_BY_PAGE, page, category);
 
         String cacheData = manager.prop(url, String.class);
 
@@ -206,16 +206,16 @@ public class ArticleService extends BaseService implements ActionCallback {
     }
 
     /**
-     * Only type 1 uses the cache, for both reading and storing. Every other type always goes
+     * Only page 1 uses the cache, for both reading and storing. Every other page always goes
      * straight to the network.
      */
     @Override
-    public void onCount(String keyword, final int type, int curPage, final ResultCallback resultCallback) {
+    public void onCount(String category, final int page, int pageSize, final ResultCallback resultCallback) {
 
-        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_PAGED, type, curPage, keyword);
+        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_PAGED, page, pageSize, category);
 
-        // 仅 type 为 1 时读写缓存
-        if(type == 1){
+        // 仅 page 为 1 时读写缓存
+        if(page == 1){
 
             String cacheData = manager.prop(url,String.class);
 
@@ -233,7 +233,7 @@ public class ArticleService extends BaseService implements ActionCallback {
                 ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
 
-                    if(type == 1) {
+                    if(page == 1) {
                         manager.prop(url, result.getResult());
                     }
 
