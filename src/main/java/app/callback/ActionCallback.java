@@ -7,15 +7,15 @@ import app.listener.ResultCallback;
  * through onError.
  */
 public interface ActionCallback {
-    void onToggle(String cid, boolean default_value, ResultCallback callback);
+    void onToggle(String id, boolean cached, ResultCallback callback);
 
     void onSelect(int id, ResultCallback callback);
 
-    void onRangeChange(String cid, int min, int max, int default_value, ResultCallback callback);
+    void onRangeChange(String category, int type, int page, int pageSize, ResultCallback callback);
 
-    void onChange(String cid, int default_value, ResultCallback callback);
+    void onChange(String category, int page, ResultCallback callback);
 
-    void onCount(String cid, int max, int default_value, ResultCallback callback);
+    void onCount(String category, int page, int pageSize, ResultCallback callback);
 
     void onError(String error);
 }
