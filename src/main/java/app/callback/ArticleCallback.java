@@ -5,10 +5,10 @@ import app.model.Post;
 import app.listener.ResultCallback;
 
 /**
- * Article events: page loads by chapter and index, removal by id, or adding by model.
+ * Article events: page loads by page and page size, removal by id, or adding by model.
  */
 public interface ArticleCallback {
-    void onPageLoaded(int chapterNo, int index, ResultCallback callback);
+    void onPageLoaded(int page, int pageSize, ResultCallback callback);
 
     void removeCollection(String id, ResultCallback callback);
 

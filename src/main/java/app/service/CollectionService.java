@@ -41,22 +41,22 @@ public class CollectionService extends BaseService implements ArticleCallback {
 
     /**
      * Like add and remove, a missing config or review mode reads the local store, one page of
-     * offset items; otherwise the remote list is queried with page and offset.
+     * pageSize items; otherwise the remote list is queried with page and pageSize.
      */
     @Override
-    public void onPageLoaded(int page, int offset, final ResultCallback resultCallback) {
+    public void onPageLoaded(int page, int pageSize, final ResultCallback resultCallback) {
 
         AppConfig appConfigModel = ServiceFactory.create(manager).authService().getConfig();
         if (appConfigModel == null || appConfigModel.isReview()) {
             List<db.Favorite> local = db.Favorite.get();
-            int from = Math.min(local.size(), Math.max(0, page - 1) * offset);
-            callBackSuccessResult(resultCallback, local.subList(from, Math.min(local.size(), from + offset)));
+            int from = Math.min(local.size(), Math.max(0, page - 1) * pageSize);
+            callBackSuccessResult(resultCallback, local.subList(from, Math.min(local.size(), from + pageSize)));
             return;
         }
 
         String url = manager.util()
                 .str()
-                .format(ApiUrls.COLLECTION_LIST, page, offset);
+                .format(ApiUrls.COLLECTION_LIST, page, pageSize);
         requestGet(url, new ResultCallback() {
             @Override
             public void onResult(ApiResult apiResult) {
