@@ -62,7 +62,7 @@ public class LessonService extends BaseService implements ToggleListener {
             }
 
             // A final copy is required for the anonymous callback to capture the cache-hit result.
-            final boolean finalLoaded1 = loaded;
+            final boolean cacheHit = loaded;
 
             requestGetWithFlag(url, true, new ResultCallback() {
                 @Override
@@ -70,7 +70,7 @@ public class LessonService extends BaseService implements ToggleListener {
                     if (apiResult.isOk()) {
                         ApiResponse responseApiModel = apiResult.toObject(ApiResponse.class);
                         if (responseApiModel.isSuccess()) {
-                            if (!finalLoaded1) {
+                            if (!cacheHit) {
                                 callBackSuccessResult(resultCallback, responseApiModel.parseData(Course.class));
                             }
                         } else {
