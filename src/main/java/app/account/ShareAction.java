@@ -73,8 +73,8 @@ public class ShareAction extends AltRequestHelper implements ShareService {
         MobSDK.submitPolicyGrantResult(true, null);
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle(_post.getTitle());
-        oks.setTitleUrl(_post.formatTitle());
-        oks.setUrl(_post.formatTitle());
+        oks.setTitleUrl(_post.getPageUrl());
+        oks.setUrl(_post.getPageUrl());
         // Short text uses the excerpt cut to 50; the full excerpt goes into the comment field.
         oks.setText(
                 manager.util().str().cut(_post.getExcerpt(), 50)

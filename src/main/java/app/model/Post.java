@@ -84,7 +84,7 @@ public class Post extends BaseModel {
    * Types 3 and 2 each have their own link format. Every other type, including 1 and 4, uses the
    * post format.
    */
-  public String formatTitle() {
+  public String getPageUrl() {
     if (getType() == 3) {
       return MQUtility.instance().str().format(ApiEndpoints.RESOURCE_FORMAT, getPostId());
     }

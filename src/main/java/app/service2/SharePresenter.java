@@ -28,8 +28,8 @@ public class SharePresenter extends RequestHelper implements ShareContract {
     public void shareArticle(Post course, final ApiCallback callback) {
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle(course.getTitle());
-        oks.setTitleUrl(course.formatTitle());
-        oks.setUrl(course.formatTitle());
+        oks.setTitleUrl(course.getPageUrl());
+        oks.setUrl(course.getPageUrl());
         oks.setText(course.getExcerpt());
         // Article shares go through ShareListener, which looks up a coin reward after success.
         // Tutorial shares below only reply a message.
