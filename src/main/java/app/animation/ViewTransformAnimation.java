@@ -56,12 +56,12 @@ public final class ViewTransformAnimation extends Animation {
     * swaps below keep left <= right and top <= bottom.
     */
    private void computeBounds(RectF rect, View view) {
-      rect.set(0.0F, 0.0F, (float)view.getWidth(), (float)view.getHeight());
+      rect.set(0.0F, 0.0F, view.getWidth(), view.getHeight());
       Matrix matrix = this.matrix;
       matrix.reset();
       this.applyTransform(matrix, view);
       this.matrix.mapRect(rect);
-      rect.offset((float)view.getLeft(), (float)view.getTop());
+      rect.offset(view.getLeft(), view.getTop());
       if (rect.right < rect.left) {
          float right = rect.right;
          rect.right = rect.left;
@@ -81,17 +81,17 @@ public final class ViewTransformAnimation extends Animation {
     * 10.4 becomes 10 and a right of 20.2 becomes 21, and partly covered pixels are redrawn.
     */
    private void invalidateBounds() {
-      View view = (View)this.targetView.get();
+      View view = this.targetView.get();
       if (view != null && view.getParent() != null) {
          RectF dirty = this.tempBounds;
          this.computeBounds(dirty, view);
          dirty.union(this.bounds);
-         ((View)view.getParent()).invalidate((int)Math.floor((double)dirty.left), (int)Math.floor((double)dirty.top), (int)Math.ceil((double)dirty.right), (int)Math.ceil((double)dirty.bottom));
+         ((View)view.getParent()).invalidate((int)Math.floor(dirty.left), (int)Math.floor(dirty.top), (int)Math.ceil(dirty.right), (int)Math.ceil(dirty.bottom));
       }
    }
 
    private void updateBounds() {
-      View view = (View)this.targetView.get();
+      View view = this.targetView.get();
       if (view != null) {
          this.computeBounds(this.bounds, view);
       }
@@ -103,8 +103,8 @@ public final class ViewTransformAnimation extends Animation {
     * pivot, the pivot is the view centre.
     */
    private void applyTransform(Matrix out, View view) {
-      float width = (float)view.getWidth();
-      float height = (float)view.getHeight();
+      float width = view.getWidth();
+      float height = view.getHeight();
       float px;
       if (this.pivotSet) {
          px = this.pivotX;
@@ -166,7 +166,7 @@ public final class ViewTransformAnimation extends Animation {
    @Override
    protected void applyTransformation(float interpolatedTime, Transformation transformation) {
       // If the view has been collected, the transformation is left untouched.
-      View view = (View)this.targetView.get();
+      View view = this.targetView.get();
       if (view != null) {
          transformation.setAlpha(this.alpha);
          Matrix transformMatrix = transformation.getMatrix();
