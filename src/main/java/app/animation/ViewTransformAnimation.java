@@ -57,9 +57,8 @@ public final class ViewTransformAnimation extends Animation {
     */
    private void computeBounds(RectF rect, View view) {
       rect.set(0.0F, 0.0F, view.getWidth(), view.getHeight());
-      Matrix matrix = this.matrix;
-      matrix.reset();
-      this.applyTransform(matrix, view);
+      this.matrix.reset();
+      this.applyTransform(this.matrix, view);
       this.matrix.mapRect(rect);
       rect.offset(view.getLeft(), view.getTop());
       if (rect.right < rect.left) {
@@ -153,11 +152,10 @@ public final class ViewTransformAnimation extends Animation {
     * a new one is built, and its constructor attaches it to the view.
     */
    public static ViewTransformAnimation getOrCreate(View view) {
-      WeakHashMap map = instances;
-      ViewTransformAnimation animation = (ViewTransformAnimation)map.get(view);
+      ViewTransformAnimation animation = instances.get(view);
       if (animation == null || animation != view.getAnimation()) {
          animation = new ViewTransformAnimation(view);
-         map.put(view, animation);
+         instances.put(view, animation);
       }
 
       return animation;
@@ -169,8 +167,7 @@ public final class ViewTransformAnimation extends Animation {
       View view = this.targetView.get();
       if (view != null) {
          transformation.setAlpha(this.alpha);
-         Matrix transformMatrix = transformation.getMatrix();
-         this.applyTransform(transformMatrix, view);
+         this.applyTransform(transformation.getMatrix(), view);
       }
 
    }
