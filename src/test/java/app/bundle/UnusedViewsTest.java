@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The views no screen places: BundleBaseView, AngleImageView, AssistiveTouchImageView (issue 13). */
+/** The views no screen places: BundleBaseView, AngleImageView, AssistiveTouchImageView. */
 @RunWith(RobolectricTestRunner.class)
 public class UnusedViewsTest {
 

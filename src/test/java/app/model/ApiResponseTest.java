@@ -13,7 +13,7 @@ import app.privacy.api.v8.AuthStoreApi;
 import app.request.alt.AltServiceFactory;
 import m.query.main.MQManager;
 
-/** The reply envelope into models, and the saved session (issue 3). */
+/** The reply envelope into models, and the saved session. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiResponseTest {
     static final String AUTH = "{\"code\":1,\"message\":\"登录成功\",\"data\":{\"userinfo\":{\"uid\":\"7\",\"user_nickname\":\"小明\",\"coin\":5},"

@@ -26,7 +26,7 @@ import app.model.PostItem;
 import app.result.ApiResult;
 import m.query.main.MQManager;
 
-/** The older app.service set, called as public code (issue 13). */
+/** The older app.service set, called as public code. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSetTest {
     MQManager $;

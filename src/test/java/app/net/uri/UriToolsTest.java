@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.http.RequestConfig;
 
-/** URI building and resolving, the request config and the cloner, called as their callers would (issue 13). */
+/** URI building and resolving, the request config and the cloner, called as their callers would. */
 @RunWith(RobolectricTestRunner.class)
 public class UriToolsTest {
 
