@@ -30,7 +30,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
             addFavorite(post.getPostId(), callback);
         } else {
             if (Favorite.find(post.getPostId()) == null) {
-                Favorite.save(post.toFeedItem());
+                Favorite.save(post.toFavorite());
             }
             replyMessage(callback, "收藏成功，是时候学习心的技术了~");
         }

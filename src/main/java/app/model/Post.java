@@ -55,7 +55,7 @@ public class Post extends BaseModel {
    * Copies only the list fields into a local Favorite. Content, author, VIP and category are not
    * carried over.
    */
-  public Favorite toFeedItem() {
+  public Favorite toFavorite() {
     Favorite item = new Favorite();
     item.setId(getPostId());
     item.setDescript(getExcerpt());

@@ -151,7 +151,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
             db.Favorite existsCollection = db.Favorite.find(articleModel.getPostId());
             if (existsCollection == null) {
                 // 加入本地收藏
-                db.Favorite favorite = articleModel.toFeedItem();
+                db.Favorite favorite = articleModel.toFavorite();
 
                 db.Favorite.save(favorite);
                 callBackSuccess(resultCallback, "收藏成功，是时候学习心的技术了~");

@@ -31,7 +31,7 @@ public class FavoriteService extends RequestHelper implements CollectService {
       // Duplicates are detected by course id. A second add replies with an error and leaves the
       // store unchanged.
       if (Favorite.find(base.getPostId()) == null) {
-        Favorite.save(base.toFeedItem());
+        Favorite.save(base.toFavorite());
         replyMessage(callback, "收藏成功，是时候学习心的技术了~");
       } else {
         replyError(callback, "无法重复收藏！");
