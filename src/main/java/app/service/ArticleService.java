@@ -48,7 +48,7 @@ public class ArticleService extends BaseService implements ActionCallback {
             if (cached) {
                 String result = manager.prop(urlLogin, String.class);
                 if (manager.util().str().isNotBlank(result)) {
-                    ApiResponse response = ApiResponse.parse2(manager, result);
+                    ApiResponse response = ApiResponse.parse(manager, result);
                     if (response.isSuccess()) {
                         callBackSuccessResult(resultCallback, response.parseData(Post.class));
                     }
@@ -79,7 +79,7 @@ public class ArticleService extends BaseService implements ActionCallback {
             if (cached) {
                 String data = manager.prop(url, String.class);
                 if (manager.util().str().isNotBlank(data)) {
-                    ApiResponse response = ApiResponse.parse2(manager, data);
+                    ApiResponse response = ApiResponse.parse(manager, data);
                     if (response.isSuccess()) {
                         callBackSuccessResult(resultCallback, response.parseData(Post.class));
                     }
@@ -90,7 +90,7 @@ public class ArticleService extends BaseService implements ActionCallback {
             manager.get(url, new MQHttpRequestListener() {
                 @Override
                 public void onSuccess(MQHttpResult result) {
-                    ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                    ApiResponse response = ApiResponse.parse(manager, result.getResult());
                     if (response.isSuccess() == true) {
                         // Only successful responses are stored. The key is the full URL, including
                         // app version and client parameter, so a change in either misses the old
@@ -123,9 +123,9 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
-                    callBackSuccessResult(resultCallback, response.parseList2(Category.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Category.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -139,20 +139,20 @@ public class ArticleService extends BaseService implements ActionCallback {
     }
 
     /**
-     * Filtered article list. The keyword is formatted into the URL as given, and no cache is read
+     * Filtered article list. The category is formatted into the URL as given, and no cache is read
      * or written.
      */
     @Override
-    public void onRangeChange(String keyword, int categoryId, int orderType, int curPage, final ResultCallback resultCallback) {
+    public void onRangeChange(String category, int type, int page, int pageSize, final ResultCallback resultCallback) {
 
-        String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_FILTERED, categoryId, orderType, curPage, keyword);
+        String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_FILTERED, type, page, pageSize, category);
 
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
-                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -171,28 +171,28 @@ public class ArticleService extends BaseService implements ActionCallback {
      * result, giving up to two success callbacks.
      */
     @Override
-    public void onChange(final String keyword, int curPage, final ResultCallback resultCallback) {
+    public void onChange(final String category, int page, final ResultCallback resultCallback) {
 
-        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_BY_PAGE, curPage, keyword);
+        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_BY_PAGE, page, category);
 
         String cacheData = manager.prop(url, String.class);
 
         if (manager.util().str().isNotBlank(cacheData)) {
-            ApiResponse response = ApiResponse.parse2(manager, cacheData);
+            ApiResponse response = ApiResponse.parse(manager, cacheData);
             if (response.isSuccess()) {
-                callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                callBackSuccessResult(resultCallback, response.parseList(Post.class));
             }
         }
 
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
                     // The stored copy is replaced only on a successful response, so a server error
                     // leaves the previous page in place.
                     manager.prop(url, result.getResult());
-                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
@@ -206,23 +206,23 @@ public class ArticleService extends BaseService implements ActionCallback {
     }
 
     /**
-     * Only type 1 uses the cache, for both reading and storing. Every other type always goes
+     * Only page 1 uses the cache, for both reading and storing. Every other page always goes
      * straight to the network.
      */
     @Override
-    public void onCount(String keyword, final int type, int curPage, final ResultCallback resultCallback) {
+    public void onCount(String category, final int page, int pageSize, final ResultCallback resultCallback) {
 
-        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_PAGED, type, curPage, keyword);
+        final String url = manager.util().str().format(ApiUrls.ARTICLE_LIST_PAGED, page, pageSize, category);
 
-        // 仅 type 为 1 时读写缓存
-        if(type == 1){
+        // 仅 page 为 1 时读写缓存
+        if(page == 1){
 
             String cacheData = manager.prop(url,String.class);
 
             if(manager.util().str().isNotBlank(cacheData)){
-                ApiResponse response = ApiResponse.parse2(manager,cacheData);
+                ApiResponse response = ApiResponse.parse(manager,cacheData);
                 if(response.isSuccess()){
-                    callBackSuccessResult(resultCallback,response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback,response.parseList(Post.class));
                 }
             }
         }
@@ -230,14 +230,14 @@ public class ArticleService extends BaseService implements ActionCallback {
         manager.get(url, new MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpResult result) {
-                ApiResponse response = ApiResponse.parse2(manager, result.getResult());
+                ApiResponse response = ApiResponse.parse(manager, result.getResult());
                 if (response.isSuccess() == true) {
 
-                    if(type == 1) {
+                    if(page == 1) {
                         manager.prop(url, result.getResult());
                     }
 
-                    callBackSuccessResult(resultCallback, response.parseList2(Post.class));
+                    callBackSuccessResult(resultCallback, response.parseList(Post.class));
                 } else {
                     callBackError(resultCallback, response.getMessage());
                 }
