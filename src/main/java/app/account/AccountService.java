@@ -11,7 +11,7 @@ import app.request.alt.AltServiceFactory;
 import app.request.builder.LoginRequestBuilder;
 import app.request.builder.RegisterRequestBuilder;
 import app.response.v8.Response;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.LessonPlayerActivity;
 import app.ui.LoginActivity;
 import app.validation.InputValidator;
@@ -405,7 +405,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
             manager.getActivity(LessonPlayerActivity.class).setResumeReload(true);
         }
 
-        LoginActivity.launch(manager.getActivity(BaseActivity2.class));
+        LoginActivity.launch(manager.getActivity(BaseActivity.class));
         manager.toast("您还没有登录账号，请先去登录账号！");
         return false;
     }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import app.model.AppConfig;
 import app.request.alt.AltRequestHelper;
 import app.request.alt.AltServiceFactory;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.CustomerServiceActivity;
 import java.util.List;
 import m.query.main.MQManager;
@@ -75,7 +75,7 @@ public class ContactSupport extends AltRequestHelper implements SupportApi {
                 $.alert("客服小易的微信号已经自动复制，请进入微信添加小易好友即可联系客服小易哦！", new MQAlert.MQOnClickListener() {
                     @Override
                     public void onClick() {
-                        $.getActivity(BaseActivity2.class).startActivityAnimate(wechat);
+                        $.getActivity(BaseActivity.class).startActivityAnimate(wechat);
                     }
                 });
 
@@ -102,7 +102,7 @@ public class ContactSupport extends AltRequestHelper implements SupportApi {
             if (isQQInstalled()) {
                 String url = $.util().str().format("mqqwpa://im/chat?chat_type=wpa&uin={0}", info.getServiceQq());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+                $.getActivity(BaseActivity.class).startActivityAnimate(intent);
             } else {
                 $.toast("您没有安装QQ应用，安装后才可以联系客服，或者你也可以自己添加QQ客服好友，客服QQ已经自动复制");
             }

@@ -7,7 +7,7 @@ import com.valsanor.gtedu.R;
 import app.element.ElementRef;
 import app.model.Post;
 import app.ui.ArticleDetailActivity;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.GoodsDetailActivity;
 import app.ui.LessonDetailActivity;
 import app.ui.LessonPlayerActivity;
@@ -73,7 +73,7 @@ public class ArticleAdapter extends MQRecyclerViewAdapter<ArticleAdapter.Article
         holder.nextBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                BaseActivity2 activity = $.getActivity(BaseActivity2.class);
+                BaseActivity activity = $.getActivity(BaseActivity.class);
                 if (post.isVideo()) {
                     LessonPlayerActivity.launch(activity, post.getPostId());
                 } else if (post.isResource()) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valsanor.gtedu.R;
 
 import app.ui.ArticleDetailActivity;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.GoodsDetailActivity;
 import app.ui.LessonDetailActivity;
 import app.ui.LessonPlayerActivity;
@@ -90,15 +90,15 @@ public class BannerAdapter extends MQRecyclerViewAdapter<BannerAdapter.BannerVie
 				// event.
 				if (post.isVideo()) {
 					AltServiceFactory.create($).settingsService().recordEvent("14", "点击首页推荐课程");
-					LessonPlayerActivity.launch($.getActivity(BaseActivity2.class), post.getPostId());
+					LessonPlayerActivity.launch($.getActivity(BaseActivity.class), post.getPostId());
 				} else if (post.isResource()) {
 					AltServiceFactory.create($).settingsService().recordEvent("15", "点击首页精选秘籍");
-					LessonDetailActivity.start($.getActivity(BaseActivity2.class), post.getPostId());
+					LessonDetailActivity.start($.getActivity(BaseActivity.class), post.getPostId());
 				} else if (post.isProduct()) {
 					AltServiceFactory.create($).settingsService().recordEvent("1010", "点击首页精选商品");
-					GoodsDetailActivity.start($.getActivity(BaseActivity2.class),post.getPostId());
+					GoodsDetailActivity.start($.getActivity(BaseActivity.class),post.getPostId());
 				} else {
-					ArticleDetailActivity.start($.getActivity(BaseActivity2.class), post.getPostId());
+					ArticleDetailActivity.start($.getActivity(BaseActivity.class), post.getPostId());
 				}
 			}
 		};

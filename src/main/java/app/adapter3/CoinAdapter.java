@@ -10,7 +10,7 @@ import app.model.Order;
 import app.model.Product;
 import app.request.alt.AltServiceFactory;
 import app.response.v8.Response;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.CoinOrderActivity;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -41,7 +41,7 @@ public class CoinAdapter extends MQRecyclerViewAdapter<CoinAdapter.CoinHolder, P
                     public void onResult(Response response) {
                         $.closeLoading();
                         if (response.isSuccess()) {
-                            CoinOrderActivity.start($.getActivity(BaseActivity2.class), response.getData(Order.class).getOrderId());
+                            CoinOrderActivity.start($.getActivity(BaseActivity.class), response.getData(Order.class).getOrderId());
                         } else {
                             $.toast(response.getMessage());
                         }

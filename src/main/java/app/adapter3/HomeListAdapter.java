@@ -6,7 +6,7 @@ import com.valsanor.gtedu.R;
 
 import app.element.ElementRef;
 import app.model.Post;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.LessonPlayerActivity;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -39,7 +39,7 @@ public class HomeListAdapter extends MQRecyclerViewAdapter<HomeListAdapter.HomeL
         holder.nextBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                LessonPlayerActivity.launch($.getActivity(BaseActivity2.class), course.getPostId());
+                LessonPlayerActivity.launch($.getActivity(BaseActivity.class), course.getPostId());
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.valsanor.gtedu.R;
 
 import app.ui.ArticleDetailActivity;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.LessonDetailActivity;
 import app.ui.LessonPlayerActivity;
 
@@ -57,13 +57,13 @@ public class RecommendAdapter extends MQRecyclerViewAdapter<RecommendAdapter.Rec
 			@Override
 			public void onClick(MQElement $e) {
 				// The checks run in order, lesson before file, and anything else opens as an
-				// article. The host activity must be a BaseActivity2.
+				// article. The host activity must be a BaseActivity.
 				if(favorite.isLesson()){
-					LessonPlayerActivity.launch($.getActivity(BaseActivity2.class), favorite.getId());
+					LessonPlayerActivity.launch($.getActivity(BaseActivity.class), favorite.getId());
 				}else if(favorite.isFile()){
-					LessonDetailActivity.start($.getActivity(BaseActivity2.class), favorite.getId());
+					LessonDetailActivity.start($.getActivity(BaseActivity.class), favorite.getId());
 				}else {
-					ArticleDetailActivity.start($.getActivity(BaseActivity2.class), favorite.getId());
+					ArticleDetailActivity.start($.getActivity(BaseActivity.class), favorite.getId());
 				}
 			}
 		});

@@ -154,7 +154,7 @@ public class ArticleDetailActivity extends BaseRatingActivity {
         return getIntent().getStringExtra("KEY_ID");
     }
 
-    public static void start(BaseActivity2 activity, String newsId) {
+    public static void start(BaseActivity activity, String newsId) {
         Intent it = new Intent(activity, ArticleDetailActivity.class);
         it.putExtra("KEY_ID", newsId);
         activity.startActivityAnimate(it);

@@ -15,7 +15,7 @@ import app.response.v8.Response;
 import app.callback.v8.ResponseCallback;
 import app.contract.v8.ArticleService;
 
-public class ArticleListActivity extends BaseActivity2 {
+public class ArticleListActivity extends BaseActivity {
 
     @MQBindElement(R.id.screen)
     ElementRef screenBox;
@@ -29,7 +29,7 @@ public class ArticleListActivity extends BaseActivity2 {
 
     MQRefreshManager<ArticleAdapter> refreshManager;
 
-    public static void start(BaseActivity2 $, String title, int pageType, String cate) {
+    public static void start(BaseActivity $, String title, int pageType, String cate) {
         Intent $$ = new Intent($, ArticleListActivity.class);
         $$.putExtra("type", pageType);
         $$.putExtra("cate", cate);

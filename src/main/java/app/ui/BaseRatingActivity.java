@@ -25,9 +25,9 @@ import app.response.v8.Response;
 
 /**
  * Adds app-store rating prompts, a back-key exit policy and the custom loading view on top of
- * BaseActivity2.
+ * BaseActivity.
  */
-public abstract class BaseRatingActivity extends BaseActivity2 {
+public abstract class BaseRatingActivity extends BaseActivity {
     /**
      * exitDirectly selects the double-press exit, ratingOnExit the rating dialog on back; with
      * both false, back keeps default handling.

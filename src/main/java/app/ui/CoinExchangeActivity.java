@@ -40,7 +40,7 @@ public class CoinExchangeActivity extends BaseRatingActivity {
     /**
      * Does nothing when coin exchange is disabled.
      */
-    public static void launchCoinExchange(BaseActivity2 activity) {
+    public static void launchCoinExchange(BaseActivity activity) {
         if (AltServiceFactory.create(MQManager.instence(activity)).listService().isCoinExchangeEnabled()) {
             activity.startActivityAnimate(CoinExchangeActivity.class);
         }

@@ -26,7 +26,7 @@ import m.query.main.MQElement;
 
 public class CoinOrderActivity extends BaseRatingActivity {
 
-    public static void start(BaseActivity2 activity, String orderId){
+    public static void start(BaseActivity activity, String orderId){
         Intent intent = new Intent(activity, CoinOrderActivity.class);
         intent.putExtra("KEY_ORDER_ID", orderId);
         activity.startActivityAnimate(intent);

@@ -18,7 +18,7 @@ import m.query.manager.MQEventManager;
 
 public class CoinRechargeActivity extends BaseRatingActivity {
 
-    public static void start(BaseActivity2 activity) {
+    public static void start(BaseActivity activity) {
         activity.startActivityAnimate(CoinRechargeActivity.class);
     }
 

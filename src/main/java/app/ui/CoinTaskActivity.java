@@ -27,7 +27,7 @@ public class CoinTaskActivity extends BaseRatingActivity {
 
     StoreGradeService taskService;
 
-    public static void open(BaseActivity2 activity){
+    public static void open(BaseActivity activity){
         activity.startActivityAnimate(CoinTaskActivity.class);
     }
 

@@ -22,11 +22,11 @@ import m.query.manager.MQRefreshManager;
 /**
  * 收藏列表
  */
-public class CollectionActivity extends BaseActivity2 {
+public class CollectionActivity extends BaseActivity {
 
     CollectService collectionService;
 
-    public static void launch(BaseActivity2 baseActivity){
+    public static void launch(BaseActivity baseActivity){
         AppConfig appConfig = AltServiceFactory.create(MQApplication.$).authService().getConfig();
         if(appConfig==null||appConfig.isReview()){
             baseActivity.startActivityAnimate(FavoritesActivity.class);

@@ -10,7 +10,7 @@ import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.main.MQManager;
 
-public class CustomerServiceActivity extends BaseActivity2 {
+public class CustomerServiceActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_user)
     ElementRef userName;
@@ -27,7 +27,7 @@ public class CustomerServiceActivity extends BaseActivity2 {
     SupportApi service;
 
     public static void open(MQManager $){
-        $.getActivity(BaseActivity2.class).startActivityAnimate(CustomerServiceActivity.class);
+        $.getActivity(BaseActivity.class).startActivityAnimate(CustomerServiceActivity.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.module.alert.MQAlert;
 
-public class DeleteAccountActivity extends BaseActivity2 {
+public class DeleteAccountActivity extends BaseActivity {
 
     @MQBindElement(R.id.et_user_nickname)
     ElementRef nickname;
@@ -29,7 +29,7 @@ public class DeleteAccountActivity extends BaseActivity2 {
         boolean isLoggedIn = sessionService.isLoggedIn();
         if(isLoggedIn){
             Intent intent = new Intent($.getContext(),DeleteAccountActivity.class);
-            $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+            $.getActivity(BaseActivity.class).startActivityAnimate(intent);
         }
     }
 

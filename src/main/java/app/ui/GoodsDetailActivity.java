@@ -16,11 +16,11 @@ import m.query.main.MQElement;
 /**
  * 商品详情页面
  */
-public class GoodsDetailActivity extends BaseActivity2 {
+public class GoodsDetailActivity extends BaseActivity {
 
     Post goods;
 
-    public static void start(BaseActivity2 baseActivity,String id) {
+    public static void start(BaseActivity baseActivity,String id) {
 
         Intent intent = new Intent(baseActivity, GoodsDetailActivity.class);
 

@@ -47,7 +47,7 @@ public class HomeActivity extends BaseRatingActivity {
             @Override
             public void onClick(MQElement element) {
                 AltServiceFactory.create($).settingsService().recordEvent("11", "点击首页观看历史");
-                WatchHistoryActivity.launch($.getActivity(BaseActivity2.class));
+                WatchHistoryActivity.launch($.getActivity(BaseActivity.class));
             }
         });
         setRootPage(true);

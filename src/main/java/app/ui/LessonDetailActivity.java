@@ -23,7 +23,7 @@ import m.query.module.alert.MQAlert;
 public class LessonDetailActivity extends BaseRatingActivity {
 
 
-    public static void start(BaseActivity2 activity, String id) {
+    public static void start(BaseActivity activity, String id) {
         Intent i = new Intent(activity, LessonDetailActivity.class);
         i.putExtra("KEY_ID", id);
         activity.startActivityAnimate(i);

@@ -41,7 +41,7 @@ import m.query.widget.tab.MQTabBarLayout;
  */
 public class LessonPlayerActivity extends BaseRatingActivity {
 
-    public static void launch(BaseActivity2 $, String lessonId) {
+    public static void launch(BaseActivity $, String lessonId) {
         Intent intent = new Intent($, LessonPlayerActivity.class);
 
         intent.putExtra("KEY_LESSON_ID", lessonId);

@@ -18,7 +18,7 @@ public class LoginActivity extends BaseRatingActivity {
     AccountService accountService;
 
 
-    public static void launch(BaseActivity2 $) {
+    public static void launch(BaseActivity $) {
         $.startActivityAnimate(LoginActivity2.class);
     }
 

@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseRatingActivity {
     AccountService userService;
 
     public static void open(MQManager manager) {
-        manager.getActivity(BaseActivity2.class).startActivityAnimate(RegisterActivity.class);
+        manager.getActivity(BaseActivity.class).startActivityAnimate(RegisterActivity.class);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseRatingActivity {
             @Override
             public void onClick(MQElement view) {
                 finish();
-                LoginActivity.launch($.getActivity(BaseActivity2.class));
+                LoginActivity.launch($.getActivity(BaseActivity.class));
             }
         });
 

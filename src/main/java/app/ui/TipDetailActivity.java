@@ -18,7 +18,7 @@ import app.contract.v8.CollectService;
 /**
  * 技巧文章内容浏览
  */
-public class TipDetailActivity extends BaseActivity2 {
+public class TipDetailActivity extends BaseActivity {
 
     @MQBindElement(com.valsanor.psedu.R.id.wv_privacy)
     ElementRef webView;
@@ -70,7 +70,7 @@ public class TipDetailActivity extends BaseActivity2 {
         Intent intent = new Intent($.getActivity(),TipDetailActivity.class);
         intent.putExtra("model", tip);
         $.activityAnimateType(5);
-        $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+        $.getActivity(BaseActivity.class).startActivityAnimate(intent);
     }
 
     public Post getTipModel(){

@@ -12,7 +12,7 @@ import m.query.R;
  */
 public class VideoCourseActivity extends BaseRatingActivity {
 
-    public static void launch(BaseActivity2 $) {
+    public static void launch(BaseActivity $) {
         $.startActivityAnimate(VideoCourseActivity.class);
     }
 

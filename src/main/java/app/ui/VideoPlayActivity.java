@@ -15,7 +15,7 @@ import m.query.main.MQManager;
 /**
  * 视频播放页面
  */
-public class VideoPlayActivity extends BaseActivity2 {
+public class VideoPlayActivity extends BaseActivity {
 
     @MQBindElement(m.query.R.id.wrapper_rotate_by_angle)
     ElementRef wrapper;

@@ -37,7 +37,7 @@ import wxpay.WxPayHelper;
 /**
  * 会员充值页
  */
-public class VipActivity extends BaseActivity2 {
+public class VipActivity extends BaseActivity {
 
     @MQBindElement(R.id.ll_lesson_detail_author)
     ElementRef lessonAuthorBox;
@@ -106,7 +106,7 @@ public class VipActivity extends BaseActivity2 {
     public static void open(MQManager $) {
         if (AltServiceFactory.create($).listService().ensureLoggedIn()) {
             if (!AltServiceFactory.create($).listService().getProfile().isHighestLevel())
-                $.getActivity(BaseActivity2.class).startActivityAnimate(VipActivity.class);
+                $.getActivity(BaseActivity.class).startActivityAnimate(VipActivity.class);
             else {
                 $.toast("您已开通最高权限，无需再次开通");
             }

@@ -15,7 +15,7 @@ import m.query.main.optimize.MQRecyclerViewAdapter;
 
 public class WatchHistoryActivity extends BaseRatingActivity {
 
-    public static void launch(BaseActivity2 $) {
+    public static void launch(BaseActivity $) {
         $.startActivityAnimate(WatchHistoryActivity.class);
     }
 

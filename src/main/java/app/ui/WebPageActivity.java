@@ -22,7 +22,7 @@ import m.query.widget.web.MQWebLayout;
 /**
  * 网页浏览页面
  */
-public class WebPageActivity extends BaseActivity2 {
+public class WebPageActivity extends BaseActivity {
 
     @MQBindElement(R.id.xrefreshview_footer_content)
     MQElement webLayout;

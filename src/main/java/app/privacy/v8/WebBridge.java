@@ -7,7 +7,7 @@ import com.andview.refreshview.XRefreshViewFooter;
 import com.andview.refreshview.XRefreshViewHeader;
 
 import app.ui.ArticleDetailActivity;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.LessonDetailActivity;
 import app.ui.LessonPlayerActivity;
 import app.ui.LoginActivity;
@@ -32,7 +32,7 @@ public class WebBridge extends MQJavaScriptManager {
 
     @JavascriptInterface
     public void article(String article) {
-        ArticleDetailActivity.start($.getActivity(BaseActivity2.class), article);
+        ArticleDetailActivity.start($.getActivity(BaseActivity.class), article);
     }
 
     void setFooterMessage(String message) {
@@ -59,7 +59,7 @@ public class WebBridge extends MQJavaScriptManager {
 
     @JavascriptInterface
     public void file(String res) {
-        LessonDetailActivity.start($.getActivity(BaseActivity2.class), res);
+        LessonDetailActivity.start($.getActivity(BaseActivity.class), res);
     }
 
     @JavascriptInterface
@@ -74,7 +74,7 @@ public class WebBridge extends MQJavaScriptManager {
 
     @JavascriptInterface
     public void lesson(String lesson) {
-        LessonPlayerActivity.launch($.getActivity(BaseActivity2.class), lesson);
+        LessonPlayerActivity.launch($.getActivity(BaseActivity.class), lesson);
     }
 
     @JavascriptInterface
@@ -126,7 +126,7 @@ public class WebBridge extends MQJavaScriptManager {
         $.setEvent("webview_login", new MQEventManager.MQEventListener() {
             @Override
             public void onEvent(MQEventManager.MQEventOption option) {
-                LoginActivity.launch($.getActivity(BaseActivity2.class));
+                LoginActivity.launch($.getActivity(BaseActivity.class));
             }
         });
         $.fireEvent("webview_login", true);

@@ -8,7 +8,7 @@ import com.valsanor.sheying.R;
 
 import app.request.alt.AltServiceFactory;
 import app.model.UserAuth;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.CoinExchangeActivity;
 import app.ui.CoinRechargeActivity;
 import app.ui.CoinTaskActivity;
@@ -94,7 +94,7 @@ public class GoldInfoView extends MQLinearLayout {
     @Override
     public void onInit() {
         // Layouts shared by both stacks hold a gold view of each; the other stack's one stays hidden.
-        if (!($.getActivity() instanceof BaseActivity2)) { setVisibility(GONE); return; }
+        if (!($.getActivity() instanceof BaseActivity)) { setVisibility(GONE); return; }
         // Elements must be bound before reload and the click handlers use them.
         $.binder(this);
 
@@ -113,7 +113,7 @@ public class GoldInfoView extends MQLinearLayout {
                 if($.getActivity() instanceof CoinExchangeActivity) {
                     AltServiceFactory.create($).settingsService().recordEvent("619", "点击兑换页面充值");
                 }
-                CoinRechargeActivity.start($.getActivity(BaseActivity2.class));
+                CoinRechargeActivity.start($.getActivity(BaseActivity.class));
             }
         });
 
@@ -129,7 +129,7 @@ public class GoldInfoView extends MQLinearLayout {
                 }
                 // Recorded on every exchange click, whatever the host activity.
                 AltServiceFactory.create($).settingsService().recordPage("700", "进入充值页面");
-                CoinExchangeActivity.launchCoinExchange($.getActivity(BaseActivity2.class));
+                CoinExchangeActivity.launchCoinExchange($.getActivity(BaseActivity.class));
             }
         });
     }

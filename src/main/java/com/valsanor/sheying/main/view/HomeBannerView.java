@@ -12,7 +12,7 @@ import com.valsanor.sheying.R;
 
 import app.model.Banner2;
 import app.request.alt.AltServiceFactory;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.CoinTaskActivity;
 import app.ui.HomeActivity;
 import app.ui.LessonDetailActivity;
@@ -85,7 +85,7 @@ public class HomeBannerView extends LinearLayout {
                                             // "lessonlist" never reaches the "lesson" prefix
                                             // branch.
                                             if(banner.getUrl().equals("lessonlist")) {
-                                                VideoCourseActivity.launch(element.getActivity(BaseActivity2.class));
+                                                VideoCourseActivity.launch(element.getActivity(BaseActivity.class));
                                             } else if(banner.getUrl().indexOf("post")==0) {
                                                 // "post_123" gives the id "123". A key with no
                                                 // underscore opens nothing, and segments after the
@@ -93,19 +93,19 @@ public class HomeBannerView extends LinearLayout {
                                                 String[] array = banner.getUrl().split("_");
                                                 if(array!=null && array.length>=2) {
                                                     String postId = array[1];
-                                                    ArticleDetailActivity.start(element.getActivity(BaseActivity2.class), postId);
+                                                    ArticleDetailActivity.start(element.getActivity(BaseActivity.class), postId);
                                                 }
                                             } else if(banner.getUrl().indexOf("file")==0) {
                                                 String[] array = banner.getUrl().split("_");
                                                 if(array!=null && array.length>=2) {
                                                     String fileId = array[1];
-                                                    LessonDetailActivity.start(element.getActivity(BaseActivity2.class), fileId);
+                                                    LessonDetailActivity.start(element.getActivity(BaseActivity.class), fileId);
                                                 }
                                             } else if(banner.getUrl().indexOf("lesson")==0) {
                                                 String[] array = banner.getUrl().split("_");
                                                 if(array!=null && array.length>=2) {
                                                     String lessonId = array[1];
-                                                    LessonPlayerActivity.launch(element.getActivity(BaseActivity2.class), lessonId);
+                                                    LessonPlayerActivity.launch(element.getActivity(BaseActivity.class), lessonId);
                                                 }
                                             } else if(banner.getUrl().equals("vip")) {
                                                 // For logged-out users the vip and task keys do
@@ -115,7 +115,7 @@ public class HomeBannerView extends LinearLayout {
                                                 }
                                             } else if(banner.getUrl().equals("task")) {
                                                 if(AltServiceFactory.create(element).listService().isLoggedIn()) {
-                                                    CoinTaskActivity.open(element.getActivity(BaseActivity2.class));
+                                                    CoinTaskActivity.open(element.getActivity(BaseActivity.class));
                                                 }
                                             } else if(banner.getUrl().equals("jiqiao")) {
                                                 // Works only inside HomeActivity. Elsewhere the key

@@ -15,7 +15,7 @@ import app.element.ElementRef;
 import app.request.alt.AltServiceFactory;
 import app.response.v8.Response;
 import app.ui.ArticleListActivity;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 import m.query.widget.base.MQLinearLayout;
@@ -62,7 +62,7 @@ public class HomeRecommendArticleView extends MQLinearLayout {
             @Override
             public void onClick(MQElement element) {
                 if (category != null) {
-                    ArticleListActivity.start($.getActivity(BaseActivity2.class), title, 0, category);
+                    ArticleListActivity.start($.getActivity(BaseActivity.class), title, 0, category);
                 }
             }
         });

@@ -17,7 +17,7 @@ import app.model.Post;
 import app.request.alt.AltServiceFactory;
 import app.response.v8.Response;
 import app.ui.ArticleListActivity;
-import app.ui.BaseActivity2;
+import app.ui.BaseActivity;
 import app.ui.VideoCourseActivity;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
@@ -73,10 +73,10 @@ public class HomeRecommendView extends MQLinearLayout {
             @Override
             public void onClick(MQElement element) {
                 if (style == 2) {
-                    VideoCourseActivity.launch($.getActivity(BaseActivity2.class));
+                    VideoCourseActivity.launch($.getActivity(BaseActivity.class));
                 }
                 if (style == 3) {
-                    ArticleListActivity.start($.getActivity(BaseActivity2.class), "精选PS资源", style, "40");
+                    ArticleListActivity.start($.getActivity(BaseActivity.class), "精选PS资源", style, "40");
                 }
             }
         });

@@ -24,7 +24,7 @@ import app.util.ViewHelper;
  * Base activity that wraps each page layout in a shell layout chosen by its side fragments, and
  * manages the optional nav bar, status bar styling and transition animations.
  */
-public abstract class BaseActivity2 extends MQActivity {
+public abstract class BaseActivity extends MQActivity {
     static int defaultAnimateType = 8;
     MQElement contentPanel;
     MQElement playNextPanel;
@@ -51,7 +51,7 @@ public abstract class BaseActivity2 extends MQActivity {
     }
 
     public static void setAnimateType(int animateType) {
-        BaseActivity2.defaultAnimateType = animateType;
+        BaseActivity.defaultAnimateType = animateType;
     }
 
     private long lastBackTime = 0;
@@ -75,7 +75,7 @@ public abstract class BaseActivity2 extends MQActivity {
         // the default is restored only afterwards.
         $.activityAnimateType(getCurrentAnimateType(), true);
         super.finish();
-        BaseActivity2.restoreAnimateType();
+        BaseActivity.restoreAnimateType();
     }
 
 
@@ -286,10 +286,10 @@ public abstract class BaseActivity2 extends MQActivity {
      * Uses the shared default type, not this instance's animateType.
      */
     public void startActivityAnimate(Intent intent) {
-        $.startActivity(intent, BaseActivity2.defaultAnimateType);
+        $.startActivity(intent, BaseActivity.defaultAnimateType);
     }
 
     public void startActivityAnimate(Class<?> cls) {
-        $.startActivity(cls, BaseActivity2.defaultAnimateType);
+        $.startActivity(cls, BaseActivity.defaultAnimateType);
     }
 }
