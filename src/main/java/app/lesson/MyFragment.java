@@ -364,9 +364,8 @@ public class MyFragment extends BaseTabFragment {
             centerActionBox.visible(View.GONE);
             vipBox.visible(View.GONE);
         } else {
-            // 0 is View.VISIBLE.
-            centerActionBox.visible(0);
-            vipBox.visible(0);
+            centerActionBox.visible(View.VISIBLE);
+            vipBox.visible(View.VISIBLE);
         }
 
         if (isVisitor) {
@@ -406,8 +405,8 @@ public class MyFragment extends BaseTabFragment {
                                 @Override
                                 public void onResult(Response response) {
                                     if (response.isSuccess()) {
-                                        mainBox.visible(0);
-                                        orderBox.visible(0);
+                                        mainBox.visible(View.VISIBLE);
+                                        orderBox.visible(View.VISIBLE);
                                         userText.visible(View.GONE);
                                         // The text is set even though userText is hidden; vistor
                                         // makes it visible again and replaces the text.
@@ -470,7 +469,7 @@ public class MyFragment extends BaseTabFragment {
     void vistor() {
         mainBox.visible(View.GONE);
         orderBox.visible(View.GONE);
-        userText.visible(0);
+        userText.visible(View.VISIBLE);
         matrix.visible(View.GONE);
         quanText.text("0个");
         readCountText.text("剩余0个资源币");
@@ -498,7 +497,7 @@ public class MyFragment extends BaseTabFragment {
     void reviewVistor() {
         mainBox.visible(View.GONE);
         orderBox.visible(View.GONE);
-        userText.visible(0);
+        userText.visible(View.VISIBLE);
         matrix.visible(View.GONE);
         quanText.text("0个");
         readCountText.text("剩余0个资源币");

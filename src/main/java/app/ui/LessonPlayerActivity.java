@@ -440,7 +440,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
      * Always hides itemList. An ad shows for a locked course, or when the config enables ads.
      */
     public void openAd() {
-        itemList.visible(8);
+        itemList.visible(View.GONE);
 
         AppConfig config = AltServiceFactory.create($).authService().getConfig();
 
@@ -640,7 +640,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
                 //广告
             } else {
-                itemList.visible(8);
+                itemList.visible(View.GONE);
             }
 
         }

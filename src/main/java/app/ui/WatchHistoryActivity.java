@@ -2,6 +2,7 @@ package app.ui;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.util.List;
 
@@ -51,18 +52,17 @@ public class WatchHistoryActivity extends BaseRatingActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         historyList.toRecycleView().setLayoutManager(linearLayoutManager);
         historyAdapter = new LocalCollectionAdapter($);
-        // With a null or empty history, only the placeholder shows (0 is View.VISIBLE, 8 is
-        // View.GONE), and no adapter is attached.
+        // With a null or empty history, only the placeholder shows, and no adapter is attached.
         List<LocalRecord> watchHistoryList = LocalRecord.get();
         if (watchHistoryList == null || watchHistoryList.size() == 0) {
 
-            speedText.visible(0);
-            historyList.visible(8);
+            speedText.visible(View.VISIBLE);
+            historyList.visible(View.GONE);
 
         } else {
 
-            speedText.visible(8);
-            historyList.visible(0);
+            speedText.visible(View.GONE);
+            historyList.visible(View.VISIBLE);
             historyAdapter.setDataSource(watchHistoryList);
             historyAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<LocalRecord>() {
 
