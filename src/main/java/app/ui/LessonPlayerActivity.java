@@ -177,7 +177,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             // Playback goes through the ProxyCache local proxy URL rather than the raw video URL.
             url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(lesson.getVideoUrl());
 
-            videoPlayer.setUp(url, lessonDetail.getTitle(), 0);
+            videoPlayer.setUp(url, lessonDetail.getTitle(), Jzvd.SCREEN_NORMAL);
 
             videoPlayer.setOnStatePlayingListener(new MQVideoPlayer.OnStatePlayingListener() {
                 @Override
@@ -547,7 +547,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
         String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(currentLesson.getVideoUrl());
 
-        videoPlayer.setUp(url, currentLesson.getName(), 0);
+        videoPlayer.setUp(url, currentLesson.getName(), Jzvd.SCREEN_NORMAL);
         videoPlayer.seekToInAdvance = currentTime;
         videoPlayer.startVideo();
 

@@ -67,12 +67,12 @@ public class VideoPlayActivity extends BaseActivity {
 
             player = radioView.toView(MQVideoPlayer.class);
             //设置播放地址、播放标题和播放类型
-            player.setUp(url, title, 0);
+            player.setUp(url, title, Jzvd.SCREEN_NORMAL);
 
             //自动播放
             player.startVideo();
 
-            Jzvd.setVideoImageDisplayType(0);
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
 
         }
         else{

@@ -146,10 +146,10 @@ public class VipActivity extends BaseActivity {
                     // 设置播放地址
                     videoPlayer = videoHolder.toView(MQVideoPlayer.class);
                     videoPlayer.setRecyclePlay(true);
-                    videoPlayer.setUp(videoUrl, "", 0);
+                    videoPlayer.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
                     // 开始播放
                     videoPlayer.startVideo();
-                    Jzvd.setVideoImageDisplayType(0);
+                    Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
 
                     // 显示关闭按钮
                     videoCloseIcon.visible(View.VISIBLE);
