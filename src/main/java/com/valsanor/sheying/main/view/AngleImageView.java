@@ -42,10 +42,10 @@ public class AngleImageView extends AppCompatImageView {
         init(context, attrs);
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     Bitmap createAngleImage(int h, int w, int color, int ltr, int rtr, int rbr, int lbr) {
         // clipOutPath needs API 26.
-        if (Build.VERSION.SDK_INT < 26) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return null;
         // Only the top-left radius is checked. Zero there yields no bitmap even if the other radii
         // are set.
         if (h <= 0 || w <= 0 || ltr <= 0) return null;
@@ -75,10 +75,9 @@ public class AngleImageView extends AppCompatImageView {
         if (attrs != null) {
             TypedArray a = manager.obtainStyledAttr(attrs, R.styleable.AngleImageView);
             if (a != null) {
-                // Index 0 is the corner color and index 1 the radius in pixels. Without a radius
-                // no rounding is set up.
-                angleColor = a.getColor(0, 0);
-                radius = a.getDimensionPixelOffset(1, 0);
+                // Without a radius no rounding is set up.
+                angleColor = a.getColor(R.styleable.AngleImageView_angleColor, 0);
+                radius = a.getDimensionPixelOffset(R.styleable.AngleImageView_angleRadius, 0);
             }
         }
 
@@ -103,7 +102,7 @@ public class AngleImageView extends AppCompatImageView {
         this.angleColor = color;
         // Below API 26 only the color is stored. The listener waits for layout so the measured
         // size is known.
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             getViewTreeObserver().addOnGlobalLayoutListener(new RoundAngleLayoutListener(this, color, leftTopRadius, rightTopRadius, rightBottomRadius, leftBottomRadius));
         }
     }
