@@ -35,10 +35,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
 		HistoryViewHolder(View itemView) {
 			super(itemView);
-			titleText = (TextView) itemView.findViewById(m.query.R.id.ucrop_photobox);
-			subtitleText = (TextView) itemView.findViewById(R.id.tv_kt_vip);
-			cover = (MQImageView) itemView.findViewById(R.id.iv_icon_left);
-			card = (CardView) itemView.findViewById(m.query.R.id.action0);
+			titleText = itemView.findViewById(m.query.R.id.ucrop_photobox);
+			subtitleText = itemView.findViewById(R.id.tv_kt_vip);
+			cover = itemView.findViewById(R.id.iv_icon_left);
+			card = itemView.findViewById(m.query.R.id.action0);
 		}
 	}
 
