@@ -17,10 +17,10 @@ import m.query.module.alert.MQAlert;
 public class DeleteAccountActivity extends BaseActivity {
 
     @MQBindElement(R.id.et_user_nickname)
-    ElementRef nickname;
+    ElementRef passwordInput;
 
     @MQBindElement(R.id.et_repassword)
-    ElementRef repassword;
+    ElementRef accountInput;
 
     AccountService accountService;
 
@@ -57,9 +57,9 @@ public class DeleteAccountActivity extends BaseActivity {
                     @Override
                     public void onClick() {
                         $.openLoading();
-                        String password = repassword.text();
-                        String nickname1 = nickname.text();
-                        accountService.deleteAccount(password, nickname1, new ResponseCallback() {
+                        String account = accountInput.text();
+                        String password = passwordInput.text();
+                        accountService.deleteAccount(account, password, new ResponseCallback() {
                             @Override
                             public void onResult(Response response) {
                                 $.closeLoading();
