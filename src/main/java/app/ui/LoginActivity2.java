@@ -22,33 +22,33 @@ import app.contract.v8.LoginService;
 
 /**
  * Login screen. Both the account login and the platform authorization run only while agreeCheckBox
- * is checked; otherwise homeView is shown and the action stops.
+ * is checked; otherwise agreeHint is shown and the action stops.
  */
 public class LoginActivity2 extends BaseRatingActivity {
     @MQBindElement(R.id.home)
-    ElementRef homeView;
+    ElementRef agreeHint;
     @MQBindElement(com.valsanor.gtedu.R.id.rv_change_vip)
-    ElementRef vipView;
+    ElementRef otherLoginBox;
     @MQBindElement(com.valsanor.gtedu.R.id.btn_order)
-    ElementRef orderButton;
+    ElementRef wechatLoginButton;
     @MQBindElement(com.valsanor.gtedu.R.id.ll_main_box)
     ElementRef mainBox;
     @MQBindElement(R.id.buttonPanel)
-    ElementRef buttonPanel;
+    ElementRef registerLink;
     @MQBindElement(R.id.expanded_menu)
-    ElementRef expandedMenu;
+    ElementRef accountInput;
     @MQBindElement(com.valsanor.gtedu.R.id.et_user_nickname)
-    ElementRef nicknameField;
+    ElementRef passwordInput;
     @MQBindElement(com.valsanor.gtedu.R.id.btn_no_agree)
-    ElementRef noAgreeButton;
+    ElementRef loginButton;
     @MQBindElement(com.awen.photo.R.id.centerCrop)
     ElementRef agreeCheckBox;
     @MQBindElement(com.valsanor.gtedu.R.id.tl_main)
-    ElementRef tabLayout;
+    ElementRef agreeLabel;
     @MQBindElement(com.valsanor.gtedu.R.id.rv_my_lesson_play_history)
-    ElementRef playHistoryList;
+    ElementRef userAgreementLink;
     @MQBindElement(com.valsanor.gtedu.R.id.wl_tags)
-    ElementRef tagList;
+    ElementRef privacyPolicyLink;
 
     AccountService accountService;
 
@@ -73,31 +73,31 @@ public class LoginActivity2 extends BaseRatingActivity {
             }
         });
 
-        vipView.visible(View.VISIBLE);
+        otherLoginBox.visible(View.VISIBLE);
 
-        // homeView starts hidden; it is shown only when an action is tried with agreeCheckBox
+        // agreeHint starts hidden; it is shown only when an action is tried with agreeCheckBox
         // unchecked.
-        homeView.visible(View.GONE);
+        agreeHint.visible(View.GONE);
 
         accountService = AltServiceFactory.create($).listService();
 
-        noAgreeButton.click(new MQElement.MQOnClickListener() {
+        loginButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 if (!agreeCheckBox.toView(CheckBox.class).isChecked()) {
-                    homeView.visible(View.VISIBLE);
+                    agreeHint.visible(View.VISIBLE);
                     return;
                 }
 
-                String nickname = expandedMenu.text();
-                String agentCode = nicknameField.text();
+                String account = accountInput.text();
+                String password = passwordInput.text();
 
                 $.inputHide(mainBox);
                 openLoading();
 
                 // Loading is closed on every result. Only success closes the screen; on failure
                 // the server message is shown and the fields are kept for another try.
-                accountService.loginByPassword(nickname, agentCode, new ResponseCallback() {
+                accountService.loginByPassword(account, password, new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         closeLoading();
@@ -111,7 +111,7 @@ public class LoginActivity2 extends BaseRatingActivity {
             }
         });
 
-        buttonPanel.click(new MQElement.MQOnClickListener() {
+        registerLink.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 finish();
@@ -119,11 +119,11 @@ public class LoginActivity2 extends BaseRatingActivity {
             }
         });
 
-        orderButton.click(new MQElement.MQOnClickListener() {
+        wechatLoginButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 if (!agreeCheckBox.toView(CheckBox.class).isChecked()) {
-                    homeView.visible(View.VISIBLE);
+                    agreeHint.visible(View.VISIBLE);
                     return;
                 }
 
@@ -131,17 +131,17 @@ public class LoginActivity2 extends BaseRatingActivity {
             }
         });
 
-        playHistoryList.click(element -> AltServiceFactory.create($).authService().showUserPrivacy());
-        tagList.click(element -> AltServiceFactory.create($).authService().showAppPrivacy());
+        userAgreementLink.click(element -> AltServiceFactory.create($).authService().showUserPrivacy());
+        privacyPolicyLink.click(element -> AltServiceFactory.create($).authService().showAppPrivacy());
 
-        tabLayout.click(element -> {
-            homeView.visible(View.GONE);
-            // Clicking tabLayout hides the hint and forwards a click to agreeCheckBox.
+        agreeLabel.click(element -> {
+            agreeHint.visible(View.GONE);
+            // Clicking agreeLabel hides the hint and forwards a click to agreeCheckBox.
             agreeCheckBox.click();
         });
 
         agreeCheckBox.click(element -> {
-            homeView.visible(View.GONE);
+            agreeHint.visible(View.GONE);
             MobSDK.submitPolicyGrantResult(agreeCheckBox.toView(CheckBox.class).isChecked(), null);
         });
     }

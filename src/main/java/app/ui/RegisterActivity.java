@@ -17,40 +17,40 @@ import m.query.main.MQManager;
 public class RegisterActivity extends BaseRatingActivity {
 
     @MQBindElement(R.id.tl_main)
-    ElementRef toolbarView;
+    ElementRef agreeLabel;
 
     @MQBindElement(R.id.ll_main_box)
     ElementRef mainBoxView;
 
     @MQBindElement(m.query.R.id.home)
-    ElementRef homeView;
+    ElementRef agreeHint;
 
     @MQBindElement(R.id.rv_change_vip)
-    ElementRef changeVipView;
+    ElementRef registerForm;
 
     @MQBindElement(m.query.R.id.cancel_action)
-    ElementRef cancelButton;
+    ElementRef registerButton;
 
     @MQBindElement(m.query.R.id.expanded_menu)
-    ElementRef expandedMenuView;
-
-    @MQBindElement(R.id.et_user_account)
     ElementRef accountInput;
 
-    @MQBindElement(R.id.et_user_nickname)
+    @MQBindElement(R.id.et_user_account)
     ElementRef nicknameInput;
 
-    @MQBindElement(R.id.et_user_password)
+    @MQBindElement(R.id.et_user_nickname)
     ElementRef passwordInput;
 
+    @MQBindElement(R.id.et_user_password)
+    ElementRef phoneInput;
+
     @MQBindElement(R.id.rv_my_lesson_play_history)
-    ElementRef playHistoryView;
+    ElementRef userAgreementLink;
 
     @MQBindElement(R.id.wl_tags)
-    ElementRef tagsView;
+    ElementRef privacyPolicyLink;
 
     @MQBindElement(com.awen.photo.R.id.centerCrop)
-    ElementRef avatarView;
+    ElementRef agreeCheckBox;
 
     AccountService userService;
 
@@ -73,26 +73,26 @@ public class RegisterActivity extends BaseRatingActivity {
             }
         });
 
-        changeVipView.visible(View.VISIBLE);
-        homeView.visible(View.GONE);
+        registerForm.visible(View.VISIBLE);
+        agreeHint.visible(View.GONE);
 
-        cancelButton.click(new MQElement.MQOnClickListener() {
+        registerButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement view) {
                 $.inputHide(mainBoxView);
-                boolean agreeWithTerms = avatarView.toView(CheckBox.class).isChecked();
+                boolean agreeWithTerms = agreeCheckBox.toView(CheckBox.class).isChecked();
                 if(!agreeWithTerms){
-                    homeView.visible(View.VISIBLE);
+                    agreeHint.visible(View.VISIBLE);
                     return ;
                 }
 
                 openLoading();
-                String userType = expandedMenuView.text();
-                String nickname = nicknameInput.text();
-                String password = passwordInput.text();
                 String account = accountInput.text();
+                String password = passwordInput.text();
+                String phone = phoneInput.text();
+                String nickname = nicknameInput.text();
 
-                userService.register(userType, nickname, password, account,
+                userService.register(account, password, phone, nickname,
 
                         new ResponseCallback() {
 
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseRatingActivity {
                             public void onResult(Response response) {
 
                                 if (response.isSuccess()) {
-                                    userService.loginByPassword(userType, nickname, new ResponseCallback() {
+                                    userService.loginByPassword(account, password, new ResponseCallback() {
                                         @Override
                                         public void onResult(Response response) {
                                             if (response.isSuccess()) {
@@ -121,21 +121,21 @@ public class RegisterActivity extends BaseRatingActivity {
             }
         });
 
-        playHistoryView.click(b->{
+        userAgreementLink.click(b->{
             AltServiceFactory.create($).authService().showUserPrivacy();
         });
 
-        tagsView.click(b->{
+        privacyPolicyLink.click(b->{
             AltServiceFactory.create($).authService().showAppPrivacy();
         });
 
-        toolbarView.click(b->{
-            homeView.visible(View.GONE);
-            avatarView.click();
+        agreeLabel.click(b->{
+            agreeHint.visible(View.GONE);
+            agreeCheckBox.click();
         });
 
-        avatarView.click(b->{
-            homeView.visible(View.GONE);
+        agreeCheckBox.click(b->{
+            agreeHint.visible(View.GONE);
         });
     }
 
