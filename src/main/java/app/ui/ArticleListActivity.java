@@ -29,12 +29,12 @@ public class ArticleListActivity extends BaseActivity {
 
     MQRefreshManager<ArticleAdapter> refreshManager;
 
-    public static void start(BaseActivity $, String title, int pageType, String cate) {
-        Intent $$ = new Intent($, ArticleListActivity.class);
-        $$.putExtra("type", pageType);
-        $$.putExtra("cate", cate);
-        $$.putExtra("title", title);
-        $.startActivityAnimate($$);
+    public static void start(BaseActivity activity, String title, int pageType, String cate) {
+        Intent intent = new Intent(activity, ArticleListActivity.class);
+        intent.putExtra("type", pageType);
+        intent.putExtra("cate", cate);
+        intent.putExtra("title", title);
+        activity.startActivityAnimate(intent);
     }
 
     public String getCate() {

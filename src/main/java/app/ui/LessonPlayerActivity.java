@@ -41,12 +41,12 @@ import m.query.widget.tab.MQTabBarLayout;
  */
 public class LessonPlayerActivity extends BaseRatingActivity {
 
-    public static void launch(BaseActivity $, String lessonId) {
-        Intent intent = new Intent($, LessonPlayerActivity.class);
+    public static void launch(BaseActivity activity, String lessonId) {
+        Intent intent = new Intent(activity, LessonPlayerActivity.class);
 
         intent.putExtra("KEY_LESSON_ID", lessonId);
 
-        $.startActivityAnimate(intent);
+        activity.startActivityAnimate(intent);
     }
 
     public static final String KEY_LESSON_ID = "KEY_LESSON_ID";

@@ -18,8 +18,8 @@ public class LoginActivity extends BaseRatingActivity {
     AccountService accountService;
 
 
-    public static void launch(BaseActivity $) {
-        $.startActivityAnimate(LoginActivity2.class);
+    public static void launch(BaseActivity activity) {
+        activity.startActivityAnimate(LoginActivity2.class);
     }
 
 

@@ -12,8 +12,8 @@ import m.query.R;
  */
 public class VideoCourseActivity extends BaseRatingActivity {
 
-    public static void launch(BaseActivity $) {
-        $.startActivityAnimate(VideoCourseActivity.class);
+    public static void launch(BaseActivity activity) {
+        activity.startActivityAnimate(VideoCourseActivity.class);
     }
 
 

@@ -16,8 +16,8 @@ import m.query.main.optimize.MQRecyclerViewAdapter;
 
 public class WatchHistoryActivity extends BaseRatingActivity {
 
-    public static void launch(BaseActivity $) {
-        $.startActivityAnimate(WatchHistoryActivity.class);
+    public static void launch(BaseActivity activity) {
+        activity.startActivityAnimate(WatchHistoryActivity.class);
     }
 
 
