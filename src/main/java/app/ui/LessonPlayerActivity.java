@@ -44,7 +44,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
     public static void launch(BaseActivity activity, String lessonId) {
         Intent intent = new Intent(activity, LessonPlayerActivity.class);
 
-        intent.putExtra("KEY_LESSON_ID", lessonId);
+        intent.putExtra(KEY_LESSON_ID, lessonId);
 
         activity.startActivityAnimate(intent);
     }
