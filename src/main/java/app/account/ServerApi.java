@@ -84,8 +84,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void fetchList(String page, int old, int size, int order, final ResponseCallback callback) {
-        String url = $.util().str().format(ApiEndpoints.FETCH_LIST_URL, old, size, order, page);
+    public void fetchList(String category, int type, int page, int size, final ResponseCallback callback) {
+        String url = $.util().str().format(ApiEndpoints.FETCH_LIST_URL, type, page, size, category);
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onFailure(MQHttpRequestManager.MQHttpResult d) {
@@ -105,8 +105,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void fetchDetail(String postId, final ResponseCallback callback) {
-        String url = $.util().str().format(ApiEndpoints.DETAIL_URL, postId);
+    public void fetchDetail(String category, final ResponseCallback callback) {
+        String url = $.util().str().format(ApiEndpoints.DETAIL_URL, category);
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onFailure(MQHttpRequestManager.MQHttpResult d) {
@@ -192,8 +192,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void fetchItem(int postId, final ResponseCallback callback) {
-        final String url = $.util().str().format(ApiEndpoints.ITEM_URL, postId);
+    public void fetchItem(int parentId, final ResponseCallback callback) {
+        final String url = $.util().str().format(ApiEndpoints.ITEM_URL, parentId);
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onFailure(MQHttpRequestManager.MQHttpResult d) {
