@@ -24,31 +24,31 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
 
 
     @Override
-    public void loadSwitchState(String channelId, boolean cached, final ResponseCallback callback) {
+    public void loadSwitchState(String courseId, boolean cached, final ResponseCallback callback) {
         AppConfig appConfig = AltServiceFactory.create($).authService();
         if (settings.isLoggedIn()) {
-            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_LOGGED_IN_URL, channelId, $.appVersion(), appConfig.getChannel());
+            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_LOGGED_IN_URL, courseId, $.appVersion(), appConfig.getChannel());
 
-            boolean playCate = false;
+            boolean cacheReplied = false;
             if (cached) {
                 String cacheData = $.prop(url, String.class);
                 if ($.util().str().isNotBlank(cacheData)) {
                     ApiResponse result = ApiResponse.parse2($, cacheData);
                     if (result.isSuccess()) {
                         ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
-                        playCate = true;
+                        cacheReplied = true;
                     }
                 }
             }
 
-            final boolean fPlCate = playCate;
+            final boolean repliedFromCache = cacheReplied;
             getPersisting(url, true, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
                     if (response.isSuccess()) {
                         ApiResponse result = response.parse(ApiResponse.class);
                         if (result.isSuccess()) {
-                            ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), !fPlCate);
+                            ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), !repliedFromCache);
                         } else {
                             ConfigLoader.this.replyError(callback, result.getMessage());
                         }
@@ -58,17 +58,17 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
                 }
             });
         } else {
-            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_URL, channelId, $.appVersion(), appConfig.getChannel());
+            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_URL, courseId, $.appVersion(), appConfig.getChannel());
             final String cacheData = $.prop(url, String.class);
-            boolean playCate = false;
+            boolean cacheReplied = false;
             if (cached && $.util().str().isNotBlank(cacheData)) {
                 ApiResponse result = ApiResponse.parse2($, cacheData);
                 if (result.isSuccess()) {
                     ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), true);
-                    playCate = true;
+                    cacheReplied = true;
                 }
             }
-            final boolean fPlCate = playCate;
+            final boolean repliedFromCache = cacheReplied;
 
             $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
                 @Override
@@ -76,7 +76,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
                     ApiResponse result = ApiResponse.parse2($, d.getResult());
                     if (result.isSuccess()) {
                         $.prop(url, d.getResult());
-                        ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), !fPlCate);
+                        ConfigLoader.this.replyObjectFlagged(callback, result.parseData(Course.class), !repliedFromCache);
                     } else {
                         ConfigLoader.this.replyError(callback, result.getMessage());
                     }
