@@ -24,13 +24,13 @@ public class WebLoginAction extends AltRequestHelper implements WebLoginService 
      * wraps the result as a Response; guests use manager.get and parse the raw body.
      */
     @Override
-    public void requestLogin(final String code, final ResponseCallback callback) {
-        AppConfig _manager = AltServiceFactory.create(manager).authService();
-        // Arguments are code, app version, client id, in the same order for both URLs.
-        String url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_URL, code, manager.appVersion(), _manager.getClientId());
+    public void requestLogin(final String id, final ResponseCallback callback) {
+        AppConfig appConfig = AltServiceFactory.create(manager).authService();
+        // Arguments are id, app version, client id, in the same order for both URLs.
+        String url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_URL, id, manager.appVersion(), appConfig.getClientId());
         if (AltServiceFactory.create(manager).listService().isLoggedIn()) {
-            url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_USER_URL, code,
-                    manager.appVersion(), _manager.getClientId()
+            url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_USER_URL, id,
+                    manager.appVersion(), appConfig.getClientId()
             );
             get(url, new ResponseCallback() {
                 @Override
