@@ -54,7 +54,7 @@ public class HomeRecommendView extends MQLinearLayout {
     public HomeRecommendView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = $.obtainStyledAttr(attrs, R.styleable.HomeRecommendView);
-        style = a.getInt(0, 0);
+        style = a.getInt(R.styleable.HomeRecommendView_recommendStyle, 0);
         a.recycle();
         init();
     }
