@@ -23,7 +23,7 @@ public class CoinRechargeActivity extends BaseRatingActivity {
     }
 
     @MQBindElement(R.id.group_divider)
-    ElementRef groupDividerView;
+    ElementRef goldInfoView;
 
     @MQBindElement(R.id.search_badge)
     ElementRef listView;
@@ -44,7 +44,7 @@ public class CoinRechargeActivity extends BaseRatingActivity {
 
         rechargeService = AltServiceFactory.create($).reportService();
 
-        groupDividerView.getView().hideButtonRecharge();
+        goldInfoView.getView().hideButtonRecharge();
 
         $.openLoading();
         rechargeService.loadList(new ResponseCallback() {
@@ -56,8 +56,8 @@ public class CoinRechargeActivity extends BaseRatingActivity {
                     adapter.setDataSource(response.getData(List.class));
 
                     listView.toView(RecyclerView.class).setAdapter(adapter);
-                    GridLayoutManager ll = new GridLayoutManager($.getContext(), 3);
-                    listView.toView(RecyclerView.class).setLayoutManager(ll);
+                    GridLayoutManager layoutManager = new GridLayoutManager($.getContext(), 3);
+                    listView.toView(RecyclerView.class).setLayoutManager(layoutManager);
                     listView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
                 } else {
                     $.toast(response.getMessage());
@@ -70,7 +70,7 @@ public class CoinRechargeActivity extends BaseRatingActivity {
         $.setEvent("CoinRechargeActivityGoldInfoReload", new MQEventManager.MQEventListener() {
             @Override
             public void onEvent(MQEventManager.MQEventOption option) {
-                groupDividerView.getView().reload();
+                goldInfoView.getView().reload();
             }
         });
     }
