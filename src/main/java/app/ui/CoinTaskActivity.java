@@ -32,10 +32,10 @@ public class CoinTaskActivity extends BaseRatingActivity {
     }
 
     @MQBindElement(m.query.R.id.group_divider)
-    ElementRef groupDivider;
+    ElementRef goldInfoView;
 
     @MQBindElement(R.id.scrollableLayout)
-    ElementRef scrollLayout;
+    ElementRef newUserTaskList;
 
     @Override
     protected void onDestroy() {
@@ -62,22 +62,22 @@ public class CoinTaskActivity extends BaseRatingActivity {
                     List data = response.getData(List.class);
                     if(data!=null&&data.size()>0){
                         //显示新人任务
-                        playPrevious.visible(View.VISIBLE);
+                        newUserTaskBox.visible(View.VISIBLE);
 
                         //设置数据源
                         newUserAdapter = new TaskAdapter($);
                         newUserAdapter.setDataSource(data);
-                        scrollLayout.toView(RecyclerView.class).setAdapter(newUserAdapter);
+                        newUserTaskList.toView(RecyclerView.class).setAdapter(newUserAdapter);
 
                         //设置布局
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager($.getContext());
 
-                        scrollLayout.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
-                        scrollLayout.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+                        newUserTaskList.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
+                        newUserTaskList.toView(RecyclerView.class).setNestedScrollingEnabled(false);
                     }
                     else{
                         //影藏父容器
-                        playPrevious.visible(View.GONE);
+                        newUserTaskBox.visible(View.GONE);
                     }
                 }
                 else{
@@ -92,11 +92,11 @@ public class CoinTaskActivity extends BaseRatingActivity {
     TaskAdapter recommendAdapter;
 
     @MQBindElement(R.id.ll_play_previous)
-    ElementRef playPrevious;
+    ElementRef newUserTaskBox;
 
     public void updateUserGold(){
         //刷新金币数量
-        groupDivider.toView(GoldInfoView.class).reload();
+        goldInfoView.toView(GoldInfoView.class).reload();
     }
 
     @Override
