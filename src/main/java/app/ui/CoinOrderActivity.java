@@ -54,28 +54,28 @@ public class CoinOrderActivity extends BaseRatingActivity {
     }
 
     @MQBindElement(R.id.tv_vip_due)
-    ElementRef vipDueView;
+    ElementRef contactServiceButton;
 
     @MQBindElement(R.id.tv_item_name)
     ElementRef itemNameView;
 
     @MQBindElement(R.id.tv_free)
-    ElementRef freeView;
+    ElementRef copyVoucherButton;
 
     @MQBindElement(R.id.tv_titile)
-    ElementRef titleView;
+    ElementRef aliPayButton;
 
     @MQBindElement(R.id.tv_title)
-    ElementRef titleLabelView;
+    ElementRef wxPayButton;
 
     @MQBindElement(R.id.tv_tip)
-    ElementRef tipView;
+    ElementRef orderIdText;
 
     @MQBindElement(R.id.tv_status)
-    ElementRef statusView;
+    ElementRef onlineServiceButton;
 
     @MQBindElement(R.id.ll_refresh_recommend)
-    ElementRef refreshRecommendView;
+    ElementRef orderIdRow;
 
     public String getOrderId(){
         return getIntent().getStringExtra("KEY_ORDER_ID");
@@ -86,7 +86,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
 
         showNavBar("学习币充值", true);
         // the shared layout keeps the WeChat pay button hidden for the v7 page that also uses it
-        titleLabelView.visible($.VISIBLE);
+        wxPayButton.visible($.VISIBLE);
         $.openLoading();
         AltServiceFactory.create($).reportService().loadDetail(getOrderId(),
                 new ResponseCallback() {
@@ -105,9 +105,9 @@ public class CoinOrderActivity extends BaseRatingActivity {
                         if (response.isSuccess()) {
                             Order order = response.getData(Order.class);
                             itemNameView.text("您正在" + order.getTitle() + "，需要支付" + order.getPrice() + "元");
-                            tipView.text(order.getOrderId());
-                            refreshRecommendView.click(b -> copyOrderId(order, b));
-                            freeView.click(new MQElement.MQOnClickListener() {
+                            orderIdText.text(order.getOrderId());
+                            orderIdRow.click(b -> copyOrderId(order, b));
+                            copyVoucherButton.click(new MQElement.MQOnClickListener() {
                                 @Override
                                 public void onClick(MQElement view) {
                                     AltServiceFactory.create($).settingsService().recordEvent("707","点击复制充值凭证");
@@ -117,7 +117,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                     $.toast("充值凭证复制成功，请尽快发送给客服处理！");
                                 }
                             });
-                            titleView.click(new MQElement.MQOnClickListener() {
+                            aliPayButton.click(new MQElement.MQOnClickListener() {
                                 @Override
                                 public void onClick(MQElement view) {
 
@@ -144,7 +144,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                 }
                             });
 
-                            titleLabelView.click(new MQElement.MQOnClickListener() {
+                            wxPayButton.click(new MQElement.MQOnClickListener() {
                                 @Override
                                 public void onClick(MQElement view) {
 
@@ -167,7 +167,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                 }
                             });
 
-                            vipDueView.click(new MQElement.MQOnClickListener() {
+                            contactServiceButton.click(new MQElement.MQOnClickListener() {
                                 @Override
                                 public void onClick(MQElement view) {
                                     //联系客服
@@ -176,7 +176,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                 }
                             });
 
-                            statusView.click(b -> openService(b));
+                            onlineServiceButton.click(b -> openService(b));
                         } else {
                             $.toast(response.getMessage());
                             finish();
