@@ -50,27 +50,27 @@ public class ArticleAdapter extends MQRecyclerViewAdapter<ArticleAdapter.Article
 
     @Override
     public void onBind(ArticleHolder holder, int i, final Post post) {
-        holder.mainBox.visible((i == 0) && !hideTag ? View.VISIBLE : View.GONE);
-        holder.weixinText.text(post.getTitle());
-        holder.goldCoinText.text(post.getExcerpt());
-        holder.textIcon.loadImageFadeIn(post.getImage());
+        holder.divider.visible((i == 0) && !hideTag ? View.VISIBLE : View.GONE);
+        holder.titleText.text(post.getTitle());
+        holder.excerptText.text(post.getExcerpt());
+        holder.coverImage.loadImageFadeIn(post.getImage());
         holder.updateText.text(post.getUpdateTime() + " 更新");
-        holder.wenText.visible(hideType ? View.GONE : View.VISIBLE);
+        holder.typeText.visible(hideType ? View.GONE : View.VISIBLE);
         if (post.isVideo()) {
             holder.countText.text(post.getHits() + " 次学习");
-            holder.wenText.text("课程");
+            holder.typeText.text("课程");
         } else if (post.isResource()) {
             holder.countText.text(post.getHits() + " 次下载");
-            holder.wenText.text("秘籍");
+            holder.typeText.text("秘籍");
         } else if (post.isProduct()) {
             holder.countText.text(post.getHits() + " 次浏览");
-            holder.wenText.text("商品");
+            holder.typeText.text("商品");
         } else {
             holder.updateText.text("发布于 " + post.getPublishedTime());
-            holder.wenText.text("攻略");
+            holder.typeText.text("攻略");
             holder.countText.text(post.getHits() + " 次阅读");
         }
-        holder.nextBox.click(new MQElement.MQOnClickListener() {
+        holder.itemBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 BaseActivity activity = $.getActivity(BaseActivity.class);
@@ -90,7 +90,7 @@ public class ArticleAdapter extends MQRecyclerViewAdapter<ArticleAdapter.Article
     public static class ArticleHolder extends MQRecyclerViewHolder {
 
         @MQBindElement(R.id.tv_weixin)
-        ElementRef weixinText;
+        ElementRef titleText;
 
         @MQBindElement(R.id.tv_download_count)
         ElementRef countText;
@@ -99,19 +99,19 @@ public class ArticleAdapter extends MQRecyclerViewAdapter<ArticleAdapter.Article
         ElementRef updateText;
 
         @MQBindElement(R.id.tv_gold_coin)
-        ElementRef goldCoinText;
+        ElementRef excerptText;
 
         @MQBindElement(R.id.ll_main_box)
-        ElementRef mainBox;
+        ElementRef divider;
 
         @MQBindElement(R.id.ll_next)
-        ElementRef nextBox;
+        ElementRef itemBox;
 
         @MQBindElement(R.id.iv_text)
-        ElementRef textIcon;
+        ElementRef coverImage;
 
         @MQBindElement(R.id.tv_wen)
-        ElementRef wenText;
+        ElementRef typeText;
 
         public ArticleHolder(View itemView) {
             super(itemView);

@@ -29,14 +29,14 @@ public class HomeListAdapter extends MQRecyclerViewAdapter<HomeListAdapter.HomeL
 
     @Override
     public void onBind(HomeListHolder holder, int i, final Post course) {
-        holder.mainBox.visible(i == 0 ? View.VISIBLE : View.GONE);
-        holder.weixinText.text(course.getTitle());
-        holder.goldCoinText.text(course.getExcerpt());
-        holder.textIcon.loadImageFadeIn(course.getImage());
+        holder.divider.visible(i == 0 ? View.VISIBLE : View.GONE);
+        holder.titleText.text(course.getTitle());
+        holder.excerptText.text(course.getExcerpt());
+        holder.coverImage.loadImageFadeIn(course.getImage());
         holder.updateText.text(course.getUpdateTime() + " 更新");
-        holder.wenText.text("课程");
+        holder.typeText.text("课程");
         holder.countText.text(course.getHits() + " 次学习");
-        holder.nextBox.click(new MQElement.MQOnClickListener() {
+        holder.itemBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 LessonPlayerActivity.launch($.getActivity(BaseActivity.class), course.getPostId());
@@ -47,7 +47,7 @@ public class HomeListAdapter extends MQRecyclerViewAdapter<HomeListAdapter.HomeL
     public static class HomeListHolder extends MQRecyclerViewHolder {
 
         @MQBindElement(R.id.tv_weixin)
-        ElementRef weixinText;
+        ElementRef titleText;
 
         @MQBindElement(R.id.tv_download_count)
         ElementRef countText;
@@ -56,19 +56,19 @@ public class HomeListAdapter extends MQRecyclerViewAdapter<HomeListAdapter.HomeL
         ElementRef updateText;
 
         @MQBindElement(R.id.tv_gold_coin)
-        ElementRef goldCoinText;
+        ElementRef excerptText;
 
         @MQBindElement(R.id.ll_main_box)
-        ElementRef mainBox;
+        ElementRef divider;
 
         @MQBindElement(R.id.ll_next)
-        ElementRef nextBox;
+        ElementRef itemBox;
 
         @MQBindElement(R.id.iv_text)
-        ElementRef textIcon;
+        ElementRef coverImage;
 
         @MQBindElement(R.id.tv_wen)
-        ElementRef wenText;
+        ElementRef typeText;
 
         public HomeListHolder(View itemView) {
             super(itemView);
