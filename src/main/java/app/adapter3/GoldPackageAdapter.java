@@ -26,7 +26,7 @@ public class GoldPackageAdapter extends MQRecyclerViewAdapter<GoldPackageAdapter
 
 	public static class GoldPackageViewHolder extends MQRecyclerViewAdapter.MQRecyclerViewHolder {
 		@MQBindElement(R.id.tv_recharge_coin)
-		ElementRef coinText;
+		ElementRef nameText;
 		@MQBindElement(R.id.iv_collection)
 		ElementRef icon;
 		@MQBindElement(R.id.tv_type)
@@ -71,7 +71,7 @@ public class GoldPackageAdapter extends MQRecyclerViewAdapter<GoldPackageAdapter
 			$view.selectedMark.visible(View.GONE);
 		}
 
-		$view.coinText.text($data.getProductName());
+		$view.nameText.text($data.getProductName());
 		$view.priceText.text("￥" + $data.getCost());
 
 		$view.icon.loadImageFadeIn($data.getImage());

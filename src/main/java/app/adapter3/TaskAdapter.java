@@ -37,9 +37,9 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 	public static class TaskViewHolder extends MQRecyclerViewAdapter.MQRecyclerViewHolder {
 
 		@MQBindElement(R.id.tv_recharge_coin)
-		ElementRef coinText;
+		ElementRef nameText;
 		@MQBindElement(R.id.tv_item_name)
-		ElementRef titleText;
+		ElementRef descriptionText;
 		@MQBindElement(R.id.tv_lesson_detail_author)
 		ElementRef rewardText;
 		@MQBindElement(R.id.btn_login_wechat)
@@ -61,8 +61,8 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 
 	@Override
 	public void onBind(TaskViewHolder $view, int $pos, final Mission mission) {
-		$view.coinText.text(mission.getName());
-		$view.titleText.text(mission.getDescription());
+		$view.nameText.text(mission.getName());
+		$view.descriptionText.text(mission.getDescription());
 
 		String text = "奖励  " + mission.getCoin() + "金币/次";
 		// The completed count is shown only for missions rewarded more than once. For example,
