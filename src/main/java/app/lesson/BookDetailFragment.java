@@ -21,7 +21,7 @@ import m.query.main.MQElement;
 public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widget.HeaderScrollHelper.ScrollableContainer {
 
     @MQBindElement(R.id.textView1)
-    ElementRef textView1;
+    ElementRef detailScroll;
 
     @MQBindElement(R.id.tag_container)
     ElementRef tagContainer;
@@ -30,19 +30,19 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
     ElementRef tagList;
 
     @MQBindElement(R.id.tv_price)
-    ElementRef priceView;
+    ElementRef titleText;
 
     @MQBindElement(R.id.tv_pay_alipay)
-    ElementRef payView;
+    ElementRef lessonCountText;
 
     @MQBindElement(R.id.tv_orderid)
-    ElementRef orderIdView;
+    ElementRef learnerCountText;
 
     @MQBindElement(R.id.iv_pay_collect)
     ElementRef collectView;
 
     @MQBindElement(R.id.iv_task_image)
-    ElementRef taskImage;
+    ElementRef shareButton;
 
     @MQBindElement(com.valsanor.psedu.R.id.wv_resource_detail)
     ElementRef webView;
@@ -68,9 +68,9 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
     void dataInViews(){
 
-        if (priceView != null && lesson != null) {
+        if (titleText != null && lesson != null) {
 
-            priceView.text(lesson.getTitle());
+            titleText.text(lesson.getTitle());
 
             String detailHtml = $.assetsFile("detail.html");
 
@@ -84,9 +84,9 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
             updateCollect();
 
-            orderIdView.text(lesson.getHits() + "人已学习");
+            learnerCountText.text(lesson.getHits() + "人已学习");
 
-            payView.text("共12节课");
+            lessonCountText.text("共12节课");
 
             lesson.getAuthor();
 
@@ -144,7 +144,7 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
                 }
             });
 
-            taskImage.click(new MQElement.MQOnClickListener() {
+            shareButton.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement e) {
 
@@ -161,7 +161,7 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
                 }
             });
 
-            payView.text("共" + lesson.countLessons() + "节课");
+            lessonCountText.text("共" + lesson.countLessons() + "节课");
 
 
             if (lesson.getRecommends() != null && lesson.getRecommends().size() !=0) {
@@ -195,8 +195,8 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
     @Override
     public View getScrollableView() {
-        if (textView1 != null) {
-            return textView1.toView();
+        if (detailScroll != null) {
+            return detailScroll.toView();
         } else {
             if (scrollView == null) {
                 scrollView = new ScrollView($.getContext());
@@ -210,7 +210,7 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
         AltServiceFactory.create($).listService();
         service = AltServiceFactory.create($).dataService();
         // the shared layout keeps the detail hidden for the v7 page that also uses it
-        textView1.visible(View.VISIBLE);
+        detailScroll.visible(View.VISIBLE);
         dataInViews();
     }
 
