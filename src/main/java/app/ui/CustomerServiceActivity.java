@@ -13,16 +13,16 @@ import m.query.main.MQManager;
 public class CustomerServiceActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_user)
-    ElementRef userName;
+    ElementRef qqText;
 
     @MQBindElement(R.id.rl_buy)
-    ElementRef buyButton;
+    ElementRef contactQqButton;
 
     @MQBindElement(m.query.R.id.view_overlay)
-    ElementRef overlay;
+    ElementRef wechatText;
 
     @MQBindElement(R.id.rl_icon_left)
-    ElementRef leftIcon;
+    ElementRef contactWechatButton;
 
     SupportApi service;
 
@@ -48,18 +48,18 @@ public class CustomerServiceActivity extends BaseActivity {
 
         // Before the config has loaded there are no ids to show; the contact buttons say so.
         if (appConfig != null) {
-            userName.text(appConfig.getServiceQq());
-            overlay.text(appConfig.getServiceWechat());
+            qqText.text(appConfig.getServiceQq());
+            wechatText.text(appConfig.getServiceWechat());
         }
 
-        buyButton.click(new MQElement.MQOnClickListener() {
+        contactQqButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 service.contactQq();
             }
         });
 
-        leftIcon.click(new MQElement.MQOnClickListener() {
+        contactWechatButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 service.contactWechat();
