@@ -29,16 +29,16 @@ public class GoodsDetailActivity extends BaseActivity {
     }
 
     @MQBindElement(R.id.rv_entrance)
-    ElementRef entranceList;
+    ElementRef buyButton;
 
     @MQBindElement(R.id.iv_locked)
-    ElementRef lockedIcon;
+    ElementRef coverImage;
 
     @MQBindElement(R.id.tv_download_score)
-    ElementRef downloadScore;
+    ElementRef hitsText;
 
     @MQBindElement(m.query.R.id.ucrop_frame)
-    ElementRef viewCount;
+    ElementRef titleText;
 
     @Override
     protected int onLayout() {
@@ -55,21 +55,21 @@ public class GoodsDetailActivity extends BaseActivity {
         String image = goods.getImage();
 
         //加载图片
-        lockedIcon.loadImageFadeIn(image);
+        coverImage.loadImageFadeIn(image);
 
         //标题
         String title = goods.getTitle();
-        viewCount.text(title);
+        titleText.text(title);
 
         //浏览量
-        downloadScore.text("浏览量 "+goods.getHits()+"次");
+        hitsText.text("浏览量 "+goods.getHits()+"次");
 
         Post.PostExtend extend = goods.getExtend();
 
         //购买入口
         if (extend != null && $.util().str().isNotBlank(extend.getBuyUrl())) {
-            entranceList.text("¥" + extend.getPrice() + " 去购买");
-            entranceList.visible(View.VISIBLE);
+            buyButton.text("¥" + extend.getPrice() + " 去购买");
+            buyButton.visible(View.VISIBLE);
         }
     }
 
@@ -101,9 +101,9 @@ public class GoodsDetailActivity extends BaseActivity {
     @Override
     protected void onInit() {
 
-        entranceList.visible(View.GONE);
+        buyButton.visible(View.GONE);
 
-        entranceList.click(new MQElement.MQOnClickListener() {
+        buyButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 AltServiceFactory.create($).authService().openUrl(goods.getExtend().getBuyUrl());
@@ -118,6 +118,6 @@ public class GoodsDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        entranceList.visible(View.GONE);
+        buyButton.visible(View.GONE);
     }
 }
