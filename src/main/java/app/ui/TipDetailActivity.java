@@ -26,12 +26,12 @@ public class TipDetailActivity extends BaseActivity {
     CollectService tipService;
 
     @MQBindElement(com.valsanor.gtedu.R.id.iv_image)
-    ElementRef image;
+    ElementRef collectIcon;
 
     Post tip;
 
     @MQBindElement(R.id.label)
-    ElementRef label;
+    ElementRef likeButton;
 
     public String getId() {
         return getIntent().getStringExtra("id");
@@ -54,10 +54,10 @@ public class TipDetailActivity extends BaseActivity {
             webView.webLoadHtml(content);
 
             if(tip.isCollected()){
-                image.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
+                collectIcon.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
             }
             else
-            image.image(com.valsanor.gtedu.R.mipmap.icon_logintype_weixin);
+            collectIcon.image(com.valsanor.gtedu.R.mipmap.icon_logintype_weixin);
         }
     }
 
@@ -122,7 +122,7 @@ public class TipDetailActivity extends BaseActivity {
             });
         }
 
-        label.click(new MQElement.MQOnClickListener() {
+        likeButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 if(tip!=null)
@@ -135,7 +135,7 @@ public class TipDetailActivity extends BaseActivity {
             }
         });
 
-        image.click(new MQElement.MQOnClickListener() {
+        collectIcon.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
 
@@ -155,7 +155,7 @@ public class TipDetailActivity extends BaseActivity {
                             //显示收藏成功提示
                             $.toast("技巧收藏成功");
 
-                            image.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
+                            collectIcon.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
                         }
                     }
                 });
