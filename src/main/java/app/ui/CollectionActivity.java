@@ -36,10 +36,10 @@ public class CollectionActivity extends BaseActivity {
     }
 
     @MQBindElement(R.id.rl_user_info)
-    ElementRef userInfo;
+    ElementRef listBox;
 
     @MQBindElement(R.id.tv_my_gold_num)
-    ElementRef goldNum;
+    ElementRef emptyText;
 
     @Override
     protected int onLayout() {
@@ -47,7 +47,7 @@ public class CollectionActivity extends BaseActivity {
     }
 
     @MQBindElement(m.query.R.id.scrollIndicatorDown)
-    ElementRef scrollDown;
+    ElementRef favoritesList;
 
     MQRefreshManager<ArticleAdapter> refreshManager;
     int pageSize = 10;
@@ -65,10 +65,10 @@ public class CollectionActivity extends BaseActivity {
         //布局管理器
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
-        scrollDown.toRecycleView().setLayoutManager(linearLayoutManager);
+        favoritesList.toRecycleView().setLayoutManager(linearLayoutManager);
 
         //列表控制器
-        refreshManager = $.createRefreshManager(ArticleAdapter.class, scrollDown, pageSize, new MQRefreshManager.MQRefreshListener() {
+        refreshManager = $.createRefreshManager(ArticleAdapter.class, favoritesList, pageSize, new MQRefreshManager.MQRefreshListener() {
             @Override
             public void onLoadMore(MQRefreshManager $Recycler) {
                 load(false,false);
@@ -100,13 +100,13 @@ public class CollectionActivity extends BaseActivity {
                     if(isRefresh){
                         if(data==null||data.size()==0){
                             //影藏父容器
-                            userInfo.visible(View.GONE);
-                            goldNum.visible(View.VISIBLE);
+                            listBox.visible(View.GONE);
+                            emptyText.visible(View.VISIBLE);
                         }
                         else{
                             //显示父容器
-                            userInfo.visible(View.VISIBLE);
-                            goldNum.visible(View.GONE);
+                            listBox.visible(View.VISIBLE);
+                            emptyText.visible(View.GONE);
                         }
                     }
                     refreshManager.loadData(isRefresh, PostItem.toPostList(data));
@@ -114,8 +114,8 @@ public class CollectionActivity extends BaseActivity {
                 else{
                     if(isRefresh){
                         //影藏父容器
-                        userInfo.visible(View.GONE);
-                        goldNum.visible(View.VISIBLE);
+                        listBox.visible(View.GONE);
+                        emptyText.visible(View.VISIBLE);
                         refreshManager.error(isRefresh);
                     }
                     else

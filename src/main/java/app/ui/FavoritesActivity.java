@@ -15,7 +15,7 @@ import m.query.annotation.MQBindElement;
 public class FavoritesActivity extends BaseRatingActivity {
 
     @MQBindElement(R.id.tv_my_gold_num)
-    ElementRef goldNumText;
+    ElementRef emptyText;
 
     @MQBindElement(m.query.R.id.scrollIndicatorDown)
     ElementRef favoritesList;
@@ -36,10 +36,10 @@ public class FavoritesActivity extends BaseRatingActivity {
         // With a null or empty list, the placeholder text shows instead of the list.
         if(favoritesList == null || favoritesList.size() == 0){
 
-            goldNumText.visible(View.VISIBLE);
+            emptyText.visible(View.VISIBLE);
             this.favoritesList.visible(View.GONE);
         }else{
-            goldNumText.visible(View.GONE);
+            emptyText.visible(View.GONE);
             this.favoritesList.visible(View.VISIBLE);
 
         }

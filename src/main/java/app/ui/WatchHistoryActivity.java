@@ -22,7 +22,7 @@ public class WatchHistoryActivity extends BaseRatingActivity {
 
 
     @MQBindElement(com.valsanor.gtedu.R.id.tv_speed)
-    ElementRef speedText;
+    ElementRef emptyText;
 
     @MQBindElement(R.id.scrollIndicatorUp)
     ElementRef historyList;
@@ -56,12 +56,12 @@ public class WatchHistoryActivity extends BaseRatingActivity {
         List<LocalRecord> watchHistoryList = LocalRecord.get();
         if (watchHistoryList == null || watchHistoryList.size() == 0) {
 
-            speedText.visible(View.VISIBLE);
+            emptyText.visible(View.VISIBLE);
             historyList.visible(View.GONE);
 
         } else {
 
-            speedText.visible(View.GONE);
+            emptyText.visible(View.GONE);
             historyList.visible(View.VISIBLE);
             historyAdapter.setDataSource(watchHistoryList);
             historyAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<LocalRecord>() {
