@@ -14,7 +14,7 @@ import m.query.widget.refresh.MQRefreshViewHeader;
 public class HomeFragment extends BaseTabFragment {
 
     @MQBindElement(R.id.rl_user_info)
-    ElementRef userInfoRow;
+    ElementRef refreshView;
 
     @MQBindElement(R.id.current)
     ElementRef homeContent;
@@ -26,7 +26,7 @@ public class HomeFragment extends BaseTabFragment {
 
     @Override
     public void onInit(MQElement element) {
-        XRefreshView xRefreshView = userInfoRow.toView(XRefreshView.class);
+        XRefreshView xRefreshView = refreshView.toView(XRefreshView.class);
 
         xRefreshView.setCustomHeaderView(new MQRefreshViewHeader(manager.getContext()));
 
@@ -48,7 +48,7 @@ public class HomeFragment extends BaseTabFragment {
                 manager.util().thread().delayed(500, new ThreadUtils.MQThreadDelayedListener() {
                     @Override
                     public void onFinish() {
-                        userInfoRow.refreshStop();
+                        refreshView.refreshStop();
                     }
                 });
 

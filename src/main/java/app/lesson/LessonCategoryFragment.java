@@ -22,10 +22,10 @@ import m.query.widget.base.MQFragmentScrollable;
 public class LessonCategoryFragment extends BaseTabFragment {
 
     @MQBindElement(R.id.tv_auth)
-    ElementRef authView;
+    ElementRef tabLayout;
 
     @MQBindElement(R.id.wv_tao_detail)
-    ElementRef taoDetailView;
+    ElementRef categoryPager;
 
     ArticleService service;
 
@@ -69,9 +69,9 @@ public class LessonCategoryFragment extends BaseTabFragment {
                         fragments.add(LessonOutlineFragment.newInstance(item.getCategoryId()));
                     }
 
-                    taoDetailView.toView(MQFragmentScrollable.class).setFragments(getChildFragmentManager(), fragments, titles, 0);
+                    categoryPager.toView(MQFragmentScrollable.class).setFragments(getChildFragmentManager(), fragments, titles, 0);
 
-                    authView.toView(SlidingTabLayout.class).setViewPager(taoDetailView.toView(ViewPager.class));
+                    tabLayout.toView(SlidingTabLayout.class).setViewPager(categoryPager.toView(ViewPager.class));
                 } else {
                     $.toast(response.getMessage());
                 }

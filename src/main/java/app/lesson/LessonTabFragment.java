@@ -16,7 +16,7 @@ import m.query.main.MQElement;
 public class LessonTabFragment extends BaseLazyFragment implements com.lzy.widget.HeaderScrollHelper.ScrollableContainer {
 
     @MQBindElement(R.id.scale_scroll_wheel)
-    ElementRef scrollWheelView;
+    ElementRef sectionList;
 
     Course lesson;
 
@@ -40,21 +40,21 @@ public class LessonTabFragment extends BaseLazyFragment implements com.lzy.widge
 
     void dataInViews() {
 
-        if (scrollWheelView != null && lesson != null) {
+        if (sectionList != null && lesson != null) {
 
             adapter = new MyResourceAdapter($);
             adapter.setDataSource(lesson.getSessions());
-            scrollWheelView.toView(RecyclerView.class).setAdapter(adapter);
-            scrollWheelView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+            sectionList.toView(RecyclerView.class).setAdapter(adapter);
+            sectionList.toView(RecyclerView.class).setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext());
-            scrollWheelView.toRecycleView().setLayoutManager(linearLayoutManager);
+            sectionList.toRecycleView().setLayoutManager(linearLayoutManager);
         }
     }
 
     @Override
     public View getScrollableView() {
-        if (scrollWheelView != null) {
-            return scrollWheelView.toView();
+        if (sectionList != null) {
+            return sectionList.toView();
         } else {
             if (scrollView == null) {
                 scrollView = new ScrollView($.getContext());
