@@ -20,12 +20,12 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class ArticleDetailActivity extends BaseRatingActivity {
 
-    CollectService detailLoader;
-    AdManager commentPresenter;
+    CollectService collectService;
+    AdManager adManager;
     Post article;
     boolean firstResume = false;
 
-    @MQBindElement(R.id.ucrop_photobox) ElementRef photoBoxView;
+    @MQBindElement(R.id.ucrop_photobox) ElementRef titleText;
     @MQBindElement(com.valsanor.gtedu.R.id.iv_author_avatar) ElementRef avatarView;
     @MQBindElement(com.valsanor.gtedu.R.id.tv_lesson_detail_author) ElementRef authorView;
     @MQBindElement(com.valsanor.psedu.R.id.wv_resource_detail) ElementRef webView;
@@ -39,15 +39,15 @@ public class ArticleDetailActivity extends BaseRatingActivity {
 
     @Override
     protected void onInit() {
-        commentPresenter = AltServiceFactory.create($).syncService();
-        detailLoader = AltServiceFactory.create($).dataService();
+        adManager = AltServiceFactory.create($).syncService();
+        collectService = AltServiceFactory.create($).dataService();
 
         showNavBar("攻略详情", true);
         // This page-start event is paired with the onPageEnd call in onDestroy, which uses the
         // same id and label.
         AltServiceFactory.create($).settingsService().recordPage("300", "进入攻略页面");
         AltServiceFactory.create($).cacheService().report(getId());
-        commentPresenter.load();
+        adManager.load();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ArticleDetailActivity extends BaseRatingActivity {
         // This guard covers a callback that arrives after the activity has started finishing.
         if (isFinishing()) return;
 
-        photoBoxView.text(article.getTitle());
+        titleText.text(article.getTitle());
 
         RequestOptions myOptions = new RequestOptions()
                 .centerCrop()
@@ -122,9 +122,9 @@ public class ArticleDetailActivity extends BaseRatingActivity {
                     }
                 };
                 if (article.isCollected()) {
-                    detailLoader.uncollect(article.getPostId(), callback);
+                    collectService.uncollect(article.getPostId(), callback);
                 } else {
-                    detailLoader.collect(article, callback);
+                    collectService.collect(article, callback);
                 }
             }
         });
