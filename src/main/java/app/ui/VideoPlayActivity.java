@@ -21,7 +21,7 @@ public class VideoPlayActivity extends BaseActivity {
     ElementRef wrapper;
 
     @MQBindElement(R.id.radioButton)
-    ElementRef radioView;
+    ElementRef playerView;
 
     MQVideoPlayer player;
 
@@ -65,7 +65,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         if($.util().str().isNotBlank(url)&&url.indexOf("http")==0){
 
-            player = radioView.toView(MQVideoPlayer.class);
+            player = playerView.toView(MQVideoPlayer.class);
             //设置播放地址、播放标题和播放类型
             player.setUp(url, title, Jzvd.SCREEN_NORMAL);
 
