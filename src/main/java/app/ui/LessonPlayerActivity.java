@@ -73,13 +73,13 @@ public class LessonPlayerActivity extends BaseRatingActivity {
     ElementRef userInfoView;
 
     @MQBindElement(R.id.radioButton)
-    ElementRef radioView;
+    ElementRef playerView;
 
     @MQBindElement(m.query.R.id.search_voice_btn)
     ElementRef headerPager;
 
     @MQBindElement(m.query.R.id.text_view_scale)
-    ElementRef scaleText;
+    ElementRef tabBar;
 
     /**
      * The first loadData asks loadCourse with true and every later call with false. resumeReload
@@ -248,7 +248,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
      */
     void loadData(final boolean showLoading) {
 
-        scaleText.toView(MQTabBarLayout.class).setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
+        tabBar.toView(MQTabBarLayout.class).setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
             @Override
             public boolean onSelectItem(int index, MQTabBarLayout.MQTabBarItem item) {
 
@@ -279,11 +279,11 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 headerPager.toView(HeaderViewPager.class).setCurrentScrollableContainer((ScrollableContainer) item.getFragment());
             }
         });
-        if (scaleText.toView(MQTabBarLayout.class).getTabItems() == null) {
+        if (tabBar.toView(MQTabBarLayout.class).getTabItems() == null) {
             ArrayList<MQTabBarLayout.MQTabBarItem> tabItems = new ArrayList<>();
             tabItems.add(new MQTabBarLayout.MQTabBarItem("详情", 0, 0, new BookDetailFragment()));
             tabItems.add(new MQTabBarLayout.MQTabBarItem("目录", 0, 0, new LessonTabFragment()));
-            scaleText.toView(MQTabBarLayout.class).setItems(tabItems);
+            tabBar.toView(MQTabBarLayout.class).setItems(tabItems);
         }
 
 
@@ -391,7 +391,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         // the shared layout keeps the player hidden for the v7 page that also uses it
         $.element(R.id.ll_player_box).visible(View.VISIBLE);
 
-        videoPlayer = radioView.toView(MQVideoPlayer.class);
+        videoPlayer = playerView.toView(MQVideoPlayer.class);
         AltServiceFactory.create($).settingsService().recordPage("100", "进入视频页面");
 
 
