@@ -14,13 +14,13 @@ import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.module.alert.MQAlert;
 
-public class DeleteAccountActivity extends BaseActivity2 {
+public class DeleteAccountActivity extends BaseActivity {
 
     @MQBindElement(R.id.et_user_nickname)
-    ElementRef nickname;
+    ElementRef passwordInput;
 
     @MQBindElement(R.id.et_repassword)
-    ElementRef repassword;
+    ElementRef accountInput;
 
     AccountService accountService;
 
@@ -29,7 +29,7 @@ public class DeleteAccountActivity extends BaseActivity2 {
         boolean isLoggedIn = sessionService.isLoggedIn();
         if(isLoggedIn){
             Intent intent = new Intent($.getContext(),DeleteAccountActivity.class);
-            $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+            $.getActivity(BaseActivity.class).startActivityAnimate(intent);
         }
     }
 
@@ -57,9 +57,9 @@ public class DeleteAccountActivity extends BaseActivity2 {
                     @Override
                     public void onClick() {
                         $.openLoading();
-                        String password = repassword.text();
-                        String nickname1 = nickname.text();
-                        accountService.deleteAccount(password, nickname1, new ResponseCallback() {
+                        String account = accountInput.text();
+                        String password = passwordInput.text();
+                        accountService.deleteAccount(account, password, new ResponseCallback() {
                             @Override
                             public void onResult(Response response) {
                                 $.closeLoading();

@@ -41,12 +41,12 @@ import m.query.widget.tab.MQTabBarLayout;
  */
 public class LessonPlayerActivity extends BaseRatingActivity {
 
-    public static void launch(BaseActivity2 $, String lessonId) {
-        Intent intent = new Intent($, LessonPlayerActivity.class);
+    public static void launch(BaseActivity activity, String lessonId) {
+        Intent intent = new Intent(activity, LessonPlayerActivity.class);
 
-        intent.putExtra("KEY_LESSON_ID", lessonId);
+        intent.putExtra(KEY_LESSON_ID, lessonId);
 
-        $.startActivityAnimate(intent);
+        activity.startActivityAnimate(intent);
     }
 
     public static final String KEY_LESSON_ID = "KEY_LESSON_ID";
@@ -73,13 +73,13 @@ public class LessonPlayerActivity extends BaseRatingActivity {
     ElementRef userInfoView;
 
     @MQBindElement(R.id.radioButton)
-    ElementRef radioView;
+    ElementRef playerView;
 
     @MQBindElement(m.query.R.id.search_voice_btn)
     ElementRef headerPager;
 
     @MQBindElement(m.query.R.id.text_view_scale)
-    ElementRef scaleText;
+    ElementRef tabBar;
 
     /**
      * The first loadData asks loadCourse with true and every later call with false. resumeReload
@@ -177,7 +177,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             // Playback goes through the ProxyCache local proxy URL rather than the raw video URL.
             url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(lesson.getVideoUrl());
 
-            videoPlayer.setUp(url, lessonDetail.getTitle(), 0);
+            videoPlayer.setUp(url, lessonDetail.getTitle(), Jzvd.SCREEN_NORMAL);
 
             videoPlayer.setOnStatePlayingListener(new MQVideoPlayer.OnStatePlayingListener() {
                 @Override
@@ -248,7 +248,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
      */
     void loadData(final boolean showLoading) {
 
-        scaleText.toView(MQTabBarLayout.class).setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
+        tabBar.toView(MQTabBarLayout.class).setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
             @Override
             public boolean onSelectItem(int index, MQTabBarLayout.MQTabBarItem item) {
 
@@ -279,11 +279,11 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 headerPager.toView(HeaderViewPager.class).setCurrentScrollableContainer((ScrollableContainer) item.getFragment());
             }
         });
-        if (scaleText.toView(MQTabBarLayout.class).getTabItems() == null) {
+        if (tabBar.toView(MQTabBarLayout.class).getTabItems() == null) {
             ArrayList<MQTabBarLayout.MQTabBarItem> tabItems = new ArrayList<>();
             tabItems.add(new MQTabBarLayout.MQTabBarItem("详情", 0, 0, new BookDetailFragment()));
             tabItems.add(new MQTabBarLayout.MQTabBarItem("目录", 0, 0, new LessonTabFragment()));
-            scaleText.toView(MQTabBarLayout.class).setItems(tabItems);
+            tabBar.toView(MQTabBarLayout.class).setItems(tabItems);
         }
 
 
@@ -391,7 +391,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         // the shared layout keeps the player hidden for the v7 page that also uses it
         $.element(R.id.ll_player_box).visible(View.VISIBLE);
 
-        videoPlayer = radioView.toView(MQVideoPlayer.class);
+        videoPlayer = playerView.toView(MQVideoPlayer.class);
         AltServiceFactory.create($).settingsService().recordPage("100", "进入视频页面");
 
 
@@ -440,7 +440,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
      * Always hides itemList. An ad shows for a locked course, or when the config enables ads.
      */
     public void openAd() {
-        itemList.visible(8);
+        itemList.visible(View.GONE);
 
         AppConfig config = AltServiceFactory.create($).authService().getConfig();
 
@@ -547,7 +547,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
         String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(currentLesson.getVideoUrl());
 
-        videoPlayer.setUp(url, currentLesson.getName(), 0);
+        videoPlayer.setUp(url, currentLesson.getName(), Jzvd.SCREEN_NORMAL);
         videoPlayer.seekToInAdvance = currentTime;
         videoPlayer.startVideo();
 
@@ -640,7 +640,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
 
                 //广告
             } else {
-                itemList.visible(8);
+                itemList.visible(View.GONE);
             }
 
         }

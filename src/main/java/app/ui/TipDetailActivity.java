@@ -18,7 +18,7 @@ import app.contract.v8.CollectService;
 /**
  * 技巧文章内容浏览
  */
-public class TipDetailActivity extends BaseActivity2 {
+public class TipDetailActivity extends BaseActivity {
 
     @MQBindElement(com.valsanor.psedu.R.id.wv_privacy)
     ElementRef webView;
@@ -26,12 +26,12 @@ public class TipDetailActivity extends BaseActivity2 {
     CollectService tipService;
 
     @MQBindElement(com.valsanor.gtedu.R.id.iv_image)
-    ElementRef image;
+    ElementRef collectIcon;
 
     Post tip;
 
     @MQBindElement(R.id.label)
-    ElementRef label;
+    ElementRef likeButton;
 
     public String getId() {
         return getIntent().getStringExtra("id");
@@ -54,10 +54,10 @@ public class TipDetailActivity extends BaseActivity2 {
             webView.webLoadHtml(content);
 
             if(tip.isCollected()){
-                image.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
+                collectIcon.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
             }
             else
-            image.image(com.valsanor.gtedu.R.mipmap.icon_logintype_weixin);
+            collectIcon.image(com.valsanor.gtedu.R.mipmap.icon_logintype_weixin);
         }
     }
 
@@ -70,7 +70,7 @@ public class TipDetailActivity extends BaseActivity2 {
         Intent intent = new Intent($.getActivity(),TipDetailActivity.class);
         intent.putExtra("model", tip);
         $.activityAnimateType(5);
-        $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+        $.getActivity(BaseActivity.class).startActivityAnimate(intent);
     }
 
     public Post getTipModel(){
@@ -122,7 +122,7 @@ public class TipDetailActivity extends BaseActivity2 {
             });
         }
 
-        label.click(new MQElement.MQOnClickListener() {
+        likeButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 if(tip!=null)
@@ -135,7 +135,7 @@ public class TipDetailActivity extends BaseActivity2 {
             }
         });
 
-        image.click(new MQElement.MQOnClickListener() {
+        collectIcon.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
 
@@ -155,7 +155,7 @@ public class TipDetailActivity extends BaseActivity2 {
                             //显示收藏成功提示
                             $.toast("技巧收藏成功");
 
-                            image.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
+                            collectIcon.image(com.valsanor.gtedu.R.mipmap.icon_mid_close);
                         }
                     }
                 });

@@ -15,13 +15,13 @@ import m.query.main.MQManager;
 /**
  * 视频播放页面
  */
-public class VideoPlayActivity extends BaseActivity2 {
+public class VideoPlayActivity extends BaseActivity {
 
     @MQBindElement(m.query.R.id.wrapper_rotate_by_angle)
     ElementRef wrapper;
 
     @MQBindElement(R.id.radioButton)
-    ElementRef radioView;
+    ElementRef playerView;
 
     MQVideoPlayer player;
 
@@ -65,14 +65,14 @@ public class VideoPlayActivity extends BaseActivity2 {
 
         if($.util().str().isNotBlank(url)&&url.indexOf("http")==0){
 
-            player = radioView.toView(MQVideoPlayer.class);
+            player = playerView.toView(MQVideoPlayer.class);
             //设置播放地址、播放标题和播放类型
-            player.setUp(url, title, 0);
+            player.setUp(url, title, Jzvd.SCREEN_NORMAL);
 
             //自动播放
             player.startVideo();
 
-            Jzvd.setVideoImageDisplayType(0);
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER);
 
         }
         else{
