@@ -22,7 +22,7 @@ import app.element.ViewElement;
 /**
  * Shows one article, identified by the id passed under "KEY_ID".
  */
-public class ArticleDetailActivity extends BaseActivity2 {
+public class ArticleDetailActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_weixin)
     ViewElement titleLayout;
@@ -50,7 +50,7 @@ public class ArticleDetailActivity extends BaseActivity2 {
 
     FlagContract articleStatService;
 
-    public static void startArticleDetail(BaseActivity2 activity, String id) {
+    public static void startArticleDetail(BaseActivity activity, String id) {
         Intent intent = new Intent(activity, ArticleDetailActivity.class);
         intent.putExtra("KEY_ID", id);
         activity.startActivityAnimate(intent);

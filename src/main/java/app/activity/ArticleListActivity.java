@@ -21,7 +21,7 @@ import app.contract.v7.ApiService;
  * Paged article list. The "type" and "cate" extras choose the request, the adapter style and the
  * title.
  */
-public class ArticleListActivity extends BaseActivity2 {
+public class ArticleListActivity extends BaseActivity {
 
     MQRefreshManager<ArticleListAdapter> refreshManager;
 
@@ -35,7 +35,7 @@ public class ArticleListActivity extends BaseActivity2 {
      */
     int pageSize = 10;
 
-    public static void startArticleList(BaseActivity2 activity, String title, int type, String cate) {
+    public static void startArticleList(BaseActivity activity, String title, int type, String cate) {
         Intent intent = new Intent(activity, ArticleListActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("cate", cate);

@@ -115,7 +115,7 @@ public class CoinExchangeActivity extends RatingActivity {
     /**
      * Does nothing when exchange is not allowed. Starts with the shared animation type.
      */
-    public static void launchIfAllowed(BaseActivity2 activity) {
+    public static void launchIfAllowed(BaseActivity activity) {
         if(ServiceFactory.create(MQManager.instence(activity)).listService().checkLogin()) {
             activity.startActivityAnimate(CoinExchangeActivity.class);
         }

@@ -19,7 +19,7 @@ import app.model.Order;
 import alipay.PayHelper;
 import alipay.PayResult;
 
-public class CoinOrderActivity extends BaseActivity2 {
+public class CoinOrderActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_user_name)
     ViewElement userNameView;
@@ -49,7 +49,7 @@ public class CoinOrderActivity extends BaseActivity2 {
         return componentName != null;
     }
 
-    public static void launch(BaseActivity2 activity, String id) {
+    public static void launch(BaseActivity activity, String id) {
         Intent intent = new Intent(activity, CoinOrderActivity.class);
         intent.putExtra("KEY_ORDER_ID", id);
         activity.startActivityAnimate(intent);

@@ -16,7 +16,7 @@ import m.query.manager.MQEventManager;
 import app.response.v7.ApiResponse;
 import app.contract.v7.CoinService;
 
-public class CoinRechargeActivity extends BaseActivity2 {
+public class CoinRechargeActivity extends BaseActivity {
 
 	@MQBindElement(R.id.glide_custom_view_target_tag)
 	ViewElement rechargeView;
@@ -28,7 +28,7 @@ public class CoinRechargeActivity extends BaseActivity2 {
 
 	RechargeAdapter goldAdapter;
 
-	public static void launch(BaseActivity2 activity) {
+	public static void launch(BaseActivity activity) {
 		activity.startActivityAnimate(CoinRechargeActivity.class);
 	}
 

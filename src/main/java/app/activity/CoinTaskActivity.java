@@ -37,7 +37,7 @@ public class CoinTaskActivity extends RatingActivity {
 
 	TaskAdapter newUserAdapter;
 
-	public static void launch(BaseActivity2 activity) {
+	public static void launch(BaseActivity activity) {
 		activity.startActivityAnimate(CoinTaskActivity.class);
 	}
 

@@ -20,9 +20,9 @@ import m.query.annotation.MQBindElement;
 import m.query.application.MQApplication;
 import m.query.manager.MQRefreshManager;
 
-public class CollectionActivity extends BaseActivity2 {
+public class CollectionActivity extends BaseActivity {
 
-    public static void openCollection(BaseActivity2 activity) {
+    public static void openCollection(BaseActivity activity) {
 
         AppConfig userInfo = ServiceFactory.create(MQApplication.$).authService().getConfig();
 

@@ -16,7 +16,7 @@ import m.query.module.alert.MQAlert;
 
 import app.base.ServiceFactory;
 
-public class DeleteAccountActivity extends BaseActivity2 {
+public class DeleteAccountActivity extends BaseActivity {
 
     public static void open(MQManager $) {
 
@@ -24,7 +24,7 @@ public class DeleteAccountActivity extends BaseActivity2 {
 
             Intent intent = new Intent($.getContext(), DeleteAccountActivity.class);
 
-            $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+            $.getActivity(BaseActivity.class).startActivityAnimate(intent);
 
         }
 

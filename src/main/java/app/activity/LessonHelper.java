@@ -37,13 +37,13 @@ import m.query.main.MQElement;
 import m.query.module.alert.MQAlert;
 import m.query.widget.tab.MQTabBarLayout;
 
-public class LessonHelper extends BaseActivity2 {
+public class LessonHelper extends BaseActivity {
 
     /**
      * Starts this screen for the lesson whose id is read back by getId(); the id travels under the
      * "KEY_LESSON_ID" extra.
      */
-    public static void start(BaseActivity2 context, String id) {
+    public static void start(BaseActivity context, String id) {
         Intent intent = new Intent(context, LessonHelper.class);
         intent.putExtra("KEY_LESSON_ID", id);
 

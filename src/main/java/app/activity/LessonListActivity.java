@@ -6,9 +6,9 @@ import app.course3.LessonListFragment;
 
 import com.valsanor.gtedu.R;
 
-public class LessonListActivity extends BaseActivity2 {
+public class LessonListActivity extends BaseActivity {
 
-    public static void openLessonList(BaseActivity2 activity) {
+    public static void openLessonList(BaseActivity activity) {
 
         activity.startActivityAnimate(LessonListActivity.class);
 

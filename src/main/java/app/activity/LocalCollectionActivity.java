@@ -13,7 +13,7 @@ import app.element.ViewElement;
 
 import m.query.annotation.MQBindElement;
 
-public class LocalCollectionActivity extends BaseActivity2 {
+public class LocalCollectionActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_lesson_detail_title)
     ViewElement emptyView;

@@ -14,9 +14,9 @@ import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQElement;
 
-public class LoginHelper extends BaseActivity2 {
+public class LoginHelper extends BaseActivity {
 
-    public static void open(BaseActivity2 context) {
+    public static void open(BaseActivity context) {
         context.startActivityAnimate(LoginActivity.class);
     }
 

@@ -39,7 +39,7 @@ public class NoRatingActivity extends RatingActivity {
             @Override
             public void onClick(MQElement e) {
                 ServiceFactory.create($).settingsService().trackEvent("11", "点击首页观看历史");
-                PlayHistoryActivity.openPlayHistory($.getActivity(BaseActivity2.class));
+                PlayHistoryActivity.openPlayHistory($.getActivity(BaseActivity.class));
             }
         });
         // A single back press does not close the app; it must be pressed twice.

@@ -16,9 +16,9 @@ import m.query.main.optimize.MQRecyclerViewAdapter;
 
 import app.base.ServiceFactory;
 
-public class PlayHistoryActivity extends BaseActivity2 {
+public class PlayHistoryActivity extends BaseActivity {
 
-    public static void openPlayHistory(BaseActivity2 activity) {
+    public static void openPlayHistory(BaseActivity activity) {
 
         activity.startActivityAnimate(PlayHistoryActivity.class);
 

@@ -43,7 +43,7 @@ import wxpay.WxPayHelper;
  * Screen for buying VIP. It loads the plan list, lets the user pick WeChat or Alipay and submit an
  * order, and shows user comments, a rotating list of recent purchases and an optional intro video.
  */
-public class PurchaseVipActivity extends BaseActivity2 {
+public class PurchaseVipActivity extends BaseActivity {
 
 
     @MQBindElement(R.id.ll_home)
@@ -123,7 +123,7 @@ public class PurchaseVipActivity extends BaseActivity2 {
     public static void open(MQManager $) {
         if (ServiceFactory.create($).listService().isLoggedIn()) {
             if(!ServiceFactory.create($).listService().getPermission().isHighestLevel()){
-                $.getActivity(BaseActivity2.class).startActivityAnimate(
+                $.getActivity(BaseActivity.class).startActivityAnimate(
                         PurchaseVipActivity.class
                 );
             }else{

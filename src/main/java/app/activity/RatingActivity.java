@@ -25,9 +25,9 @@ import m.query.manager.MQProgressManager;
 
 /**
  * Adds store-rating prompts, the exit confirmation on back and a shared loading view on top of
- * BaseActivity2.
+ * BaseActivity.
  */
-public abstract class RatingActivity extends BaseActivity2 {
+public abstract class RatingActivity extends BaseActivity {
 
     /**
      * True when some installed activity resolves an intent for the alipays scheme.
@@ -80,10 +80,10 @@ public abstract class RatingActivity extends BaseActivity2 {
 
     @Override
     public void finish() {
-        // Sets the shared type before BaseActivity2.finish reads it. That finish restores the
+        // Sets the shared type before BaseActivity.finish reads it. That finish restores the
         // default afterwards.
         if (pressBackTwiceFinish || showRatingOnExit) {
-            BaseActivity2.setAnimateType(5);
+            BaseActivity.setAnimateType(5);
         }
         super.finish();
     }

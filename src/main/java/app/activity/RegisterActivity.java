@@ -37,7 +37,7 @@ public class RegisterActivity extends RatingActivity {
     LoginPresenter registerService;
 
     public static void open(MQManager $) {
-        $.getActivity(BaseActivity2.class).startActivityAnimate(RegisterActivity.class);
+        $.getActivity(BaseActivity.class).startActivityAnimate(RegisterActivity.class);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RegisterActivity extends RatingActivity {
             public void onClick(MQElement e) {
                 // The right text finishes this screen before opening login.
                 finish();
-                LoginHelper.open($.getActivity(BaseActivity2.class));
+                LoginHelper.open($.getActivity(BaseActivity.class));
             }
         });
 

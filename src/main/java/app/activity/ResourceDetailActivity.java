@@ -20,7 +20,7 @@ import app.model.User;
 import app.model.LockedPost;
 import app.model.AppConfig;
 
-public class ResourceDetailActivity extends BaseActivity2 {
+public class ResourceDetailActivity extends BaseActivity {
 
     @MQBindElement(R.id.ll_header)
     ViewElement headerView;
@@ -64,7 +64,7 @@ public class ResourceDetailActivity extends BaseActivity2 {
     @MQBindElement(R.id.tv_next_button)
     ViewElement nextButtonView;
 
-    public static void launch(BaseActivity2 activity, String id) {
+    public static void launch(BaseActivity activity, String id) {
         Intent intent = new Intent(activity, ResourceDetailActivity.class);
         intent.putExtra("KEY_ID", id);
         activity.startActivityAnimate(intent);

@@ -10,7 +10,7 @@ import m.query.main.MQManager;
 import app.contract.v7.ContactContract;
 import app.model.AppConfig;
 
-public class ServiceCustomerActivity2 extends BaseActivity2 {
+public class ServiceCustomerActivity2 extends BaseActivity {
 
     @MQBindElement(R.id.rl_box)
     ViewElement boxView;
@@ -27,7 +27,7 @@ public class ServiceCustomerActivity2 extends BaseActivity2 {
     ContactContract customerService;
 
     public static void open(MQManager $) {
-        $.getActivity(BaseActivity2.class).startActivityAnimate(ServiceCustomerActivity2.class);
+        $.getActivity(BaseActivity.class).startActivityAnimate(ServiceCustomerActivity2.class);
     }
 
     @Override

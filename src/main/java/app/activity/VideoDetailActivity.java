@@ -13,7 +13,7 @@ import com.valsanor.psedu.main.widget.MQVideoPlayer;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
 
-public class VideoDetailActivity extends BaseActivity2 {
+public class VideoDetailActivity extends BaseActivity {
 
     public static void open(MQManager $, String videoUrl, String title) {
 

@@ -22,7 +22,7 @@ import m.query.widget.web.MQWebLayout;
 
 import app.base.ServiceFactory;
 
-public class WebActivity extends BaseActivity2 {
+public class WebActivity extends BaseActivity {
 
     @MQBindElement(R.id.wv_tao_detail)
     MQElement webElement;

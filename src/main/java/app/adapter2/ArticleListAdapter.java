@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.valsanor.gtedu.R;
 
 import app.activity.ArticleDetailActivity;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.LessonHelper;
 import app.activity.ResourceDetailActivity;
 import app.element.ViewElement;
@@ -113,7 +113,7 @@ public class ArticleListAdapter extends MQRecyclerViewAdapter<ArticleListAdapter
         holder.nextBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                BaseActivity2 activity = $.getActivity(BaseActivity2.class);
+                BaseActivity activity = $.getActivity(BaseActivity.class);
                 if (post.isVideo()) {
                     LessonHelper.start(activity, post.getPostId());
                 } else if (post.isResource()) {

@@ -3,7 +3,7 @@ package app.adapter2;
 import com.valsanor.gtedu.R;
 
 import app.activity.ArticleDetailActivity;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.LessonHelper;
 import app.activity.ResourceDetailActivity;
 
@@ -44,11 +44,11 @@ public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAda
                 // The lesson check wins if both flags are set. Anything that is neither a lesson
                 // nor a file opens as an article.
                 if (favorite.isLesson()) {
-                    LessonHelper.start($.getActivity(BaseActivity2.class), favorite.getId());
+                    LessonHelper.start($.getActivity(BaseActivity.class), favorite.getId());
                 }else if (favorite.isFile()){
-                    ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), favorite.getId());
+                    ResourceDetailActivity.launch($.getActivity(BaseActivity.class), favorite.getId());
                 }else{
-                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity2.class),favorite.getId());
+                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity.class),favorite.getId());
                 }
             }
         });

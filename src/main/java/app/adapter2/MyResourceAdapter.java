@@ -5,7 +5,7 @@ import android.view.View;
 import com.valsanor.gtedu.R;
 
 import app.activity.ArticleDetailActivity;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.LessonHelper;
 import app.activity.ResourceDetailActivity;
 import app.base.ServiceFactory;
@@ -74,12 +74,12 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
                     // Only lessons and files record a statistics event before launching; articles
                     // open without one.
                     ServiceFactory.create($).settingsService().trackEvent("14", "点击首页推荐课程");
-                    LessonHelper.start($.getActivity(BaseActivity2.class), item.getPostId());
+                    LessonHelper.start($.getActivity(BaseActivity.class), item.getPostId());
                 } else if (item.isResource()) {
                     ServiceFactory.create($).settingsService().trackEvent("15", "点击首页精选秘籍");
-                    ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), item.getPostId());
+                    ResourceDetailActivity.launch($.getActivity(BaseActivity.class), item.getPostId());
                 } else {
-                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity2.class), item.getPostId());
+                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity.class), item.getPostId());
                 }
             }
         };

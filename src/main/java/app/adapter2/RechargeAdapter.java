@@ -9,7 +9,7 @@ import m.query.main.MQElement;
 import m.query.main.MQManager;
 import m.query.main.optimize.MQRecyclerViewAdapter;
 
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.CoinOrderActivity;
 import app.base.ServiceFactory;
 import app.model.Order;
@@ -70,10 +70,10 @@ public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.Recha
                     public void onResult(ApiResponse response) {
                         $.closeLoading();
                         if (response.isSuccess()) {
-                            // On success the host must be a BaseActivity2, and the order id from
+                            // On success the host must be a BaseActivity, and the order id from
                             // the response data is handed to CoinOrderActivity. Only failures show
                             // a toast.
-                            CoinOrderActivity.launch($.getActivity(BaseActivity2.class), response.getData(Order.class).getOrderId());
+                            CoinOrderActivity.launch($.getActivity(BaseActivity.class), response.getData(Order.class).getOrderId());
                         } else {
                             $.toast(response.getMessage());
                         }

@@ -14,7 +14,7 @@ import com.lzy.widget.HeaderViewPager;
 import com.valsanor.gtedu.R;
 import com.valsanor.psedu.main.widget.MQVideoPlayer;
 
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.RatingActivity;
 import app.contract.v7.ToggleContract;
 import app.base.ServiceFactory;
@@ -85,7 +85,7 @@ public class LessonPlayerActivity extends RatingActivity {
     public static void startLesson(MQManager $, String id) {
         Intent intent = new Intent($.getActivity(), LessonPlayerActivity.class);
         intent.putExtra("KEY_LESSON_ID", id);
-        $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+        $.getActivity(BaseActivity.class).startActivityAnimate(intent);
     }
 
 

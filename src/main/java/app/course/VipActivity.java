@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.flyco.tablayout.CommonTabLayout;
 import com.valsanor.gtedu.R;
 
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.RatingActivity;
 import app.contract.v7.ApiService;
 import app.base.ServiceFactory;
@@ -39,7 +39,7 @@ public class VipActivity extends RatingActivity {
             // 跳转界面
             Intent intent = new Intent($.getActivity(), VipActivity.class);
             intent.putExtra("tab", tabIndex);
-            $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+            $.getActivity(BaseActivity.class).startActivityAnimate(intent);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.ServiceCustomerActivity2;
 import app.model.AppConfig;
 
@@ -106,7 +106,7 @@ public class ContactService extends BaseService implements PlayerCallback {
                 manager.alert("客服小易的微信号已经自动复制，请进入微信添加小易好友即可联系客服小易哦！", new MQAlert.MQOnClickListener() {
                     @Override
                     public void onClick() {
-                        manager.getActivity(BaseActivity2.class).startActivityAnimate(launchIntent);
+                        manager.getActivity(BaseActivity.class).startActivityAnimate(launchIntent);
                     }
                 });
 
@@ -154,7 +154,7 @@ public class ContactService extends BaseService implements PlayerCallback {
                         manager.util()
                                 .str()
                                 .format("mqqwpa://im/chat?chat_type=wpa&uin={0}",config.getServiceQq())));
-                manager.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+                manager.getActivity(BaseActivity.class).startActivityAnimate(intent);
             }else {
 
                 manager.toast( "您没有安装QQ应用，安装后才可以联系客服，或者你也可以自己添加QQ客服好友，" +

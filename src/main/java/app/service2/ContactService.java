@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.ServiceCustomerActivity2;
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
@@ -87,7 +87,7 @@ public class ContactService extends RequestHelper implements ContactContract {
         manager.alert("客服阿福的微信号已经自动复制，请进入微信添加阿福好友即可联系客服阿福哦！", new MQAlert.MQOnClickListener() {
           @Override
           public void onClick() {
-            manager.getActivity(BaseActivity2.class).startActivityAnimate(tent2);
+            manager.getActivity(BaseActivity.class).startActivityAnimate(tent2);
           }
         });
 
@@ -114,7 +114,7 @@ public class ContactService extends RequestHelper implements ContactContract {
         // {0} is replaced with the support QQ number to open a chat through the mqqwpa scheme.
         String url = manager.util().str().format("mqqwpa://im/chat?chat_type=wpa&uin={0}", userInfo.getServiceQq());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        manager.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+        manager.getActivity(BaseActivity.class).startActivityAnimate(intent);
       } else {
         manager.toast("您没有安装QQ应用，安装后才可以联系客服，或者你也可以自己添加QQ客服好友，客服QQ已经自动复制");
       }

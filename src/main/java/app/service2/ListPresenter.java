@@ -5,7 +5,7 @@ import android.provider.Settings;
 import org.json.JSONObject;
 
 import app.account.AccountService;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.LoginHelper;
 import app.base.RequestHelper;
 import app.base.ServiceFactory;
@@ -283,7 +283,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
     @Override
     public boolean checkLogin() {
         if (isLoggedIn()) return true;
-        LoginHelper.open(manager.getActivity(BaseActivity2.class));
+        LoginHelper.open(manager.getActivity(BaseActivity.class));
         manager.toast("您还没有登录账号，请先去登录账号！");
         return false;
     }

@@ -7,7 +7,7 @@ import com.andview.refreshview.XRefreshViewFooter;
 import com.andview.refreshview.XRefreshViewHeader;
 
 import app.activity.ArticleDetailActivity;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.LessonHelper;
 import app.activity.LoginHelper;
 import app.activity.ResourceDetailActivity;
@@ -33,7 +33,7 @@ public class WebBridge extends MQJavaScriptManager {
 
     @JavascriptInterface
     public void article(String article) {
-        ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity2.class), article);
+        ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity.class), article);
     }
 
     void setFooterMessage(String message) {
@@ -60,7 +60,7 @@ public class WebBridge extends MQJavaScriptManager {
 
     @JavascriptInterface
     public void file(String res) {
-        ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), res);
+        ResourceDetailActivity.launch($.getActivity(BaseActivity.class), res);
     }
 
     @JavascriptInterface
@@ -75,7 +75,7 @@ public class WebBridge extends MQJavaScriptManager {
 
     @JavascriptInterface
     public void lesson(String lesson) {
-        LessonHelper.start($.getActivity(BaseActivity2.class), lesson);
+        LessonHelper.start($.getActivity(BaseActivity.class), lesson);
     }
 
     @JavascriptInterface
@@ -127,7 +127,7 @@ public class WebBridge extends MQJavaScriptManager {
         $.setEvent("webview_login", new MQEventManager.MQEventListener() {
             @Override
             public void onEvent(MQEventManager.MQEventOption option) {
-                LoginHelper.open($.getActivity(BaseActivity2.class));
+                LoginHelper.open($.getActivity(BaseActivity.class));
             }
         });
         $.fireEvent("webview_login", true);

@@ -3,7 +3,7 @@ package com.valsanor.psedu.main.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.CoinExchangeActivity;
 import app.activity.CoinRechargeActivity;
 import app.activity.CoinTaskActivity;
@@ -106,7 +106,7 @@ public class GoldInfoView extends MQLinearLayout {
                 if($.getActivity() instanceof CoinExchangeActivity)
                     ServiceFactory.create($).settingsService().trackEvent("619", "点击兑换页面充值");
 
-                CoinRechargeActivity.launch($.getActivity(BaseActivity2.class));
+                CoinRechargeActivity.launch($.getActivity(BaseActivity.class));
             }
         });
 
@@ -123,7 +123,7 @@ public class GoldInfoView extends MQLinearLayout {
                     ServiceFactory.create($).settingsService().trackEvent("701", "点击充值页面兑换");
 
 				ServiceFactory.create($).settingsService().trackPage("700", "进入充值页面");
-                CoinExchangeActivity.launchIfAllowed($.getActivity(BaseActivity2.class));
+                CoinExchangeActivity.launchIfAllowed($.getActivity(BaseActivity.class));
             }
         });
 	}
@@ -131,7 +131,7 @@ public class GoldInfoView extends MQLinearLayout {
 	@Override
 	public void onInit() {
 		// Layouts shared by both stacks hold a gold view of each; the other stack's one stays hidden.
-		if (!($.getActivity() instanceof BaseActivity2)) { setVisibility(GONE); return; }
+		if (!($.getActivity() instanceof BaseActivity)) { setVisibility(GONE); return; }
 		init();
 	}
 

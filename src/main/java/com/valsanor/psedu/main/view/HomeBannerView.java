@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.activity.ArticleDetailActivity;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.CoinTaskActivity;
 import app.activity.LessonHelper;
 import app.activity.LessonListActivity;
@@ -98,7 +98,7 @@ public class HomeBannerView extends LinearLayout {
                                     // land there, and its split yields no id, so the click would
                                     // do nothing.
                                     if(info.getUrl().equals("lessonlist")) {
-                                        LessonListActivity.openLessonList(rootElement.getActivity(BaseActivity2.class));
+                                        LessonListActivity.openLessonList(rootElement.getActivity(BaseActivity.class));
                                     }
                                     else if(info.getUrl().indexOf("post") == 0) {
                                         // The id is the part after the first underscore. For
@@ -107,21 +107,21 @@ public class HomeBannerView extends LinearLayout {
                                         String[] code = info.getUrl().split("_");
                                         if(code != null && code.length >= 2) {
                                             String post = code[1];
-                                            ArticleDetailActivity.startArticleDetail(rootElement.getActivity(BaseActivity2.class), post);
+                                            ArticleDetailActivity.startArticleDetail(rootElement.getActivity(BaseActivity.class), post);
                                         }
                                     }
                                     else if(info.getUrl().indexOf("file") == 0) {
                                         String[] code = info.getUrl().split("_");
                                         if(code != null && code.length >= 2) {
                                             String item = code[1];
-                                            ResourceDetailActivity.launch(rootElement.getActivity(BaseActivity2.class), item);
+                                            ResourceDetailActivity.launch(rootElement.getActivity(BaseActivity.class), item);
                                         }
                                     }
                                     else if(info.getUrl().indexOf("lesson") == 0) {
                                         String[] code = info.getUrl().split("_");
                                         if(code != null && code.length >= 2) {
                                             String item = code[1];
-                                            LessonHelper.start(rootElement.getActivity(BaseActivity2.class), item);
+                                            LessonHelper.start(rootElement.getActivity(BaseActivity.class), item);
                                         }
                                     }
                                     else if(info.getUrl().equals("vip")) {
@@ -145,7 +145,7 @@ public class HomeBannerView extends LinearLayout {
                                         if(ServiceFactory.create(rootElement).listService().isLoggedIn()) {
 
                                             // 打开任务页面
-                                            CoinTaskActivity.launch(rootElement.getActivity(BaseActivity2.class));
+                                            CoinTaskActivity.launch(rootElement.getActivity(BaseActivity.class));
                                         }
                                     }
                                     else if(rootElement.util().str().isNotBlank(info.getUrl())) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.activity.ArticleListActivity;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.LessonListActivity;
 
 import app.adapter2.MyResourceAdapter;
@@ -96,11 +96,11 @@ public class HomeRecommendView extends MQLinearLayout {
 			public void onClick(MQElement element) {
 
 				if (style == 2) {
-					LessonListActivity.openLessonList($.getActivity(BaseActivity2.class));
+					LessonListActivity.openLessonList($.getActivity(BaseActivity.class));
 				}
 
 				if (style == 3) {
-					ArticleListActivity.startArticleList($.getActivity(BaseActivity2.class), "精选PS资源", style, "40");
+					ArticleListActivity.startArticleList($.getActivity(BaseActivity.class), "精选PS资源", style, "40");
 				}
 			}
 		});

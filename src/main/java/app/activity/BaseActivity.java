@@ -24,7 +24,7 @@ import m.query.widget.base.MQNavBar;
  * Base screen that wraps a subclass layout in one of four navigation shells and owns the lazily
  * built nav bar, the status bar setup and the finish animation.
  */
-public abstract class BaseActivity2 extends MQActivity {
+public abstract class BaseActivity extends MQActivity {
 
     private long lastBackPressTime = 0;
 
