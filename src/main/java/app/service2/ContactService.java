@@ -31,14 +31,14 @@ public class ContactService extends RequestHelper implements ContactContract {
    */
   private boolean hasWeChat() {
     PackageManager pm = manager.getContext().getPackageManager();
-    List<PackageInfo> packags = pm.getInstalledPackages(0);
-    if (packags != null) {
+    List<PackageInfo> packages = pm.getInstalledPackages(0);
+    if (packages != null) {
       //取出包名，进行应用匹配。
-      for (int i = 0; i < packags.size(); i++) {
+      for (int i = 0; i < packages.size(); i++) {
 
-        PackageInfo pinfo = packags.get(i);
-        String pak = pinfo.packageName;
-        if (pak.equals("com.tencent.mm")) {
+        PackageInfo packageInfo = packages.get(i);
+        String packageName = packageInfo.packageName;
+        if (packageName.equals("com.tencent.mm")) {
           return true;
         }
       }
@@ -48,14 +48,14 @@ public class ContactService extends RequestHelper implements ContactContract {
 
   private boolean hasQQ() {
     PackageManager pm = manager.getContext().getPackageManager();
-    List<PackageInfo> packags = pm.getInstalledPackages(0);
-    if (packags != null) {
+    List<PackageInfo> packages = pm.getInstalledPackages(0);
+    if (packages != null) {
       //取出包名，进行应用匹配。
-      for (int i = 0; i < packags.size(); i++) {
+      for (int i = 0; i < packages.size(); i++) {
 
-        PackageInfo pinfo = packags.get(i);
-        String pak = pinfo.packageName;
-        if (pak.equals("com.tencent.mobileqq")) {
+        PackageInfo packageInfo = packages.get(i);
+        String packageName = packageInfo.packageName;
+        if (packageName.equals("com.tencent.mobileqq")) {
           return true;
         }
       }
@@ -76,18 +76,18 @@ public class ContactService extends RequestHelper implements ContactContract {
         Intent intent = manager.getContext().getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
         // Builds a plain launcher intent around WeChat's launch component. NEW_TASK lets it start
         // as its own task.
-        final Intent tent2 = new Intent("android.intent.action.MAIN");
-        tent2.addCategory("android.intent.category.LAUNCHER");
-        tent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        final Intent launcherIntent = new Intent("android.intent.action.MAIN");
+        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName cmp = intent.getComponent();
-        tent2.setComponent(cmp);
+        launcherIntent.setComponent(cmp);
 
         // WeChat opens only after the user taps the alert, which gives time to read that the id
         // was copied.
         manager.alert("客服阿福的微信号已经自动复制，请进入微信添加阿福好友即可联系客服阿福哦！", new MQAlert.MQOnClickListener() {
           @Override
           public void onClick() {
-            manager.getActivity(BaseActivity.class).startActivityAnimate(tent2);
+            manager.getActivity(BaseActivity.class).startActivityAnimate(launcherIntent);
           }
         });
 
