@@ -35,19 +35,19 @@ public abstract class RatingActivity extends BaseActivity {
     public static boolean checkAliPayInstalled(Context context) {
 
         Uri uri = Uri.parse("alipays://platformapi/startApp");
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        ComponentName componentName = it.resolveActivity(context.getPackageManager());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        ComponentName componentName = intent.resolveActivity(context.getPackageManager());
         return componentName != null;
     }
 
     public static boolean isWeixinAvilible(Context context) {
         final PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         // A null package list counts as not installed.
-        if(pinfo != null){
-            for(int i = 0; i < pinfo.size(); i++){
-                String pn = pinfo.get(i).packageName;
-                if(pn.equals("com.tencent.mm")){
+        if(packages != null){
+            for(int i = 0; i < packages.size(); i++){
+                String packageName = packages.get(i).packageName;
+                if(packageName.equals("com.tencent.mm")){
                     return true;
                 }
             }
