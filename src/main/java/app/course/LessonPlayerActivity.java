@@ -384,8 +384,8 @@ public class LessonPlayerActivity extends RatingActivity {
         AppConfig user = ServiceFactory.create($).authService().getConfig();
         // 是否为VIP课程
         if (lessonData.isVip() && user != null && user.isShowAd()) {
-            User pp = ServiceFactory.create($).listService().getPermission();
-            if (pp != null && pp.isVip()) {
+            User permission = ServiceFactory.create($).listService().getPermission();
+            if (permission != null && permission.isVip()) {
                 // VIP用户直接播放，不看广告
                 play(toChapterIndex, toLessonIndex, 0);
                 return;
@@ -417,8 +417,8 @@ public class LessonPlayerActivity extends RatingActivity {
             if (chapter.getItems() == null) {
                 continue;
             }
-            for (Lesson lession : chapter.getItems()) {
-                lession.setSelected(false);
+            for (Lesson lesson : chapter.getItems()) {
+                lesson.setSelected(false);
             }
         }
 
@@ -431,10 +431,10 @@ public class LessonPlayerActivity extends RatingActivity {
             return;
         }
 
-        Lesson lession = lessonData.getSessions()
+        Lesson lesson = lessonData.getSessions()
             .get(toChapterIndex - 1).getItems().get(toLessonIndex - 1);
 
-        if (lession.isVideoMissing()) {
+        if (lesson.isVideoMissing()) {
             $.toast("本节课需要解锁后才可以继续观看！");
             return;
         }
@@ -443,7 +443,7 @@ public class LessonPlayerActivity extends RatingActivity {
         lessonIndex = toLessonIndex - 1;
         updateSwitchPlayer();
 
-        lession.setSelected(true);
+        lesson.setSelected(true);
 
         if (catalogFragment != null) {
             RecyclerView.Adapter adapter = catalogFragment.getVipAdapter();
@@ -453,8 +453,8 @@ public class LessonPlayerActivity extends RatingActivity {
         }
 
         // 视频
-        String proxyLesson = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(lession.getVideoUrl());
-        videoPlayer.setUp(proxyLesson, lession.getName(), 0);
+        String proxyUrl = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(lesson.getVideoUrl());
+        videoPlayer.setUp(proxyUrl, lesson.getName(), 0);
         videoPlayer.startVideo();
 
         // 缓存记录
