@@ -54,25 +54,25 @@ public class LessonHelper extends BaseActivity {
     ViewElement iconRight;
 
     @MQBindElement(R.id.matrix)
-    ViewElement matrixView;
+    ViewElement buyButton;
 
     @MQBindElement(R.id.replay_text)
-    ViewElement replayText;
+    ViewElement videoContainer;
 
     @MQBindElement(R.id.tv_user)
-    ViewElement userText;
+    ViewElement priceText;
 
     @MQBindElement(R.id.rl_privacy)
     ViewElement privacyLayout;
 
     @MQBindElement(R.id.ll_user_info)
-    ViewElement userInfoLayout;
+    ViewElement unlockLayout;
 
     @MQBindElement(R.id.second_line)
-    ViewElement secondLine;
+    ViewElement headerPager;
 
     @MQBindElement(R.id.thumb)
-    ViewElement thumbView;
+    ViewElement tabLayoutView;
 
     MQVideoPlayer videoPlayer;
 
@@ -266,7 +266,7 @@ public class LessonHelper extends BaseActivity {
      * screen.
      */
     void loadData(final boolean showLoading) {
-        thumbView.toView(MQTabBarLayout.class)
+        tabLayoutView.toView(MQTabBarLayout.class)
                 .setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
                     @Override
                     public boolean onSelectItem(int index, MQTabBarLayout.MQTabBarItem item) {
@@ -275,7 +275,7 @@ public class LessonHelper extends BaseActivity {
 
                     @Override
                     public void onSelectedItem(int index, MQTabBarLayout.MQTabBarItem item) {
-                        secondLine.toView(HeaderViewPager.class).setCurrentScrollableContainer((HeaderScrollHelper.ScrollableContainer) item.getFragment());
+                        headerPager.toView(HeaderViewPager.class).setCurrentScrollableContainer((HeaderScrollHelper.ScrollableContainer) item.getFragment());
                     }
 
                     @Override
@@ -283,7 +283,7 @@ public class LessonHelper extends BaseActivity {
                         lessonListFragment = (LessonDetailFragment) items.get(0).getFragment();
                         itemListFragment = (VipListFragment) items.get(1).getFragment();
 
-                        secondLine.toView(HeaderViewPager.class).setCurrentScrollableContainer(lessonListFragment);
+                        headerPager.toView(HeaderViewPager.class).setCurrentScrollableContainer(lessonListFragment);
 
                         initFragments();
                     }
@@ -293,11 +293,11 @@ public class LessonHelper extends BaseActivity {
 
                     }
                 });
-        if (thumbView.toView(MQTabBarLayout.class).getTabItems() == null) {
+        if (tabLayoutView.toView(MQTabBarLayout.class).getTabItems() == null) {
             ArrayList<MQTabBarLayout.MQTabBarItem> tabItems = new ArrayList<>();
             tabItems.add(new MQTabBarLayout.MQTabBarItem("详情", 0, 0, new LessonDetailFragment()));
             tabItems.add(new MQTabBarLayout.MQTabBarItem("目录", 0, 0, new VipListFragment()));
-            thumbView.toView(MQTabBarLayout.class).setItems(tabItems);
+            tabLayoutView.toView(MQTabBarLayout.class).setItems(tabItems);
         }
 
         if (showLoading) {
@@ -373,12 +373,12 @@ public class LessonHelper extends BaseActivity {
                 .statusBarDarkFont(false)
                 .init();
 
-        secondLine.toView().setPadding(0, $.statusHeight(), 0, 0);
+        headerPager.toView().setPadding(0, $.statusHeight(), 0, 0);
         // the shared layout keeps the player hidden for the v8 page that also uses it
         $.element(R.id.ll_player_box).visible(View.VISIBLE);
 
         // The player must be bound here, before the first onResume triggers loadData.
-        videoPlayer = replayText.toView(MQVideoPlayer.class);
+        videoPlayer = videoContainer.toView(MQVideoPlayer.class);
 
         ServiceFactory.create($).settingsService().trackPage("100", "进入视频页面");
 
@@ -475,9 +475,9 @@ public class LessonHelper extends BaseActivity {
             return;
         }
 
-        if (course.getSessions() != null) for (Section item : course.getSessions()) {
-            if (item.getItems() != null) for (Lesson section : item.getItems()) {
-                section.setSelected(false);
+        if (course.getSessions() != null) for (Section chapter : course.getSessions()) {
+            if (chapter.getItems() != null) for (Lesson lesson : chapter.getItems()) {
+                lesson.setSelected(false);
             }
         }
 
@@ -501,10 +501,10 @@ public class LessonHelper extends BaseActivity {
             return;
         }
 
-        Lesson section = course.getSessions().get(sessionIndex - 1).getItems().get(itemIndex - 1);
+        Lesson lesson = course.getSessions().get(sessionIndex - 1).getItems().get(itemIndex - 1);
 
         // A locked item leaves the cursor and the saved progress unchanged.
-        if (section.isVideoMissing()) {
+        if (lesson.isVideoMissing()) {
             $.toast("本节课需要解锁后才可以继续观看！");
 
             return;
@@ -517,7 +517,7 @@ public class LessonHelper extends BaseActivity {
 
         updateSwitchPlayer();
 
-        section.setSelected(true);
+        lesson.setSelected(true);
 
         if (itemListFragment != null) {
             RecyclerView.Adapter adapter = itemListFragment.getAdapter();
@@ -528,10 +528,10 @@ public class LessonHelper extends BaseActivity {
 
         String url = MediaProxyProvider.getProxy($.getContext()).getProxyUrl(
 
-                section.getVideoUrl()
+                lesson.getVideoUrl()
         );
 
-        videoPlayer.setUp(url, section.getName(), 0);
+        videoPlayer.setUp(url, lesson.getName(), 0);
         videoPlayer.seekToInAdvance = startPosition;
 
         // 自动播放
@@ -546,7 +546,7 @@ public class LessonHelper extends BaseActivity {
             lessonItem.saveItem(itemIndex);
             lessonItem.saveImage(course.getImage());
             lessonItem.saveTitle(course.getTitle());
-            lessonItem.saveItemTitle(section.getName());
+            lessonItem.saveItemTitle(lesson.getName());
             lessonItem.savePlayTime(
                     $.util().date().time()
             );
@@ -554,7 +554,7 @@ public class LessonHelper extends BaseActivity {
         }
 
         // Scrolls the header back to the top so the player is visible.
-        secondLine.toView(HeaderViewPager.class).scrollTo(0, 0);
+        headerPager.toView(HeaderViewPager.class).scrollTo(0, 0);
     }
 
     void showAdAfterPlay(final int session, final int item) {
@@ -623,10 +623,10 @@ public class LessonHelper extends BaseActivity {
         }
 
         if (course.isLocked()) {
-            userText.text(course.getPrice()
+            priceText.text(course.getPrice()
                     + " 资源币解锁课程");
 
-            matrixView.click(new MQElement.MQOnClickListener() {
+            buyButton.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
                     ServiceFactory.create($).settingsService().trackEvent("102", "点击视频页面VIP充值");
@@ -635,7 +635,7 @@ public class LessonHelper extends BaseActivity {
                 }
             });
 
-            userInfoLayout.click(new MQElement.MQOnClickListener() {
+            unlockLayout.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
                     ServiceFactory.create($).settingsService().trackEvent("103", "点击视频页面解锁");
@@ -687,12 +687,12 @@ public class LessonHelper extends BaseActivity {
 
             privacyLayout.visible(View.VISIBLE);
 
-            userInfoLayout.visible(View.VISIBLE);
+            unlockLayout.visible(View.VISIBLE);
         }
         else {
             // An unlocked course hides the lock row its locked state showed.
             privacyLayout.visible(View.GONE);
-            userInfoLayout.visible(View.GONE);
+            unlockLayout.visible(View.GONE);
             try {
                 $.util().str();
                 showDownloadFile();
