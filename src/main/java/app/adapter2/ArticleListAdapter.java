@@ -92,25 +92,25 @@ public class ArticleListAdapter extends MQRecyclerViewAdapter<ArticleListAdapter
     }
 
     @Override
-    public void onBind(ArticleListHolder holder, int i, final Post post) {
-        holder.mainBox.visible((i == 0) && !hideTag ? View.VISIBLE : View.GONE);
-        holder.weixinText.text(post.getTitle());
-        holder.goldCoinText.text(post.getExcerpt());
-        holder.textIcon.loadImageFadeIn(post.getImage());
+    public void onBind(ArticleListHolder holder, int position, final Post post) {
+        holder.mainBox.visible((position == 0) && !hideTag ? View.VISIBLE : View.GONE);
+        holder.titleText.text(post.getTitle());
+        holder.excerptText.text(post.getExcerpt());
+        holder.coverImage.loadImageFadeIn(post.getImage());
         holder.updateText.text(post.getUpdateTime() + " 更新");
-        holder.wenText.visible(hideType ? View.GONE : View.VISIBLE);
+        holder.typeText.visible(hideType ? View.GONE : View.VISIBLE);
         if (post.isVideo()) {
             holder.countText.text(post.getHits() + " 次学习");
-            holder.wenText.text("课程");
+            holder.typeText.text("课程");
         } else if (post.isResource()) {
             holder.countText.text(post.getHits() + " 次下载");
-            holder.wenText.text("秘籍");
+            holder.typeText.text("秘籍");
         } else {
             holder.updateText.text("发布于 " + post.getPublishedTime());
-            holder.wenText.text("攻略");
+            holder.typeText.text("攻略");
             holder.countText.text(post.getHits() + " 次阅读");
         }
-        holder.nextBox.click(new MQElement.MQOnClickListener() {
+        holder.itemLayout.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 BaseActivity activity = $.getActivity(BaseActivity.class);
@@ -128,7 +128,7 @@ public class ArticleListAdapter extends MQRecyclerViewAdapter<ArticleListAdapter
     public static class ArticleListHolder extends MQRecyclerViewHolder {
 
         @MQBindElement(R.id.tv_weixin)
-        ViewElement weixinText;
+        ViewElement titleText;
 
         @MQBindElement(R.id.tv_download_count)
         ViewElement countText;
@@ -137,19 +137,19 @@ public class ArticleListAdapter extends MQRecyclerViewAdapter<ArticleListAdapter
         ViewElement updateText;
 
         @MQBindElement(R.id.tv_gold_coin)
-        ViewElement goldCoinText;
+        ViewElement excerptText;
 
         @MQBindElement(R.id.ll_main_box)
         ViewElement mainBox;
 
         @MQBindElement(R.id.ll_next)
-        ViewElement nextBox;
+        ViewElement itemLayout;
 
         @MQBindElement(R.id.iv_text)
-        ViewElement textIcon;
+        ViewElement coverImage;
 
         @MQBindElement(R.id.tv_wen)
-        ViewElement wenText;
+        ViewElement typeText;
 
         public ArticleListHolder(View itemView) {
             super(itemView);

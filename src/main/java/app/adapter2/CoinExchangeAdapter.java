@@ -34,10 +34,10 @@ public class CoinExchangeAdapter extends MQRecyclerViewAdapter<CoinExchangeAdapt
 
     @Override
     public void onBind(CoinExchangeHolder holder, int position, final Product item) {
-        holder.privacyText.text(item.getProductName());
-        holder.itemNameText.text("消耗金币 " + item.getCoin());
-        holder.goldCoinText.text(item.getDescription());
-        $.imageRequestManager().load(item.getImage()).into(holder.checkIcon.toView(ImageView.class));
+        holder.nameText.text(item.getProductName());
+        holder.costText.text("消耗金币 " + item.getCoin());
+        holder.descriptionText.text(item.getDescription());
+        $.imageRequestManager().load(item.getImage()).into(holder.productImage.toView(ImageView.class));
         // A fresh listener is set on every bind, so a recycled row always acts on the item it
         // currently shows.
         holder.changeButton.click(new CoinExchangeClickListener(this, item));
@@ -45,15 +45,15 @@ public class CoinExchangeAdapter extends MQRecyclerViewAdapter<CoinExchangeAdapt
 
     public static class CoinExchangeHolder extends MQRecyclerViewHolder {
         @MQBindElement(R.id.tv_privacy)
-        ViewElement privacyText;
+        ViewElement nameText;
         @MQBindElement(R.id.tv_item_name)
-        ViewElement itemNameText;
+        ViewElement costText;
         @MQBindElement(R.id.tv_gold_coin)
-        ViewElement goldCoinText;
+        ViewElement descriptionText;
         @MQBindElement(R.id.btn_change)
         ViewElement changeButton;
         @MQBindElement(R.id.iv_check)
-        ViewElement checkIcon;
+        ViewElement productImage;
 
         protected CoinExchangeHolder() {
             super(null);

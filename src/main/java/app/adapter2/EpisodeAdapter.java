@@ -48,10 +48,10 @@ public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.Episode
             }
         }
 
-        holder.tabIcon.visible(item.isVideoMissing() ? View.VISIBLE : View.GONE);
+        holder.lockIcon.visible(item.isVideoMissing() ? View.VISIBLE : View.GONE);
 
-        holder.orderRemindText.text(this.session + "." + number + " " + item.getName());
-        holder.orderRemindText.click(new MQElement.MQOnClickListener() {
+        holder.titleText.text(this.session + "." + number + " " + item.getName());
+        holder.titleText.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick( MQElement $el) {
                 ServiceFactory.create($).settingsService().trackEvent("107", "在目录内播放视频");
@@ -70,16 +70,16 @@ public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.Episode
             }
         });
 
-        boolean unLocked = item.isSelected();
+        boolean selected = item.isSelected();
         // Played episodes get the selected text colour; all others get the unselected colour.
-        holder.orderRemindText.textColorResId(unLocked ? R.color.colorLessonItemTextSelect : R.color.colorLessonItemTextUnselect);
+        holder.titleText.textColorResId(selected ? R.color.colorLessonItemTextSelect : R.color.colorLessonItemTextUnselect);
     }
 
     public static class EpisodeHolder extends MQRecyclerViewHolder {
         @MQBindElement(R.id.tv_order_remind)
-        ViewElement orderRemindText;
+        ViewElement titleText;
         @MQBindElement(m.query.R.id.iv_tab_icon)
-        ViewElement tabIcon;
+        ViewElement lockIcon;
 
         protected EpisodeHolder() {
             super(null);

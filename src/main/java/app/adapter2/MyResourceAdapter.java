@@ -23,7 +23,7 @@ import app.model.User;
 
 public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.MyResourceHolder, Post> {
     /**
-     * False by default, which hides the type label in descriptText.
+     * False by default, which hides the type label in typeText.
      */
     boolean showTag = false;
 
@@ -42,27 +42,27 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
         holder.titleText.text(item.getTitle());
 
         if (showTag) {
-            holder.descriptText.visible(View.VISIBLE);
+            holder.typeText.visible(View.VISIBLE);
             if (item.isVideo()) {
                 holder.downloadCountText.text(item.getHits() + " 人已学");
-                holder.descriptText.text("课程");
+                holder.typeText.text("课程");
             } else if (item.isResource()) {
                 holder.downloadCountText.text(item.getHits() + " 人下载");
-                holder.descriptText.text("秘籍");
+                holder.typeText.text("秘籍");
             } else {
-                holder.descriptText.text("攻略");
+                holder.typeText.text("攻略");
                 holder.downloadCountText.text(item.getHits() + " 人阅读");
             }
 
         } else {
-            holder.descriptText.visible(View.GONE);
+            holder.typeText.visible(View.GONE);
         }
 
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .transform(new MQCornersTransformation($.getContext(), $.px(4.0F)));
 
-        $.imageRequestManager().load(item.getImage()).apply(options).into(holder.collectIcon.toImageView());
+        $.imageRequestManager().load(item.getImage()).apply(options).into(holder.coverImage.toImageView());
 
 
         // One listener is shared by the share icon and the main layout, so both open the same
@@ -89,22 +89,22 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
             // A null user takes the same branch as a VIP user. Only a signed-in non-VIP user sees
             // the trial or VIP-download wording.
             if (userInfo != null && !userInfo.isVip()) {
-                holder.goldText.text("限时免费试学");
+                holder.offerText.text("限时免费试学");
             } else {
-                holder.goldText.text("免费在线学习");
+                holder.offerText.text("免费在线学习");
             }
             // These count texts are written for every item type and replace any count text set in
             // the showTag branch above. For example, a count of 12 gives "12 次学习".
             holder.downloadCountText.text(item.getHits() + " 次学习");
         } else if (item.isResource()) {
             if (userInfo != null && !userInfo.isVip()) {
-                holder.goldText.text("VIP免费下载");
+                holder.offerText.text("VIP免费下载");
             } else {
-                holder.goldText.text("免费下载资源");
+                holder.offerText.text("免费下载资源");
             }
             holder.downloadCountText.text(item.getHits() + " 次下载");
         } else {
-            holder.goldText.text("");
+            holder.offerText.text("");
             holder.downloadCountText.text(item.getHits() + " 次阅读");
         }
 
@@ -125,7 +125,7 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
     public static class MyResourceHolder extends MQRecyclerViewHolder {
 
         @MQBindElement(R.id.iv_lesson_detail_collect)
-        ViewElement collectIcon;
+        ViewElement coverImage;
 
         @MQBindElement(R.id.iv_lesson_detail_share)
         ViewElement shareIcon;
@@ -137,14 +137,14 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
         ViewElement downloadCountText;
 
         @MQBindElement(R.id.tv_wen)
-        ViewElement descriptText;
+        ViewElement typeText;
 
 
         @MQBindElement(R.id.main)
         ViewElement mainLayout;
 
         @MQBindElement(R.id.tv_my_gold_num)
-        ViewElement goldText;
+        ViewElement offerText;
 
         protected MyResourceHolder() {
             super(null);

@@ -28,26 +28,26 @@ public class PlayHistoryAdapter extends MQRecyclerViewAdapter<PlayHistoryAdapter
 
         // A new nested adapter and layout manager are made on every bind, so a recycled row never
         // keeps the previous chapter's episodes.
-        EpisodeAdapter videoAdapter = new EpisodeAdapter($);
+        EpisodeAdapter episodeAdapter = new EpisodeAdapter($);
         // The session is the one-based row number: row 0 labels its episodes "1.1", "1.2", and so
         // on.
-        videoAdapter.setSession(position + 1);
-        videoAdapter.setDataSource(chapter.getItems());
-        holder.recommendList.toRecycleView().setAdapter(videoAdapter);
+        episodeAdapter.setSession(position + 1);
+        episodeAdapter.setDataSource(chapter.getItems());
+        holder.episodeList.toRecycleView().setAdapter(episodeAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
-        holder.recommendList.toRecycleView().setLayoutManager(layoutManager);
+        holder.episodeList.toRecycleView().setLayoutManager(layoutManager);
 
-        videoAdapter.notifyDataSetChanged();
+        episodeAdapter.notifyDataSetChanged();
 
-        holder.orderIdText.text(chapter.getName());
+        holder.chapterNameText.text(chapter.getName());
     }
 
     public static class PlayHistoryHolder extends MQRecyclerViewHolder {
         @MQBindElement(R.id.rv_recommends)
-        ViewElement recommendList;
+        ViewElement episodeList;
         @MQBindElement(R.id.tv_orderid)
-        ViewElement orderIdText;
+        ViewElement chapterNameText;
         @MQBindElement(R.id.loading)
         ViewElement loadingView;
 

@@ -31,15 +31,15 @@ public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.Recha
     @Override
     public void onBind(RechargeHolder holder, int position, final Product item) {
         // The amount gets a leading plus sign, so 60 is shown as "+60".
-        holder.durationText.text("+"+item.getCoin());
-        holder.weixinText.text(item.getProductName());
+        holder.coinText.text("+"+item.getCoin());
+        holder.nameText.text(item.getProductName());
 
-        ImageView imageView = holder.collectIcon.toView(ImageView.class);
+        ImageView imageView = holder.productImage.toView(ImageView.class);
 
         $.imageRequestManager().load(item.getImage()).into(imageView);
 
         // The whole container row is the tap target, not just the icon or text.
-        holder.adContainer.click(new MQElement.MQOnClickListener() {
+        holder.itemLayout.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick( MQElement $el) {
                 // Each known package id logs its own click event; other ids log nothing but still
@@ -90,13 +90,13 @@ public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.Recha
 
     public static class RechargeHolder extends MQRecyclerViewHolder {
         @MQBindElement(R.id.tv_weixin)
-        ViewElement weixinText;
+        ViewElement nameText;
         @MQBindElement(R.id.tv_duration)
-        ViewElement durationText;
+        ViewElement coinText;
         @MQBindElement(R.id.iv_lesson_detail_collect)
-        ViewElement collectIcon;
+        ViewElement productImage;
         @MQBindElement(R.id.rl_ad_container)
-        ViewElement adContainer;
+        ViewElement itemLayout;
 
         protected RechargeHolder() {
             super(null);

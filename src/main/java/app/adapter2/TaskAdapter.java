@@ -33,18 +33,18 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
     }
 
     @Override
-    public void onBind(TaskHolder holder, int position1, final Mission item) {
-        holder.privacyText.text(item.getName());
-        holder.goldCoinText.text(item.getDescription());
+    public void onBind(TaskHolder holder, int position, final Mission item) {
+        holder.nameText.text(item.getName());
+        holder.descriptionText.text(item.getDescription());
         // For gold 10, play count 3 and done count 2 this reads "奖励  10金币/次  已完成2次". The done
         // count appears only for tasks that can be done more than once.
         String goldInfo = "奖励  " + item.getCoin() + "金币/次";
         if (item.getRewardNumber() > 1) {
             goldInfo += "  已完成" + item.getComplete() + "次";
         }
-        holder.itemNameText.text(goldInfo);
+        holder.rewardText.text(goldInfo);
         if (item.isFinished()) {
-            holder.lessonNameText.visible(View.VISIBLE);
+            holder.doneLabel.visible(View.VISIBLE);
             holder.actionButton.visible(View.GONE);
             // The no-op listener replaces any handler left on a recycled row, so the hidden button
             // of a completed task never runs an earlier task's action.
@@ -56,7 +56,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
             });
         } else {
             holder.actionButton.visible(View.VISIBLE);
-            holder.lessonNameText.visible(View.GONE);
+            holder.doneLabel.visible(View.GONE);
             holder.actionButton.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick( MQElement $el) {
@@ -122,23 +122,23 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
             });
         }
         // The task image loads for every row, done or not.
-        ImageView imageView = holder.labelText.toView(ImageView.class);
+        ImageView imageView = holder.taskImage.toView(ImageView.class);
         $.imageRequestManager().load(item.getImage()).into(imageView);
     }
 
     public static class TaskHolder extends MQRecyclerViewHolder {
         @MQBindElement(m.query.R.id.label)
-        ViewElement labelText;
+        ViewElement taskImage;
         @MQBindElement(R.id.tv_privacy)
-        ViewElement privacyText;
+        ViewElement nameText;
         @MQBindElement(R.id.tv_item_name)
-        ViewElement itemNameText;
+        ViewElement rewardText;
         @MQBindElement(R.id.tv_gold_coin)
-        ViewElement goldCoinText;
+        ViewElement descriptionText;
         @MQBindElement(R.id.btn_do)
         ViewElement actionButton;
         @MQBindElement(R.id.tv_lesson_item_name)
-        ViewElement lessonNameText;
+        ViewElement doneLabel;
 
         protected TaskHolder() {
             super(null);

@@ -78,8 +78,8 @@ public class VipAdapter extends MQRecyclerViewAdapter<VipAdapter.VipHolder, Comm
 
         // The last row gets no bottom margin. For example, with 5 items, position 4 gives 5 and a
         // margin of 0, while earlier rows get common_space.
-        int listAddSize = position + 1;
-        if (listAddSize == getDataSize()) {
+        int rowNumber = position + 1;
+        if (rowNumber == getDataSize()) {
             holder.itemLayout.marginBottom(0);
         } else {
             holder.itemLayout.marginBottom($.dimenResId(R.dimen.common_space));
