@@ -35,10 +35,10 @@ public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.L
         // The position becomes one-based before it is captured. play receives this episode number
         // together with the one-based session.
         i += 1;
-        holder.icon.visible(item.isVideoMissing() ? View.VISIBLE : View.GONE);
-        holder.remindText.text(item.getName());
+        holder.lockIcon.visible(item.isVideoMissing() ? View.VISIBLE : View.GONE);
+        holder.titleText.text(item.getName());
         final int number = i;
-        holder.remindText.click(new MQElement.MQOnClickListener() {
+        holder.titleText.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement mqElement) {
                 // The event is logged on every tap, including taps on locked episodes.
@@ -53,16 +53,16 @@ public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.L
             }
         });
         int color = item.isSelected() ? R.color.colorLessonItemTextSelect : R.color.colorLessonItemTextUnselect;
-        holder.remindText.textColorResId(color);
+        holder.titleText.textColorResId(color);
     }
 
     public static class LessonItemHolder extends MQRecyclerViewAdapter.MQRecyclerViewHolder {
 
         @MQBindElement(R.id.tv_order_remind)
-        ViewElement remindText;
+        ViewElement titleText;
 
         @MQBindElement(m.query.R.id.iv_tab_icon)
-        ViewElement icon;
+        ViewElement lockIcon;
 
         protected LessonItemHolder() {
             super(null);

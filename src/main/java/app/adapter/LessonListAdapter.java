@@ -37,20 +37,20 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
     }
 
     @Override
-    public void onBind(LessonListHolder holder, int i, final Post course) {
+    public void onBind(LessonListHolder holder, int position, final Post course) {
         // The header box shows only on the first row, and only when hideTag is false.
-        if ((i == 0) && !hideTag) {
+        if ((position == 0) && !hideTag) {
             holder.mainBox.visible(View.VISIBLE);
         } else {
             holder.mainBox.visible(View.GONE);
         }
-        holder.weixinText.text(course.getTitle());
-        holder.goldCoinText.text(course.getExcerpt());
+        holder.titleText.text(course.getTitle());
+        holder.excerptText.text(course.getExcerpt());
         RequestOptions options = new RequestOptions()
                 .fitCenter()
                 .skipMemoryCache(false);
-        $.imageRequestManager().load(course.getImage()).apply(options).into(holder.textIcon.toImageView());
-        holder.nextBox.click(new MQElement.MQOnClickListener() {
+        $.imageRequestManager().load(course.getImage()).apply(options).into(holder.coverImage.toImageView());
+        holder.itemLayout.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement mqElement) {
                 LessonPlayerActivity.startLesson($, course.getPostId());
@@ -62,22 +62,22 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
         // hideType only controls visibility. The label text is still set below, so it is correct
         // when shown again.
         if (hideType) {
-            holder.wenText.visible(View.GONE);
+            holder.typeText.visible(View.GONE);
         } else {
-            holder.wenText.visible(View.VISIBLE);
+            holder.typeText.visible(View.VISIBLE);
         }
         // The course check comes first, then resource; anything else is labelled by its publish
         // time and counted as reads.
         if (course.isVideo()) {
             holder.countText.text(course.getHits() + " 次学习");
-            holder.wenText.text("课程");
+            holder.typeText.text("课程");
         } else {
             if (course.isResource()) {
                 holder.countText.text(course.getHits() + " 次下载");
-                holder.wenText.text("秘籍");
+                holder.typeText.text("秘籍");
             } else {
                 holder.updateText.text("发布于 " + course.getPublishedTime());
-                holder.wenText.text("攻略");
+                holder.typeText.text("攻略");
                 holder.countText.text(course.getHits() + " 次阅读");
             }
         }
@@ -86,7 +86,7 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
     public static class LessonListHolder extends MQRecyclerViewHolder {
 
         @MQBindElement(com.valsanor.gtedu.R.id.tv_weixin)
-        ViewElement weixinText;
+        ViewElement titleText;
 
         @MQBindElement(com.valsanor.gtedu.R.id.tv_download_count)
         ViewElement countText;
@@ -95,19 +95,19 @@ public class LessonListAdapter extends MQRecyclerViewAdapter<LessonListAdapter.L
         ViewElement updateText;
 
         @MQBindElement(com.valsanor.gtedu.R.id.tv_gold_coin)
-        ViewElement goldCoinText;
+        ViewElement excerptText;
 
         @MQBindElement(com.valsanor.gtedu.R.id.ll_main_box)
         ViewElement mainBox;
 
         @MQBindElement(com.valsanor.gtedu.R.id.ll_next)
-        ViewElement nextBox;
+        ViewElement itemLayout;
 
         @MQBindElement(com.valsanor.gtedu.R.id.iv_text)
-        ViewElement textIcon;
+        ViewElement coverImage;
 
         @MQBindElement(com.valsanor.gtedu.R.id.tv_wen)
-        ViewElement wenText;
+        ViewElement typeText;
 
         protected LessonListHolder() {
             super(null);

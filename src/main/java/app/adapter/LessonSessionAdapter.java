@@ -16,22 +16,22 @@ public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAda
     public LessonSessionAdapter(MQManager $) {super($); }
 
     @Override
-    public void onBind(LessonSessionHolder holder, int i, final Section chapter) {
+    public void onBind(LessonSessionHolder holder, int position, final Section chapter) {
         // The loading view is hidden only for the first session.
-        holder.loadingView.visible(i == 0 ? View.GONE : View.VISIBLE);
+        holder.loadingView.visible(position == 0 ? View.GONE : View.VISIBLE);
         // A new inner adapter and layout manager are created on every bind, so a recycled holder
         // never shows the previous chapter's episodes.
         LessonItemAdapter adapter = new LessonItemAdapter($);
         // The session is one-based, matching the episode numbering that LessonItemAdapter passes
         // to play.
-        final int session = i + 1;
+        final int session = position + 1;
         adapter.setSession(session);
         adapter.setDataSource(chapter.getItems());
-        holder.recommendList.toRecycleView().setAdapter(adapter);
+        holder.episodeList.toRecycleView().setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
-        holder.recommendList.toRecycleView().setLayoutManager(layoutManager);
+        holder.episodeList.toRecycleView().setLayoutManager(layoutManager);
         adapter.notifyDataSetChanged();
-        holder.orderIdText.text(chapter.getName());
+        holder.chapterNameText.text(chapter.getName());
     }
 
     @Override
@@ -42,10 +42,10 @@ public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAda
     public static class LessonSessionHolder extends MQRecyclerViewHolder {
 
         @MQBindElement(com.valsanor.gtedu.R.id.rv_recommends)
-        ViewElement recommendList;
+        ViewElement episodeList;
 
         @MQBindElement(com.valsanor.gtedu.R.id.tv_orderid)
-        ViewElement orderIdText;
+        ViewElement chapterNameText;
 
         @MQBindElement(com.valsanor.gtedu.R.id.loading)
         ViewElement loadingView;
