@@ -1,5 +1,7 @@
 package app.adapter2;
 
+import android.view.View;
+
 import com.valsanor.gtedu.R;
 
 import app.activity.ArticleDetailActivity;
@@ -53,9 +55,9 @@ public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAda
             }
         });
 
-        // 0 is View.VISIBLE. The label is made visible on every bind, so a recycled holder never
+        // The label is made visible on every bind, so a recycled holder never
         // keeps it hidden.
-        holder.statusText.visible(0);
+        holder.statusText.visible(View.VISIBLE);
         // Uses the same branch order as the click handler, so the label always matches the screen
         // the row opens.
         if (favorite.isLesson()) {
