@@ -66,9 +66,9 @@ public class ArticleDetailActivity extends BaseActivity {
         }
         titleLayout.text(article.getTitle());
 
-        RequestOptions requestOptions = ((RequestOptions) new RequestOptions().centerCrop()
+        RequestOptions requestOptions = new RequestOptions().centerCrop()
                 .placeholder(R.mipmap.avatar_default)
-                .error(R.mipmap.avatar_default)).transform(new MQCircleTransform());
+                .error(R.mipmap.avatar_default).transform(new MQCircleTransform());
         $.imageRequestManager().load(article.getAuthor().getAvatar()).apply(requestOptions).into(avatarView.toImageView());
         authorView.text(article.getAuthor().getNickname());
         updateCollect();
