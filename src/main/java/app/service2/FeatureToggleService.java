@@ -17,16 +17,15 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
   /**
    * This initializer runs after super(manager) returns, so manager is already available here.
    */
-  LoginPresenter settings = ServiceFactory.create(manager).listService();
+  LoginPresenter loginPresenter = ServiceFactory.create(manager).listService();
   public FeatureToggleService(MQManager manager) {
     super(manager);
   }
 
   @Override
   public void loadToggle(String position, boolean isLoadCache, ApiCallback callback) {
-    // This local shadows the field of the same name, so the field is reached as this.settings.
     AppSettings settings = ServiceFactory.create(manager).authService();
-    if (this.settings.isLoggedIn()) {
+    if (this.loginPresenter.isLoggedIn()) {
       String persistUrl = manager.util().str().format(UrlConstants.TOGGLE_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
       // Records whether a cached reply went out before the network request.
       boolean cacheReplied = false;
