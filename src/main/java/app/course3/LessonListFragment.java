@@ -45,8 +45,8 @@ public class LessonListFragment extends BaseLazyFragment {
                 if (response.isSuccess()) {
 
 
-                    List list1 = response.getData(List.class);
-                    refreshManager.loadData(refresh, list1);
+                    List list = response.getData(List.class);
+                    refreshManager.loadData(refresh, list);
                 } else {
                     refreshManager.error(refresh);
                 }
