@@ -76,8 +76,8 @@ public class ContactService extends RequestHelper implements ContactContract {
         Intent intent = manager.getContext().getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
         // Builds a plain launcher intent around WeChat's launch component. NEW_TASK lets it start
         // as its own task.
-        final Intent launcherIntent = new Intent("android.intent.action.MAIN");
-        launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        final Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName cmp = intent.getComponent();
         launcherIntent.setComponent(cmp);
