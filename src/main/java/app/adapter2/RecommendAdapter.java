@@ -18,7 +18,7 @@ public class RecommendAdapter extends MQRecyclerViewAdapter<RecommendAdapter.Rec
      * Defaults to 0, so the first row shows as selected before setSelect is called.
      */
     int selected;
-    public RecommendAdapter(MQManager query, boolean showDiscoue) {
+    public RecommendAdapter(MQManager query, boolean showDiscount) {
         super(query);
         ServiceFactory.create($).reportService();
     }
