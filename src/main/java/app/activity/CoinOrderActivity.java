@@ -22,25 +22,25 @@ import alipay.PayResult;
 public class CoinOrderActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_user_name)
-    ViewElement userNameView;
+    ViewElement contactServiceView;
 
     @MQBindElement(R.id.tv_gold_coin)
-    ViewElement goldCoinView;
+    ViewElement orderTitleView;
 
     @MQBindElement(R.id.tv_forget_password)
-    ViewElement forgetPasswordView;
+    ViewElement copyVoucherView;
 
     @MQBindElement(m.query.R.id.tv_tab_title)
-    ViewElement tabTitleView;
+    ViewElement alipayButton;
 
     @MQBindElement(R.id.tv_speed)
-    ViewElement speedView;
+    ViewElement orderIdView;
 
     @MQBindElement(R.id.tv_recharge_coin)
-    ViewElement rechargeCoinView;
+    ViewElement serviceChatView;
 
     @MQBindElement(R.id.ll_refresh_recommend)
-    ViewElement refreshRecommendView;
+    ViewElement copyOrderIdView;
 
     public static boolean checkAliPayInstalled(Context context) {
         Uri uri = Uri.parse("alipays://platformapi/startApp");
@@ -72,15 +72,15 @@ public class CoinOrderActivity extends BaseActivity {
                 if (response.isSuccess()) {
                     Order orderInfo = response.getData(Order.class);
 
-                    goldCoinView.text("您正在" + orderInfo.getTitle() + "，需要支付" + orderInfo.getPrice() + "元");
-                    speedView.text(orderInfo.getOrderId());
+                    orderTitleView.text("您正在" + orderInfo.getTitle() + "，需要支付" + orderInfo.getPrice() + "元");
+                    orderIdView.text(orderInfo.getOrderId());
 
-                    refreshRecommendView.click((self) -> {
+                    copyOrderIdView.click((self) -> {
                         $.clipboardText(orderInfo.getOrderId());
                         $.toast("订单编号复制成功了！");
                     });
 
-                    forgetPasswordView.click(new MQElement.MQOnClickListener() {
+                    copyVoucherView.click(new MQElement.MQOnClickListener() {
 
                         @Override
                         public void onClick(MQElement e) {
@@ -94,7 +94,7 @@ public class CoinOrderActivity extends BaseActivity {
                         }
                     });
 
-                    tabTitleView.click(new MQElement.MQOnClickListener() {
+                    alipayButton.click(new MQElement.MQOnClickListener() {
 
                         @Override
                         public void onClick(MQElement e) {
@@ -123,7 +123,7 @@ public class CoinOrderActivity extends BaseActivity {
                         }
                     });
 
-                    userNameView.click(new MQElement.MQOnClickListener() {
+                    contactServiceView.click(new MQElement.MQOnClickListener() {
 
                         @Override
                         public void onClick(MQElement e) {
@@ -132,7 +132,7 @@ public class CoinOrderActivity extends BaseActivity {
                         }
                     });
 
-                    rechargeCoinView.click((self) -> {
+                    serviceChatView.click((self) -> {
                         ServiceFactory.create($).fileService().openServiceChat();
                     });
 

@@ -19,14 +19,14 @@ import app.contract.v7.CoinService;
 public class CoinRechargeActivity extends BaseActivity {
 
 	@MQBindElement(R.id.glide_custom_view_target_tag)
-	ViewElement rechargeView;
+	ViewElement goldInfoView;
 
 	@MQBindElement(com.valsanor.gtedu.R.id.scrollableLayout)
-	ViewElement scrollableLayoutView;
+	ViewElement rechargeListView;
 
 	CoinService rechargeService;
 
-	RechargeAdapter goldAdapter;
+	RechargeAdapter rechargeAdapter;
 
 	public static void launch(BaseActivity activity) {
 		activity.startActivityAnimate(CoinRechargeActivity.class);
@@ -47,7 +47,7 @@ public class CoinRechargeActivity extends BaseActivity {
 
 		rechargeService = ServiceFactory.create($).reportService();
 
-		rechargeView.toGoldInfoView().hideButtonRecharge();
+		goldInfoView.toGoldInfoView().hideButtonRecharge();
 
 		$.openLoading();
         rechargeService.loadRechargeList(new ApiCallback() {
@@ -58,13 +58,13 @@ public class CoinRechargeActivity extends BaseActivity {
 
                 if (response.isSuccess()) {
 
-                    goldAdapter = new RechargeAdapter($);
-                    goldAdapter.setDataSource(response.getData(List.class));
-                    scrollableLayoutView.toView(RecyclerView.class).setAdapter(goldAdapter);
+                    rechargeAdapter = new RechargeAdapter($);
+                    rechargeAdapter.setDataSource(response.getData(List.class));
+                    rechargeListView.toView(RecyclerView.class).setAdapter(rechargeAdapter);
 
-                    GridLayoutManager linearLayoutManager = new GridLayoutManager($.getContext(), 3);
-                    scrollableLayoutView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
-                    scrollableLayoutView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+                    GridLayoutManager layoutManager = new GridLayoutManager($.getContext(), 3);
+                    rechargeListView.toView(RecyclerView.class).setLayoutManager(layoutManager);
+                    rechargeListView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
                 } else {
                     $.toast(response.getMessage());
                     finish();
@@ -76,7 +76,7 @@ public class CoinRechargeActivity extends BaseActivity {
 
 			@Override
 			public void onEvent(MQEventManager.MQEventOption e) {
-				rechargeView.toGoldInfoView().reload();
+				goldInfoView.toGoldInfoView().reload();
 			}
 		});
 	}

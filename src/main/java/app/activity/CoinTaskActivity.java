@@ -22,16 +22,16 @@ public class CoinTaskActivity extends RatingActivity {
 	TaskService taskService;
 
 	@MQBindElement(R.id.rv_my_resource)
-	ViewElement resourceListView;
+	ViewElement taskListView;
 
 	@MQBindElement(m.query.R.id.glide_custom_view_target_tag)
 	ViewElement goldInfoView;
 
 	@MQBindElement(R.id.ll_play_previous)
-	ViewElement previousLayout;
+	ViewElement newUserLayout;
 
 	@MQBindElement(m.query.R.id.scrollIndicatorUp)
-	ViewElement scrollUpView;
+	ViewElement newUserListView;
 
 	TaskAdapter taskAdapter;
 
@@ -67,11 +67,11 @@ public class CoinTaskActivity extends RatingActivity {
 				if (response.isSuccess()) {
 					taskAdapter = new TaskAdapter($);
 					taskAdapter.setDataSource(response.getData(List.class));
-					resourceListView.toView(RecyclerView.class).setAdapter(taskAdapter);
+					taskListView.toView(RecyclerView.class).setAdapter(taskAdapter);
 
 					LinearLayoutManager linearLayoutManager = new LinearLayoutManager($.getContext());
-					resourceListView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
-					resourceListView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+					taskListView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
+					taskListView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
 				} else {
 					$.toast(response.getMessage());
 					finish();
@@ -99,16 +99,16 @@ public class CoinTaskActivity extends RatingActivity {
 					List taskItems = response.getData(List.class);
 
 					if (taskItems != null && taskItems.size() > 0) {
-						previousLayout.visible(View.VISIBLE);
+						newUserLayout.visible(View.VISIBLE);
 						newUserAdapter = new TaskAdapter($);
 						newUserAdapter.setDataSource(taskItems);
-						scrollUpView.toView(RecyclerView.class).setAdapter(newUserAdapter);
+						newUserListView.toView(RecyclerView.class).setAdapter(newUserAdapter);
 
 						LinearLayoutManager linearLayoutManager = new LinearLayoutManager($.getContext());
-						scrollUpView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
-						scrollUpView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+						newUserListView.toView(RecyclerView.class).setLayoutManager(linearLayoutManager);
+						newUserListView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
 					} else {
-						previousLayout.visible(View.GONE);
+						newUserLayout.visible(View.GONE);
 					}
 				} else {
 					$.toast(response.getMessage());

@@ -39,10 +39,10 @@ public class CollectionActivity extends BaseActivity {
     }
 
     @MQBindElement(R.id.rl_taobao_loading)
-    ViewElement loadingView;
+    ViewElement contentLayout;
 
     @MQBindElement(R.id.tv_lesson_detail_title)
-    ViewElement titleView;
+    ViewElement emptyView;
 
     @MQBindElement(m.query.R.id.scale_scroll_wheel)
     ViewElement listView;
@@ -72,32 +72,32 @@ public class CollectionActivity extends BaseActivity {
 
                 if (response.isSuccess()) {
 
-                    List workInfoList = response.getData(List.class);
+                    List items = response.getData(List.class);
 
                     if (refresh) {
 
-                        if (workInfoList == null || workInfoList.size() == 0) {
+                        if (items == null || items.size() == 0) {
 
-                            loadingView.visible(View.GONE);
-                            titleView.visible(View.VISIBLE);
+                            contentLayout.visible(View.GONE);
+                            emptyView.visible(View.VISIBLE);
 
                         } else {
 
-                            loadingView.visible(View.VISIBLE);
-                            titleView.visible(View.GONE);
+                            contentLayout.visible(View.VISIBLE);
+                            emptyView.visible(View.GONE);
 
                         }
 
                     }
 
-                    refreshManager.loadData(refresh, PostItem.toPostList(workInfoList));
+                    refreshManager.loadData(refresh, PostItem.toPostList(items));
 
                 } else {
 
                     if (refresh) {
 
-                        loadingView.visible(View.GONE);
-                        titleView.visible(View.VISIBLE);
+                        contentLayout.visible(View.GONE);
+                        emptyView.visible(View.VISIBLE);
                         refreshManager.error(refresh);
 
                     } else {
@@ -130,9 +130,9 @@ public class CollectionActivity extends BaseActivity {
 
         showNavBar("收藏", true);
 
-        LinearLayoutManager lm = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        listView.toRecycleView().setLayoutManager(lm);
+        listView.toRecycleView().setLayoutManager(layoutManager);
 
         //noinspection unchecked
         refreshManager = $.createRefreshManager(ArticleListAdapter.class, listView, pageSize, new MQRefreshManager.MQRefreshListener() {

@@ -25,7 +25,7 @@ import m.query.widget.tab.MQTabBarLayout;
 
 public class NoRatingActivity extends RatingActivity {
 
-    @MQBindElement(R.id.thumb) ViewElement thumbView;
+    @MQBindElement(R.id.thumb) ViewElement tabBar;
 
     @Override
     protected int onLayout() {
@@ -105,7 +105,7 @@ public class NoRatingActivity extends RatingActivity {
                         R.mipmap.tab_icon_lesson_select, new MyFragment()));
                 items.add(new MQTabBarLayout.MQTabBarItem("我的", R.mipmap.taobao_loading,
                         R.mipmap.trans_20_480_270, new LessonTabFragment()));
-                thumbView.toView(MQTabBarLayout.class).setItems(items);
+                tabBar.toView(MQTabBarLayout.class).setItems(items);
             }
         });
         // This refresh starts right away and does not wait for the user-info request.
@@ -117,9 +117,9 @@ public class NoRatingActivity extends RatingActivity {
      * otherwise.
      */
     public void selectLessonTab() {
-        if ((thumbView != null) && (thumbView.toView(MQTabBarLayout.class).getTabItems() != null)
-                && thumbView.toView(MQTabBarLayout.class).getTabItems().size() >= 3) {
-            thumbView.toView(MQTabBarLayout.class).setCurrentItem(1);
+        if ((tabBar != null) && (tabBar.toView(MQTabBarLayout.class).getTabItems() != null)
+                && tabBar.toView(MQTabBarLayout.class).getTabItems().size() >= 3) {
+            tabBar.toView(MQTabBarLayout.class).setCurrentItem(1);
         }
     }
 
