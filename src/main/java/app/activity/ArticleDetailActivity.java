@@ -25,7 +25,7 @@ import app.element.ViewElement;
 public class ArticleDetailActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_weixin)
-    ViewElement titleLayout;
+    ViewElement titleView;
 
     @MQBindElement(R.id.iv_author_avatar)
     ViewElement avatarView;
@@ -48,7 +48,7 @@ public class ArticleDetailActivity extends BaseActivity {
 
     boolean loadStarted = false;
 
-    FlagContract articleStatService;
+    FlagContract adManager;
 
     public static void startArticleDetail(BaseActivity activity, String id) {
         Intent intent = new Intent(activity, ArticleDetailActivity.class);
@@ -64,7 +64,7 @@ public class ArticleDetailActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        titleLayout.text(article.getTitle());
+        titleView.text(article.getTitle());
 
         RequestOptions requestOptions = new RequestOptions().centerCrop()
                 .placeholder(R.mipmap.avatar_default)
@@ -127,13 +127,13 @@ public class ArticleDetailActivity extends BaseActivity {
 
     @Override
     protected void onInit() {
-        articleStatService = ServiceFactory.create($).syncService();
+        adManager = ServiceFactory.create($).syncService();
         articleService = ServiceFactory.create($).dataService();
         showNavBar("攻略详情", true);
         ServiceFactory.create($).settingsService().trackPage("300", "进入攻略页面");
         ServiceFactory.create($).cacheService().reportEvent(getId());
 
-        articleStatService.onInit();
+        adManager.onInit();
     }
 
     @Override

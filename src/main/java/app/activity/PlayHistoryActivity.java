@@ -25,10 +25,10 @@ public class PlayHistoryActivity extends BaseActivity {
     }
 
     @MQBindElement(R.id.screen)
-    ViewElement screenElement;
+    ViewElement historyListView;
 
     @MQBindElement(com.valsanor.gtedu.R.id.tv_read_count)
-    ViewElement readCountView;
+    ViewElement emptyView;
 
     LessonItemAdapter historyAdapter;
 
@@ -47,8 +47,8 @@ public class PlayHistoryActivity extends BaseActivity {
 
         showNavBar("观看历史", true);
 
-        LinearLayoutManager lm = new LinearLayoutManager(this);
-        screenElement.toRecycleView().setLayoutManager(lm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        historyListView.toRecycleView().setLayoutManager(layoutManager);
 
         historyAdapter = new LessonItemAdapter($);
 
@@ -56,8 +56,8 @@ public class PlayHistoryActivity extends BaseActivity {
 
         if (historyList != null && historyList.size() != 0) {
 
-            screenElement.visible(View.VISIBLE);
-            readCountView.visible(View.GONE);
+            historyListView.visible(View.VISIBLE);
+            emptyView.visible(View.GONE);
 
             historyAdapter.setDataSource(historyList);
             historyAdapter.setOnItemClickListener(new MQRecyclerViewAdapter.OnItemClickListener<LocalRecord>() {
@@ -72,12 +72,12 @@ public class PlayHistoryActivity extends BaseActivity {
 
             });
 
-            screenElement.toView(RecyclerView.class).setAdapter(historyAdapter);
+            historyListView.toView(RecyclerView.class).setAdapter(historyAdapter);
 
         } else {
 
-            readCountView.visible(View.VISIBLE);
-            screenElement.visible(View.GONE);
+            emptyView.visible(View.VISIBLE);
+            historyListView.visible(View.GONE);
 
         }
 

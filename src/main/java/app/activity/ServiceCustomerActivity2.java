@@ -13,16 +13,16 @@ import app.model.AppConfig;
 public class ServiceCustomerActivity2 extends BaseActivity {
 
     @MQBindElement(R.id.rl_box)
-    ViewElement boxView;
+    ViewElement qqButton;
 
     @MQBindElement(R.id.tv_title)
-    ViewElement titleView;
+    ViewElement qqText;
 
     @MQBindElement(R.id.rl_home_list)
-    ViewElement homeListView;
+    ViewElement wechatButton;
 
     @MQBindElement(com.awen.photo.R.id.view)
-    ViewElement subtitleView;
+    ViewElement wechatText;
 
     ContactContract customerService;
 
@@ -42,11 +42,11 @@ public class ServiceCustomerActivity2 extends BaseActivity {
 
         // Before the config has loaded there are no ids to show; the contact buttons say so.
         if (userInfo != null) {
-            titleView.text(userInfo.getServiceQq());
-            subtitleView.text(userInfo.getServiceWechat());
+            qqText.text(userInfo.getServiceQq());
+            wechatText.text(userInfo.getServiceWechat());
         }
 
-        boxView.click(new MQElement.MQOnClickListener() {
+        qqButton.click(new MQElement.MQOnClickListener() {
 
             @Override
             public void onClick(MQElement e) {
@@ -54,7 +54,7 @@ public class ServiceCustomerActivity2 extends BaseActivity {
             }
         });
 
-        homeListView.click(new MQElement.MQOnClickListener() {
+        wechatButton.click(new MQElement.MQOnClickListener() {
 
             @Override
             public void onClick(MQElement e) {

@@ -27,7 +27,7 @@ public class VideoDetailActivity extends BaseActivity {
     }
 
     @MQBindElement(R.id.replay_text)
-    ViewElement replayText;
+    ViewElement videoContainer;
 
     @MQBindElement(m.query.R.id.wrapper_controls)
     ViewElement controlsWrapper;
@@ -76,7 +76,7 @@ public class VideoDetailActivity extends BaseActivity {
 
         }
 
-        videoPlayer = replayText.toView(MQVideoPlayer.class);
+        videoPlayer = videoContainer.toView(MQVideoPlayer.class);
 
         videoPlayer.setUp(videoUrl, title, 0);
         videoPlayer.startVideo();
