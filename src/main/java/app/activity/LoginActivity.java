@@ -29,7 +29,7 @@ public class LoginActivity extends RatingActivity {
     @MQBindElement(com.valsanor.gtedu.R.id.btn_login) ViewElement loginButton;
     @MQBindElement(com.valsanor.gtedu.R.id.btn_regist) ViewElement registButton;
     @MQBindElement(com.valsanor.gtedu.R.id.cb_agree) ViewElement agreeCheckBox;
-    @MQBindElement(R.id.group_divider) ViewElement groupDivider;
+    @MQBindElement(R.id.group_divider) ViewElement agreeHint;
     @MQBindElement(com.valsanor.gtedu.R.id.rule) ViewElement ruleView;
     @MQBindElement(com.valsanor.gtedu.R.id.btn_login_wechat) ViewElement wechatLoginButton;
 
@@ -59,7 +59,7 @@ public class LoginActivity extends RatingActivity {
         ruleView.visible(View.VISIBLE);
         // The divider starts hidden and serves as the "please agree" hint; every path that toggles
         // or checks the agreement box hides it again.
-        groupDivider.visible(View.GONE);
+        agreeHint.visible(View.GONE);
         loginPresenter = ServiceFactory.create($).listService();
         loginButton.click(new MQElement.MQOnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class LoginActivity extends RatingActivity {
                 // No login request is sent unless the agreement box is checked; otherwise the hint
                 // appears and the tap does nothing else.
                 if (!agreeCheckBox.toView(CheckBox.class).isChecked()) {
-                    groupDivider.visible(View.VISIBLE);
+                    agreeHint.visible(View.VISIBLE);
                     return;
                 }
                 String username = usernameField.text();
@@ -102,18 +102,18 @@ public class LoginActivity extends RatingActivity {
             @Override
             public void onClick(MQElement e) {
                 if (!agreeCheckBox.toView(CheckBox.class).isChecked()) {
-                    groupDivider.visible(View.VISIBLE);
+                    agreeHint.visible(View.VISIBLE);
                     return;
                 }
                 auth("Wechat");
             }
         });
-        lessonSessionList.click((e) -> ServiceFactory.create($).authService().showUserPrivacy());
-        withTextView.click((e) -> ServiceFactory.create($).authService().showAppPrivacy());
-        // A tap on tbar clicks the checkbox programmatically, which toggles it, and clears the
+        userPrivacyLink.click((e) -> ServiceFactory.create($).authService().showUserPrivacy());
+        appPrivacyLink.click((e) -> ServiceFactory.create($).authService().showAppPrivacy());
+        // A tap on agreeRow clicks the checkbox programmatically, which toggles it, and clears the
         // hint.
-        tbar.click((e) -> { groupDivider.visible(View.GONE); agreeCheckBox.click(); });
-        agreeCheckBox.click((e) -> { groupDivider.visible(View.GONE); MobSDK.submitPolicyGrantResult(agreeCheckBox.toView(CheckBox.class).isChecked(), null); });
+        agreeRow.click((e) -> { agreeHint.visible(View.GONE); agreeCheckBox.click(); });
+        agreeCheckBox.click((e) -> { agreeHint.visible(View.GONE); MobSDK.submitPolicyGrantResult(agreeCheckBox.toView(CheckBox.class).isChecked(), null); });
     }
 
     /**
@@ -166,7 +166,7 @@ public class LoginActivity extends RatingActivity {
         });
     }
 
-    @MQBindElement(com.valsanor.gtedu.R.id.rv_lesson_session) ViewElement lessonSessionList;
-    @MQBindElement(com.awen.photo.R.id.withText) ViewElement withTextView;
-    @MQBindElement(com.valsanor.gtedu.R.id.toolbar) ViewElement tbar;
+    @MQBindElement(com.valsanor.gtedu.R.id.rv_lesson_session) ViewElement userPrivacyLink;
+    @MQBindElement(com.awen.photo.R.id.withText) ViewElement appPrivacyLink;
+    @MQBindElement(com.valsanor.gtedu.R.id.toolbar) ViewElement agreeRow;
 }

@@ -27,7 +27,7 @@ public class LoginHelper extends BaseActivity {
     ViewElement accountInput;
 
     @MQBindElement(R.id.ll_recommends)
-    ViewElement recommendsLayout;
+    ViewElement registerFieldsLayout;
 
     @MQBindElement(R.id.et_user_repassword)
     ViewElement rePasswordInput;
@@ -36,16 +36,16 @@ public class LoginHelper extends BaseActivity {
     ViewElement nicknameInput;
 
     @MQBindElement(R.id.ll_tongyi_box)
-    ViewElement tongyiBox;
+    ViewElement agreeBox;
 
     @MQBindElement(R.id.tv_current)
-    ViewElement currentLabel;
+    ViewElement submitButton;
 
     @MQBindElement(R.id.rl_user_info)
     ViewElement userInfoLayout;
 
     @MQBindElement(R.id.tv_qq)
-    ViewElement qqLogin;
+    ViewElement checkAccountButton;
 
     @MQBindElement(R.id.ll_privacy)
     ViewElement privacyLayout;
@@ -87,7 +87,7 @@ public class LoginHelper extends BaseActivity {
 
         // Asks the server whether the account exists and switches the form. Existing accounts get
         // a password prompt. New accounts also get the nickname and agreement fields.
-        qqLogin.click(new MQElement.MQOnClickListener() {
+        checkAccountButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 final String account = accountInput.text();
@@ -106,10 +106,10 @@ public class LoginHelper extends BaseActivity {
                             accountExists = response.getData(Boolean.class);
 
                             if (accountExists) {
-                                recommendsLayout.visible(View.GONE);
+                                registerFieldsLayout.visible(View.GONE);
                                 passwordInput.toView(EditText.class).setHint("请输入密码");
 
-                                tongyiBox.visible(View.GONE);
+                                agreeBox.visible(View.GONE);
 
                                 $.toast("请输入您的密码");
                             }
@@ -118,9 +118,9 @@ public class LoginHelper extends BaseActivity {
 
                                 passwordInput.toView(EditText.class).setHint("请设置登录密码");
 
-                                recommendsLayout.visible(View.VISIBLE);
+                                registerFieldsLayout.visible(View.VISIBLE);
 
-                                tongyiBox.visible(View.VISIBLE);
+                                agreeBox.visible(View.VISIBLE);
                             }
                         }else {
                             $.toast(response.getMessage());
@@ -131,7 +131,7 @@ public class LoginHelper extends BaseActivity {
         });
 
         // Depending on the last account check, this either logs in or registers first.
-        currentLabel.click(new MQElement.MQOnClickListener() {
+        submitButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
                 final String account = accountInput.text();

@@ -20,9 +20,9 @@ import m.query.main.MQManager;
  */
 public class RegisterActivity extends RatingActivity {
 
-    @MQBindElement(R.id.toolbar) ViewElement toolbar;
+    @MQBindElement(R.id.toolbar) ViewElement agreeRow;
     @MQBindElement(R.id.ll_main_bg) ViewElement mainBg;
-    @MQBindElement(m.query.R.id.group_divider) ViewElement groupDivider;
+    @MQBindElement(m.query.R.id.group_divider) ViewElement agreeHint;
     @MQBindElement(R.id.rule) ViewElement ruleView;
     @MQBindElement(R.id.btn_register) ViewElement registerButton;
 
@@ -31,8 +31,8 @@ public class RegisterActivity extends RatingActivity {
     @MQBindElement(R.id.et_password) ViewElement passwordInput;
     @MQBindElement(R.id.et_repassword) ViewElement repasswordInput;
 
-    @MQBindElement(R.id.rv_lesson_session) ViewElement lessonSessionList;
-    @MQBindElement(com.awen.photo.R.id.withText) ViewElement withTextView;
+    @MQBindElement(R.id.rv_lesson_session) ViewElement userPrivacyLink;
+    @MQBindElement(com.awen.photo.R.id.withText) ViewElement appPrivacyLink;
     @MQBindElement(R.id.cb_agree) ViewElement agreeCheckBox;
     LoginPresenter registerService;
 
@@ -60,10 +60,10 @@ public class RegisterActivity extends RatingActivity {
         // the shared layout keeps the form hidden for the v8 page that also uses it
         mainBg.visible(View.VISIBLE);
         // the agreement hint of this page is the one inside the form; the v8 page's gold view holds the same id
-        groupDivider = new ViewElement(mainBg.find(m.query.R.id.group_divider).toView());
-        // groupDivider serves as the agreement hint: hidden at start, shown when the box is
-        // unticked, and hidden again on toolbar or checkbox clicks.
-        groupDivider.visible(View.GONE);
+        agreeHint = new ViewElement(mainBg.find(m.query.R.id.group_divider).toView());
+        // agreeHint serves as the agreement hint: hidden at start, shown when the box is
+        // unticked, and hidden again on agreeRow or checkbox clicks.
+        agreeHint.visible(View.GONE);
 
         registerButton.click(new MQElement.MQOnClickListener() {
             public void onClick(MQElement e) {
@@ -72,7 +72,7 @@ public class RegisterActivity extends RatingActivity {
                 $.inputHide(mainBg);
 
                 if(agreeCheckBox.toView(CheckBox.class).isChecked() == false) {
-                    groupDivider.visible(View.VISIBLE);
+                    agreeHint.visible(View.VISIBLE);
                     return;
                 }
 
@@ -110,15 +110,15 @@ public class RegisterActivity extends RatingActivity {
             }
         });
 
-        lessonSessionList.click(e -> ServiceFactory.create($).authService().showUserPrivacy());
-        withTextView.click(e -> ServiceFactory.create($).authService().showAppPrivacy());
-        toolbar.click(e -> {
-            groupDivider.visible(View.GONE);
+        userPrivacyLink.click(e -> ServiceFactory.create($).authService().showUserPrivacy());
+        appPrivacyLink.click(e -> ServiceFactory.create($).authService().showAppPrivacy());
+        agreeRow.click(e -> {
+            agreeHint.visible(View.GONE);
             // Hides the hint, then forwards a click to the checkbox.
             agreeCheckBox.click();
         });
         agreeCheckBox.click(e -> {
-            groupDivider.visible(View.GONE);
+            agreeHint.visible(View.GONE);
         });
     }
 
