@@ -29,37 +29,37 @@ public class ResourceDetailActivity extends BaseActivity {
     ViewElement webView;
 
     @MQBindElement(R.id.ll_vip_tequan)
-    ViewElement vipPrivilegeView;
+    ViewElement shareView;
 
-    FlagContract resourceService;
+    FlagContract adManager;
 
     LockedPost resource;
 
     CollectService collectService;
 
     @MQBindElement(R.id.rl_main)
-    ViewElement mainLayout;
+    ViewElement downloadButton;
 
     @MQBindElement(R.id.tv_empty)
-    ViewElement emptyView;
+    ViewElement collectView;
 
     @MQBindElement(R.id.iv_desp)
-    ViewElement descImageView;
+    ViewElement collectIcon;
 
     @MQBindElement(R.id.tv_kt_vip)
     ViewElement vipLabelView;
 
     @MQBindElement(R.id.iv_text)
-    ViewElement textImageView;
+    ViewElement coverImageView;
 
     @MQBindElement(R.id.tv_weixin)
-    ViewElement weixinView;
+    ViewElement titleView;
 
     @MQBindElement(R.id.tv_lesson_detail_author)
-    ViewElement authorView;
+    ViewElement downloadCountView;
 
     @MQBindElement(R.id.tv_finish)
-    ViewElement finishView;
+    ViewElement priceView;
 
     @MQBindElement(R.id.tv_next_button)
     ViewElement nextButtonView;
@@ -116,10 +116,10 @@ public class ResourceDetailActivity extends BaseActivity {
         }
 
         // 图片
-        $.imageRequestManager().load(resource.getImage()).into(textImageView.toImageView());
+        $.imageRequestManager().load(resource.getImage()).into(coverImageView.toImageView());
 
         // 公众号
-        weixinView.text(resource.getTitle());
+        titleView.text(resource.getTitle());
 
         // 收藏
         updateCollect();
@@ -127,19 +127,19 @@ public class ResourceDetailActivity extends BaseActivity {
         AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
 
         // 下载次数
-        authorView.text(resource.getDownloadCount() + "人下载");
+        downloadCountView.text(resource.getDownloadCount() + "人下载");
 
         if (resource.isLocked()) {
-            finishView.text(resource.getLessonTotal() + "资源币");
+            priceView.text(resource.getLessonTotal() + "资源币");
         } else if (userInfo != null && userInfo.isReview()) {
-            finishView.text("免费下载");
+            priceView.text("免费下载");
         } else {
-            finishView.text("已购买");
+            priceView.text("已购买");
         }
 
         vipLabelView.text("下载资源");
 
-        mainLayout.visible(View.VISIBLE);
+        downloadButton.visible(View.VISIBLE);
 
         if (userInfo == null || !userInfo.isReview()) {
             if (resource.getTotal() == 0) {
@@ -151,7 +151,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
                 if (permission != null && permission.isVip()) {
                     // 已购买
-                    finishView.text(resource.isLocked() ? resource.getTotal() + "资源币" : "已购买");
+                    priceView.text(resource.isLocked() ? resource.getTotal() + "资源币" : "已购买");
 
                     String con = "已开通VIP 享受特惠价";
                     nextButtonView.text(con);
@@ -182,7 +182,7 @@ public class ResourceDetailActivity extends BaseActivity {
     void initEvent() {
 
         // 下载资源
-        mainLayout.click(new MQElement.MQOnClickListener() {
+        downloadButton.click(new MQElement.MQOnClickListener() {
 
             @Override
             public void onClick(MQElement e) {
@@ -243,7 +243,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
         headerView.visible(View.VISIBLE);
 
-        emptyView.click(new MQElement.MQOnClickListener() {
+        collectView.click(new MQElement.MQOnClickListener() {
 
             @Override
             public void onClick(MQElement e) {
@@ -293,7 +293,7 @@ public class ResourceDetailActivity extends BaseActivity {
             }
         });
 
-        vipPrivilegeView.click(new MQElement.MQOnClickListener() {
+        shareView.click(new MQElement.MQOnClickListener() {
 
             @Override
             public void onClick(MQElement e) {
@@ -343,13 +343,13 @@ public class ResourceDetailActivity extends BaseActivity {
 
     @Override
     protected void onInit() {
-        resourceService = ServiceFactory.create($).syncService();
+        adManager = ServiceFactory.create($).syncService();
         collectService = ServiceFactory.create($).dataService();
 
         // 初始化导航栏
         showNavBar("PS资源详情", true);
         ServiceFactory.create($).settingsService().trackPage("200", "进入秘籍页面");
-        resourceService.onInit();
+        adManager.onInit();
     }
 
     @Override
@@ -365,11 +365,11 @@ public class ResourceDetailActivity extends BaseActivity {
 
     void updateCollect() {
         if (resource.isCollected()) {
-            descImageView.image(R.mipmap.icon_star_collect_full);
-            emptyView.text("已收藏");
+            collectIcon.image(R.mipmap.icon_star_collect_full);
+            collectView.text("已收藏");
         } else {
-            emptyView.text("收藏");
-            descImageView.image(R.mipmap.icon_star_collect);
+            collectView.text("收藏");
+            collectIcon.image(R.mipmap.icon_star_collect);
         }
     }
 }
