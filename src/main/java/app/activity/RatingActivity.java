@@ -97,10 +97,10 @@ public abstract class RatingActivity extends BaseActivity {
         }
 
         Random random = new Random();
-        // nextInt(10) gives 0..9, so rrr is 1..10 and only 10 passes. That is a one-in-ten chance
+        // nextInt(10) gives 0..9, so roll is 1..10 and only 10 passes. That is a one-in-ten chance
         // on each third call.
-        int rrr = random.nextInt(10) % 10 + 1;
-        if(rrr > 9) {
+        int roll = random.nextInt(10) % 10 + 1;
+        if(roll > 9) {
             if(ServiceFactory.create($).userService().isAppStoreRated() == false) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("应用评价：")
@@ -156,8 +156,8 @@ public abstract class RatingActivity extends BaseActivity {
         $.loadingOption(mqLoadingOption);
     }
 
-    public void setPressBackTwiceFinishApp(boolean isTrue) {
-        pressBackTwiceFinish = isTrue;
+    public void setPressBackTwiceFinishApp(boolean enabled) {
+        pressBackTwiceFinish = enabled;
     }
 
     @Override
