@@ -40,26 +40,26 @@ import app.model.AppConfig;
 public class LessonFragment extends BaseLazyFragment {
 
     @MQBindElement(R.id.iv_back)
-    ViewElement backIcon;
+    ViewElement avatarImage;
     @MQBindElement(R.id.tv_copy_orderid)
-    ViewElement copyOrderIdText;
+    ViewElement versionText;
     @MQBindElement(R.id.tv_price)
-    ViewElement priceText;
+    ViewElement scoreText;
 
     @MQBindElement(R.id.tv_pay_alipay)
-    ViewElement payAlipayText;
+    ViewElement coinText;
 
     @MQBindElement(com.awen.photo.R.id.useLogo)
-    ViewElement logoView;
+    ViewElement vipDescriptionText;
 
     @MQBindElement(R.id.matrix)
-    ViewElement matrixView;
+    ViewElement vipPurchaseRow;
 
     @MQBindElement(R.id.rl_list)
-    ViewElement listLayout;
+    ViewElement clearCacheRow;
 
     @MQBindElement(R.id.tv_consume)
-    ViewElement consumeText;
+    ViewElement cacheSizeText;
 
     @MQBindElement(R.id.tv_name)
     ViewElement nicknameText;
@@ -68,43 +68,43 @@ public class LessonFragment extends BaseLazyFragment {
     ViewElement hintText;
 
     @MQBindElement(R.id.rv_day_task)
-    ViewElement dayTaskView;
+    ViewElement headerView;
 
     @MQBindElement(R.id.rl_ad_container_box)
-    ViewElement adContainerBox;
+    ViewElement collectionRow;
 
     @MQBindElement(R.id.rl_empty)
-    ViewElement emptyLayout;
+    ViewElement purchaseVipRow;
 
     @MQBindElement(R.id.ll_center_action_box)
     ViewElement centerActionBox;
 
     @MQBindElement(R.id.rl_clear_cache)
-    ViewElement clearCacheLayout;
+    ViewElement historyRow;
 
     @MQBindElement(R.id.rl_download)
-    ViewElement downloadLayout;
+    ViewElement exchangeRow;
 
     @MQBindElement(R.id.ll_collect)
-    ViewElement collectLayout;
+    ViewElement rechargeRow;
 
     @MQBindElement(R.id.ll_content_box)
-    ViewElement contentBox;
+    ViewElement taskBox;
 
     @MQBindElement(R.id.ll_clear_cache_box)
-    ViewElement clearCacheBox;
+    ViewElement exchangeBox;
 
     @MQBindElement(R.id.ll_comment_box)
-    ViewElement commentBox;
+    ViewElement collectionBox;
 
     @MQBindElement(R.id.rl_buy)
-    ViewElement buyLayout;
+    ViewElement customerServiceRow;
     @MQBindElement(R.id.rl_store_review)
-    ViewElement storeReviewLayout;
+    ViewElement logoutRow;
     @MQBindElement(R.id.rl_log_out)
-    ViewElement logoutLayout;
+    ViewElement deleteAccountRow;
     @MQBindElement(R.id.rl_delete_account)
-    ViewElement deleteAccountLayout;
+    ViewElement myGoldRow;
     @MQBindElement(R.id.ll_vip)
     ViewElement vipLayout;
     @MQBindElement(R.id.ll_logout_box)
@@ -113,9 +113,9 @@ public class LessonFragment extends BaseLazyFragment {
     ViewElement orderLayout;
 
     @MQBindElement(R.id.rv_change_vip)
-    ViewElement changeVipView;
+    ViewElement rateAppRow;
     @MQBindElement(R.id.rv_change_download_score)
-    ViewElement changeDownloadScoreView;
+    ViewElement shareAppRow;
     @MQBindElement(R.id.tv_vip_badge)
     ViewElement vipBadge;
 
@@ -149,7 +149,7 @@ public class LessonFragment extends BaseLazyFragment {
             }
         });
         // Pushes the task row below the status bar, plus 10 extra.
-        dayTaskView.marginTop($.statusHeight() + 10);
+        headerView.marginTop($.statusHeight() + 10);
     }
 
     @Override
@@ -164,14 +164,14 @@ public class LessonFragment extends BaseLazyFragment {
         logoutBox.visible(View.GONE);
         orderLayout.visible(View.GONE);
         hintText.visible(View.VISIBLE);
-        matrixView.visible(View.GONE);
-        payAlipayText.text("0个");
-        priceText.text(("剩余0个资源币"));
-        backIcon.image(R.mipmap.avatar_default);
+        vipPurchaseRow.visible(View.GONE);
+        coinText.text("0个");
+        scoreText.text(("剩余0个资源币"));
+        avatarImage.image(R.mipmap.avatar_default);
         nicknameText.text("登录/注册账号");
         hintText.text($.stringResId(R.string.mobdemo_authorize_dialog_content));
 
-        dayTaskView.click(new MQElement.MQOnClickListener() {
+        headerView.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 // Only vistor() and reviewVistor() replace this listener, so it can outlive a
@@ -190,15 +190,15 @@ public class LessonFragment extends BaseLazyFragment {
         logoutBox.visible(View.GONE);
         orderLayout.visible(View.GONE);
         hintText.visible(View.VISIBLE);
-        matrixView.visible(View.GONE);
-        payAlipayText.text("0个");
-        priceText.text(("剩余0个资源币"));
-        backIcon.image(R.mipmap.nav_icon_back_dark);
+        vipPurchaseRow.visible(View.GONE);
+        coinText.text("0个");
+        scoreText.text(("剩余0个资源币"));
+        avatarImage.image(R.mipmap.nav_icon_back_dark);
         nicknameText.text("个人中心");
         hintText.text($.stringResId(R.string.mobdemo_authorize_dialog_title));
 
         // Replaces any listener left by vistor(), so the task row no longer opens login.
-        dayTaskView.click(new MQElement.MQOnClickListener() {
+        headerView.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
             }
@@ -212,7 +212,7 @@ public class LessonFragment extends BaseLazyFragment {
     public void updateUserInfo() {
         if (nicknameText == null) return;
         // Cache size is set before the network check, so it updates even if the later calls fail.
-        consumeText.text($.util().cache().
+        cacheSizeText.text($.util().cache().
                 getTotalCacheSize($.getContext()));
         ServiceFactory.create($).authService().fetchConfig(new ApiCallback() {
             @Override
@@ -241,33 +241,33 @@ public class LessonFragment extends BaseLazyFragment {
                             hintText.visible(View.GONE);
                             hintText.text($.stringResId(2131624217));
 
-                            matrixView.visible(View.VISIBLE);
+                            vipPurchaseRow.visible(View.VISIBLE);
 
                             // Read only after loadUserInfo has succeeded.
                             User permission = userSession.getPermission();
                             RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new MQCircleTransform());
                             // The circle transform crops the avatar round before it goes into
-                            // backIcon.
-                            $.imageRequestManager().load(permission.getAvatar()).apply(requestOptions).into(backIcon.toImageView());
+                            // avatarImage.
+                            $.imageRequestManager().load(permission.getAvatar()).apply(requestOptions).into(avatarImage.toImageView());
 
                             nicknameText.text(permission.getNickname());
                             // Counts are joined as-is. For example, 3 owned shows "3个" and 40
                             // coins shows "剩余40个资源币".
-                            payAlipayText.text(permission.getCoin() + "个");
-                            priceText.text(("剩余" + permission.getScore() + "个资源币"));
+                            coinText.text(permission.getCoin() + "个");
+                            scoreText.text(("剩余" + permission.getScore() + "个资源币"));
 
                             // Both branches set the badge and the text, so a VIP status change
                             // overwrites the previous refresh's state.
                             if (permission.isVip()) {
                                 vipBadge.image(R.mipmap.launch_bg);
-                                logoView.text($.stringResId(R.string.user_description));
+                                vipDescriptionText.text($.stringResId(R.string.user_description));
                             } else {
                                 vipBadge.image(R.mipmap.icon_pause_light);
-                                logoView.text($.stringResId(cn.jzvd.R.string.video_loading_failed));
+                                vipDescriptionText.text($.stringResId(cn.jzvd.R.string.video_loading_failed));
                             }
                             // The click is only bound after a successful load. The guest layout
                             // hides this view.
-                            matrixView.click(new MQElement.MQOnClickListener() {
+                            vipPurchaseRow.click(new MQElement.MQOnClickListener() {
                                 @Override
                                 public void onClick(MQElement self) {
                                     PurchaseVipActivity.open($);
@@ -286,18 +286,18 @@ public class LessonFragment extends BaseLazyFragment {
 
     /**
      * Wires every click handler once. Handlers that call checkLogin stop when it returns false.
-     * History, customer service, adContainerBox, cache and store rows need no login.
+     * History, customer service, collectionRow, cache and store rows need no login.
      */
     void init() {
-        emptyLayout.click(new MQElement.MQOnClickListener() {
+        purchaseVipRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 PurchaseVipActivity.open($);
             }
         });
         // Version label with a "V" prefix.
-        copyOrderIdText.text("V" + $.appVersion());
-        storeReviewLayout.click(new MQElement.MQOnClickListener() {
+        versionText.text("V" + $.appVersion());
+        logoutRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 // The event is logged before the login test, so guest taps are counted too.
@@ -322,13 +322,13 @@ public class LessonFragment extends BaseLazyFragment {
                 }
             }
         });
-        logoutLayout.click(new MQElement.MQOnClickListener() {
+        deleteAccountRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 DeleteAccountActivity.open($);
             }
         });
-        contentBox.click(new MQElement.MQOnClickListener() {
+        taskBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 if (!userSession.checkLogin()) return;
@@ -336,7 +336,7 @@ public class LessonFragment extends BaseLazyFragment {
             }
         });
 
-        collectLayout.click(new MQElement.MQOnClickListener() {
+        rechargeRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 // Tracking runs before checkLogin, so taps that fail the login check are still
@@ -346,7 +346,7 @@ public class LessonFragment extends BaseLazyFragment {
                 CoinRechargeActivity.launch(getHostActivity());
             }
         });
-        deleteAccountLayout.click(new MQElement.MQOnClickListener() {
+        myGoldRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 ServiceFactory.create($).settingsService().trackEvent("23", "点击我的页面我的金币");
@@ -355,17 +355,17 @@ public class LessonFragment extends BaseLazyFragment {
                 CoinRechargeActivity.launch(getHostActivity());
             }
         });
-        clearCacheBox.click(new MQElement.MQOnClickListener() {
+        exchangeBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                // Same event id and label as downloadLayout. Both go to the exchange screen.
+                // Same event id and label as exchangeRow. Both go to the exchange screen.
                 ServiceFactory.create($).settingsService().trackEvent("17", "点击我的页面兑换");
                 if (!userSession.checkLogin()) return;
                 CoinExchangeActivity.launchIfAllowed(getHostActivity());
             }
         });
 
-        commentBox.click(new MQElement.MQOnClickListener() {
+        collectionBox.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 if (!userSession.checkLogin()) return;
@@ -373,7 +373,7 @@ public class LessonFragment extends BaseLazyFragment {
             }
         });
 
-        downloadLayout.click(new MQElement.MQOnClickListener() {
+        exchangeRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 ServiceFactory.create($).settingsService().trackEvent("17", "点击我的页面兑换");
@@ -382,7 +382,7 @@ public class LessonFragment extends BaseLazyFragment {
             }
         });
 
-        clearCacheLayout.click(new MQElement.MQOnClickListener() {
+        historyRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 ServiceFactory.create($).settingsService().trackEvent("19", "点击我的页面观看历史");
@@ -390,7 +390,7 @@ public class LessonFragment extends BaseLazyFragment {
             }
         });
 
-        buyLayout.click(new MQElement.MQOnClickListener() {
+        customerServiceRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 ServiceFactory.create($).settingsService().trackEvent("21", "点击我的页面在线客服");
@@ -398,25 +398,25 @@ public class LessonFragment extends BaseLazyFragment {
             }
         });
 
-        adContainerBox.click(new MQElement.MQOnClickListener() {
+        collectionRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 CollectionActivity.openCollection(getHostActivity());
             }
         });
 
-        listLayout.click(new MQElement.MQOnClickListener() {
+        clearCacheRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 // Refreshes the size before asking, so the dialog sits over the current figure.
-                consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
+                cacheSizeText.text($.util().cache().getTotalCacheSize($.getContext()));
 
                 $.confirm("清理后缓存的图片视频将会被删除，确定要清除缓存吗？", new MQAlert.MQOnClickListener() {
                     @Override
                     public void onClick() {
                         $.util().cache().clearAllCache($.getContext());
                         // Re-reads the size after clearing, so the label shows what remains.
-                        consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
+                        cacheSizeText.text($.util().cache().getTotalCacheSize($.getContext()));
                     }
                 }, new MQAlert.MQOnClickListener() {
                     @Override
@@ -426,7 +426,7 @@ public class LessonFragment extends BaseLazyFragment {
             }
         });
 
-        changeDownloadScoreView.click(new MQElement.MQOnClickListener() {
+        shareAppRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 // The callback is empty, so nothing on this page changes from the result.
@@ -437,7 +437,7 @@ public class LessonFragment extends BaseLazyFragment {
                 });
             }
         });
-        changeVipView.click(new MQElement.MQOnClickListener() {
+        rateAppRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
                 // Opens this app's store listing through the market scheme. NEW_TASK lets the
@@ -454,8 +454,8 @@ public class LessonFragment extends BaseLazyFragment {
      * true means review mode and hides the center actions, VIP, order and logout rows. false only
      * reshows VIP and the center actions; order and logout are left to updateUserInfo.
      */
-    void initShow(boolean show) {
-        if (show) {
+    void initShow(boolean reviewMode) {
+        if (reviewMode) {
             centerActionBox.visible(View.GONE);
             vipLayout.visible(View.GONE);
             orderLayout.visible(View.GONE);
