@@ -442,7 +442,7 @@ public class LessonFragment extends BaseLazyFragment {
             public void onClick(MQElement self) {
                 // Opens this app's store listing through the market scheme. NEW_TASK lets the
                 // store run in its own task.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "market://details?id=" + $.packageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getHostActivity().startActivityAnimate(intent);
