@@ -25,27 +25,27 @@ import m.query.main.MQElement;
 public class LessonDetailFragment extends BaseLazyFragment implements HeaderScrollHelper.ScrollableContainer {
 
     @MQBindElement(R.id.text_view_rotate)
-    ViewElement rotateView;
+    ViewElement contentScroll;
 
     @MQBindElement(R.id.ll_tap)
-    ViewElement tapLayout;
+    ViewElement recommendBox;
 
     @MQBindElement(R.id.search_badge)
-    ViewElement searchBadge;
+    ViewElement recommendList;
 
     @MQBindElement(com.valsanor.gtedu.R.id.tv_old_price)
-    ViewElement oldPriceView;
+    ViewElement titleView;
 
     @MQBindElement(com.valsanor.gtedu.R.id.tv_offline_alipay)
-    ViewElement offlineAlipayView;
+    ViewElement lessonCountView;
 
     @MQBindElement(com.valsanor.gtedu.R.id.tv_nodata)
-    ViewElement noDataView;
+    ViewElement hitsView;
 
     @MQBindElement(R.id.xrefreshview_header_time)
-    ViewElement headerTimeView;
+    ViewElement webView;
 
-    MyResourceAdapter tagAdapter;
+    MyResourceAdapter recommendAdapter;
 
     ScrollView scrollView;
 
@@ -61,38 +61,38 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
     }
 
     void dataInViews() {
-        // oldPriceView stands in for "views are bound". All the other bound elements are used
+        // titleView stands in for "views are bound". All the other bound elements are used
         // without their own null check.
-        if (oldPriceView != null && course != null) {
-            oldPriceView.text(course.getTitle());
+        if (titleView != null && course != null) {
+            titleView.text(course.getTitle());
             // String.replace swaps every occurrence of {CONTENT} in the asset with the course
             // content.
             String content = $.assetsFile("detail.html").replace("{CONTENT}", course.getContent());
             // Both settings are applied before webLoadHtml, so the page is loaded with them
             // already in place.
-            headerTimeView.webResponsive();
-            headerTimeView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.instance);
-            headerTimeView.webLoadHtml(content);
+            webView.webResponsive();
+            webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.instance);
+            webView.webLoadHtml(content);
 
-            noDataView.text(course.getHits() + "人已学习");
-            offlineAlipayView.text("共" + course.countLessons() + "节课");
+            hitsView.text(course.getHits() + "人已学习");
+            lessonCountView.text("共" + course.countLessons() + "节课");
             // A null or empty resource list hides the whole block instead of showing an empty
             // grid.
             if (course.getRecommends() != null && course.getRecommends().size() != 0) {
-                tapLayout.visible(View.VISIBLE);
-                tagAdapter = new MyResourceAdapter($);
-                tagAdapter.setShowTag(true);
-                tagAdapter.setDataSource(course.getRecommends());
+                recommendBox.visible(View.VISIBLE);
+                recommendAdapter = new MyResourceAdapter($);
+                recommendAdapter.setShowTag(true);
+                recommendAdapter.setDataSource(course.getRecommends());
 
                 // Nested scrolling is turned off so the grid moves with the outer scrolling
                 // container instead of scrolling on its own.
-                searchBadge.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+                recommendList.toView(RecyclerView.class).setNestedScrollingEnabled(false);
                 // Resources are laid out two per row.
                 GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-                searchBadge.toRecycleView().setLayoutManager(layoutManager);
-                searchBadge.toRecycleView().setAdapter(tagAdapter);
+                recommendList.toRecycleView().setLayoutManager(layoutManager);
+                recommendList.toRecycleView().setAdapter(recommendAdapter);
             } else {
-                tapLayout.visible(View.GONE);
+                recommendBox.visible(View.GONE);
             }
         }
     }
@@ -101,8 +101,8 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
     public View getScrollableView() {
         // This returns the bound view once it exists. Before binding, one placeholder ScrollView
         // is created and then reused.
-        if (rotateView != null) {
-            return rotateView.toView();
+        if (contentScroll != null) {
+            return contentScroll.toView();
         }
         if (scrollView == null) {
             scrollView = new ScrollView($.getContext());

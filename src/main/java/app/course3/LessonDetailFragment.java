@@ -23,32 +23,32 @@ import app.model.Course;
 public class LessonDetailFragment extends BaseLazyFragment implements HeaderScrollHelper.ScrollableContainer {
 
     @MQBindElement(R.id.text_view_rotate)
-    ViewElement rotateView;
+    ViewElement contentScroll;
 
     @MQBindElement(R.id.ll_tap)
-    ViewElement tapView;
+    ViewElement recommendBox;
 
     @MQBindElement(R.id.search_badge)
-    ViewElement badgeView;
+    ViewElement recommendList;
 
     ScrollView scrollView;
     Course detail;
     CollectService favoriteService;
     @MQBindElement(com.valsanor.gtedu.R.id.tv_old_price)
-    ViewElement oldPriceView;
+    ViewElement titleView;
     @MQBindElement(com.valsanor.gtedu.R.id.tv_offline_alipay)
-    ViewElement alipayView;
+    ViewElement lessonCountView;
     @MQBindElement(com.valsanor.gtedu.R.id.tv_nodata)
-    ViewElement noDataView;
+    ViewElement hitsView;
     @MQBindElement(com.valsanor.gtedu.R.id.iv_logo)
-    ViewElement logoView;
+    ViewElement collectIcon;
     @MQBindElement(com.valsanor.gtedu.R.id.iv_pic)
-    ViewElement picView;
+    ViewElement shareIcon;
 
     @MQBindElement(R.id.xrefreshview_header_time)
-    ViewElement headerTimeView;
+    ViewElement webView;
 
-    MyResourceAdapter tagAdapter;
+    MyResourceAdapter recommendAdapter;
 
     public void setDetail(Course detail) {
         this.detail = detail;
@@ -57,21 +57,21 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
 
     void dataInViews() {
 
-        if (oldPriceView != null && this.detail != null) {
-            oldPriceView.text(detail.getTitle());
+        if (titleView != null && this.detail != null) {
+            titleView.text(detail.getTitle());
             String courseContent = $.assetsFile("detail.html").replace("{CONTENT}", detail.getContent());
-            headerTimeView.webResponsive();
-            headerTimeView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
-            headerTimeView.webLoadHtml(courseContent);
+            webView.webResponsive();
+            webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
+            webView.webLoadHtml(courseContent);
             updateCollect();
-            noDataView.text(detail.getHits() + "人已学习");
-            alipayView.text("共12节课");
+            hitsView.text(detail.getHits() + "人已学习");
+            lessonCountView.text("共12节课");
 
 
             detail.getAuthor();
 
 
-            logoView.click(new MQElement.MQOnClickListener() {
+            collectIcon.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
 
@@ -107,7 +107,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
                 }
             });
 
-            picView.click(new MQElement.MQOnClickListener() {
+            shareIcon.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
                     ServiceFactory.create($).settingsService().trackEvent("105", "点击视频页面分享");
@@ -120,23 +120,23 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
                 }
             });
 
-            alipayView.text("共" + this.detail.countLessons() + "节课");
+            lessonCountView.text("共" + this.detail.countLessons() + "节课");
 
 
             if (detail.getRecommends() == null || detail.getRecommends().size() == 0) {
-                tapView.visible(View.GONE);
+                recommendBox.visible(View.GONE);
                 return;
             }
 
-            tapView.visible(View.VISIBLE);
+            recommendBox.visible(View.VISIBLE);
 
-            tagAdapter = new MyResourceAdapter($);
-            tagAdapter.setShowTag(true);
-            tagAdapter.setDataSource(detail.getRecommends());
-            badgeView.toView(RecyclerView.class).setNestedScrollingEnabled(false);
+            recommendAdapter = new MyResourceAdapter($);
+            recommendAdapter.setShowTag(true);
+            recommendAdapter.setDataSource(detail.getRecommends());
+            recommendList.toView(RecyclerView.class).setNestedScrollingEnabled(false);
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-            badgeView.toRecycleView().setLayoutManager(layoutManager);
-            badgeView.toRecycleView().setAdapter(tagAdapter);
+            recommendList.toRecycleView().setLayoutManager(layoutManager);
+            recommendList.toRecycleView().setAdapter(recommendAdapter);
         }
 
     }
@@ -149,8 +149,8 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
     @Override
     public View getScrollableView() {
 
-        if (rotateView != null) {
-            return rotateView.toView();
+        if (contentScroll != null) {
+            return contentScroll.toView();
         }
 
         if (scrollView == null) {
@@ -170,6 +170,6 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
     }
 
     void updateCollect() {
-        logoView.image(detail.isCollected() ? com.valsanor.gtedu.R.mipmap.icon_star_collect_full : com.valsanor.gtedu.R.mipmap.icon_star_collect);
+        collectIcon.image(detail.isCollected() ? com.valsanor.gtedu.R.mipmap.icon_star_collect_full : com.valsanor.gtedu.R.mipmap.icon_star_collect);
     }
 }

@@ -26,17 +26,17 @@ import app.callback.v7.ApiCallback;
 public class TopicFragment extends BaseLazyFragment {
 
     @MQBindElement(R.id.rv_recharge_gold)
-    ViewElement rechargeGoldList;
+    ViewElement topicList;
     MQRefreshManager<ArticleListAdapter> refreshManager;
 
     @Override
     public void onInit(MQElement self) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        rechargeGoldList.toRecycleView().setLayoutManager(layoutManager);
+        topicList.toRecycleView().setLayoutManager(layoutManager);
 
         // Page size 10. Pull-to-refresh reloads from the first page, and load-more appends the
         // next page.
-        refreshManager = $.createRefreshManager(ArticleListAdapter.class, rechargeGoldList, 10,
+        refreshManager = $.createRefreshManager(ArticleListAdapter.class, topicList, 10,
                 new MQRefreshManager.MQRefreshListener() {
                     @Override
                     public void onLoadMore(MQRefreshManager refreshManager) {
