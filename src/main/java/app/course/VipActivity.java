@@ -21,7 +21,7 @@ public class VipActivity extends RatingActivity {
 
     @MQBindElement(R.id.tv_user_descript) ViewElement descriptionText;
     @MQBindElement(R.id.tv_user) ViewElement userText;
-    @MQBindElement(R.id.thumb) ViewElement thumbView;
+    @MQBindElement(R.id.thumb) ViewElement tabBar;
 
     // 要进入的选项卡索引
     int tabIndex = 0;
@@ -65,11 +65,11 @@ public class VipActivity extends RatingActivity {
         // 缓存屏幕宽度信息
         final int viewWidth = $.displaySize().getWidth();
         // 描述文字占屏幕宽度的5/9
-        final int thumbViewWidth = (int)(5f * viewWidth / 9f);
-        descriptionText.width(thumbViewWidth);
-        userText.width((viewWidth - thumbViewWidth));
+        final int descriptionWidth = (int)(5f * viewWidth / 9f);
+        descriptionText.width(descriptionWidth);
+        userText.width((viewWidth - descriptionWidth));
         // 设定选项卡
-        thumbView.toView(MQTabBarLayout.class)
+        tabBar.toView(MQTabBarLayout.class)
             .setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
                 @Override
                 public void onSetItems(List<MQTabBarLayout.MQTabBarItem> items) {
@@ -87,7 +87,7 @@ public class VipActivity extends RatingActivity {
                 @Override
                 public void onSetItemsFinish(CommonTabLayout tab) {
                     // 设置索引
-                    thumbView.toView(MQTabBarLayout.class).setCurrentItem(tabIndex);
+                    tabBar.toView(MQTabBarLayout.class).setCurrentItem(tabIndex);
                 }
             });
     }

@@ -29,9 +29,9 @@ import m.query.widget.refresh.MQRefreshLayout;
 public class VipLessonListFragment extends BaseLazyFragment implements HeaderScrollHelper.ScrollableContainer {
 
     @MQBindElement(com.valsanor.gtedu.R.id.rl_share_app)
-    ViewElement shareAppView;
+    ViewElement refreshLayout;
     @MQBindElement(com.valsanor.gtedu.R.id.scalePhotoView)
-    ViewElement photoView;
+    ViewElement listView;
     MQRefreshManager<LessonListAdapter> refreshManager;
     ApiService apiService;
 
@@ -55,13 +55,13 @@ public class VipLessonListFragment extends BaseLazyFragment implements HeaderScr
 
     @Override
     public View getScrollableView() {
-        // Unlike the other tabs, this creates a new ScrollView on every call while photoView is
+        // Unlike the other tabs, this creates a new ScrollView on every call while listView is
         // unbound.
-        if (photoView == null) {
+        if (listView == null) {
             scrollView = new ScrollView($.getContext());
             return scrollView;
         }
-        return photoView.toView();
+        return listView.toView();
     }
 
     /**
@@ -105,12 +105,12 @@ public class VipLessonListFragment extends BaseLazyFragment implements HeaderScr
         apiService = ServiceFactory.create($).cacheService();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
-        photoView.toRecycleView().setLayoutManager(layoutManager);
-        shareAppView.toView(MQRefreshLayout.class).setPullRefreshEnable(true);
-        shareAppView.toView(MQRefreshLayout.class).setEnableScrollPullDown(true);
+        listView.toRecycleView().setLayoutManager(layoutManager);
+        refreshLayout.toView(MQRefreshLayout.class).setPullRefreshEnable(true);
+        refreshLayout.toView(MQRefreshLayout.class).setEnableScrollPullDown(true);
         // Pull-down to refresh is enabled, while pull-up on scroll is switched off.
-        shareAppView.toView(MQRefreshLayout.class).setEnableScrollPullUp(false);
-        refreshManager = $.createRefreshManager(LessonListAdapter.class, photoView, pageSize, new MQRefreshManager.MQRefreshListener() {
+        refreshLayout.toView(MQRefreshLayout.class).setEnableScrollPullUp(false);
+        refreshManager = $.createRefreshManager(LessonListAdapter.class, listView, pageSize, new MQRefreshManager.MQRefreshListener() {
             @Override
             public void onRefresh(MQRefreshManager detector) {
                 // Both triggers load without the modal indicator. Only the first load in onInit

@@ -34,11 +34,11 @@ public class VipTabFragment extends BaseLazyFragment {
 
     private List<Fragment> fragments = new ArrayList<>();
     @MQBindElement(com.valsanor.gtedu.R.id.second_line)
-    ViewElement secondLineView;
+    ViewElement headerPager;
     @MQBindElement(com.valsanor.gtedu.R.id.tv_author_nickname)
-    ViewElement authorNicknameView;
+    ViewElement tabLayoutView;
     @MQBindElement(R.id.wv_privacy)
-    ViewElement privacyView;
+    ViewElement pagerView;
 
     ApiService apiService;
     int currentPosition;
@@ -64,9 +64,9 @@ public class VipTabFragment extends BaseLazyFragment {
                     List<Banner2> banners = response.getData(List.class);
                     if (banners != null && banners.size() > 0) {
                         Banner2 banner = banners.get(0);
-                        lockedIconView.loadImage(banner.getImage());
-                        lockedIconView.visible(View.VISIBLE);
-                        lockedIconView.click(new MQElement.MQOnClickListener() {
+                        bannerView.loadImage(banner.getImage());
+                        bannerView.visible(View.VISIBLE);
+                        bannerView.click(new MQElement.MQOnClickListener() {
                             @Override
                             public void onClick(MQElement element) {
                                 VipActivity.start($, 1);
@@ -94,16 +94,16 @@ public class VipTabFragment extends BaseLazyFragment {
                     // The pager opens on page 0, so the header must start tracking
                     // fragments.get(0) to match.
                     currentPosition = 0;
-                    privacyView.toView(MQFragmentScrollable.class).setFragments(getChildFragmentManager(), fragments, titles, currentPosition);
+                    pagerView.toView(MQFragmentScrollable.class).setFragments(getChildFragmentManager(), fragments, titles, currentPosition);
                     // The tab strip is attached only after the pager has its fragments, so it
                     // picks up the titles.
-                    authorNicknameView.toView(SlidingTabLayout.class).setViewPager(privacyView.toView(ViewPager.class));
+                    tabLayoutView.toView(SlidingTabLayout.class).setViewPager(pagerView.toView(ViewPager.class));
                     // The cast holds because every element added above is a VipLessonListFragment,
                     // which implements ScrollableContainer.
                     if (fragments.size() > 0) {
-                        secondLineView.toView(HeaderViewPager.class).setCurrentScrollableContainer(((HeaderScrollHelper.ScrollableContainer) fragments.get(0)));
+                        headerPager.toView(HeaderViewPager.class).setCurrentScrollableContainer(((HeaderScrollHelper.ScrollableContainer) fragments.get(0)));
                     }
-                    privacyView.toView(MQFragmentScrollable.class).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                    pagerView.toView(MQFragmentScrollable.class).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -114,7 +114,7 @@ public class VipTabFragment extends BaseLazyFragment {
                             // The header switches to the newly selected page's list, so collapsing
                             // and expanding follow the list that is visible.
                             currentPosition = position;
-                            secondLineView.toView(HeaderViewPager.class).setCurrentScrollableContainer(((HeaderScrollHelper.ScrollableContainer) fragments.get(position)));
+                            headerPager.toView(HeaderViewPager.class).setCurrentScrollableContainer(((HeaderScrollHelper.ScrollableContainer) fragments.get(position)));
                         }
 
                         @Override
@@ -130,7 +130,7 @@ public class VipTabFragment extends BaseLazyFragment {
     }
 
     @MQBindElement(R.id.iv_locked)
-    ViewElement lockedIconView;
+    ViewElement bannerView;
 
     @Override
     public void onInit(MQElement element) {
