@@ -55,7 +55,7 @@ public class GoldInfoView extends MQLinearLayout {
 	@MQBindElement(R.id.tv_download_score)
 	ViewElement downloadScoreView;
 
-	LoginPresenter goldModel;
+	LoginPresenter accountService;
 
 	OnLoadListener loadListener;
 
@@ -90,7 +90,7 @@ public class GoldInfoView extends MQLinearLayout {
 
 		$.binder(this);
 
-		goldModel = ServiceFactory.create($).listService();
+		accountService = ServiceFactory.create($).listService();
 
 		reload();
 
@@ -148,13 +148,13 @@ public class GoldInfoView extends MQLinearLayout {
 	 */
 	public void reload() {
 
-		goldModel.loadUserInfo(new ApiCallback() {
+		accountService.loadUserInfo(new ApiCallback() {
 			@Override
 			public void onResult(ApiResponse response) {
 
 				if(response.isSuccess()) {
 
-					UserAuth result = goldModel.getAuthResult();
+					UserAuth result = accountService.getAuthResult();
 
 					goldCoinText.text(result.getUser().getCoin() + "个金币");
 					nicknameView.text(result.getUser().getNickname());
