@@ -53,8 +53,6 @@ public class CoinTaskActivity extends RatingActivity {
 
 		showNavBar("做任务，赢金币", true);
 
-		ServiceFactory.create($).listService();
-
 		taskService = ServiceFactory.create($).logService();
 
 		$.openLoading();

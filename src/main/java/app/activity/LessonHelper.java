@@ -694,7 +694,6 @@ public class LessonHelper extends BaseActivity {
             privacyLayout.visible(View.GONE);
             unlockLayout.visible(View.GONE);
             try {
-                $.util().str();
                 showDownloadFile();
             } catch (Exception e) {
                 e.printStackTrace();

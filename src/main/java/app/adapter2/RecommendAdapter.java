@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.valsanor.gtedu.R;
 
-import app.base.ServiceFactory;
 import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
@@ -20,7 +19,6 @@ public class RecommendAdapter extends MQRecyclerViewAdapter<RecommendAdapter.Rec
     int selected;
     public RecommendAdapter(MQManager query, boolean showDiscount) {
         super(query);
-        ServiceFactory.create($).reportService();
     }
 
     /**

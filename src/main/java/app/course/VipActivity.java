@@ -52,12 +52,7 @@ public class VipActivity extends RatingActivity {
 
     @Override
     protected void onInit() {
-        ServiceFactory.create($).cacheService();
-
         tabIndex = getIntent().getIntExtra("tab", 0);
-        ServiceFactory.create($).reportService();
-
-        ServiceFactory.create($).listService();
 
         // 显示导航栏
         showNavBar("开通星课VIP", true);

@@ -112,8 +112,6 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
 
     @Override
     public void onInit(MQElement element) {
-        ServiceFactory.create($).listService();
-        ServiceFactory.create($).dataService();
         dataInViews();
     }
 

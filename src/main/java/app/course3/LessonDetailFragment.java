@@ -68,9 +68,6 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             lessonCountView.text("共12节课");
 
 
-            detail.getAuthor();
-
-
             collectIcon.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
@@ -163,7 +160,6 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
     @Override
     public void onInit(MQElement element) {
 
-        ServiceFactory.create($).listService();
         favoriteService = ServiceFactory.create($).dataService();
 
         dataInViews();

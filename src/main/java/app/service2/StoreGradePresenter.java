@@ -15,7 +15,6 @@ import m.query.main.MQManager;
 public class StoreGradePresenter extends RequestHelper implements TaskService {
     public StoreGradePresenter(MQManager mq) {
         super(mq);
-        ServiceFactory.create(mq).listService();
     }
 
     @Override
