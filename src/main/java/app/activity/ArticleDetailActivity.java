@@ -22,10 +22,10 @@ import app.element.ViewElement;
 /**
  * Shows one article, identified by the id passed under "KEY_ID".
  */
-public class ArticleDetailActivity extends BaseActivity2 {
+public class ArticleDetailActivity extends BaseActivity {
 
     @MQBindElement(R.id.tv_weixin)
-    ViewElement titleLayout;
+    ViewElement titleView;
 
     @MQBindElement(R.id.iv_author_avatar)
     ViewElement avatarView;
@@ -48,9 +48,9 @@ public class ArticleDetailActivity extends BaseActivity2 {
 
     boolean loadStarted = false;
 
-    FlagContract articleStatService;
+    FlagContract adManager;
 
-    public static void startArticleDetail(BaseActivity2 activity, String id) {
+    public static void startArticleDetail(BaseActivity activity, String id) {
         Intent intent = new Intent(activity, ArticleDetailActivity.class);
         intent.putExtra("KEY_ID", id);
         activity.startActivityAnimate(intent);
@@ -64,11 +64,11 @@ public class ArticleDetailActivity extends BaseActivity2 {
         if (isFinishing()) {
             return;
         }
-        titleLayout.text(article.getTitle());
+        titleView.text(article.getTitle());
 
-        RequestOptions requestOptions = ((RequestOptions) new RequestOptions().centerCrop()
+        RequestOptions requestOptions = new RequestOptions().centerCrop()
                 .placeholder(R.mipmap.avatar_default)
-                .error(R.mipmap.avatar_default)).transform(new MQCircleTransform());
+                .error(R.mipmap.avatar_default).transform(new MQCircleTransform());
         $.imageRequestManager().load(article.getAuthor().getAvatar()).apply(requestOptions).into(avatarView.toImageView());
         authorView.text(article.getAuthor().getNickname());
         updateCollect();
@@ -127,13 +127,13 @@ public class ArticleDetailActivity extends BaseActivity2 {
 
     @Override
     protected void onInit() {
-        articleStatService = ServiceFactory.create($).syncService();
+        adManager = ServiceFactory.create($).syncService();
         articleService = ServiceFactory.create($).dataService();
         showNavBar("攻略详情", true);
         ServiceFactory.create($).settingsService().trackPage("300", "进入攻略页面");
         ServiceFactory.create($).cacheService().reportEvent(getId());
 
-        articleStatService.onInit();
+        adManager.onInit();
     }
 
     @Override

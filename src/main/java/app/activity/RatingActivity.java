@@ -25,9 +25,9 @@ import m.query.manager.MQProgressManager;
 
 /**
  * Adds store-rating prompts, the exit confirmation on back and a shared loading view on top of
- * BaseActivity2.
+ * BaseActivity.
  */
-public abstract class RatingActivity extends BaseActivity2 {
+public abstract class RatingActivity extends BaseActivity {
 
     /**
      * True when some installed activity resolves an intent for the alipays scheme.
@@ -35,19 +35,19 @@ public abstract class RatingActivity extends BaseActivity2 {
     public static boolean checkAliPayInstalled(Context context) {
 
         Uri uri = Uri.parse("alipays://platformapi/startApp");
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        ComponentName componentName = it.resolveActivity(context.getPackageManager());
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        ComponentName componentName = intent.resolveActivity(context.getPackageManager());
         return componentName != null;
     }
 
     public static boolean isWeixinAvilible(Context context) {
         final PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         // A null package list counts as not installed.
-        if(pinfo != null){
-            for(int i = 0; i < pinfo.size(); i++){
-                String pn = pinfo.get(i).packageName;
-                if(pn.equals("com.tencent.mm")){
+        if(packages != null){
+            for(int i = 0; i < packages.size(); i++){
+                String packageName = packages.get(i).packageName;
+                if(packageName.equals("com.tencent.mm")){
                     return true;
                 }
             }
@@ -80,10 +80,10 @@ public abstract class RatingActivity extends BaseActivity2 {
 
     @Override
     public void finish() {
-        // Sets the shared type before BaseActivity2.finish reads it. That finish restores the
+        // Sets the shared type before BaseActivity.finish reads it. That finish restores the
         // default afterwards.
         if (pressBackTwiceFinish || showRatingOnExit) {
-            BaseActivity2.setAnimateType(5);
+            BaseActivity.setAnimateType(5);
         }
         super.finish();
     }
@@ -97,10 +97,10 @@ public abstract class RatingActivity extends BaseActivity2 {
         }
 
         Random random = new Random();
-        // nextInt(10) gives 0..9, so rrr is 1..10 and only 10 passes. That is a one-in-ten chance
+        // nextInt(10) gives 0..9, so roll is 1..10 and only 10 passes. That is a one-in-ten chance
         // on each third call.
-        int rrr = random.nextInt(10) % 10 + 1;
-        if(rrr > 9) {
+        int roll = random.nextInt(10) % 10 + 1;
+        if(roll > 9) {
             if(ServiceFactory.create($).userService().isAppStoreRated() == false) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("应用评价：")
@@ -156,8 +156,8 @@ public abstract class RatingActivity extends BaseActivity2 {
         $.loadingOption(mqLoadingOption);
     }
 
-    public void setPressBackTwiceFinishApp(boolean isTrue) {
-        pressBackTwiceFinish = isTrue;
+    public void setPressBackTwiceFinishApp(boolean enabled) {
+        pressBackTwiceFinish = enabled;
     }
 
     @Override

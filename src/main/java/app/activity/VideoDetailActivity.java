@@ -13,7 +13,7 @@ import com.valsanor.psedu.main.widget.MQVideoPlayer;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
 
-public class VideoDetailActivity extends BaseActivity2 {
+public class VideoDetailActivity extends BaseActivity {
 
     public static void open(MQManager $, String videoUrl, String title) {
 
@@ -27,7 +27,7 @@ public class VideoDetailActivity extends BaseActivity2 {
     }
 
     @MQBindElement(R.id.replay_text)
-    ViewElement replayText;
+    ViewElement videoContainer;
 
     @MQBindElement(m.query.R.id.wrapper_controls)
     ViewElement controlsWrapper;
@@ -76,7 +76,7 @@ public class VideoDetailActivity extends BaseActivity2 {
 
         }
 
-        videoPlayer = replayText.toView(MQVideoPlayer.class);
+        videoPlayer = videoContainer.toView(MQVideoPlayer.class);
 
         videoPlayer.setUp(videoUrl, title, 0);
         videoPlayer.startVideo();

@@ -1,9 +1,11 @@
 package app.adapter2;
 
+import android.view.View;
+
 import com.valsanor.gtedu.R;
 
 import app.activity.ArticleDetailActivity;
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.LessonHelper;
 import app.activity.ResourceDetailActivity;
 
@@ -44,18 +46,18 @@ public class LessonSessionAdapter extends MQRecyclerViewAdapter<LessonSessionAda
                 // The lesson check wins if both flags are set. Anything that is neither a lesson
                 // nor a file opens as an article.
                 if (favorite.isLesson()) {
-                    LessonHelper.start($.getActivity(BaseActivity2.class), favorite.getId());
+                    LessonHelper.start($.getActivity(BaseActivity.class), favorite.getId());
                 }else if (favorite.isFile()){
-                    ResourceDetailActivity.launch($.getActivity(BaseActivity2.class), favorite.getId());
+                    ResourceDetailActivity.launch($.getActivity(BaseActivity.class), favorite.getId());
                 }else{
-                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity2.class),favorite.getId());
+                    ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity.class),favorite.getId());
                 }
             }
         });
 
-        // 0 is View.VISIBLE. The label is made visible on every bind, so a recycled holder never
+        // The label is made visible on every bind, so a recycled holder never
         // keeps it hidden.
-        holder.statusText.visible(0);
+        holder.statusText.visible(View.VISIBLE);
         // Uses the same branch order as the click handler, so the label always matches the screen
         // the row opens.
         if (favorite.isLesson()) {

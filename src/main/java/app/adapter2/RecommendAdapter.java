@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.valsanor.gtedu.R;
 
-import app.base.ServiceFactory;
 import app.element.ViewElement;
 import m.query.annotation.MQBindElement;
 import m.query.main.MQManager;
@@ -18,9 +17,8 @@ public class RecommendAdapter extends MQRecyclerViewAdapter<RecommendAdapter.Rec
      * Defaults to 0, so the first row shows as selected before setSelect is called.
      */
     int selected;
-    public RecommendAdapter(MQManager query, boolean showDiscoue) {
+    public RecommendAdapter(MQManager query, boolean showDiscount) {
         super(query);
-        ServiceFactory.create($).reportService();
     }
 
     /**

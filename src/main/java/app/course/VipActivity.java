@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.flyco.tablayout.CommonTabLayout;
 import com.valsanor.gtedu.R;
 
-import app.activity.BaseActivity2;
+import app.activity.BaseActivity;
 import app.activity.RatingActivity;
 import app.contract.v7.ApiService;
 import app.base.ServiceFactory;
@@ -21,7 +21,7 @@ public class VipActivity extends RatingActivity {
 
     @MQBindElement(R.id.tv_user_descript) ViewElement descriptionText;
     @MQBindElement(R.id.tv_user) ViewElement userText;
-    @MQBindElement(R.id.thumb) ViewElement thumbView;
+    @MQBindElement(R.id.thumb) ViewElement tabBar;
 
     // 要进入的选项卡索引
     int tabIndex = 0;
@@ -39,7 +39,7 @@ public class VipActivity extends RatingActivity {
             // 跳转界面
             Intent intent = new Intent($.getActivity(), VipActivity.class);
             intent.putExtra("tab", tabIndex);
-            $.getActivity(BaseActivity2.class).startActivityAnimate(intent);
+            $.getActivity(BaseActivity.class).startActivityAnimate(intent);
         }
     }
 
@@ -52,12 +52,7 @@ public class VipActivity extends RatingActivity {
 
     @Override
     protected void onInit() {
-        ServiceFactory.create($).cacheService();
-
         tabIndex = getIntent().getIntExtra("tab", 0);
-        ServiceFactory.create($).reportService();
-
-        ServiceFactory.create($).listService();
 
         // 显示导航栏
         showNavBar("开通星课VIP", true);
@@ -65,11 +60,11 @@ public class VipActivity extends RatingActivity {
         // 缓存屏幕宽度信息
         final int viewWidth = $.displaySize().getWidth();
         // 描述文字占屏幕宽度的5/9
-        final int thumbViewWidth = (int)(5f * viewWidth / 9f);
-        descriptionText.width(thumbViewWidth);
-        userText.width((viewWidth - thumbViewWidth));
+        final int descriptionWidth = (int)(5f * viewWidth / 9f);
+        descriptionText.width(descriptionWidth);
+        userText.width((viewWidth - descriptionWidth));
         // 设定选项卡
-        thumbView.toView(MQTabBarLayout.class)
+        tabBar.toView(MQTabBarLayout.class)
             .setTabBarLayoutListener(new MQTabBarLayout.MQTabBarLayoutListener() {
                 @Override
                 public void onSetItems(List<MQTabBarLayout.MQTabBarItem> items) {
@@ -87,7 +82,7 @@ public class VipActivity extends RatingActivity {
                 @Override
                 public void onSetItemsFinish(CommonTabLayout tab) {
                     // 设置索引
-                    thumbView.toView(MQTabBarLayout.class).setCurrentItem(tabIndex);
+                    tabBar.toView(MQTabBarLayout.class).setCurrentItem(tabIndex);
                 }
             });
     }
