@@ -18,8 +18,6 @@ public class StoreGradeAction extends AltRequestHelper implements StoreGradeServ
 
     public StoreGradeAction(MQManager mq) {
         super(mq);
-        // the returned service is not kept
-        AltServiceFactory.create(manager).listService();
     }
 
     /**

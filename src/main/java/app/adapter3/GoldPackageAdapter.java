@@ -11,7 +11,6 @@ import m.query.main.optimize.MQRecyclerViewAdapter;
 
 import app.model.Product;
 import app.element.ElementRef;
-import app.request.alt.AltServiceFactory;
 
 /**
  * Rows are packages to choose from, with one index marked as selected.
@@ -54,7 +53,6 @@ public class GoldPackageAdapter extends MQRecyclerViewAdapter<GoldPackageAdapter
 
 	public GoldPackageAdapter(MQManager $, boolean v) {
 		super($);
-		AltServiceFactory.create($).reportService();
 	}
 
 	public Product getSelectedItem() {

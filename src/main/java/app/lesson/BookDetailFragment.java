@@ -88,8 +88,6 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
             lessonCountText.text("共12节课");
 
-            lesson.getAuthor();
-
             // toggles the collected state of the lesson
             collectView.click(new MQElement.MQOnClickListener() {
                 @Override
@@ -207,7 +205,6 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
     @Override
     public void onInit(MQElement element) {
-        AltServiceFactory.create($).listService();
         service = AltServiceFactory.create($).dataService();
         // the shared layout keeps the detail hidden for the v7 page that also uses it
         detailScroll.visible(View.VISIBLE);

@@ -108,7 +108,6 @@ public class CoinTaskActivity extends BaseRatingActivity {
         //显示头部
         showNavBar("做任务，赢金币",true);
 
-        AltServiceFactory.create($).listService();
         taskService = AltServiceFactory.create($).logService();
 
         //显示加载动画

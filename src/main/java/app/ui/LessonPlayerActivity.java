@@ -727,7 +727,6 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             storeReviewView.visible(View.GONE);
             userInfoView.visible(View.GONE);
             try {
-                $.util().str();
                 showDownloadFile();
             } catch (Exception ex) {
                 ex.printStackTrace();
