@@ -32,7 +32,7 @@ public class GoldAdapter extends MQRecyclerViewAdapter<GoldAdapter.GoldHolder, R
     public GoldAdapter(MQManager $, boolean needConfirm) {
         super($);
         this.needConfirm = needConfirm;
-        this.payService = AltServiceFactory.create($).reportService();
+        this.payService = AltServiceFactory.create($).coinService();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class TestSupport {
     /** Registers and signs in a fresh user through the v8 account service; returns the saved session. */
     public static app.model.UserAuth signUp8(m.query.main.MQManager $) {
         String phone = newPhone();
-        app.contract.v8.AccountService account = app.request.alt.AltServiceFactory.create($).listService();
+        app.contract.v8.AccountService account = app.request.alt.AltServiceFactory.create($).accountService();
         app.response.v8.Response r = await(done -> account.register(phone, "abc123456", "", "新人", done::accept));
         if (!r.isSuccess()) throw new AssertionError(r.getMessage());
         r = await(done -> account.loginByPassword(phone, "abc123456", done::accept));
@@ -121,7 +121,7 @@ public class TestSupport {
     /** The same through the v7 account service. */
     public static app.model.UserAuth signUp7(m.query.main.MQManager $) {
         String phone = newPhone();
-        app.contract.v7.LoginPresenter account = app.base.ServiceFactory.create($).listService();
+        app.contract.v7.LoginPresenter account = app.base.ServiceFactory.create($).accountService();
         app.response.v7.ApiResponse r = await(done -> account.register(phone, "abc123456", "abc123456", "新人", done::accept));
         if (!r.isSuccess()) throw new AssertionError(r.getMessage());
         r = await(done -> account.login(phone, "abc123456", done::accept));

@@ -28,7 +28,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
     }
 
     private void saveAccount(UserAuth auth) {
-        AltServiceFactory.create(manager).userService().saveAuthResult(auth);
+        AltServiceFactory.create(manager).authStore().saveAuthResult(auth);
     }
 
     private void updateUserInfo(AccessToken token) {
@@ -36,13 +36,13 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
             UserAuth auth = getSession();
             if (auth != null) {
                 auth.setAuthInfo(token);
-                AltServiceFactory.create(manager).userService().saveAuthResult(auth);
+                AltServiceFactory.create(manager).authStore().saveAuthResult(auth);
             }
         }
     }
 
     private void clearAccount() {
-        AltServiceFactory.create(manager).userService().clearAuthResult();
+        AltServiceFactory.create(manager).authStore().clearAuthResult();
     }
 
     final void updateProfile(User user) {
@@ -50,7 +50,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
             UserAuth auth = getSession();
             if (auth != null) {
                 auth.setUser(user);
-                AltServiceFactory.create(manager).userService().saveAuthResult(auth);
+                AltServiceFactory.create(manager).authStore().saveAuthResult(auth);
             }
         }
     }
@@ -123,7 +123,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
             return;
         }
 
-        String url = manager.util().str().format(ApiEndpoints.LOGIN_BY_PASSWORD, "13", AltServiceFactory.create(manager).authService().getDeviceId());
+        String url = manager.util().str().format(ApiEndpoints.LOGIN_BY_PASSWORD, "13", AltServiceFactory.create(manager).appSettings().getDeviceId());
 
         manager.post(url, credentials(account, password), new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
@@ -281,12 +281,12 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
     @Override
     public boolean isLoggedIn() {
-        return AltServiceFactory.create(manager).userService().getAuthResult() != null;
+        return AltServiceFactory.create(manager).authStore().getAuthResult() != null;
     }
 
     @Override
     public void register(String account, String password, String regphone, String nickname, ResponseCallback callback) {
-        long id = AltServiceFactory.create(manager).userService().getOpenTime();
+        long id = AltServiceFactory.create(manager).authStore().getOpenTime();
         if (id == 0)
             id = manager.util().date().time();
 
@@ -334,7 +334,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
     @Override
     public User getProfile() {
-        UserAuth auth = AltServiceFactory.create(manager).userService().getAuthResult();
+        UserAuth auth = AltServiceFactory.create(manager).authStore().getAuthResult();
 
         if (auth != null)
             return auth.getUser();
@@ -366,7 +366,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
     @Override
     public void checkLoginState(ResponseCallback callback) {
-        UserAuth auth = AltServiceFactory.create(manager).userService().getAuthResult();
+        UserAuth auth = AltServiceFactory.create(manager).authStore().getAuthResult();
         if (auth != null) {
             if (auth.isExpired()) {
                 refreshSession(auth.getAuthInfo(), callback);
@@ -394,7 +394,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
 
     @Override
     public UserAuth getSession() {
-        return AltServiceFactory.create(manager).userService().getAuthResult();
+        return AltServiceFactory.create(manager).authStore().getAuthResult();
     }
 
     @Override

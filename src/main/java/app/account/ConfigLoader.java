@@ -19,13 +19,13 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
 
     public ConfigLoader(MQManager $) {
         super($);
-        settings = AltServiceFactory.create($).listService();
+        settings = AltServiceFactory.create($).accountService();
     }
 
 
     @Override
     public void loadSwitchState(String courseId, boolean cached, final ResponseCallback callback) {
-        AppConfig appConfig = AltServiceFactory.create($).authService();
+        AppConfig appConfig = AltServiceFactory.create($).appSettings();
         if (settings.isLoggedIn()) {
             final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_LOGGED_IN_URL, courseId, $.appVersion(), appConfig.getChannel());
 

@@ -57,7 +57,7 @@ public class ContactSupport extends AltRequestHelper implements SupportApi {
 
     @Override
     public void contactWechat() {
-        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).appSettings();
         AppConfig info = settings.getConfig();
         if (info != null) {
             $.clipboardText(info.getServiceWechat());
@@ -94,7 +94,7 @@ public class ContactSupport extends AltRequestHelper implements SupportApi {
 
     @Override
     public void contactQq() {
-        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).appSettings();
         AppConfig info = settings.getConfig();
         if (info != null) {
             $.clipboardText(info.getServiceQq());

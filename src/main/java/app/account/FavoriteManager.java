@@ -23,7 +23,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
 
     @Override
     public void collect(Post post, final ResponseCallback callback) {
-        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).appSettings();
         AppConfig config = settings.getConfig();
 
         if (config != null && !config.isReview()) {
@@ -37,7 +37,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
     }
 
     public void addFavorite(final String postId, final ResponseCallback callback) {
-        AccountService settings = AltServiceFactory.create($).listService();
+        AccountService settings = AltServiceFactory.create($).accountService();
         if (settings.ensureLoggedIn()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("post_id", postId);
@@ -63,7 +63,7 @@ public class FavoriteManager extends AltRequestHelper implements CollectService 
 
     @Override
     public void uncollect(final String postId, final ResponseCallback callback) {
-        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).authService();
+        app.privacy.api.v8.AppConfig settings = AltServiceFactory.create($).appSettings();
         AppConfig config = settings.getConfig();
 
         if (config != null && !config.isReview()) {

@@ -26,7 +26,7 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
     void loadFilteredItems(final List<BannerInfo> itemList, final ResponseCallback callback) {
         // Config is loaded for every list reply, so the cached and fresh replies each wait for it.
         // If loading fails or there is no config, the unfiltered list is returned.
-        AltServiceFactory.create(manager).authService().fetchConfig(new ResponseCallback() {
+        AltServiceFactory.create(manager).appSettings().fetchConfig(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {

@@ -21,10 +21,10 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
 
     @Override
     public void loadCachedData(String id, boolean cached, ResponseCallback callback) {
-        AppConfig config = AltServiceFactory.create($).authService();
+        AppConfig config = AltServiceFactory.create($).appSettings();
         String url = $.util().str().format(ApiEndpoints.CACHED_DATA_URL, id, $.appVersion(), config.getChannel());
 
-        if (AltServiceFactory.create($).listService().isLoggedIn()) {
+        if (AltServiceFactory.create($).accountService().isLoggedIn()) {
             final String userUrl = $.util().str().format(ApiEndpoints.CACHED_DATA_LOGGED_IN_URL, id, $.appVersion(), config.getChannel());
 
             if (cached) {

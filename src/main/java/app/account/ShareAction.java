@@ -37,10 +37,10 @@ public class ShareAction extends AltRequestHelper implements ShareService {
         String url = manager.util().str().format(
                 ApiEndpoints.SHARE_APP_URL, 0
         );
-        if (AltServiceFactory.create(manager).listService().isLoggedIn()) {
+        if (AltServiceFactory.create(manager).accountService().isLoggedIn()) {
             url = manager.util().str().format(
                     ApiEndpoints.SHARE_APP_URL,
-                    AltServiceFactory.create(manager).listService().getProfile().getUid()
+                    AltServiceFactory.create(manager).accountService().getProfile().getUid()
             );
         }
         oks.setTitleUrl(url);

@@ -131,7 +131,7 @@ public class SocialService extends AltRequestHelper implements app.contract.v8.P
 
     @Override
     public void likePost(String post_id, ResponseCallback callback) {
-        if (AltServiceFactory.create(manager).listService().ensureLoggedIn()) {
+        if (AltServiceFactory.create(manager).accountService().ensureLoggedIn()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("post_id", post_id);
 

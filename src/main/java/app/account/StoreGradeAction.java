@@ -32,9 +32,9 @@ public class StoreGradeAction extends AltRequestHelper implements StoreGradeServ
                     ApiResponse apiResponse = response.getData(ApiResponse.class);
                     if (apiResponse.isSuccess()) {
                         List<Mission> gradeList = apiResponse.parseList(Mission.class);
-                        // Uses the config authService already holds, without loading it; when
+                        // Uses the config appSettings already holds, without loading it; when
                         // there is none, the store_grade mission is removed.
-                        AppConfig config = AltServiceFactory.create(manager).authService().getConfig();
+                        AppConfig config = AltServiceFactory.create(manager).appSettings().getConfig();
                         // the "store_grade" mission is only listed during app store review
                         if (config == null || !config.isAppStoreReview()) {
                             Mission find = null;

@@ -32,7 +32,7 @@ public class VisitTracker extends AltRequestHelper implements StatsTracker {
 
     @Override
     public void trackHomeVisit() {
-        AuthStoreApi settings = AltServiceFactory.create($).userService();
+        AuthStoreApi settings = AltServiceFactory.create($).authStore();
         String lastVisitDate = settings.getOpenAppDate();
         String today = $.util().date().toString($.util().date().now(), "yyyy-MM-dd");
 

@@ -25,10 +25,10 @@ public class WebLoginAction extends AltRequestHelper implements WebLoginService 
      */
     @Override
     public void requestLogin(final String id, final ResponseCallback callback) {
-        AppConfig appConfig = AltServiceFactory.create(manager).authService();
+        AppConfig appConfig = AltServiceFactory.create(manager).appSettings();
         // Arguments are id, app version, client id, in the same order for both URLs.
         String url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_URL, id, manager.appVersion(), appConfig.getClientId());
-        if (AltServiceFactory.create(manager).listService().isLoggedIn()) {
+        if (AltServiceFactory.create(manager).accountService().isLoggedIn()) {
             url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_USER_URL, id,
                     manager.appVersion(), appConfig.getClientId()
             );

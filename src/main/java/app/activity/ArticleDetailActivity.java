@@ -75,13 +75,13 @@ public class ArticleDetailActivity extends BaseActivity {
 
         String html = $.assetsFile("detail.html").replace("{CONTENT}", article.getContent());
         webView.webResponsive();
-        webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
+        webView.webJSInterface(ServiceFactory.create($).webBridge(), JsBridge.INTERFACE_NAME);
         webView.webLoadHtml(html);
 
         collectView.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().trackEvent("301", "点击攻略页面收藏");
+                ServiceFactory.create($).statService().trackEvent("301", "点击攻略页面收藏");
                 ApiCallback callback = new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse res) {
@@ -103,8 +103,8 @@ public class ArticleDetailActivity extends BaseActivity {
         shareView.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().trackEvent("302", "点击攻略页面分享");
-                ServiceFactory.create($).profileStore().shareArticle(article, new ApiCallback() {
+                ServiceFactory.create($).statService().trackEvent("302", "点击攻略页面分享");
+                ServiceFactory.create($).shareService().shareArticle(article, new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse res) {
                         $.toast(res.getMessage());
@@ -122,16 +122,16 @@ public class ArticleDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the "300" event that onInit started with the same label.
-        ServiceFactory.create($).settingsService().trackPage("300", "进入攻略页面");
+        ServiceFactory.create($).statService().trackPage("300", "进入攻略页面");
     }
 
     @Override
     protected void onInit() {
-        adManager = ServiceFactory.create($).syncService();
-        articleService = ServiceFactory.create($).dataService();
+        adManager = ServiceFactory.create($).adManager();
+        articleService = ServiceFactory.create($).collectService();
         showNavBar("攻略详情", true);
-        ServiceFactory.create($).settingsService().trackPage("300", "进入攻略页面");
-        ServiceFactory.create($).cacheService().reportEvent(getId());
+        ServiceFactory.create($).statService().trackPage("300", "进入攻略页面");
+        ServiceFactory.create($).articleService().reportEvent(getId());
 
         adManager.onInit();
     }
@@ -154,7 +154,7 @@ public class ArticleDetailActivity extends BaseActivity {
         } else {
             isFirstLoad = false;
         }
-        ServiceFactory.create($).cacheService().loadConfig(getId(), isFirstLoad, new ApiCallback() {
+        ServiceFactory.create($).articleService().loadConfig(getId(), isFirstLoad, new ApiCallback() {
             @Override
             public void onResult(ApiResponse res) {
                 $.closeLoading();

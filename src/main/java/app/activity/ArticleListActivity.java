@@ -28,7 +28,7 @@ public class ArticleListActivity extends BaseActivity {
     @MQBindElement(R.id.scalePhotoView)
     ViewElement listView;
 
-    ApiService listService;
+    ApiService articleService;
 
     /**
      * Page size passed to the refresh manager, which supplies page and size for each request.
@@ -69,7 +69,7 @@ public class ArticleListActivity extends BaseActivity {
             type = 0;
         }
 
-        listService.loadByRange(cate, type, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        articleService.loadByRange(cate, type, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
             public void onResult(ApiResponse res) {
                 // Only refreshes close the spinner. Load-more passes showLoading false, so it
@@ -90,7 +90,7 @@ public class ArticleListActivity extends BaseActivity {
 
     @Override
     protected void onInit() {
-        listService = ServiceFactory.create($).cacheService();
+        articleService = ServiceFactory.create($).articleService();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         listView.toRecycleView().setLayoutManager(linearLayoutManager);

@@ -41,13 +41,13 @@ public class CoinExchangeActivity extends RatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the page record opened in onInit, using the same id and label.
-        ServiceFactory.create($).settingsService().trackPage("600", "进入金币兑换页面");
+        ServiceFactory.create($).statService().trackPage("600", "进入金币兑换页面");
     }
     @Override
     protected void onInit() {
-        ServiceFactory.create($).settingsService().trackPage("600", "进入金币兑换页面");
+        ServiceFactory.create($).statService().trackPage("600", "进入金币兑换页面");
         showNavBar("金币兑换", true);
-        coinService = ServiceFactory.create($).reportService();
+        coinService = ServiceFactory.create($).coinService();
 
         goldInfoView.goldInfo().showUserInfo();
         goldInfoView.goldInfo().hideButtonChange();
@@ -116,7 +116,7 @@ public class CoinExchangeActivity extends RatingActivity {
      * Does nothing when exchange is not allowed. Starts with the shared animation type.
      */
     public static void launchIfAllowed(BaseActivity activity) {
-        if(ServiceFactory.create(MQManager.instence(activity)).listService().checkLogin()) {
+        if(ServiceFactory.create(MQManager.instence(activity)).accountService().checkLogin()) {
             activity.startActivityAnimate(CoinExchangeActivity.class);
         }
     }

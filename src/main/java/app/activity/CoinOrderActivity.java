@@ -64,7 +64,7 @@ public class CoinOrderActivity extends BaseActivity {
         showNavBar("学习币充值", true);
 
         $.openLoading();
-        ServiceFactory.create($).reportService().loadOrder(getOrderId(), new ApiCallback() {
+        ServiceFactory.create($).coinService().loadOrder(getOrderId(), new ApiCallback() {
 
             @Override
             public void onResult(ApiResponse response) {
@@ -84,7 +84,7 @@ public class CoinOrderActivity extends BaseActivity {
 
                         @Override
                         public void onClick(MQElement e) {
-                            ServiceFactory.create($).settingsService().trackEvent("707", "点击复制充值凭证");
+                            ServiceFactory.create($).statService().trackEvent("707", "点击复制充值凭证");
 
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clip = ClipData.newPlainText("Label", orderInfo.getOrderId());
@@ -127,13 +127,13 @@ public class CoinOrderActivity extends BaseActivity {
 
                         @Override
                         public void onClick(MQElement e) {
-                            ServiceFactory.create($).settingsService().trackEvent("708", "点击金币充值页面联系客服");
-                            ServiceFactory.create($).fileService().openServiceChat();
+                            ServiceFactory.create($).statService().trackEvent("708", "点击金币充值页面联系客服");
+                            ServiceFactory.create($).contactService().openServiceChat();
                         }
                     });
 
                     serviceChatView.click((self) -> {
-                        ServiceFactory.create($).fileService().openServiceChat();
+                        ServiceFactory.create($).contactService().openServiceChat();
                     });
 
                 } else {

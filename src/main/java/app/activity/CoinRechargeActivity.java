@@ -35,17 +35,17 @@ public class CoinRechargeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ServiceFactory.create($).settingsService().trackPage("700", "进入充值页面");
+		ServiceFactory.create($).statService().trackPage("700", "进入充值页面");
 	}
 
 	@Override
 	protected void onInit() {
 
-		ServiceFactory.create($).settingsService().trackPage("700", "进入充值页面");
+		ServiceFactory.create($).statService().trackPage("700", "进入充值页面");
 
 		showNavBar("金币充值", true);
 
-		rechargeService = ServiceFactory.create($).reportService();
+		rechargeService = ServiceFactory.create($).coinService();
 
 		goldInfoView.toGoldInfoView().hideButtonRecharge();
 

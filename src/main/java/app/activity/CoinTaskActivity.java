@@ -44,16 +44,16 @@ public class CoinTaskActivity extends RatingActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ServiceFactory.create($).settingsService().trackPage("500", "点击收藏页面内容");
+		ServiceFactory.create($).statService().trackPage("500", "点击收藏页面内容");
 	}
 
 	@Override
 	protected void onInit() {
-		ServiceFactory.create($).settingsService().trackPage("500", "点击收藏页面内容");
+		ServiceFactory.create($).statService().trackPage("500", "点击收藏页面内容");
 
 		showNavBar("做任务，赢金币", true);
 
-		taskService = ServiceFactory.create($).logService();
+		taskService = ServiceFactory.create($).taskService();
 
 		$.openLoading();
 		taskService.getVipProducts(new ApiCallback() {

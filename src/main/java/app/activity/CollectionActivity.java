@@ -24,7 +24,7 @@ public class CollectionActivity extends BaseActivity {
 
     public static void openCollection(BaseActivity activity) {
 
-        AppConfig userInfo = ServiceFactory.create(MQApplication.$).authService().getConfig();
+        AppConfig userInfo = ServiceFactory.create(MQApplication.$).appSettings().getConfig();
 
         if (userInfo == null || userInfo.isReview()) {
 
@@ -117,16 +117,16 @@ public class CollectionActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ServiceFactory.create($).settingsService().trackPage("400", "进入收藏页面");
+        ServiceFactory.create($).statService().trackPage("400", "进入收藏页面");
 
     }
 
     @Override
     protected void onInit() {
 
-        collectService = ServiceFactory.create($).dataService();
+        collectService = ServiceFactory.create($).collectService();
 
-        ServiceFactory.create($).settingsService().trackPage("400", "进入收藏页面");
+        ServiceFactory.create($).statService().trackPage("400", "进入收藏页面");
 
         showNavBar("收藏", true);
 

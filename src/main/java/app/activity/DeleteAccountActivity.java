@@ -20,7 +20,7 @@ public class DeleteAccountActivity extends BaseActivity {
 
     public static void open(MQManager $) {
 
-        if (ServiceFactory.create($).listService().isLoggedIn()) {
+        if (ServiceFactory.create($).accountService().isLoggedIn()) {
 
             Intent intent = new Intent($.getContext(), DeleteAccountActivity.class);
 
@@ -41,7 +41,7 @@ public class DeleteAccountActivity extends BaseActivity {
     @Override
     protected void onInit() {
 
-        accountService = ServiceFactory.create($).listService();
+        accountService = ServiceFactory.create($).accountService();
 
         showNavBar("注销账号", true);
         // the shared layout keeps these fields hidden for the v8 page that also uses it

@@ -310,7 +310,7 @@ public class LessonHelper extends BaseActivity {
             sync = true;
         }
 
-        ServiceFactory.create($).sessionStore().loadToggle(
+        ServiceFactory.create($).courseService().loadToggle(
                 getId(),
                 sync,
                 new ApiCallback() {
@@ -363,7 +363,7 @@ public class LessonHelper extends BaseActivity {
         Jzvd.releaseAllVideos();
 
         // Closes the page timing opened in onInit under the same id.
-        ServiceFactory.create($).settingsService().trackPage("100", "进入视频页面");
+        ServiceFactory.create($).statService().trackPage("100", "进入视频页面");
     }
 
     @Override
@@ -380,9 +380,9 @@ public class LessonHelper extends BaseActivity {
         // The player must be bound here, before the first onResume triggers loadData.
         videoPlayer = videoContainer.toView(MQVideoPlayer.class);
 
-        ServiceFactory.create($).settingsService().trackPage("100", "进入视频页面");
+        ServiceFactory.create($).statService().trackPage("100", "进入视频页面");
 
-        adManager = ServiceFactory.create($).syncService();
+        adManager = ServiceFactory.create($).adManager();
 
         // Defers the first load to onResume, which clears this flag so the load runs once.
         needsLoad = true;
@@ -431,7 +431,7 @@ public class LessonHelper extends BaseActivity {
     public void openAd() {
         iconRight.visible(View.GONE);
 
-        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
+        AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
 
         if (course.isLocked()
                 || (userInfo != null && userInfo.isShowAd())) {
@@ -446,10 +446,10 @@ public class LessonHelper extends BaseActivity {
      * the item plays without the ad.
      */
     public void play(int session, int item) {
-        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
+        AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
         if (course.isLocked()
                 && userInfo != null && userInfo.isShowAd()) {
-            User permission = ServiceFactory.create($).listService().getPermission();
+            User permission = ServiceFactory.create($).accountService().getPermission();
 
             if (permission != null && permission.isVip()) {
                 play(session, item, 0);
@@ -537,7 +537,7 @@ public class LessonHelper extends BaseActivity {
         // 自动播放
         videoPlayer.startVideo();
 
-        ServiceFactory.create($).cacheService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportEvent(getId());
 
         // Saves the 1-based position, which initFragments later reads back to resume.
         LocalRecord lessonItem = course.getWatchProgress();
@@ -614,7 +614,7 @@ public class LessonHelper extends BaseActivity {
         }
         else {
             if (course.isLocked() == false) {
-                AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
+                AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
 
                 if (userInfo == null || userInfo.isShowAd() == false) {
                     iconRight.visible(View.GONE);
@@ -629,7 +629,7 @@ public class LessonHelper extends BaseActivity {
             buyButton.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
-                    ServiceFactory.create($).settingsService().trackEvent("102", "点击视频页面VIP充值");
+                    ServiceFactory.create($).statService().trackEvent("102", "点击视频页面VIP充值");
 
                     PurchaseVipActivity.open($);
                 }
@@ -638,7 +638,7 @@ public class LessonHelper extends BaseActivity {
             unlockLayout.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
-                    ServiceFactory.create($).settingsService().trackEvent("103", "点击视频页面解锁");
+                    ServiceFactory.create($).statService().trackEvent("103", "点击视频页面解锁");
 
                     // Checked again at click time because a reload may have unlocked the course
                     // since the listener was set.
@@ -648,14 +648,14 @@ public class LessonHelper extends BaseActivity {
                                 new MQAlert.MQOnClickListener() {
                                     @Override
                                     public void onClick() {
-                                        if (ServiceFactory.create($).listService().checkLogin()) {
+                                        if (ServiceFactory.create($).accountService().checkLogin()) {
                                             $.openLoading();
 
-                                            ServiceFactory.create($).reportService().unlockCourse(course.getPostId(), new ApiCallback() {
+                                            ServiceFactory.create($).coinService().unlockCourse(course.getPostId(), new ApiCallback() {
                                                 @Override
                                                 public void onResult(ApiResponse response) {
                                                     if (response.isSuccess()) {
-                                                        ServiceFactory.create($).settingsService().trackEvent("108", "成功消耗资源币解锁课程");
+                                                        ServiceFactory.create($).statService().trackEvent("108", "成功消耗资源币解锁课程");
 
                                                         // Reloads without a second spinner. That load is not
                                                         // a first load, so it refreshes the controls and

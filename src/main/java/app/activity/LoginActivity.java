@@ -60,7 +60,7 @@ public class LoginActivity extends RatingActivity {
         // The divider starts hidden and serves as the "please agree" hint; every path that toggles
         // or checks the agreement box hides it again.
         agreeHint.visible(View.GONE);
-        loginPresenter = ServiceFactory.create($).listService();
+        loginPresenter = ServiceFactory.create($).accountService();
         loginButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement e) {
@@ -108,8 +108,8 @@ public class LoginActivity extends RatingActivity {
                 auth("Wechat");
             }
         });
-        userPrivacyLink.click((e) -> ServiceFactory.create($).authService().showUserPrivacy());
-        appPrivacyLink.click((e) -> ServiceFactory.create($).authService().showAppPrivacy());
+        userPrivacyLink.click((e) -> ServiceFactory.create($).appSettings().showUserPrivacy());
+        appPrivacyLink.click((e) -> ServiceFactory.create($).appSettings().showAppPrivacy());
         // A tap on agreeRow clicks the checkbox programmatically, which toggles it, and clears the
         // hint.
         agreeRow.click((e) -> { agreeHint.visible(View.GONE); agreeCheckBox.click(); });
@@ -122,7 +122,7 @@ public class LoginActivity extends RatingActivity {
      */
     void auth(final String platform) {
         openLoading();
-        ServiceFactory.create($).pushService().login(platform, new AuthRepository.LoginCallback() {
+        ServiceFactory.create($).platformLoginService().login(platform, new AuthRepository.LoginCallback() {
             @Override
             public void onResult(int resp, ThirdAuthResult authResult) {
                 if (resp == 1) {
@@ -143,7 +143,7 @@ public class LoginActivity extends RatingActivity {
                             authResult.setAvatar($.util().str().join(Arrays.asList(array), "/") + "/240");
                         }
                     }
-                    ServiceFactory.create($).listService().loginWithPlatform(platform,
+                    ServiceFactory.create($).accountService().loginWithPlatform(platform,
                             authResult.getUserId(), authResult.getNickname(), authResult.getAvatar(), new ApiCallback() {
                         @Override
                         public void onResult(ApiResponse response) {

@@ -56,16 +56,16 @@ public class LoginHelper extends BaseActivity {
      */
     boolean accountExists;
 
-    LoginPresenter userService;
+    LoginPresenter loginPresenter;
 
     void login(final String account, String password) {
         $.openLoading();
 
         // The spinner closes on both outcomes; the screen closes only on success.
-        userService.login(account, password, new ApiCallback() {
+        loginPresenter.login(account, password, new ApiCallback() {
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
-                    ServiceFactory.create($).settingsService().trackEvent("6", "登录成功");
+                    ServiceFactory.create($).statService().trackEvent("6", "登录成功");
 
                     finish();
                 }else {
@@ -79,7 +79,7 @@ public class LoginHelper extends BaseActivity {
 
     @Override
     protected void onInit() {
-        userService = ServiceFactory.create($).listService();
+        loginPresenter = ServiceFactory.create($).accountService();
         // the shared layout keeps the form hidden for the v8 page that also uses it
         $.element(R.id.sv_login).visible(View.VISIBLE);
 
@@ -94,7 +94,7 @@ public class LoginHelper extends BaseActivity {
 
                 $.openLoading();
 
-                ServiceFactory.create($).listService().checkAccount(account, new ApiCallback() {
+                ServiceFactory.create($).accountService().checkAccount(account, new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
                         $.closeLoading();
@@ -148,11 +148,11 @@ public class LoginHelper extends BaseActivity {
 
                     // On success the spinner stays open and login() closes it. On failure it
                     // closes here.
-                    userService.register(account, password, rePassword, nickname, new ApiCallback() {
+                    loginPresenter.register(account, password, rePassword, nickname, new ApiCallback() {
                         @Override
                         public void onResult(ApiResponse response) {
                             if (response.isSuccess()) {
-                                ServiceFactory.create($).settingsService().trackEvent("5", "注册成功");
+                                ServiceFactory.create($).statService().trackEvent("5", "注册成功");
 
                                 // Logs in with the same credentials just registered.
                                 login(account, password);

@@ -38,7 +38,7 @@ public class NoRatingActivity extends RatingActivity {
         showNavBarRightButton(R.mipmap.nav_icon_user_dark, new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().trackEvent("11", "点击首页观看历史");
+                ServiceFactory.create($).statService().trackEvent("11", "点击首页观看历史");
                 PlayHistoryActivity.openPlayHistory($.getActivity(BaseActivity.class));
             }
         });
@@ -46,7 +46,7 @@ public class NoRatingActivity extends RatingActivity {
         setPressBackTwiceFinishApp(true);
 
         $.openLoading();
-        ServiceFactory.create($).authService().fetchConfig(new ApiCallback() {
+        ServiceFactory.create($).appSettings().fetchConfig(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 // The tab list is built inside the user-info callback, so tabs appear only after
@@ -89,7 +89,7 @@ public class NoRatingActivity extends RatingActivity {
                         $.alert("您需要同意获得" + permissionCount + "项系统权限，才可以正常使用哦", new MQAlert.MQOnClickListener() {
                             @Override
                             public void onClick() {
-                                ServiceFactory.create($).authService().requestPermissions(permissions, new ApiCallback() {
+                                ServiceFactory.create($).appSettings().requestPermissions(permissions, new ApiCallback() {
                                     @Override
                                     public void onResult(ApiResponse response) {
 
@@ -109,7 +109,7 @@ public class NoRatingActivity extends RatingActivity {
             }
         });
         // This refresh starts right away and does not wait for the user-info request.
-        ServiceFactory.create($).settingsService().recordHomeVisit();
+        ServiceFactory.create($).statService().recordHomeVisit();
     }
 
     /**

@@ -36,14 +36,14 @@ public class PlayHistoryActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ServiceFactory.create($).settingsService().trackPage("800", "进入观看历史页面");
+        ServiceFactory.create($).statService().trackPage("800", "进入观看历史页面");
 
     }
 
     @Override
     protected void onInit() {
 
-        ServiceFactory.create($).settingsService().trackPage("800", "进入观看历史页面");
+        ServiceFactory.create($).statService().trackPage("800", "进入观看历史页面");
 
         showNavBar("观看历史", true);
 
@@ -64,7 +64,7 @@ public class PlayHistoryActivity extends BaseActivity {
                 @Override
                 public void onItemClick(int position, LocalRecord data) {
 
-                    ServiceFactory.create($).settingsService().trackEvent("801", "点击观看历史内容");
+                    ServiceFactory.create($).statService().trackEvent("801", "点击观看历史内容");
 
                     LessonHelper.start(PlayHistoryActivity.this, data.getId());
 

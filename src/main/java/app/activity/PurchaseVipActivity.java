@@ -121,8 +121,8 @@ public class PurchaseVipActivity extends BaseActivity {
      * users get a toast instead, and a logged-out user gets nothing.
      */
     public static void open(MQManager $) {
-        if (ServiceFactory.create($).listService().isLoggedIn()) {
-            if(!ServiceFactory.create($).listService().getPermission().isHighestLevel()){
+        if (ServiceFactory.create($).accountService().isLoggedIn()) {
+            if(!ServiceFactory.create($).accountService().getPermission().isHighestLevel()){
                 $.getActivity(BaseActivity.class).startActivityAnimate(
                         PurchaseVipActivity.class
                 );
@@ -153,7 +153,7 @@ public class PurchaseVipActivity extends BaseActivity {
     void initVideo() {
         // Controls stay hidden unless a usable video URL arrives.
         controlsWrapper.visible(View.GONE);
-        ServiceFactory.create($).authService().reload(true, new ApiCallback() {
+        ServiceFactory.create($).appSettings().reload(true, new ApiCallback() {
             @Override
             public void onResult(ApiResponse res) {
                 AppConfig info = res.get(AppConfig.class);
@@ -207,11 +207,11 @@ public class PurchaseVipActivity extends BaseActivity {
     protected void onInit() {
         showNavBar("开通VIP特权", true);
         showNavBarRightButton(R.mipmap.placeholder_480_270, element -> {
-            ServiceFactory.create($).fileService().openServiceChat();
+            ServiceFactory.create($).contactService().openServiceChat();
         });
         avatarView.toView(AngleImageView.class).initRoundAngle($.px(6), $.px(6), $.px(6), $.px(6));
         countryView.visible(View.GONE);
-        orderModel = ServiceFactory.create($).reportService();
+        orderModel = ServiceFactory.create($).coinService();
         goldInfoView.getGoldInfoView().showUserInfo();
         goldInfoView.getGoldInfoView().setOnLoadListener(new GoldInfoView.OnLoadListener() {
             @Override
@@ -383,7 +383,7 @@ public class PurchaseVipActivity extends BaseActivity {
                     $.openLoading();
                     // User info is refreshed before closing so the new VIP state is stored. The
                     // screen closes whatever that refresh returns.
-                    ServiceFactory.create($).listService().loadUserInfo(new ApiCallback() {
+                    ServiceFactory.create($).accountService().loadUserInfo(new ApiCallback() {
                         @Override
                         public void onResult(ApiResponse res) {
                             $.closeLoading();

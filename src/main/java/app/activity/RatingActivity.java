@@ -101,7 +101,7 @@ public abstract class RatingActivity extends BaseActivity {
         // on each third call.
         int roll = random.nextInt(10) % 10 + 1;
         if(roll > 9) {
-            if(ServiceFactory.create($).userService().isAppStoreRated() == false) {
+            if(ServiceFactory.create($).authStore().isAppStoreRated() == false) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("应用评价：")
                         .setMessage("软件好用吗？去应用商店给一个评分吧！");
@@ -111,14 +111,14 @@ public abstract class RatingActivity extends BaseActivity {
                 builder.setPositiveButton("去评价", new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int which) {
                         goAppStoreRating();
-                        ServiceFactory.create($).userService().setAppStoreRated(true);
+                        ServiceFactory.create($).authStore().setAppStoreRated(true);
                     }
                 });
                 builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int which) {
                         // Resets the counter so the next chance needs three more calls.
                         backPressCount = 0;
-                        ServiceFactory.create($).userService().setAppStoreRated(false);
+                        ServiceFactory.create($).authStore().setAppStoreRated(false);
                     }
                 });
                 builder.show();
@@ -129,7 +129,7 @@ public abstract class RatingActivity extends BaseActivity {
     public void goAppStoreRating() {
 
         // Only a logged-in user gets a timestamp. Without one, onResume does no reward check.
-        if(ServiceFactory.create($).listService().isLoggedIn()){
+        if(ServiceFactory.create($).accountService().isLoggedIn()){
             lastRatingTime = $.util().date().now();
         }else{
             clearAppStoreRating();
@@ -176,7 +176,7 @@ public abstract class RatingActivity extends BaseActivity {
 
                 builder.setNeutralButton("去评分", new DialogInterface.OnClickListener() {
                     public void onClick (DialogInterface dialog, int which) {
-                        ServiceFactory.create($).userService().setAppStoreRated(true);
+                        ServiceFactory.create($).authStore().setAppStoreRated(true);
                         goAppStoreRating();
                         finish();
                     }
@@ -216,10 +216,10 @@ public abstract class RatingActivity extends BaseActivity {
             // Time away of 12500 ms gives 12.5 s and submits; 8000 ms gives 8.0 s and reports
             // failure.
             if(seconds >= 10) {
-                ServiceFactory.create($).logService().getStoreGrade(new ApiCallback() {
+                ServiceFactory.create($).taskService().getStoreGrade(new ApiCallback() {
                     public void onResult(ApiResponse response) {
                         if(response.isSuccess()) {
-                            ServiceFactory.create($).userService().setAppStoreRated(true);
+                            ServiceFactory.create($).authStore().setAppStoreRated(true);
                             $.alert("恭喜您评分成功，谢谢您的宝贵建议，首评学习币已奉上，请您查收！");
 
                             if(ratingCallback != null) {

@@ -44,7 +44,7 @@ public class RegisterActivity extends RatingActivity {
     protected void onInit() {
         // Local final copy so the listeners and lambdas below can capture it.
         final MQManager $ = this.$;
-        registerService = ServiceFactory.create($).listService();
+        registerService = ServiceFactory.create($).accountService();
 
         showNavBar("", true);
         getNavBar().setRightText("登录");
@@ -110,8 +110,8 @@ public class RegisterActivity extends RatingActivity {
             }
         });
 
-        userPrivacyLink.click(e -> ServiceFactory.create($).authService().showUserPrivacy());
-        appPrivacyLink.click(e -> ServiceFactory.create($).authService().showAppPrivacy());
+        userPrivacyLink.click(e -> ServiceFactory.create($).appSettings().showUserPrivacy());
+        appPrivacyLink.click(e -> ServiceFactory.create($).appSettings().showAppPrivacy());
         agreeRow.click(e -> {
             agreeHint.visible(View.GONE);
             // Hides the hint, then forwards a click to the checkbox.

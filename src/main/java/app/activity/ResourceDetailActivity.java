@@ -75,7 +75,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(MQElement e) {
-                if (ServiceFactory.create($).listService().checkLogin()) {
+                if (ServiceFactory.create($).accountService().checkLogin()) {
                     PurchaseVipActivity.open($);
                 }
             }
@@ -86,7 +86,7 @@ public class ResourceDetailActivity extends BaseActivity {
         String url = resource.getSummary();
         $.clipboardText(url);
 
-        ServiceFactory.create($).cacheService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportEvent(getId());
 
         $.confirm("提示：", "下载地址已经复制，您现在要发送到QQ吗？", "发送到QQ", "一会儿再说", new MQAlert.MQOnClickListener() {
 
@@ -124,7 +124,7 @@ public class ResourceDetailActivity extends BaseActivity {
         // 收藏
         updateCollect();
 
-        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
+        AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
 
         // 下载次数
         downloadCountView.text(resource.getDownloadCount() + "人下载");
@@ -147,7 +147,7 @@ public class ResourceDetailActivity extends BaseActivity {
                 bindVipEvent();
             } else {
 
-                User permission = ServiceFactory.create($).listService().getPermission();
+                User permission = ServiceFactory.create($).accountService().getPermission();
 
                 if (permission != null && permission.isVip()) {
                     // 已购买
@@ -175,7 +175,7 @@ public class ResourceDetailActivity extends BaseActivity {
         html = html.replace("{CONTENT}", resource.getContent());
 
         webView.webResponsive();
-        webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
+        webView.webJSInterface(ServiceFactory.create($).webBridge(), JsBridge.INTERFACE_NAME);
         webView.webLoadHtml(html);
     }
 
@@ -186,12 +186,12 @@ public class ResourceDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().trackEvent("203", "点击秘籍页面下载");
+                ServiceFactory.create($).statService().trackEvent("203", "点击秘籍页面下载");
 
-                AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
+                AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
                 if (userInfo == null || !userInfo.isReview()) {
 
-                    boolean isVip = ServiceFactory.create($).listService().checkLogin();
+                    boolean isVip = ServiceFactory.create($).accountService().checkLogin();
                     if (!isVip) {
                         return;
                     }
@@ -199,7 +199,7 @@ public class ResourceDetailActivity extends BaseActivity {
                     // 判断消耗多少
                     if (resource.isLocked()) {
 
-                        User permission = ServiceFactory.create($).listService().getPermission();
+                        User permission = ServiceFactory.create($).accountService().getPermission();
                         int coin = permission.isVip() ? resource.getTotal() : resource.getLessonTotal();
 
                         $.confirm("首次下载需要消耗" + coin + "个资源币，确定要下载吗？", new MQAlert.MQOnClickListener() {
@@ -208,13 +208,13 @@ public class ResourceDetailActivity extends BaseActivity {
                             public void onClick() {
 
                                 $.openLoading();
-                                ServiceFactory.create($).reportService().buyResource(resource.getPostId(), new ApiCallback() {
+                                ServiceFactory.create($).coinService().buyResource(resource.getPostId(), new ApiCallback() {
 
                                     @Override
                                     public void onResult(ApiResponse data) {
 
                                         if (data.isSuccess()) {
-                                            ServiceFactory.create($).settingsService().trackEvent("204", "成功消耗资源币下载秘籍");
+                                            ServiceFactory.create($).statService().trackEvent("204", "成功消耗资源币下载秘籍");
                                             loadData(true);
                                         } else {
                                             $.closeLoading();
@@ -251,7 +251,7 @@ public class ResourceDetailActivity extends BaseActivity {
                 updateCollect();
 
                 if (!resource.isCollected()) {
-                    ServiceFactory.create($).settingsService().trackEvent("201", "点击秘籍页面收藏");
+                    ServiceFactory.create($).statService().trackEvent("201", "点击秘籍页面收藏");
 
                     $.openLoading();
                     collectService.addFavorite(resource, new ApiCallback() {
@@ -270,7 +270,7 @@ public class ResourceDetailActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    ServiceFactory.create($).settingsService().trackEvent("205", "点击秘籍页面移除收藏");
+                    ServiceFactory.create($).statService().trackEvent("205", "点击秘籍页面移除收藏");
 
                     $.openLoading();
                     collectService.toggleFavorite(resource.getPostId(), new ApiCallback() {
@@ -297,8 +297,8 @@ public class ResourceDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(MQElement e) {
-                ServiceFactory.create($).settingsService().trackEvent("202", "点击秘籍页面分享");
-                ServiceFactory.create($).profileStore().shareArticle(resource, new ApiCallback() {
+                ServiceFactory.create($).statService().trackEvent("202", "点击秘籍页面分享");
+                ServiceFactory.create($).shareService().shareArticle(resource, new ApiCallback() {
 
                     @Override
                     public void onResult(ApiResponse data) {
@@ -311,7 +311,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
     void loadData(boolean isFinish) {
         $.openLoading();
-        ServiceFactory.create($).tokenService().fetchShareLink(getId(), new ApiCallback() {
+        ServiceFactory.create($).resourceService().fetchShareLink(getId(), new ApiCallback() {
 
             @Override
             public void onResult(ApiResponse data) {
@@ -338,17 +338,17 @@ public class ResourceDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceFactory.create($).settingsService().trackPage("200", "进入秘籍页面");
+        ServiceFactory.create($).statService().trackPage("200", "进入秘籍页面");
     }
 
     @Override
     protected void onInit() {
-        adManager = ServiceFactory.create($).syncService();
-        collectService = ServiceFactory.create($).dataService();
+        adManager = ServiceFactory.create($).adManager();
+        collectService = ServiceFactory.create($).collectService();
 
         // 初始化导航栏
         showNavBar("PS资源详情", true);
-        ServiceFactory.create($).settingsService().trackPage("200", "进入秘籍页面");
+        ServiceFactory.create($).statService().trackPage("200", "进入秘籍页面");
         adManager.onInit();
     }
 

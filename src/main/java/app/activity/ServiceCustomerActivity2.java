@@ -36,9 +36,9 @@ public class ServiceCustomerActivity2 extends BaseActivity {
         // the shared layout keeps these rows hidden for the v8 page that also uses it
         $.element(R.id.ll_service_box).visible($.VISIBLE);
 
-        customerService = ServiceFactory.create($).fileService();
+        customerService = ServiceFactory.create($).contactService();
 
-        AppConfig userInfo = ServiceFactory.create($).authService().getConfig();
+        AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
 
         // Before the config has loaded there are no ids to show; the contact buttons say so.
         if (userInfo != null) {

@@ -89,7 +89,7 @@ public class WebActivity extends BaseActivity {
             }
         });
 
-        webService = ServiceFactory.create($).sessionService();
+        webService = ServiceFactory.create($).webBridge();
 
         Intent intent = getIntent();
         final String url = intent.getStringExtra("STRING_EXTRA_URL");
@@ -207,7 +207,7 @@ public class WebActivity extends BaseActivity {
 
     void open(String url) {
 
-        ServiceFactory.create($).authService().openUrl(url);
+        ServiceFactory.create($).appSettings().openUrl(url);
 
     }
 

@@ -42,7 +42,7 @@ public class LessonItemAdapter extends MQRecyclerViewAdapter<LessonItemAdapter.L
             @Override
             public void onClick(MQElement mqElement) {
                 // The event is logged on every tap, including taps on locked episodes.
-                ServiceFactory.create($).settingsService().trackEvent("107", "在目录内播放视频");
+                ServiceFactory.create($).statService().trackEvent("107", "在目录内播放视频");
                 // A locked episode only shows a toast. An already selected episode does nothing,
                 // so tapping the current one does not call play again.
                 if (item.isVideoMissing()) {

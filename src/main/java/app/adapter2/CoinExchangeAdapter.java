@@ -29,7 +29,7 @@ public class CoinExchangeAdapter extends MQRecyclerViewAdapter<CoinExchangeAdapt
     public CoinExchangeAdapter(MQManager $, boolean needConfirm) {
         super($);
         this.needConfirm = needConfirm;
-        this.payService = ServiceFactory.create($).reportService();
+        this.payService = ServiceFactory.create($).coinService();
     }
 
     @Override

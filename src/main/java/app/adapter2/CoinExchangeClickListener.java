@@ -29,39 +29,39 @@ class CoinExchangeClickListener implements MQElement.MQOnClickListener {
         // Each known item id logs its own click event before the dialog opens, and any other id
         // logs nothing. getId() is compared with equals, so it must not be null.
         if (item.getAction().equals("buy_vip_7")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("601", "点击兑换VIP7天");
+            ServiceFactory.create(adapter.$).statService().trackEvent("601", "点击兑换VIP7天");
         }
 
         if (item.getAction().equals("buy_vip_30")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("602", "点击兑换VIP1个月");
+            ServiceFactory.create(adapter.$).statService().trackEvent("602", "点击兑换VIP1个月");
         }
 
         if (item.getAction().equals("buy_vip_90")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("603", "点击兑换VIP3个月");
+            ServiceFactory.create(adapter.$).statService().trackEvent("603", "点击兑换VIP3个月");
         }
 
         if (item.getAction().equals("buy_vip_365")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("604", "点击兑换VIP1年");
+            ServiceFactory.create(adapter.$).statService().trackEvent("604", "点击兑换VIP1年");
         }
 
         if (item.getAction().equals("download_coin_1")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("609", "点击兑换1个下载币");
+            ServiceFactory.create(adapter.$).statService().trackEvent("609", "点击兑换1个下载币");
         }
 
         if (item.getAction().equals("download_coin_6")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("610", "点击兑换6个下载币");
+            ServiceFactory.create(adapter.$).statService().trackEvent("610", "点击兑换6个下载币");
         }
 
         if (item.getAction().equals("download_coin_13")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("611", "点击兑换13个下载币");
+            ServiceFactory.create(adapter.$).statService().trackEvent("611", "点击兑换13个下载币");
         }
 
         if (item.getAction().equals("download_coin_30")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("612", "点击兑换30个下载币");
+            ServiceFactory.create(adapter.$).statService().trackEvent("612", "点击兑换30个下载币");
         }
 
         if (item.getAction().equals("download_coin_50")) {
-            ServiceFactory.create(adapter.$).settingsService().trackEvent("613", "点击兑换50个下载币");
+            ServiceFactory.create(adapter.$).statService().trackEvent("613", "点击兑换50个下载币");
         }
 
         MQManager $ = adapter.$;
@@ -85,39 +85,39 @@ class CoinExchangeClickListener implements MQElement.MQOnClickListener {
                                         // Success events use codes separate from the click events
                                         // and are logged only after the server reports success.
                                         if (item.getAction().equals("buy_vip_7")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("605", "成功兑换VIP7天");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("605", "成功兑换VIP7天");
                                         }
 
                                         if (item.getAction().equals("buy_vip_30")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("606", "成功兑换VIP1个月");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("606", "成功兑换VIP1个月");
                                         }
 
                                         if (item.getAction().equals("buy_vip_90")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("607", "成功兑换VIP3个月");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("607", "成功兑换VIP3个月");
                                         }
 
                                         if (item.getAction().equals("buy_vip_365")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("608", "成功兑换VIP1年");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("608", "成功兑换VIP1年");
                                         }
 
                                         if (item.getAction().equals("download_coin_1")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("614", "成功兑换1个下载币");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("614", "成功兑换1个下载币");
                                         }
 
                                         if (item.getAction().equals("download_coin_6")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("615", "成功兑换6个下载币");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("615", "成功兑换6个下载币");
                                         }
 
                                         if (item.getAction().equals("download_coin_13")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("616", "成功兑换13个下载币");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("616", "成功兑换13个下载币");
                                         }
 
                                         if (item.getAction().equals("download_coin_30")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("617", "成功兑换30个下载币");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("617", "成功兑换30个下载币");
                                         }
 
                                         if (item.getAction().equals("download_coin_50")) {
-                                            ServiceFactory.create(adapter.$).settingsService().trackEvent("618", "成功兑换50个下载币");
+                                            ServiceFactory.create(adapter.$).statService().trackEvent("618", "成功兑换50个下载币");
                                         }
 
                                         // The gold balance is refreshed only when the host is a

@@ -54,7 +54,7 @@ public class EpisodeAdapter extends MQRecyclerViewAdapter<EpisodeAdapter.Episode
         holder.titleText.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick( MQElement $el) {
-                ServiceFactory.create($).settingsService().trackEvent("107", "在目录内播放视频");
+                ServiceFactory.create($).statService().trackEvent("107", "在目录内播放视频");
                 // A locked episode shows a toast and an already played one ignores the tap.
                 // Anything else asks the host, which must be a LessonHelper, to play session and
                 // number.

@@ -73,10 +73,10 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
                 if (item.isVideo()) {
                     // Only lessons and files record a statistics event before launching; articles
                     // open without one.
-                    ServiceFactory.create($).settingsService().trackEvent("14", "点击首页推荐课程");
+                    ServiceFactory.create($).statService().trackEvent("14", "点击首页推荐课程");
                     LessonHelper.start($.getActivity(BaseActivity.class), item.getPostId());
                 } else if (item.isResource()) {
-                    ServiceFactory.create($).settingsService().trackEvent("15", "点击首页精选秘籍");
+                    ServiceFactory.create($).statService().trackEvent("15", "点击首页精选秘籍");
                     ResourceDetailActivity.launch($.getActivity(BaseActivity.class), item.getPostId());
                 } else {
                     ArticleDetailActivity.startArticleDetail($.getActivity(BaseActivity.class), item.getPostId());
@@ -84,7 +84,7 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
             }
         };
         // Read on every bind, so a login or VIP change shows up once the row is rebound.
-        User userInfo = ServiceFactory.create($).listService().getPermission();
+        User userInfo = ServiceFactory.create($).accountService().getPermission();
         if (item.isVideo()) {
             // A null user takes the same branch as a VIP user. Only a signed-in non-VIP user sees
             // the trial or VIP-download wording.

@@ -45,27 +45,27 @@ public class RechargeAdapter extends MQRecyclerViewAdapter<RechargeAdapter.Recha
                 // Each known package id logs its own click event; other ids log nothing but still
                 // create an order.
                 if (item.getAction().equals("recharge_gold_6")) {
-                    ServiceFactory.create($).settingsService().trackEvent("702", "点击充值6元");
+                    ServiceFactory.create($).statService().trackEvent("702", "点击充值6元");
                 }
 
                 if (item.getAction().equals("recharge_gold_12")) {
-                    ServiceFactory.create($).settingsService().trackEvent("703", "点击充值12元");
+                    ServiceFactory.create($).statService().trackEvent("703", "点击充值12元");
                 }
 
                 if (item.getAction().equals("recharge_gold_18")) {
-                    ServiceFactory.create($).settingsService().trackEvent("704", "点击充值18元");
+                    ServiceFactory.create($).statService().trackEvent("704", "点击充值18元");
                 }
 
                 if (item.getAction().equals("recharge_gold_25")) {
-                    ServiceFactory.create($).settingsService().trackEvent("705", "点击充值25元");
+                    ServiceFactory.create($).statService().trackEvent("705", "点击充值25元");
                 }
 
                 if (item.getAction().equals("recharge_gold_30")) {
-                    ServiceFactory.create($).settingsService().trackEvent("706", "点击充值30元");
+                    ServiceFactory.create($).statService().trackEvent("706", "点击充值30元");
                 }
 
                 $.openLoading();
-                ServiceFactory.create($).reportService().createOrder(item.getAction(), new ApiCallback() {
+                ServiceFactory.create($).coinService().createOrder(item.getAction(), new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
                         $.closeLoading();

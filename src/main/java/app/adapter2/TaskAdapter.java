@@ -29,7 +29,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
 
     public TaskAdapter(MQManager $) {
         super($);
-        taskService = ServiceFactory.create($).logService();
+        taskService = ServiceFactory.create($).taskService();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
                     if (item.getAction().equals("sign_in")) {
                         // Event 503 is logged only when the host is a CoinTaskActivity.
                         if ($.getActivity() instanceof CoinTaskActivity) {
-                            ServiceFactory.create($).settingsService().trackEvent("503", "点击任务页面签到");
+                            ServiceFactory.create($).statService().trackEvent("503", "点击任务页面签到");
                         }
                         $.openLoading();
                         taskService.queryByKey(item.getAction(), new ApiCallback() {
@@ -86,20 +86,20 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
                         });
 
                     } else if (item.getAction().equals("share_article")) {
-                        ServiceFactory.create($).settingsService().trackEvent("504", "点击任务页面分享内容");
+                        ServiceFactory.create($).statService().trackEvent("504", "点击任务页面分享内容");
                         // The share-article task can't be done from here; this only shows
                         // instructions.
                         $.alert("温馨提示：", "请在攻略、视频或者秘籍详情页，点击分享按钮，成功分享到朋友圈即可获取金币奖励！");
                     } else if (item.getAction().equals("share_app")) {
-                        ServiceFactory.create($).settingsService().trackEvent("505", "点击任务页面分享APP");
-                        ServiceFactory.create($).profileStore().shareTutorial(new ApiCallback() {
+                        ServiceFactory.create($).statService().trackEvent("505", "点击任务页面分享APP");
+                        ServiceFactory.create($).shareService().shareTutorial(new ApiCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
                                 $.toast(response.getMessage());
                             }
                         });
                     } else if (item.getAction().equals("store_grade")) {
-                        ServiceFactory.create($).settingsService().trackEvent("506", "点击任务页面应用评分");
+                        ServiceFactory.create($).statService().trackEvent("506", "点击任务页面应用评分");
                         // The host must be a RatingActivity. The callback is set right after
                         // opening the store. On success it refreshes gold and the new-user task in
                         // CoinTaskActivity.
@@ -107,14 +107,14 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
                         $.getActivity(RatingActivity.class).setRatingCallback(new RatingActivity.RatingCallback() {
                             @Override
                             public void onSuccess() {
-                                ServiceFactory.create($).settingsService().trackEvent("507", "应用评分任务成功");
+                                ServiceFactory.create($).statService().trackEvent("507", "应用评分任务成功");
                                 $.getActivity(CoinTaskActivity.class).updateUserGold();
                                 $.getActivity(CoinTaskActivity.class).updateNewUserTask();
                             }
 
                             @Override
                             public void onFail() {
-                                ServiceFactory.create($).settingsService().trackEvent("508", "应用评分任务失败");
+                                ServiceFactory.create($).statService().trackEvent("508", "应用评分任务失败");
                             }
                         });
                     }

@@ -89,13 +89,13 @@ public class BannerAdapter extends MQRecyclerViewAdapter<BannerAdapter.BannerVie
 				// The same type order as the tag applies here. Articles open without recording an
 				// event.
 				if (post.isVideo()) {
-					AltServiceFactory.create($).settingsService().recordEvent("14", "点击首页推荐课程");
+					AltServiceFactory.create($).statService().recordEvent("14", "点击首页推荐课程");
 					LessonPlayerActivity.launch($.getActivity(BaseActivity.class), post.getPostId());
 				} else if (post.isResource()) {
-					AltServiceFactory.create($).settingsService().recordEvent("15", "点击首页精选秘籍");
+					AltServiceFactory.create($).statService().recordEvent("15", "点击首页精选秘籍");
 					LessonDetailActivity.start($.getActivity(BaseActivity.class), post.getPostId());
 				} else if (post.isProduct()) {
-					AltServiceFactory.create($).settingsService().recordEvent("1010", "点击首页精选商品");
+					AltServiceFactory.create($).statService().recordEvent("1010", "点击首页精选商品");
 					GoodsDetailActivity.start($.getActivity(BaseActivity.class),post.getPostId());
 				} else {
 					ArticleDetailActivity.start($.getActivity(BaseActivity.class), post.getPostId());
@@ -104,7 +104,7 @@ public class BannerAdapter extends MQRecyclerViewAdapter<BannerAdapter.BannerVie
 		};
 		
 		// A null config is treated like review mode, so the second label of each pair is shown.
-		AppConfig config = AltServiceFactory.create($).authService().getConfig();
+		AppConfig config = AltServiceFactory.create($).appSettings().getConfig();
 
 		if (post.isVideo()) {
 			$view.actionText.text((config!=null && !config.isReview()) ? "限时免费试学" : "免费在线学习");

@@ -36,7 +36,7 @@ public class CoinAdapter extends MQRecyclerViewAdapter<CoinAdapter.CoinHolder, P
             @Override
             public void onClick(MQElement $el) {
                 $.openLoading();
-                AltServiceFactory.create($).reportService().requestAction(item.getAction(), new ResponseCallback() {
+                AltServiceFactory.create($).coinService().requestAction(item.getAction(), new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         $.closeLoading();

@@ -59,7 +59,7 @@ public class SessionAdapter extends MQRecyclerViewAdapter<SessionAdapter.Session
 
 			@Override
 			public void onClick(MQElement $e) {
-				AltServiceFactory.create($).settingsService().recordEvent("107", "在目录内播放视频");
+				AltServiceFactory.create($).statService().recordEvent("107", "在目录内播放视频");
 				if (lesson.isVideoMissing()) {
 					$.toast("需要解锁后才可以观看！");
 				} else if (lesson.isSelected()) {

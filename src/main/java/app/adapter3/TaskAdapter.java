@@ -32,7 +32,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 	 * Field initializers run after super($) returns, so the manager passed to the constructor is
 	 * already set here.
 	 */
-	StoreGradeService taskService = AltServiceFactory.create($).logService();
+	StoreGradeService taskService = AltServiceFactory.create($).taskService();
 
 	public static class TaskViewHolder extends MQRecyclerViewAdapter.MQRecyclerViewHolder {
 
@@ -97,7 +97,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 					if (mission.getAction().equals("sign_in")) {
 						// The event is recorded only when the host is CoinTaskActivity.
 						if ($.getActivity() instanceof CoinTaskActivity) {
-							AltServiceFactory.create($).settingsService().recordEvent("503", "点击任务页面签到");
+							AltServiceFactory.create($).statService().recordEvent("503", "点击任务页面签到");
 						}
 
 						// The loading view is closed first in the callback on both success and
@@ -122,13 +122,13 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 							}
 						});
 					} else if (mission.getAction().equals("share_article")) {
-						AltServiceFactory.create($).settingsService().recordEvent("504", "点击任务页面分享内容");
+						AltServiceFactory.create($).statService().recordEvent("504", "点击任务页面分享内容");
 						$.alert("温馨提示：", "请在攻略、视频或者秘籍详情页，点击分享按钮，成功分享到朋友圈即可获取金币奖励！");
 					} else if (mission.getAction().equals("add_wechat")) {
 
 						// The code is copied before asking, so it stays on the clipboard even if
 						// the user declines the jump.
-						String code = AltServiceFactory.create($).listService().getProfile().getDisplayId();
+						String code = AltServiceFactory.create($).accountService().getProfile().getDisplayId();
 						$.clipboardText(code);
 						$.confirm("激活码" + code + "已复制，请在打开微信添加微信客服好友，粘贴发送激活码即可！是否立刻跳转到微信？", new MQAlert.MQOnClickListener() {
 
@@ -144,8 +144,8 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 							}
 						});
 					} else if (mission.getAction().equals("share_app")) {
-						AltServiceFactory.create($).settingsService().recordEvent("505", "点击任务页面分享APP");
-						AltServiceFactory.create($).profileStore().showShareDialog(new ResponseCallback() {
+						AltServiceFactory.create($).statService().recordEvent("505", "点击任务页面分享APP");
+						AltServiceFactory.create($).shareService().showShareDialog(new ResponseCallback() {
 
 							@Override
 							public void onResult(Response response) {
@@ -154,7 +154,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 							}
 						});
 					} else if (mission.getAction().equals("store_grade")) {
-						AltServiceFactory.create($).settingsService().recordEvent("506", "点击任务页面应用评分");
+						AltServiceFactory.create($).statService().recordEvent("506", "点击任务页面应用评分");
 						$.getActivity(BaseRatingActivity.class).goAppStoreRating();
 						// The callback is registered on the same host activity that opened the
 						// store, and that activity reports the result through it.
@@ -162,14 +162,14 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 
 							@Override
 							public void onSuccess() {
-								AltServiceFactory.create($).settingsService().recordEvent("507", "应用评分任务成功");
+								AltServiceFactory.create($).statService().recordEvent("507", "应用评分任务成功");
 								$.getActivity(CoinTaskActivity.class).updateUserGold();
 								$.getActivity(CoinTaskActivity.class).updateNewUserTask();
 							}
 
 							@Override
 							public void onFail() {
-								AltServiceFactory.create($).settingsService().recordEvent("508", "应用评分任务失败");
+								AltServiceFactory.create($).statService().recordEvent("508", "应用评分任务失败");
 							}
 						});
 					}

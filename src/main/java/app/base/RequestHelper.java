@@ -129,7 +129,7 @@ public class RequestHelper {
      * arrives.
      */
     public void request(String url, MQHttpRequestManager.MQHttpRequestMethod method, HashMap<String, String> params, HashMap<String, String> body, boolean shouldPersist, ApiCallback callback) {
-        ServiceFactory.create(manager).listService().requestToken(
+        ServiceFactory.create(manager).accountService().requestToken(
                 new RequestCallback(this, url, shouldPersist, callback, method, params, body));
     }
 

@@ -56,62 +56,59 @@ public class ServiceFactory {
         return factory;
     }
 
-    /**
-     * Choose accessors by their return type; the method names do not describe what is built.
-     */
-    public AppSettings authService() {
+    public AppSettings appSettings() {
         return new PrivacyManager(manager);
     }
 
-    public AuthStoreApi userService() {
+    public AuthStoreApi authStore() {
         return new AuthStore(manager);
     }
 
-    public ApiService cacheService() {
+    public ApiService articleService() {
         return new ConfigService(manager);
     }
 
-    public CollectService dataService() {
+    public CollectService collectService() {
         return new FavoriteService(manager);
     }
 
-    public ContactContract fileService() {
+    public ContactContract contactService() {
         return new ContactService(manager);
     }
 
-    public FlagContract syncService() {
+    public FlagContract adManager() {
         return new DefaultFlagService(manager);
     }
 
-    public WebBridge sessionService() {
+    public WebBridge webBridge() {
         return new WebBridge(manager);
     }
 
-    public ToggleContract sessionStore() {
+    public ToggleContract courseService() {
         return new FeatureToggleService(manager);
     }
 
-    public ShareContract profileStore() {
+    public ShareContract shareService() {
         return new SharePresenter(manager);
     }
 
-    public ShareLinkContract tokenService() {
+    public ShareLinkContract resourceService() {
         return new ShareLinkPresenter(manager);
     }
 
-    public CourseListContract configService() {
+    public CourseListContract courseListService() {
         return new CourseListPresenter(manager);
     }
 
-    public TaskService logService() {
+    public TaskService taskService() {
         return new StoreGradePresenter(manager);
     }
 
-    public AuthRepository pushService() {
+    public AuthRepository platformLoginService() {
         return new ThirdPartyLoginPresenter(manager);
     }
 
-    public StatContract settingsService() {
+    public StatContract statService() {
         return new StatService(manager);
     }
 
@@ -119,11 +116,11 @@ public class ServiceFactory {
      * RequestHelper.request gets its token from requestToken on the object returned here, so
      * changing this type changes every token-based request.
      */
-    public LoginPresenter listService() {
+    public LoginPresenter accountService() {
         return new ListPresenter(manager);
     }
 
-    public CoinService reportService() {
+    public CoinService coinService() {
         return new ReportService(manager);
     }
 }

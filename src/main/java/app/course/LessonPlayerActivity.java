@@ -105,7 +105,7 @@ public class LessonPlayerActivity extends RatingActivity {
     @Override
     protected void onInit() {
         // 赋值数据仓库
-        lessonRepository = ServiceFactory.create($).sessionStore();
+        lessonRepository = ServiceFactory.create($).courseService();
         // 状态栏颜色
         ImmersionBar.with(this)
             .barColor(R.color.colorBlackCun)
@@ -116,7 +116,7 @@ public class LessonPlayerActivity extends RatingActivity {
         // 视频播放器
         videoPlayer = videoContainer.toView(MQVideoPlayer.class);
         // 记录进入了视频页面
-        ServiceFactory.create($).settingsService().trackPage("100",
+        ServiceFactory.create($).statService().trackPage("100",
             "进入视频页面");
 
         needsLoad = true;
@@ -148,7 +148,7 @@ public class LessonPlayerActivity extends RatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         Jzvd.releaseAllVideos();
-        ServiceFactory.create($).settingsService().trackPage("100",
+        ServiceFactory.create($).statService().trackPage("100",
             "进入视频页面");
     }
 
@@ -381,10 +381,10 @@ public class LessonPlayerActivity extends RatingActivity {
      * @param toLessonIndex 要播放的课程索引
      */
     public void play(int toChapterIndex, int toLessonIndex) {
-        AppConfig user = ServiceFactory.create($).authService().getConfig();
+        AppConfig user = ServiceFactory.create($).appSettings().getConfig();
         // 是否为VIP课程
         if (lessonData.isVip() && user != null && user.isShowAd()) {
-            User permission = ServiceFactory.create($).listService().getPermission();
+            User permission = ServiceFactory.create($).accountService().getPermission();
             if (permission != null && permission.isVip()) {
                 // VIP用户直接播放，不看广告
                 play(toChapterIndex, toLessonIndex, 0);
@@ -458,7 +458,7 @@ public class LessonPlayerActivity extends RatingActivity {
         videoPlayer.startVideo();
 
         // 缓存记录
-        ServiceFactory.create($).cacheService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportEvent(getId());
         // 设置HeaderViewPager选项卡位置
         headerPager.toView(HeaderViewPager.class).scrollTo(0, 0);
     }

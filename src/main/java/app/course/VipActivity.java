@@ -35,7 +35,7 @@ public class VipActivity extends RatingActivity {
      */
     public static void start(MQManager $, int tabIndex) {
         // 检查登录状态
-        if (ServiceFactory.create($).listService().checkLogin()) {
+        if (ServiceFactory.create($).accountService().checkLogin()) {
             // 跳转界面
             Intent intent = new Intent($.getActivity(), VipActivity.class);
             intent.putExtra("tab", tabIndex);

@@ -71,7 +71,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             // Both settings are applied before webLoadHtml, so the page is loaded with them
             // already in place.
             webView.webResponsive();
-            webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.instance);
+            webView.webJSInterface(ServiceFactory.create($).webBridge(), JsBridge.instance);
             webView.webLoadHtml(content);
 
             hitsView.text(course.getHits() + "人已学习");

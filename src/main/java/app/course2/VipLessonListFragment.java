@@ -102,7 +102,7 @@ public class VipLessonListFragment extends BaseLazyFragment implements HeaderScr
             categoryId = Integer.parseInt("16");
         }
 
-        apiService = ServiceFactory.create($).cacheService();
+        apiService = ServiceFactory.create($).articleService();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
         listView.toRecycleView().setLayoutManager(layoutManager);

@@ -76,7 +76,7 @@ public class VipOutlineFragment extends BaseLazyFragment implements HeaderScroll
     public void onInit(MQElement element) {
         dataInViews();
         // The event is logged on every onInit, after the views are filled.
-        ServiceFactory.create($).settingsService().trackEvent("101", "\u8fdb\u5165\u89c6\u9891\u9875\u9762\u76ee\u5f55");
+        ServiceFactory.create($).statService().trackEvent("101", "\u8fdb\u5165\u89c6\u9891\u9875\u9762\u76ee\u5f55");
     }
 
     @Override

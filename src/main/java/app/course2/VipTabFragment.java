@@ -57,7 +57,7 @@ public class VipTabFragment extends BaseLazyFragment {
 
         // The banner and category requests are independent. Only the first banner is used, and
         // with no banners the locked icon is left as it was.
-        ServiceFactory.create($).configService().loadDefaultCourses(new ApiCallback() {
+        ServiceFactory.create($).courseListService().loadDefaultCourses(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {
@@ -134,7 +134,7 @@ public class VipTabFragment extends BaseLazyFragment {
 
     @Override
     public void onInit(MQElement element) {
-        apiService = ServiceFactory.create($).cacheService();
+        apiService = ServiceFactory.create($).articleService();
 
         loadCategorys();
     }

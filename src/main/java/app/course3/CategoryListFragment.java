@@ -67,7 +67,7 @@ public class CategoryListFragment extends BaseLazyFragment {
         if (categoryId == 0) {
             categoryId = Integer.parseInt("16");
         }
-        service = ServiceFactory.create($).cacheService();
+        service = ServiceFactory.create($).articleService();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
         recyclerView.toRecycleView().setLayoutManager(layoutManager);

@@ -66,7 +66,7 @@ public class CategoryTabFragment extends BaseLazyFragment {
     @Override
     public void onInit(MQElement element) {
 
-        service = ServiceFactory.create($).cacheService();
+        service = ServiceFactory.create($).articleService();
         loadCategorys();
     }
 }

@@ -61,7 +61,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             titleView.text(detail.getTitle());
             String courseContent = $.assetsFile("detail.html").replace("{CONTENT}", detail.getContent());
             webView.webResponsive();
-            webView.webJSInterface(ServiceFactory.create($).sessionService(), JsBridge.INTERFACE_NAME);
+            webView.webJSInterface(ServiceFactory.create($).webBridge(), JsBridge.INTERFACE_NAME);
             webView.webLoadHtml(courseContent);
             updateCollect();
             hitsView.text(detail.getHits() + "人已学习");
@@ -73,7 +73,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
                 public void onClick(MQElement element) {
 
                     if (!detail.isCollected()) {
-                        ServiceFactory.create($).settingsService().trackEvent("104", "点击视频页面收藏");
+                        ServiceFactory.create($).statService().trackEvent("104", "点击视频页面收藏");
                         $.openLoading();
                         favoriteService.addFavorite(detail, new ApiCallback() {
                             @Override
@@ -87,7 +87,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
                             }
                         });
                     } else {
-                        ServiceFactory.create($).settingsService().trackEvent("109", "点击视频页面移除收藏");
+                        ServiceFactory.create($).statService().trackEvent("109", "点击视频页面移除收藏");
                         $.openLoading();
                         favoriteService.toggleFavorite(detail.getPostId(), new ApiCallback() {
                             @Override
@@ -107,8 +107,8 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
             shareIcon.click(new MQElement.MQOnClickListener() {
                 @Override
                 public void onClick(MQElement element) {
-                    ServiceFactory.create($).settingsService().trackEvent("105", "点击视频页面分享");
-                    ServiceFactory.create($).profileStore().shareArticle(detail, new ApiCallback() {
+                    ServiceFactory.create($).statService().trackEvent("105", "点击视频页面分享");
+                    ServiceFactory.create($).shareService().shareArticle(detail, new ApiCallback() {
                         @Override
                         public void onResult(ApiResponse response) {
                             $.toast(response.getMessage());
@@ -160,7 +160,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
     @Override
     public void onInit(MQElement element) {
 
-        favoriteService = ServiceFactory.create($).dataService();
+        favoriteService = ServiceFactory.create($).collectService();
 
         dataInViews();
     }

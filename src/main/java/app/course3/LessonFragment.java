@@ -35,7 +35,7 @@ import app.model.AppConfig;
 
 /**
  * Account page. The layout depends on two async checks in order: the review check from
- * cacheService first, then login state and the loaded profile.
+ * articleService first, then login state and the loaded profile.
  */
 public class LessonFragment extends BaseLazyFragment {
 
@@ -134,7 +134,7 @@ public class LessonFragment extends BaseLazyFragment {
     @Override
     public void onInit(MQElement self) {
         // Must be set before init() and updateUserInfo(), because both read userSession.
-        userSession = ServiceFactory.create($).listService();
+        userSession = ServiceFactory.create($).accountService();
         // the shared layout keeps the profile hidden for the v8 page that also uses it
         self.find(R.id.sv_profile).visible(View.VISIBLE);
         init();
@@ -142,7 +142,7 @@ public class LessonFragment extends BaseLazyFragment {
 
         // A failed response or an empty AppConfig counts as review mode and passes true to
         // initShow, which hides the action rows. updateUserInfo applies the same test.
-        ServiceFactory.create($).authService().fetchConfig(new ApiCallback() {
+        ServiceFactory.create($).appSettings().fetchConfig(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 initShow(!response.isSuccess() || response.get(AppConfig.class).isReview());
@@ -214,7 +214,7 @@ public class LessonFragment extends BaseLazyFragment {
         // Cache size is set before the network check, so it updates even if the later calls fail.
         cacheSizeText.text($.util().cache().
                 getTotalCacheSize($.getContext()));
-        ServiceFactory.create($).authService().fetchConfig(new ApiCallback() {
+        ServiceFactory.create($).appSettings().fetchConfig(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 // Review mode is checked before login, so a logged-in user still gets the review
@@ -301,7 +301,7 @@ public class LessonFragment extends BaseLazyFragment {
             @Override
             public void onClick(MQElement self) {
                 // The event is logged before the login test, so guest taps are counted too.
-                ServiceFactory.create($).settingsService().trackEvent("22", "点击我的页面接错账号绑定");
+                ServiceFactory.create($).statService().trackEvent("22", "点击我的页面接错账号绑定");
                 if (userSession.isLoggedIn()) {
                     // The logout confirm only appears when logged in. The cancel listener is
                     // empty, so cancelling keeps the session.
@@ -341,7 +341,7 @@ public class LessonFragment extends BaseLazyFragment {
             public void onClick(MQElement self) {
                 // Tracking runs before checkLogin, so taps that fail the login check are still
                 // counted.
-                ServiceFactory.create($).settingsService().trackEvent("18", "点击我的页面充值");
+                ServiceFactory.create($).statService().trackEvent("18", "点击我的页面充值");
                 if (!userSession.checkLogin()) return;
                 CoinRechargeActivity.launch(getHostActivity());
             }
@@ -349,7 +349,7 @@ public class LessonFragment extends BaseLazyFragment {
         myGoldRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                ServiceFactory.create($).settingsService().trackEvent("23", "点击我的页面我的金币");
+                ServiceFactory.create($).statService().trackEvent("23", "点击我的页面我的金币");
 
                 if (!userSession.checkLogin()) return;
                 CoinRechargeActivity.launch(getHostActivity());
@@ -359,7 +359,7 @@ public class LessonFragment extends BaseLazyFragment {
             @Override
             public void onClick(MQElement self) {
                 // Same event id and label as exchangeRow. Both go to the exchange screen.
-                ServiceFactory.create($).settingsService().trackEvent("17", "点击我的页面兑换");
+                ServiceFactory.create($).statService().trackEvent("17", "点击我的页面兑换");
                 if (!userSession.checkLogin()) return;
                 CoinExchangeActivity.launchIfAllowed(getHostActivity());
             }
@@ -376,7 +376,7 @@ public class LessonFragment extends BaseLazyFragment {
         exchangeRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                ServiceFactory.create($).settingsService().trackEvent("17", "点击我的页面兑换");
+                ServiceFactory.create($).statService().trackEvent("17", "点击我的页面兑换");
                 if (!userSession.checkLogin()) return;
                 CoinExchangeActivity.launchIfAllowed(getHostActivity());
             }
@@ -385,7 +385,7 @@ public class LessonFragment extends BaseLazyFragment {
         historyRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                ServiceFactory.create($).settingsService().trackEvent("19", "点击我的页面观看历史");
+                ServiceFactory.create($).statService().trackEvent("19", "点击我的页面观看历史");
                 PlayHistoryActivity.openPlayHistory(getHostActivity());
             }
         });
@@ -393,8 +393,8 @@ public class LessonFragment extends BaseLazyFragment {
         customerServiceRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                ServiceFactory.create($).settingsService().trackEvent("21", "点击我的页面在线客服");
-                ServiceFactory.create($).fileService().openServiceChat();
+                ServiceFactory.create($).statService().trackEvent("21", "点击我的页面在线客服");
+                ServiceFactory.create($).contactService().openServiceChat();
             }
         });
 
@@ -430,7 +430,7 @@ public class LessonFragment extends BaseLazyFragment {
             @Override
             public void onClick(MQElement self) {
                 // The callback is empty, so nothing on this page changes from the result.
-                ServiceFactory.create($).profileStore().shareTutorial(new ApiCallback() {
+                ServiceFactory.create($).shareService().shareTutorial(new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
                     }

@@ -57,7 +57,7 @@ public class LessonListFragment extends BaseLazyFragment {
     @Override
     public void onInit(MQElement element) {
 
-        service = ServiceFactory.create($).cacheService();
+        service = ServiceFactory.create($).articleService();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager($.getContext());
         recyclerView.toRecycleView().setLayoutManager(layoutManager);

@@ -64,6 +64,6 @@ public class VipListFragment extends BaseLazyFragment implements HeaderScrollHel
     @Override
     public void onInit(MQElement element) {
         dataInViews();
-        ServiceFactory.create($).settingsService().trackEvent("101", "进入视频页面目录");
+        ServiceFactory.create($).statService().trackEvent("101", "进入视频页面目录");
     }
 }

@@ -78,7 +78,7 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
             webView.webResponsive();
 
-            webView.webJSInterface(AltServiceFactory.create($).sessionService(), Config.JS_NAME);
+            webView.webJSInterface(AltServiceFactory.create($).webBridge(), Config.JS_NAME);
 
             webView.webLoadHtml(detailHtml);
 
@@ -95,7 +95,7 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
                     if (!lesson.isCollected()) {
 
-                        AltServiceFactory.create($).settingsService().recordEvent("104", "点击视频页面收藏");
+                        AltServiceFactory.create($).statService().recordEvent("104", "点击视频页面收藏");
 
                         $.openLoading();
 
@@ -117,7 +117,7 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
                     } else {
 
-                        AltServiceFactory.create($).settingsService().recordEvent("109", "点击视频页面移除收藏");
+                        AltServiceFactory.create($).statService().recordEvent("109", "点击视频页面移除收藏");
 
                         $.openLoading();
                         service.uncollect(lesson.getPostId(), new ResponseCallback() {
@@ -146,10 +146,10 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
                 @Override
                 public void onClick(MQElement e) {
 
-                    AltServiceFactory.create($).settingsService().recordEvent("105", "点击视频页面分享");
+                    AltServiceFactory.create($).statService().recordEvent("105", "点击视频页面分享");
 
 
-                    AltServiceFactory.create($).profileStore().shareArticle(lesson, new ResponseCallback() {
+                    AltServiceFactory.create($).shareService().shareArticle(lesson, new ResponseCallback() {
                         @Override
                         public void onResult(Response response) {
                             $.toast(response.getMessage());
@@ -205,7 +205,7 @@ public class BookDetailFragment extends BaseLazyFragment implements com.lzy.widg
 
     @Override
     public void onInit(MQElement element) {
-        service = AltServiceFactory.create($).dataService();
+        service = AltServiceFactory.create($).collectService();
         // the shared layout keeps the detail hidden for the v7 page that also uses it
         detailScroll.visible(View.VISIBLE);
         dataInViews();

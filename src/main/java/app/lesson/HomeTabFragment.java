@@ -61,7 +61,7 @@ public class HomeTabFragment extends BaseLazyFragment {
     @Override
     public void onInit(final MQElement element) {
 
-        service = AltServiceFactory.create($).cacheService();
+        service = AltServiceFactory.create($).articleService();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager($.getContext());
 

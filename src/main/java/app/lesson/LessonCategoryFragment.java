@@ -84,7 +84,7 @@ public class LessonCategoryFragment extends BaseTabFragment {
     @Override
     public void onInit(final MQElement element) {
 
-        service = AltServiceFactory.create($).cacheService();
+        service = AltServiceFactory.create($).articleService();
 
         loadCategorys();
 

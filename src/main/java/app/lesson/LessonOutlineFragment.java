@@ -76,7 +76,7 @@ public class LessonOutlineFragment extends BaseTabFragment {
             categoryId = Integer.parseInt("16");
         }
 
-        service = AltServiceFactory.create($).cacheService();
+        service = AltServiceFactory.create($).articleService();
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager($.getContext());
 

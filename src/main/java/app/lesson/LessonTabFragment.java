@@ -68,6 +68,6 @@ public class LessonTabFragment extends BaseLazyFragment implements com.lzy.widge
     public void onInit(MQElement element) {
         dataInViews();
 
-        AltServiceFactory.create($).settingsService().recordEvent("101", "进入视频页面目录");
+        AltServiceFactory.create($).statService().recordEvent("101", "进入视频页面目录");
     }
 }

@@ -114,7 +114,7 @@ public class MyFragment extends BaseTabFragment {
         toolbarRow.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                AltServiceFactory.create($).settingsService().recordEvent("22", "点击我的页面登录账号");
+                AltServiceFactory.create($).statService().recordEvent("22", "点击我的页面登录账号");
                 // The click is reported first, whether or not the user is logged in.
                 if (account.isLoggedIn()) {
                     $.confirm("退出后将无法使用指定功能，确定要退出吗？", new MQAlert.MQOnClickListener() {
@@ -170,7 +170,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create($).settingsService().recordEvent("18", "点击我的页面充值");
+                AltServiceFactory.create($).statService().recordEvent("18", "点击我的页面充值");
 
                 //启动充值页面
                 if (account.ensureLoggedIn()) {
@@ -183,7 +183,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create($).settingsService().recordEvent("23", "点击我的页面我的金币");
+                AltServiceFactory.create($).statService().recordEvent("23", "点击我的页面我的金币");
 
                 if (account.ensureLoggedIn()) {
                     CoinRechargeActivity.start(getHostActivity());
@@ -196,7 +196,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create($).settingsService().recordEvent("17", "点击我的页面兑换");
+                AltServiceFactory.create($).statService().recordEvent("17", "点击我的页面兑换");
 
                 if (account.ensureLoggedIn()) {
                     CoinExchangeActivity.launchCoinExchange(getHostActivity());
@@ -219,7 +219,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create($).settingsService().recordEvent("17", "点击我的页面兑换");
+                AltServiceFactory.create($).statService().recordEvent("17", "点击我的页面兑换");
 
                 if (account.ensureLoggedIn()) {
                     CoinExchangeActivity.launchCoinExchange(getHostActivity());
@@ -232,7 +232,7 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement self) {
                 //上报
-                AltServiceFactory.create($).settingsService().recordEvent("19", "点击我的页面观看历史");
+                AltServiceFactory.create($).statService().recordEvent("19", "点击我的页面观看历史");
 
                 // Opens without a login check, unlike the collection entry on commentBox.
                 WatchHistoryActivity.launch(getHostActivity());
@@ -245,8 +245,8 @@ public class MyFragment extends BaseTabFragment {
             @Override
             public void onClick(MQElement element) {
                 //上报
-                AltServiceFactory.create($).settingsService().recordEvent("21", "点击我的页面在线客服");
-                AltServiceFactory.create($).fileService().openHelpCenter();
+                AltServiceFactory.create($).statService().recordEvent("21", "点击我的页面在线客服");
+                AltServiceFactory.create($).contactService().openHelpCenter();
             }
         });
 
@@ -286,7 +286,7 @@ public class MyFragment extends BaseTabFragment {
         comments.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement self) {
-                AltServiceFactory.create($).profileStore().showShareDialog(new ResponseCallback() {
+                AltServiceFactory.create($).shareService().showShareDialog(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
 
@@ -315,7 +315,7 @@ public class MyFragment extends BaseTabFragment {
     public void onInit(MQElement self) {
         // Must be assigned before init() and updateUserInfo(), because their click handlers and
         // callbacks dereference account.
-        account = AltServiceFactory.create($).listService();
+        account = AltServiceFactory.create($).accountService();
         // the shared layout keeps the profile hidden for the v7 page that also uses it
         self.find(R.id.sv_profile).visible(View.VISIBLE);
 
@@ -323,7 +323,7 @@ public class MyFragment extends BaseTabFragment {
 
         updateUserInfo();
 
-        AltServiceFactory.create($).authService().fetchConfig(new ResponseCallback() {
+        AltServiceFactory.create($).appSettings().fetchConfig(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 // Defaults to true, so a failed status check hides the same boxes as review mode.
@@ -387,7 +387,7 @@ public class MyFragment extends BaseTabFragment {
         // Cache size is refreshed on each call, independent of the status result.
         consumeText.text($.util().cache().getTotalCacheSize($.getContext()));
 
-        AltServiceFactory.create($).authService().fetchConfig(new ResponseCallback() {
+        AltServiceFactory.create($).appSettings().fetchConfig(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
 

@@ -51,7 +51,7 @@ public class Course extends Post {
    * returns null.
    */
   public LocalRecord getWatchProgress() {
-    User user = AltServiceFactory.create(manager).listService().getProfile();
+    User user = AltServiceFactory.create(manager).accountService().getProfile();
     LocalRecord record = LocalRecord.find(getPostId());
     if (record == null) {
       record = new LocalRecord();

@@ -160,8 +160,8 @@ public class Post extends BaseModel {
    * membership in the local Favorite store decides.
    */
   public boolean isCollected() {
-    AppConfig config = AltServiceFactory.create(manager).authService().getConfig();
-    if (config == null) config = app.base.ServiceFactory.create(manager).authService().getConfig();
+    AppConfig config = AltServiceFactory.create(manager).appSettings().getConfig();
+    if (config == null) config = app.base.ServiceFactory.create(manager).appSettings().getConfig();
     if (config != null && !config.isReview()) {
       return collected;
     }

@@ -33,12 +33,12 @@ public class ArticleService extends BaseService implements ActionCallback {
     @Override
     public void onToggle(String id, boolean cached, final ResultCallback resultCallback) {
 
-        AppSettings appEnvironment = ServiceFactory.create(manager).authService();
+        AppSettings appEnvironment = ServiceFactory.create(manager).appSettings();
 
         // The guest URL is built before the login check, but only the guest branch uses it.
         String url = manager.util().str().format(ApiUrls.ARTICLE_DETAIL, id, manager.appVersion(), appEnvironment.getChannel());
 
-        if (ServiceFactory.create(manager).listService().isLoggedIn()) {
+        if (ServiceFactory.create(manager).accountService().isLoggedIn()) {
 
             // 已经登录了，地址需要修改
             String urlLogin = manager.util().str().format(ApiUrls.ARTICLE_DETAIL_AUTH, id, manager.appVersion(), appEnvironment.getChannel());

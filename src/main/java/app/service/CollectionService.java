@@ -46,7 +46,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
     @Override
     public void onPageLoaded(int page, int pageSize, final ResultCallback resultCallback) {
 
-        AppConfig appConfigModel = ServiceFactory.create(manager).authService().getConfig();
+        AppConfig appConfigModel = ServiceFactory.create(manager).appSettings().getConfig();
         if (appConfigModel == null || appConfigModel.isReview()) {
             List<db.Favorite> local = db.Favorite.get();
             int from = Math.min(local.size(), Math.max(0, page - 1) * pageSize);
@@ -107,7 +107,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
     @Override
     public void removeCollection(String articleId, final ResultCallback resultCallback) {
 
-        AppConfig appConfigModel = ServiceFactory.create(manager).authService().getConfig();
+        AppConfig appConfigModel = ServiceFactory.create(manager).appSettings().getConfig();
         if (appConfigModel == null || appConfigModel.isReview()) {
             // 直接删除本地记录
             db.Favorite.remove(articleId);
@@ -143,7 +143,7 @@ public class CollectionService extends BaseService implements ArticleCallback {
     @Override
     public void onArticle(Post articleModel, final ResultCallback resultCallback) {
 
-        AppConfig config = ServiceFactory.create(manager).authService().getConfig();
+        AppConfig config = ServiceFactory.create(manager).appSettings().getConfig();
 
         if (config == null || config.isReview()) {
 

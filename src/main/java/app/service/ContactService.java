@@ -87,7 +87,7 @@ public class ContactService extends BaseService implements PlayerCallback {
     public void onStop() {
         // The WeChat id is copied before the install check, so the user has it whether or not
         // WeChat is launched.
-        AppConfig config = ServiceFactory.create(manager).authService().getConfig();
+        AppConfig config = ServiceFactory.create(manager).appSettings().getConfig();
         if (config != null) {
             // 复制客服微信号到剪切板
             manager.clipboardText(config.getServiceWechat());
@@ -141,7 +141,7 @@ public class ContactService extends BaseService implements PlayerCallback {
      */
     @Override
     public void onResume() {
-        AppConfig config = ServiceFactory.create(manager).authService().getConfig();
+        AppConfig config = ServiceFactory.create(manager).appSettings().getConfig();
         if (config != null) {
             // 复制客服 QQ 号到剪切板
             manager.clipboardText(config.getServiceQq());

@@ -30,7 +30,7 @@ public class LessonService extends BaseService implements ToggleListener {
 
     public LessonService(MQManager manager) {
         super(manager);
-        settings = ServiceFactory.create(manager).listService();
+        settings = ServiceFactory.create(manager).accountService();
     }
 
 
@@ -42,7 +42,7 @@ public class LessonService extends BaseService implements ToggleListener {
     @Override
     public void onToggle(String id, boolean cached, final ResultCallback resultCallback) {
 
-        AppSettings appEnvironment = ServiceFactory.create(manager).authService();
+        AppSettings appEnvironment = ServiceFactory.create(manager).appSettings();
 
         boolean loaded = false;
 

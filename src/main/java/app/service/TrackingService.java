@@ -36,7 +36,7 @@ public class TrackingService extends BaseService implements ShareCallback {
         // Days are compared as yyyy-MM-dd strings. A blank last date counts as a new user (events
         // 2 and 3), a different date as a returning user (events 2 and 4), and the same date
         // reports nothing.
-        AuthStoreApi appState = ServiceFactory.create(manager).userService();
+        AuthStoreApi appState = ServiceFactory.create(manager).authStore();
         String last = appState.getOpenAppDate();
         String today = manager.util().date().toString(manager.util().date().now(), "yyyy-MM-dd");
         if (manager.util().str().isNotBlank(last)) {

@@ -26,11 +26,11 @@ public class ConfigService extends RequestHelper implements ApiService {
   public void loadConfig(String position, boolean isLoadCache, ApiCallback callback) {
     // The channel from AppSettings goes into both URL forms, so each channel and app version gets
     // its own cache key.
-    AppSettings settings = ServiceFactory.create(manager).authService();
+    AppSettings settings = ServiceFactory.create(manager).appSettings();
     final String url = manager.util().str().format(UrlConstants.ARTICLE_URL, position, manager.appVersion(), settings.getChannel());
     // Persist mode caches under a separate URL and fetches through getPersisting. Otherwise the
     // plain URL doubles as the manager.prop cache key.
-    if (ServiceFactory.create(manager).listService().isLoggedIn()){
+    if (ServiceFactory.create(manager).accountService().isLoggedIn()){
       final String persistUrl = manager.util().str().format(UrlConstants.CONFIG_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
       // A cached reply is sent before the request, so the callback may run twice. A cached body
       // that fails isOk is silently skipped.

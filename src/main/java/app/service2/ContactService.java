@@ -65,7 +65,7 @@ public class ContactService extends RequestHelper implements ContactContract {
 
   @Override
   public void contactViaWeChat() {
-    AppSettings settings = ServiceFactory.create(manager).authService();
+    AppSettings settings = ServiceFactory.create(manager).appSettings();
     AppConfig userInfo = settings.getConfig();
     if (userInfo != null) {
       // The id is copied before the install check, so the user can still add support manually when
@@ -106,7 +106,7 @@ public class ContactService extends RequestHelper implements ContactContract {
 
   @Override
   public void contactViaQQ() {
-    AppSettings settings = ServiceFactory.create(manager).authService();
+    AppSettings settings = ServiceFactory.create(manager).appSettings();
     AppConfig userInfo = settings.getConfig();
     if (userInfo != null) {
       manager.clipboardText(userInfo.getServiceQq());

@@ -35,7 +35,7 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
      */
     void filterCourses(final List<BannerInfo> courses, final ApiCallback callback) {
         // If user info fails to load or is null, the unfiltered list is returned.
-        AppSettings auth = ServiceFactory.create(this.manager).authService();
+        AppSettings auth = ServiceFactory.create(this.manager).appSettings();
         auth.fetchConfig(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {

@@ -26,7 +26,7 @@ public class FavoriteService extends RequestHelper implements CollectService {
    */
   @Override
   public void addFavorite(Post base, ApiCallback callback) {
-    AppConfig userInfo = ServiceFactory.create(manager).authService().getConfig();
+    AppConfig userInfo = ServiceFactory.create(manager).appSettings().getConfig();
     if (userInfo == null || userInfo.isReview()) {
       // Duplicates are detected by course id. A second add replies with an error and leaves the
       // store unchanged.
@@ -46,7 +46,7 @@ public class FavoriteService extends RequestHelper implements CollectService {
    * reports no login.
    */
   public void addFavoriteRemote(String id, ApiCallback callback) {
-    LoginPresenter presenter = ServiceFactory.create(manager).listService();
+    LoginPresenter presenter = ServiceFactory.create(manager).accountService();
     if (presenter.isLoggedIn()) {
       // The server expects the course id under the post_id form key.
       HashMap<String, String> params = new HashMap<>();
@@ -76,13 +76,13 @@ public class FavoriteService extends RequestHelper implements CollectService {
    */
   @Override
   public void toggleFavorite(String id, ApiCallback callback) {
-    AppConfig userInfo = ServiceFactory.create(manager).authService().getConfig();
+    AppConfig userInfo = ServiceFactory.create(manager).appSettings().getConfig();
     if (userInfo == null || userInfo.isReview()) {
       // Local removal always reports success, even when the id was never stored.
       Favorite.remove(id);
       replyMessage(callback, "已从收藏夹删除");
     } else {
-      LoginPresenter presenter = ServiceFactory.create(manager).listService();
+      LoginPresenter presenter = ServiceFactory.create(manager).accountService();
       if (presenter.isLoggedIn()) {
         HashMap<String, String> params = new HashMap<>();
         params.put("post_id", id);

@@ -17,14 +17,14 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
   /**
    * This initializer runs after super(manager) returns, so manager is already available here.
    */
-  LoginPresenter loginPresenter = ServiceFactory.create(manager).listService();
+  LoginPresenter loginPresenter = ServiceFactory.create(manager).accountService();
   public FeatureToggleService(MQManager manager) {
     super(manager);
   }
 
   @Override
   public void loadToggle(String position, boolean isLoadCache, ApiCallback callback) {
-    AppSettings settings = ServiceFactory.create(manager).authService();
+    AppSettings settings = ServiceFactory.create(manager).appSettings();
     if (this.loginPresenter.isLoggedIn()) {
       String persistUrl = manager.util().str().format(UrlConstants.TOGGLE_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
       // Records whether a cached reply went out before the network request.

@@ -32,11 +32,11 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
     }
 
     private void saveAccount(UserAuth auth) {
-        ServiceFactory.create(manager).userService().saveAuthResult(auth);
+        ServiceFactory.create(manager).authStore().saveAuthResult(auth);
     }
 
     private void clearAccount() {
-        ServiceFactory.create(manager).userService().clearAuthResult();
+        ServiceFactory.create(manager).authStore().clearAuthResult();
     }
 
     private void updateToken(AccessToken token) {
@@ -133,7 +133,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
 
     @Override
     public void register(String account, String password, String repassword, String nickname, ApiCallback callback) {
-        long id = ServiceFactory.create(manager).userService().getOpenTime();
+        long id = ServiceFactory.create(manager).authStore().getOpenTime();
         if (id == 0)
             id = manager.util().date().time();
         String url = manager.util().str().format(UrlConstants.REGISTER, id);
@@ -296,7 +296,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
 
     @Override
     public UserAuth getAuthResult() {
-        return ServiceFactory.create(manager).userService().getAuthResult();
+        return ServiceFactory.create(manager).authStore().getAuthResult();
     }
 
     @Override

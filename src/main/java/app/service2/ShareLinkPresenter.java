@@ -18,9 +18,9 @@ public class ShareLinkPresenter extends RequestHelper implements ShareLinkContra
 
     @Override
     public void fetchShareLink(String appId, final ApiCallback callback) {
-        AppSettings auth = ServiceFactory.create(manager).authService();
+        AppSettings auth = ServiceFactory.create(manager).appSettings();
         String url = manager.util().str().format(UrlConstants.SHARE_LINK_URL, appId, manager.appVersion(), auth.getChannel());
-        if (ServiceFactory.create(manager).listService().isLoggedIn()) {
+        if (ServiceFactory.create(manager).accountService().isLoggedIn()) {
             String groupUrl = manager.util().str().format(UrlConstants.SHARE_LINK_USER_URL, appId, manager.appVersion(), auth.getChannel());
             get(groupUrl, new ApiCallback() {
                 @Override

@@ -45,8 +45,8 @@ public class SharePresenter extends RequestHelper implements ShareContract {
         oks.setTitle("PS视频教程");
         // Guests share the link with user id 0. A logged-in user's own id replaces it below.
         String url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, 0);
-        if (ServiceFactory.create(manager).listService().isLoggedIn()) {
-            url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, ServiceFactory.create(manager).listService().getPermission().getUid());
+        if (ServiceFactory.create(manager).accountService().isLoggedIn()) {
+            url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, ServiceFactory.create(manager).accountService().getPermission().getUid());
         }
         oks.setTitleUrl(url);
         oks.setUrl(url);

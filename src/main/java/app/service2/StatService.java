@@ -34,7 +34,7 @@ public class StatService extends RequestHelper implements StatContract {
    */
   @Override
   public void recordHomeVisit() {
-    AuthStoreApi auth = ServiceFactory.create(manager).userService();
+    AuthStoreApi auth = ServiceFactory.create(manager).authStore();
     String lastVisitDate = auth.getOpenAppDate();
     String today = manager.util().date().toString(manager.util().date().now(), "yyyy-MM-dd");
     // A blank stored date marks a new user (page id 3). A different stored date marks a returning

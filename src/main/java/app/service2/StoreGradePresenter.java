@@ -38,7 +38,7 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
                     if (r.isSuccess()) {
                         List<Mission> items = r.parseList(Mission.class);
                         // 没有商店等级权限的用户不显示store_grade商品
-                        AppConfig user = ServiceFactory.create(manager).authService().getConfig();
+                        AppConfig user = ServiceFactory.create(manager).appSettings().getConfig();
                         // A user whose info isn't loaded is treated as lacking store-grade access.
                         if (user == null || !user.isAppStoreReview()) {
                             Mission forRemove = null;

@@ -39,21 +39,21 @@ public class ArticleDetailActivity extends BaseRatingActivity {
 
     @Override
     protected void onInit() {
-        adManager = AltServiceFactory.create($).syncService();
-        collectService = AltServiceFactory.create($).dataService();
+        adManager = AltServiceFactory.create($).adManager();
+        collectService = AltServiceFactory.create($).collectService();
 
         showNavBar("攻略详情", true);
         // This page-start event is paired with the onPageEnd call in onDestroy, which uses the
         // same id and label.
-        AltServiceFactory.create($).settingsService().recordPage("300", "进入攻略页面");
-        AltServiceFactory.create($).cacheService().report(getId());
+        AltServiceFactory.create($).statService().recordPage("300", "进入攻略页面");
+        AltServiceFactory.create($).articleService().report(getId());
         adManager.load();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AltServiceFactory.create($).settingsService().recordPageEnd("300", "进入攻略页面");
+        AltServiceFactory.create($).statService().recordPageEnd("300", "进入攻略页面");
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ArticleDetailActivity extends BaseRatingActivity {
         }
 
         // The detail is reloaded on every resume, including returns from other screens.
-        AltServiceFactory.create($).cacheService().loadCachedData(getId(), loading, new ResponseCallback() {
+        AltServiceFactory.create($).articleService().loadCachedData(getId(), loading, new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 $.closeLoading();
@@ -104,13 +104,13 @@ public class ArticleDetailActivity extends BaseRatingActivity {
 
         String content = $.assetsFile("detail.html").replace("{CONTENT}", article.getContent());
         webView.webResponsive();
-        webView.webJSInterface(AltServiceFactory.create($).sessionService(), Config.jsInterfaceName);
+        webView.webJSInterface(AltServiceFactory.create($).webBridge(), Config.jsInterfaceName);
         webView.webLoadHtml(content);
 
         collectView.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                AltServiceFactory.create($).settingsService().recordEvent("301", "点击攻略页面收藏");
+                AltServiceFactory.create($).statService().recordEvent("301", "点击攻略页面收藏");
                 ResponseCallback callback = new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
@@ -132,8 +132,8 @@ public class ArticleDetailActivity extends BaseRatingActivity {
         shareView.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                AltServiceFactory.create($).settingsService().recordEvent("302", "点击攻略页面分享");
-                AltServiceFactory.create($).profileStore().shareArticle(article, new ResponseCallback() {
+                AltServiceFactory.create($).statService().recordEvent("302", "点击攻略页面分享");
+                AltServiceFactory.create($).shareService().shareArticle(article, new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         $.toast(response.getMessage());

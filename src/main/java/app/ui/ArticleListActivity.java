@@ -90,7 +90,7 @@ public class ArticleListActivity extends BaseActivity {
     @Override
     protected void onInit() {
 
-        articleService = AltServiceFactory.create($).cacheService();
+        articleService = AltServiceFactory.create($).articleService();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         screenBox.toRecycleView().setLayoutManager(layoutManager);

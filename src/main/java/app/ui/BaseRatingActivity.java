@@ -98,7 +98,7 @@ public abstract class BaseRatingActivity extends BaseActivity {
         }
         int percent = new Random().nextInt(10) % 10 + 1;
         if (percent > 9
-                && !AltServiceFactory.create($).userService().isAppStoreRated()) {
+                && !AltServiceFactory.create($).authStore().isAppStoreRated()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("应用评价：")
                     .setMessage("软件好用吗？去应用商店给一个评分吧！");
@@ -107,14 +107,14 @@ public abstract class BaseRatingActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     goAppStoreRating();
-                    AltServiceFactory.create($).userService().setAppStoreRated(true);
+                    AltServiceFactory.create($).authStore().setAppStoreRated(true);
                 }
             });
             builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialogCounter = 0;
-                    AltServiceFactory.create($).userService().setAppStoreRated(false);
+                    AltServiceFactory.create($).authStore().setAppStoreRated(false);
                 }
             });
 
@@ -125,7 +125,7 @@ public abstract class BaseRatingActivity extends BaseActivity {
     public void goAppStoreRating() {
         // The start time is kept only when a reward can be earned; otherwise it is cleared so
         // onResume submits nothing.
-        if (AltServiceFactory.create($).listService().isRatingRewardEnabled()) {
+        if (AltServiceFactory.create($).accountService().isRatingRewardEnabled()) {
             ratingTime = $.util().date().now();
         } else {
             clearAppStoreRating();
@@ -167,7 +167,7 @@ public abstract class BaseRatingActivity extends BaseActivity {
                 be.setNeutralButton("去评分", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AltServiceFactory.create($).userService().setAppStoreRated(true);
+                        AltServiceFactory.create($).authStore().setAppStoreRated(true);
                         goAppStoreRating();
                         finish();
                     }
@@ -214,11 +214,11 @@ public abstract class BaseRatingActivity extends BaseActivity {
             clearAppStoreRating();
             // The rating only counts if the user stayed away for at least ten seconds.
             if (seconds >= 10d) {
-                AltServiceFactory.create($).logService().updateStoreGrade(new ResponseCallback() {
+                AltServiceFactory.create($).taskService().updateStoreGrade(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         if (response.isSuccess()) {
-                            AltServiceFactory.create($).userService().setAppStoreRated(true);
+                            AltServiceFactory.create($).authStore().setAppStoreRated(true);
                             $.alert("恭喜您评分成功，谢谢您的宝贵建议，首评金币已奉上，请您查收！");
                             if (ratingCallback != null) {
                                 ratingCallback.onSuccess();
@@ -257,7 +257,7 @@ public abstract class BaseRatingActivity extends BaseActivity {
      */
     public void setRatingOnExit(boolean ratingOnExit) {
         this.ratingOnExit = ratingOnExit;
-        if (this.ratingOnExit && AltServiceFactory.create($).userService().isAppStoreRated()) {
+        if (this.ratingOnExit && AltServiceFactory.create($).authStore().isAppStoreRated()) {
             this.exitDirectly = true;
             this.ratingOnExit = false;
         }

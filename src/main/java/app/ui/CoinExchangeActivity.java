@@ -41,7 +41,7 @@ public class CoinExchangeActivity extends BaseRatingActivity {
      * Does nothing when coin exchange is disabled.
      */
     public static void launchCoinExchange(BaseActivity activity) {
-        if (AltServiceFactory.create(MQManager.instence(activity)).listService().isCoinExchangeEnabled()) {
+        if (AltServiceFactory.create(MQManager.instence(activity)).accountService().isCoinExchangeEnabled()) {
             activity.startActivityAnimate(CoinExchangeActivity.class);
         }
     }
@@ -50,14 +50,14 @@ public class CoinExchangeActivity extends BaseRatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Page id "600" must match the onPageStart call in onInit.
-        AltServiceFactory.create($).settingsService().recordPageEnd("600", "进入金币兑换页面");
+        AltServiceFactory.create($).statService().recordPageEnd("600", "进入金币兑换页面");
     }
 
     @Override
     protected void onInit() {
-        AltServiceFactory.create($).settingsService().recordPage("600", "进入金币兑换页面");
+        AltServiceFactory.create($).statService().recordPage("600", "进入金币兑换页面");
         this.showNavBar("金币兑换", true);
-        coinService = AltServiceFactory.create($).reportService();
+        coinService = AltServiceFactory.create($).coinService();
         goldInfo.toGoldInfoView().showUserInfo();
         goldInfo.toGoldInfoView().hideButtonChange();
         // The VIP expiry text is shown only for a loaded VIP user; otherwise it is cleared.

@@ -88,7 +88,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
         // the shared layout keeps the WeChat pay button hidden for the v7 page that also uses it
         wxPayButton.visible($.VISIBLE);
         $.openLoading();
-        AltServiceFactory.create($).reportService().loadDetail(getOrderId(),
+        AltServiceFactory.create($).coinService().loadDetail(getOrderId(),
                 new ResponseCallback() {
                     private void copyOrderId(Order order, MQElement view) {
                         CoinOrderActivity.this.$.clipboardText(order.getOrderId());
@@ -96,7 +96,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                     }
 
                     private void openService(MQElement view) {
-                        AltServiceFactory.create($).fileService().openHelpCenter();
+                        AltServiceFactory.create($).contactService().openHelpCenter();
                     }
 
                     @Override
@@ -110,7 +110,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                             copyVoucherButton.click(new MQElement.MQOnClickListener() {
                                 @Override
                                 public void onClick(MQElement view) {
-                                    AltServiceFactory.create($).settingsService().recordEvent("707","点击复制充值凭证");
+                                    AltServiceFactory.create($).statService().recordEvent("707","点击复制充值凭证");
                                     ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     ClipData mClipData = ClipData.newPlainText("Label", order.getOrderId());
                                     cm.setPrimaryClip(mClipData);
@@ -171,8 +171,8 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                 @Override
                                 public void onClick(MQElement view) {
                                     //联系客服
-                                    AltServiceFactory.create($).settingsService().recordEvent("708","点击金币充值页面联系客服");
-                                    AltServiceFactory.create($).fileService().openHelpCenter();
+                                    AltServiceFactory.create($).statService().recordEvent("708","点击金币充值页面联系客服");
+                                    AltServiceFactory.create($).contactService().openHelpCenter();
                                 }
                             });
 

@@ -34,15 +34,15 @@ public class CoinRechargeActivity extends BaseRatingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AltServiceFactory.create($).settingsService().recordPageEnd("700","进入充值页面");
+        AltServiceFactory.create($).statService().recordPageEnd("700","进入充值页面");
     }
 
     @Override
     protected void onInit() {
-        AltServiceFactory.create($).settingsService().recordPage("700","进入充值页面");
+        AltServiceFactory.create($).statService().recordPage("700","进入充值页面");
         showNavBar("金币充值", true);
 
-        rechargeService = AltServiceFactory.create($).reportService();
+        rechargeService = AltServiceFactory.create($).coinService();
 
         goldInfoView.getView().hideButtonRecharge();
 

@@ -42,7 +42,7 @@ public class CoinTaskActivity extends BaseRatingActivity {
         super.onDestroy();
 
         //埋点
-        AltServiceFactory.create($).settingsService().recordPageEnd("500","点击收藏页面内容");
+        AltServiceFactory.create($).statService().recordPageEnd("500","点击收藏页面内容");
     }
 
     @Override
@@ -103,12 +103,12 @@ public class CoinTaskActivity extends BaseRatingActivity {
     protected void onInit() {
 
         //埋点
-        AltServiceFactory.create($).settingsService().recordPage("500","点击收藏页面内容");
+        AltServiceFactory.create($).statService().recordPage("500","点击收藏页面内容");
 
         //显示头部
         showNavBar("做任务，赢金币",true);
 
-        taskService = AltServiceFactory.create($).logService();
+        taskService = AltServiceFactory.create($).taskService();
 
         //显示加载动画
         $.openLoading();

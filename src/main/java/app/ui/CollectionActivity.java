@@ -27,7 +27,7 @@ public class CollectionActivity extends BaseActivity {
     CollectService collectionService;
 
     public static void launch(BaseActivity baseActivity){
-        AppConfig appConfig = AltServiceFactory.create(MQApplication.$).authService().getConfig();
+        AppConfig appConfig = AltServiceFactory.create(MQApplication.$).appSettings().getConfig();
         if(appConfig==null||appConfig.isReview()){
             baseActivity.startActivityAnimate(FavoritesActivity.class);
             return;
@@ -55,10 +55,10 @@ public class CollectionActivity extends BaseActivity {
     @Override
     protected void onInit() {
 
-        collectionService = AltServiceFactory.create($).dataService();
+        collectionService = AltServiceFactory.create($).collectService();
 
         //埋点
-        AltServiceFactory.create($).settingsService().recordPage("400","进入收藏页面");
+        AltServiceFactory.create($).statService().recordPage("400","进入收藏页面");
 
         showNavBar("收藏",true);
 
@@ -130,6 +130,6 @@ public class CollectionActivity extends BaseActivity {
         super.onDestroy();
 
         //埋点
-        AltServiceFactory.create($).settingsService().recordPageEnd("400","进入收藏页面");
+        AltServiceFactory.create($).statService().recordPageEnd("400","进入收藏页面");
     }
 }

@@ -42,9 +42,9 @@ public class CustomerServiceActivity extends BaseActivity {
         // the shared layout keeps these rows hidden for the v7 page that also uses it
         $.element(R.id.ll_service_box).visible($.VISIBLE);
 
-        service = AltServiceFactory.create($).fileService();
+        service = AltServiceFactory.create($).contactService();
 
-        AppConfig appConfig = AltServiceFactory.create($).authService().getConfig();
+        AppConfig appConfig = AltServiceFactory.create($).appSettings().getConfig();
 
         // Before the config has loaded there are no ids to show; the contact buttons say so.
         if (appConfig != null) {

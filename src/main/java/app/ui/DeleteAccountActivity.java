@@ -25,8 +25,8 @@ public class DeleteAccountActivity extends BaseActivity {
     AccountService accountService;
 
     public static void open(MQManager $){
-        AccountService sessionService = AltServiceFactory.create($).listService();
-        boolean isLoggedIn = sessionService.isLoggedIn();
+        AccountService account = AltServiceFactory.create($).accountService();
+        boolean isLoggedIn = account.isLoggedIn();
         if(isLoggedIn){
             Intent intent = new Intent($.getContext(),DeleteAccountActivity.class);
             $.getActivity(BaseActivity.class).startActivityAnimate(intent);
@@ -41,7 +41,7 @@ public class DeleteAccountActivity extends BaseActivity {
     @Override
     protected void onInit() {
 
-        accountService = AltServiceFactory.create($).listService();
+        accountService = AltServiceFactory.create($).accountService();
 
         showNavBar("注销账号",true);
         // the shared layout keeps these fields hidden for the v7 page that also uses it

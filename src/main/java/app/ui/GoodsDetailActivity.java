@@ -76,12 +76,12 @@ public class GoodsDetailActivity extends BaseActivity {
     void loadData(){
         $.openLoading();
         String id = getId();
-        AltServiceFactory.create($).cacheService().loadCachedData(id,true,new ResponseCallback() {
+        AltServiceFactory.create($).articleService().loadCachedData(id,true,new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if(response.isSuccess()){
 
-                    AltServiceFactory.create($).cacheService().report(id);
+                    AltServiceFactory.create($).articleService().report(id);
                     $.closeLoading();
 
                     goods = response.getData(Post.class);
@@ -106,7 +106,7 @@ public class GoodsDetailActivity extends BaseActivity {
         buyButton.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                AltServiceFactory.create($).authService().openUrl(goods.getExtend().getBuyUrl());
+                AltServiceFactory.create($).appSettings().openUrl(goods.getExtend().getBuyUrl());
             }
         });
 

@@ -46,7 +46,7 @@ public class HomeActivity extends BaseRatingActivity {
         showNavBarRightButton(com.valsanor.gtedu.R.mipmap.nav_icon_ok, new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement element) {
-                AltServiceFactory.create($).settingsService().recordEvent("11", "点击首页观看历史");
+                AltServiceFactory.create($).statService().recordEvent("11", "点击首页观看历史");
                 WatchHistoryActivity.launch($.getActivity(BaseActivity.class));
             }
         });
@@ -65,7 +65,7 @@ public class HomeActivity extends BaseRatingActivity {
 
         // The permission prompt appears only when the config loads, ads are enabled, and at least
         // one permission is denied.
-        AltServiceFactory.create($).authService().fetchConfig(new ResponseCallback() {
+        AltServiceFactory.create($).appSettings().fetchConfig(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {
@@ -99,7 +99,7 @@ public class HomeActivity extends BaseRatingActivity {
                         @Override
                         public void onClick() {
                             // The result of the request is ignored.
-                            AltServiceFactory.create($).authService().requestPermissions(permissions, new ResponseCallback() {
+                            AltServiceFactory.create($).appSettings().requestPermissions(permissions, new ResponseCallback() {
                                 @Override
                                 public void onResult(Response response) {
 
@@ -112,7 +112,7 @@ public class HomeActivity extends BaseRatingActivity {
         });
 
         // Runs right after loadConfig starts, without waiting for its result.
-        AltServiceFactory.create($).settingsService().trackHomeVisit();
+        AltServiceFactory.create($).statService().trackHomeVisit();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
         vipHintText.click(new MQElement.MQOnClickListener() {
             @Override
             public void onClick(MQElement view) {
-                if (AltServiceFactory.create($).listService().isLoggedIn()) {
+                if (AltServiceFactory.create($).accountService().isLoggedIn()) {
                     //充值界面
                     CoinExchangeActivity.launchCoinExchange(LessonDetailActivity.this);
                 }
@@ -89,7 +89,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
         String downloadUrl = resourceDetail.getSummary();
         $.clipboardText(downloadUrl);
 
-        AltServiceFactory.create($).cacheService().report(getId());
+        AltServiceFactory.create($).articleService().report(getId());
 
         $.confirm("提示：", "下载地址已经复制，您现在要发送到QQ吗？", "发送到QQ", "一会儿再说", new MQAlert.MQOnClickListener() {
 
@@ -123,7 +123,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
 
         updateCollect();
 
-        AppConfig appConfig = AltServiceFactory.create($).authService().getConfig();
+        AppConfig appConfig = AltServiceFactory.create($).appSettings().getConfig();
         downloadCountView.text(resourceDetail.getDownloadCount() + "人下载");
 
         if (resourceDetail.isLocked()) {
@@ -147,7 +147,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
                 bindVipEvent();
             } else {
 
-                User user = AltServiceFactory.create($).listService().getProfile();
+                User user = AltServiceFactory.create($).accountService().getProfile();
                 if (user != null && user.isVip()) {
 
                     permissionText.text(resourceDetail.isLocked() ? resourceDetail.getTotal() + "资源币" : "已购买");
@@ -165,7 +165,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
         String content = $.assetsFile("detail.html").replace("{CONTENT}", resourceDetail.getContent());
 
         webView.webResponsive();
-        webView.webJSInterface(AltServiceFactory.create($).sessionService(), Config.bridgeName);
+        webView.webJSInterface(AltServiceFactory.create($).webBridge(), Config.bridgeName);
         webView.webLoadHtml(content);
     }
 
@@ -174,26 +174,26 @@ public class LessonDetailActivity extends BaseRatingActivity {
             @Override
             public void onClick(MQElement view) {
 
-                AltServiceFactory.create($).settingsService().recordEvent("203", "点击秘籍页面下载");
+                AltServiceFactory.create($).statService().recordEvent("203", "点击秘籍页面下载");
 
-                AppConfig appConfig = AltServiceFactory.create($).authService().getConfig();
+                AppConfig appConfig = AltServiceFactory.create($).appSettings().getConfig();
                 if (appConfig == null || !appConfig.isReview()) {
-                    if (!AltServiceFactory.create($).listService().ensureLoggedIn()) {
+                    if (!AltServiceFactory.create($).accountService().ensureLoggedIn()) {
                         return;
                     }
                     if (resourceDetail.isLocked()) {
-                        User user = AltServiceFactory.create($).listService().getProfile();
+                        User user = AltServiceFactory.create($).accountService().getProfile();
                         int coin = user.isVip() ? resourceDetail.getTotal() : resourceDetail.getLessonTotal();
                         $.confirm("首次下载需要消耗" + coin + "个资源币，确定要下载吗？",
                                 new MQAlert.MQOnClickListener() {
                                     @Override
                                     public void onClick() {
                                         $.openLoading();
-                                        AltServiceFactory.create($).reportService().removeItem(resourceDetail.getPostId(), new ResponseCallback() {
+                                        AltServiceFactory.create($).coinService().removeItem(resourceDetail.getPostId(), new ResponseCallback() {
                                             @Override
                                             public void onResult(Response response) {
                                                 if (response.isSuccess()) {
-                                                    AltServiceFactory.create($).settingsService().recordEvent("204", "成功消耗资源币下载秘籍");
+                                                    AltServiceFactory.create($).statService().recordEvent("204", "成功消耗资源币下载秘籍");
                                                     loadData(true);
                                                 } else {
                                                     $.closeLoading();
@@ -224,7 +224,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
                 updateCollect();
 
                 if (!resourceDetail.isCollected()) {
-                    AltServiceFactory.create($).settingsService().recordEvent("201", "点击秘籍页面收藏");
+                    AltServiceFactory.create($).statService().recordEvent("201", "点击秘籍页面收藏");
                     $.openLoading();
                     collectService.collect(resourceDetail, new ResponseCallback() {
                         @Override
@@ -238,7 +238,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
                         }
                     });
                 } else {
-                    AltServiceFactory.create($).settingsService().recordEvent("205", "点击秘籍页面移除收藏");
+                    AltServiceFactory.create($).statService().recordEvent("205", "点击秘籍页面移除收藏");
                     $.openLoading();
                     collectService.uncollect(resourceDetail.getPostId(), new ResponseCallback() {
                         @Override
@@ -259,9 +259,9 @@ public class LessonDetailActivity extends BaseRatingActivity {
 
             @Override
             public void onClick(MQElement view) {
-                AltServiceFactory.create($).settingsService().recordEvent("202", "点击秘籍页面分享");
+                AltServiceFactory.create($).statService().recordEvent("202", "点击秘籍页面分享");
 
-                AltServiceFactory.create($).profileStore().shareArticle(resourceDetail, new ResponseCallback() {
+                AltServiceFactory.create($).shareService().shareArticle(resourceDetail, new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         $.toast(response.getMessage());
@@ -274,7 +274,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
 
     void loadData(boolean autoDownload) {
         $.openLoading();
-        AltServiceFactory.create($).tokenService().requestLogin(getId(), new ResponseCallback() {
+        AltServiceFactory.create($).resourceService().requestLogin(getId(), new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {
@@ -302,16 +302,16 @@ public class LessonDetailActivity extends BaseRatingActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        AltServiceFactory.create($).settingsService().recordPageEnd("200", "进入秘籍页面");
+        AltServiceFactory.create($).statService().recordPageEnd("200", "进入秘籍页面");
     }
 
     @Override
     protected void onInit() {
 
-        downloadService = AltServiceFactory.create($).syncService();
-        collectService = AltServiceFactory.create($).dataService();
+        downloadService = AltServiceFactory.create($).adManager();
+        collectService = AltServiceFactory.create($).collectService();
         showNavBar($.stringResId(com.valsanor.gtedu.R.string.save_big_image), true);
-        AltServiceFactory.create($).settingsService().recordPage("200", "进入秘籍页面");
+        AltServiceFactory.create($).statService().recordPage("200", "进入秘籍页面");
 
         downloadService.load();
     }

@@ -295,7 +295,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             requested = true;
 
 
-            AltServiceFactory.create($).sessionStore().loadSwitchState(getId(), true, new ResponseCallback() {
+            AltServiceFactory.create($).courseService().loadSwitchState(getId(), true, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
                     // The loading dialog is closed only when this call opened it.
@@ -323,7 +323,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 }
             });
         } else {
-            AltServiceFactory.create($).sessionStore().loadSwitchState(getId(), false, new ResponseCallback() {
+            AltServiceFactory.create($).courseService().loadSwitchState(getId(), false, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
 
@@ -368,7 +368,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         super.onDestroy();
         // Releases every player. The page-end id "100" matches the trackPageStart in onInit.
         Jzvd.releaseAllVideos();
-        AltServiceFactory.create($).settingsService().recordPageEnd("100", "进入视频页面");
+        AltServiceFactory.create($).statService().recordPageEnd("100", "进入视频页面");
     }
 
     @Override
@@ -392,10 +392,10 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         $.element(R.id.ll_player_box).visible(View.VISIBLE);
 
         videoPlayer = playerView.toView(MQVideoPlayer.class);
-        AltServiceFactory.create($).settingsService().recordPage("100", "进入视频页面");
+        AltServiceFactory.create($).statService().recordPage("100", "进入视频页面");
 
 
-        adManager = AltServiceFactory.create($).syncService();
+        adManager = AltServiceFactory.create($).adManager();
 
 
         resumeReload = true;
@@ -442,7 +442,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
     public void openAd() {
         itemList.visible(View.GONE);
 
-        AppConfig config = AltServiceFactory.create($).authService().getConfig();
+        AppConfig config = AltServiceFactory.create($).appSettings().getConfig();
 
         if (lessonDetail.isLocked()
                 ||
@@ -463,10 +463,10 @@ public class LessonPlayerActivity extends BaseRatingActivity {
      */
     public void play(final int chapterIndex, final int episodeIndex) {
 
-        AppConfig config = AltServiceFactory.create($).authService().getConfig();
+        AppConfig config = AltServiceFactory.create($).appSettings().getConfig();
 
         if (lessonDetail.isLocked() && config != null && config.isShowAd()) {
-            User user = AltServiceFactory.create($).listService().getProfile();
+            User user = AltServiceFactory.create($).accountService().getProfile();
 
             if (user != null && user.isVip()) {
                 // A VIP user plays without the ad.
@@ -551,7 +551,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
         videoPlayer.seekToInAdvance = currentTime;
         videoPlayer.startVideo();
 
-        AltServiceFactory.create($).cacheService().report(getId());
+        AltServiceFactory.create($).articleService().report(getId());
 
         //保存当前观看的视频
         LocalRecord history = lessonDetail.getWatchProgress();
@@ -633,7 +633,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             openAd();
         } else if (!lessonDetail.isLocked()) {
 
-            AppConfig config = AltServiceFactory.create($).authService().getConfig();
+            AppConfig config = AltServiceFactory.create($).appSettings().getConfig();
 
             if ((config != null && config.isShowAd()
             )) {
@@ -654,7 +654,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 @Override
                 public void onClick(MQElement element) {
 
-                    AltServiceFactory.create($).settingsService().recordEvent("102", "点击视频页面VIP充值");
+                    AltServiceFactory.create($).statService().recordEvent("102", "点击视频页面VIP充值");
 
                     CoinExchangeActivity.launchCoinExchange(LessonPlayerActivity.this);
                 }
@@ -664,7 +664,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 @Override
                 public void onClick(MQElement element) {
 
-                    AltServiceFactory.create($).settingsService().recordEvent("103", "点击视频页面解锁");
+                    AltServiceFactory.create($).statService().recordEvent("103", "点击视频页面解锁");
                     // This checks again because the listener stays attached after a successful
                     // unlock reloads the course.
                     if (!lessonDetail.isLocked()) {
@@ -676,15 +676,15 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                         @Override
                         public void onClick() {
                             // If checkLogin returns false, nothing more happens here.
-                            if (AltServiceFactory.create($).listService().ensureLoggedIn()) {
+                            if (AltServiceFactory.create($).accountService().ensureLoggedIn()) {
                                 $.openLoading();
 
-                                AltServiceFactory.create($).reportService().removeItem(lessonDetail.getPostId(), new ResponseCallback() {
+                                AltServiceFactory.create($).coinService().removeItem(lessonDetail.getPostId(), new ResponseCallback() {
                                     @Override
                                     public void onResult(Response response) {
                                         if (response.isSuccess()) {
 
-                                            AltServiceFactory.create($).settingsService().recordEvent("108", "成功消耗资源币解锁课程");
+                                            AltServiceFactory.create($).statService().recordEvent("108", "成功消耗资源币解锁课程");
                                             // Passes false because the dialog opened above is
                                             // still showing; it is closed below.
                                             loadData(false);

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseRatingActivity {
 
     @Override
     protected void onInit() {
-        accountService = AltServiceFactory.create($).listService();
+        accountService = AltServiceFactory.create($).accountService();
         showNavBar("", true);
 
         checkAccountButton.click(new MQElement.MQOnClickListener() {
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseRatingActivity {
                 final String phone = phoneInput.text();
                 //检测是否已经注册了
                 $.openLoading();
-                AltServiceFactory.create($).listService().checkAccountExists(phone,
+                AltServiceFactory.create($).accountService().checkAccountExists(phone,
                         new ResponseCallback() {
                             @Override
                             public void onResult(Response response) {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseRatingActivity {
                             @Override
                             public void onResult(Response response) {
                                 if (response.isSuccess()) {
-                                    AltServiceFactory.create($).settingsService().recordEvent("5", "注册成功");
+                                    AltServiceFactory.create($).statService().recordEvent("5", "注册成功");
 
                                     login(phone, password);
                                 } else {
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseRatingActivity {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {
-                    AltServiceFactory.create($).settingsService().recordEvent("6", "登录成功");
+                    AltServiceFactory.create($).statService().recordEvent("6", "登录成功");
                     // The screen closes only when login succeeds, and the loading dialog closes
                     // either way.
                     finish();

@@ -79,7 +79,7 @@ public class LoginActivity2 extends BaseRatingActivity {
         // unchecked.
         agreeHint.visible(View.GONE);
 
-        accountService = AltServiceFactory.create($).listService();
+        accountService = AltServiceFactory.create($).accountService();
 
         loginButton.click(new MQElement.MQOnClickListener() {
             @Override
@@ -131,8 +131,8 @@ public class LoginActivity2 extends BaseRatingActivity {
             }
         });
 
-        userAgreementLink.click(element -> AltServiceFactory.create($).authService().showUserPrivacy());
-        privacyPolicyLink.click(element -> AltServiceFactory.create($).authService().showAppPrivacy());
+        userAgreementLink.click(element -> AltServiceFactory.create($).appSettings().showUserPrivacy());
+        privacyPolicyLink.click(element -> AltServiceFactory.create($).appSettings().showAppPrivacy());
 
         agreeLabel.click(element -> {
             agreeHint.visible(View.GONE);
@@ -158,7 +158,7 @@ public class LoginActivity2 extends BaseRatingActivity {
      */
     void auth(String platformName) {
         openLoading();
-        AltServiceFactory.create($).pushService().authorize(platformName, new LoginService.LoginCallback() {
+        AltServiceFactory.create($).platformLoginService().authorize(platformName, new LoginService.LoginCallback() {
             @Override
             public void onResult(int code, ShareInfo info) {
                 if (code == 1) {
@@ -179,7 +179,7 @@ public class LoginActivity2 extends BaseRatingActivity {
                         }
                     }
                     // Sends info's URL, which was already rewritten above for QQ.
-                    AltServiceFactory.create($).listService().platformLogin(platformName, info.getTitle(), info.getImage(), info.getUrl(), new ResponseCallback() {
+                    AltServiceFactory.create($).accountService().platformLogin(platformName, info.getTitle(), info.getImage(), info.getUrl(), new ResponseCallback() {
                         @Override
                         public void onResult(Response response) {
                             closeLoading();

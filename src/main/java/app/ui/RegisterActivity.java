@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseRatingActivity {
     @MQBindElement(com.awen.photo.R.id.centerCrop)
     ElementRef agreeCheckBox;
 
-    AccountService userService;
+    AccountService accountService;
 
     public static void open(MQManager manager) {
         manager.getActivity(BaseActivity.class).startActivityAnimate(RegisterActivity.class);
@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseRatingActivity {
     @Override
     protected void onInit() {
 
-        userService = AltServiceFactory.create($).listService();
+        accountService = AltServiceFactory.create($).accountService();
         showNavBar("", true);
 
         getNavBar().setRightText("登录");
@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseRatingActivity {
                 String phone = phoneInput.text();
                 String nickname = nicknameInput.text();
 
-                userService.register(account, password, phone, nickname,
+                accountService.register(account, password, phone, nickname,
 
                         new ResponseCallback() {
 
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseRatingActivity {
                             public void onResult(Response response) {
 
                                 if (response.isSuccess()) {
-                                    userService.loginByPassword(account, password, new ResponseCallback() {
+                                    accountService.loginByPassword(account, password, new ResponseCallback() {
                                         @Override
                                         public void onResult(Response response) {
                                             if (response.isSuccess()) {
@@ -122,11 +122,11 @@ public class RegisterActivity extends BaseRatingActivity {
         });
 
         userAgreementLink.click(b->{
-            AltServiceFactory.create($).authService().showUserPrivacy();
+            AltServiceFactory.create($).appSettings().showUserPrivacy();
         });
 
         privacyPolicyLink.click(b->{
-            AltServiceFactory.create($).authService().showAppPrivacy();
+            AltServiceFactory.create($).appSettings().showAppPrivacy();
         });
 
         agreeLabel.click(b->{

@@ -49,7 +49,7 @@ public class TipDetailActivity extends BaseActivity {
 
             webView.webResponsive();
 
-            webView.webJSInterface(AltServiceFactory.create($).sessionService(), Config.jsInterfaceName);
+            webView.webJSInterface(AltServiceFactory.create($).webBridge(), Config.jsInterfaceName);
 
             webView.webLoadHtml(content);
 
@@ -83,7 +83,7 @@ public class TipDetailActivity extends BaseActivity {
     @Override
     protected void onInit() {
 
-        tipService = AltServiceFactory.create($).dataService();
+        tipService = AltServiceFactory.create($).collectService();
 
         showNavBar("技巧");
 
@@ -103,7 +103,7 @@ public class TipDetailActivity extends BaseActivity {
 
             $.openLoading();
 
-            AltServiceFactory.create($).cacheService().loadCachedData(getId(), true, new ResponseCallback() {
+            AltServiceFactory.create($).articleService().loadCachedData(getId(), true, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
                     $.closeLoading();
@@ -126,7 +126,7 @@ public class TipDetailActivity extends BaseActivity {
             @Override
             public void onClick(MQElement element) {
                 if(tip!=null)
-                AltServiceFactory.create($).reportService().likePost(tip.getPostId(),new ResponseCallback() {
+                AltServiceFactory.create($).coinService().likePost(tip.getPostId(),new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
 
@@ -142,7 +142,7 @@ public class TipDetailActivity extends BaseActivity {
                 Post currentTip = tip;
 
                 //埋点
-                AltServiceFactory.create($).settingsService().recordEvent("301","点击攻略页面收藏");
+                AltServiceFactory.create($).statService().recordEvent("301","点击攻略页面收藏");
 
                 tipService.collect(currentTip, new ResponseCallback() {
                     @Override

@@ -104,8 +104,8 @@ public class VipActivity extends BaseActivity {
      * toast and the page is not opened.
      */
     public static void open(MQManager $) {
-        if (AltServiceFactory.create($).listService().ensureLoggedIn()) {
-            if (!AltServiceFactory.create($).listService().getProfile().isHighestLevel())
+        if (AltServiceFactory.create($).accountService().ensureLoggedIn()) {
+            if (!AltServiceFactory.create($).accountService().getProfile().isHighestLevel())
                 $.getActivity(BaseActivity.class).startActivityAnimate(VipActivity.class);
             else {
                 $.toast("您已开通最高权限，无需再次开通");
@@ -123,7 +123,7 @@ public class VipActivity extends BaseActivity {
 
     void initVideo() {
         videoCloseIcon.visible(View.GONE);
-        AltServiceFactory.create($).authService().reload(true, new ResponseCallback() {
+        AltServiceFactory.create($).appSettings().reload(true, new ResponseCallback() {
             private void playIntroVideo(String url, MQElement element) {
                 // Clearing the inline player makes onPause, onResume and onDestroy skip their Jzvd
                 // calls once playback moves to the full-screen page.
@@ -180,13 +180,13 @@ public class VipActivity extends BaseActivity {
     protected void onInit() {
 
         showNavBar("开通VIP特权", true);
-        showNavBarRightButton(R.mipmap.placeholder_256_256, v -> AltServiceFactory.create($).fileService().openHelpCenter());
+        showNavBarRightButton(R.mipmap.placeholder_256_256, v -> AltServiceFactory.create($).contactService().openHelpCenter());
 
         // All four corners get a 6 px radius.
         avatarImage.toView(AngleImageView.class).initRoundAngle($.px(6), $.px(6), $.px(6), $.px(6));
         vipHint.visible(View.GONE);
 
-        paymentService = AltServiceFactory.create($).reportService();
+        paymentService = AltServiceFactory.create($).coinService();
 
         goldInfoView.asView().showUserInfo();
         goldInfoView.asView().setOnLoadListener(userAuth -> {
@@ -338,7 +338,7 @@ public class VipActivity extends BaseActivity {
             if (payResult == 1) {
                 $.openLoading();
                 // The user is reloaded before closing so later screens see the new VIP state.
-                AltServiceFactory.create($).listService().refreshAccount(new ResponseCallback() {
+                AltServiceFactory.create($).accountService().refreshAccount(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         $.closeLoading();

@@ -39,13 +39,13 @@ public class WatchHistoryActivity extends BaseRatingActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with trackPageStart in onInit; both use page id "800", so keep the two ids equal.
-        AltServiceFactory.create($).settingsService().recordPageEnd("800", "进入观看历史页面");
+        AltServiceFactory.create($).statService().recordPageEnd("800", "进入观看历史页面");
     }
 
     @Override
     protected void onInit() {
 
-        AltServiceFactory.create($).settingsService().recordPage("800", "进入观看历史页面");
+        AltServiceFactory.create($).statService().recordPage("800", "进入观看历史页面");
 
         showNavBar("观看历史", true);
 
@@ -68,7 +68,7 @@ public class WatchHistoryActivity extends BaseRatingActivity {
 
                 @Override
                 public void onItemClick(int position, LocalRecord localRecord) {
-                    AltServiceFactory.create($).settingsService().recordEvent("801", "点击观看历史内容");
+                    AltServiceFactory.create($).statService().recordEvent("801", "点击观看历史内容");
 
                     // The record id is passed on as the lesson id that LessonPlayerActivity loads.
                     LessonPlayerActivity.launch(WatchHistoryActivity.this, localRecord.getId());

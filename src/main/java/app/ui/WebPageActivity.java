@@ -81,7 +81,7 @@ public class WebPageActivity extends BaseActivity {
     }
 
     void open(String url){
-        AltServiceFactory.create($).authService().openUrl(url);
+        AltServiceFactory.create($).appSettings().openUrl(url);
     }
 
     void supportLoadMore(String url){
@@ -135,7 +135,7 @@ public class WebPageActivity extends BaseActivity {
         });
 
         //创建手机端JS对象
-        jsBridge = AltServiceFactory.create($).sessionService();
+        jsBridge = AltServiceFactory.create($).webBridge();
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("STRING_EXTRA_URL");

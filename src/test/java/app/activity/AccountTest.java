@@ -68,8 +68,8 @@ public class AccountTest {
         type(r, R.id.et_repassword, PW);
         r.findViewById(R.id.btn_register).performClick();
         assertTrue(idleUntil(r::isFinishing));
-        assertTrue(services(r).listService().isLoggedIn());
-        services(r).listService().logout();
+        assertTrue(services(r).accountService().isLoggedIn());
+        services(r).accountService().logout();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         java.lang.reflect.Field consent = com.mob.MobSDK.class.getDeclaredField("policyGranted");
         consent.setAccessible(true);
@@ -95,21 +95,21 @@ public class AccountTest {
         clickText(d.getWindow().getDecorView(), "提交");
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
         assertTrue(idleUntil(d::isFinishing));
-        assertFalse(services(a).listService().isLoggedIn());
-        assertEquals("账号不存在，请先注册", call(cb -> services(a).listService().login(phone, PW, cb)).getMessage());
+        assertFalse(services(a).accountService().isLoggedIn());
+        assertEquals("账号不存在，请先注册", call(cb -> services(a).accountService().login(phone, PW, cb)).getMessage());
     }
 
     @Test
     public void passwordWithAmpersandAndPlusLogsInAndDeletes() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String phone = newPhone();
-        assertTrue(call(cb -> services(a).listService().register(phone, "a&b+c=12", "a&b+c=12", "小张", cb)).isSuccess());
+        assertTrue(call(cb -> services(a).accountService().register(phone, "a&b+c=12", "a&b+c=12", "小张", cb)).isSuccess());
         a.findViewById(R.id.cb_agree).performClick();
         type(a, R.id.et_username, phone);
         type(a, R.id.et_password, "a&b+c=12");
         a.findViewById(R.id.btn_login).performClick();
         assertTrue(idleUntil(a::isFinishing));
-        assertTrue(call(cb -> services(a).listService().deleteAccount(phone, "a&b+c=12", cb)).isSuccess());
+        assertTrue(call(cb -> services(a).accountService().deleteAccount(phone, "a&b+c=12", cb)).isSuccess());
     }
 
     @Test
@@ -123,22 +123,22 @@ public class AccountTest {
         type(a, R.id.et_user_nickname, "小赵");
         a.findViewById(R.id.tv_current).performClick();
         assertTrue(idleUntil(a::isFinishing));
-        assertTrue(services(a).listService().isLoggedIn());
+        assertTrue(services(a).accountService().isLoggedIn());
     }
 
     @Test
     public void favouritesFromTheServerAndOnTheDeviceInReview() throws Exception {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String phone = newPhone();
-        call(cb -> services(host).listService().register(phone, PW, PW, "小孙", cb));
-        call(cb -> services(host).listService().login(phone, PW, cb));
+        call(cb -> services(host).accountService().register(phone, PW, PW, "小孙", cb));
+        call(cb -> services(host).accountService().login(phone, PW, cb));
         app.ui.AccountTest.review(host, "0");
-        assertTrue(call(cb -> services(host).authService().reload(true, cb)).isSuccess());
-        Post first = call(cb -> services(host).cacheService().loadConfig("1", false, cb)).getData(Post.class);
+        assertTrue(call(cb -> services(host).appSettings().reload(true, cb)).isSuccess());
+        Post first = call(cb -> services(host).articleService().loadConfig("1", false, cb)).getData(Post.class);
         for (int i = 1; i <= 11; i++) {
             String id = "" + i;
-            Post p = call(cb -> services(host).cacheService().loadConfig(id, false, cb)).getData(Post.class);
-            assertTrue(call(cb -> services(host).dataService().addFavorite(p, cb)).isSuccess());
+            Post p = call(cb -> services(host).articleService().loadConfig(id, false, cb)).getData(Post.class);
+            assertTrue(call(cb -> services(host).collectService().addFavorite(p, cb)).isSuccess());
         }
         CollectionActivity.openCollection(host);
         CollectionActivity c = next(host, CollectionActivity.class);
@@ -147,19 +147,19 @@ public class AccountTest {
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 11));
-        assertTrue(call(cb -> services(host).dataService().toggleFavorite("11", cb)).isSuccess());
+        assertTrue(call(cb -> services(host).collectService().toggleFavorite("11", cb)).isSuccess());
         CollectionActivity c2 = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         assertTrue(shown(c2, "PS零基础入门"));
         assertNull(findText(c2.getWindow().getDecorView(), "图层与蒙版精讲"));
         try {
             app.ui.AccountTest.review(host, "1");
-            assertTrue(call(cb -> services(host).authService().reload(true, cb)).isSuccess());
-            assertTrue(call(cb -> services(host).dataService().addFavorite(first, cb)).isSuccess());
+            assertTrue(call(cb -> services(host).appSettings().reload(true, cb)).isSuccess());
+            assertTrue(call(cb -> services(host).collectService().addFavorite(first, cb)).isSuccess());
             CollectionActivity.openCollection(host);
             assertTrue(shown(next(host, LocalCollectionActivity.class), "抠图的五种方法"));
         } finally {
             app.ui.AccountTest.review(host, "0");
-            call(cb -> services(host).authService().reload(true, cb));
+            call(cb -> services(host).appSettings().reload(true, cb));
         }
     }
 
@@ -169,7 +169,7 @@ public class AccountTest {
         java.lang.reflect.Field config = app.privacy.v7.PrivacyManager.class.getDeclaredField("cachedConfig");
         config.setAccessible(true);
         config.set(null, null);
-        services(host).fileService().openServiceChat();
+        services(host).contactService().openServiceChat();
         ServiceCustomerActivity2 a = next(host, ServiceCustomerActivity2.class);
         a.findViewById(R.id.rl_box).performClick();
         assertTrue(toast("无法连接到QQ，请重试！你也可以自己添加QQ客服好友，客服QQ已经自动复制"));
@@ -178,7 +178,7 @@ public class AccountTest {
     @Test
     public void customerServiceCopiesTheIdsAndOpensWechatOrSaysQqIsMissing() throws Exception {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        call(cb -> services(host).authService().reload(true, cb));
+        call(cb -> services(host).appSettings().reload(true, cb));
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(host.getPackageManager()).installPackage(wechat);
@@ -187,7 +187,7 @@ public class AccountTest {
         launcher.activityInfo.packageName = "com.tencent.mm";
         launcher.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
         shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tencent.mm"), launcher);
-        services(host).fileService().openServiceChat();
+        services(host).contactService().openServiceChat();
         ServiceCustomerActivity2 a = next(host, ServiceCustomerActivity2.class);
         assertTrue(shown(a, "800012345") && shown(a, "gtedu_kefu"));
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -205,17 +205,17 @@ public class AccountTest {
     public void shareIsNotDoneUnlessCompletedAndAnArticleShareEarnsCoins() {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String phone = newPhone();
-        call(cb -> services(host).listService().register(phone, PW, PW, "小周", cb));
-        call(cb -> services(host).listService().login(phone, PW, cb));
-        Post post = call(cb -> services(host).cacheService().loadConfig("14", false, cb)).getData(Post.class);
-        assertEquals("取消分享", call(cb -> services(host).profileStore().shareTutorial(cb)).getMessage());
-        assertEquals("取消分享", call(cb -> services(host).profileStore().shareArticle(post, cb)).getMessage());
+        call(cb -> services(host).accountService().register(phone, PW, PW, "小周", cb));
+        call(cb -> services(host).accountService().login(phone, PW, cb));
+        Post post = call(cb -> services(host).articleService().loadConfig("14", false, cb)).getData(Post.class);
+        assertEquals("取消分享", call(cb -> services(host).shareService().shareTutorial(cb)).getMessage());
+        assertEquals("取消分享", call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage());
         ShareSDK.setTestOutcome(ShareSDK.COMPLETE, null);
         try {
-            assertTrue(call(cb -> services(host).profileStore().shareArticle(post, cb)).getMessage().contains("金币"));
+            assertTrue(call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage().contains("金币"));
         } finally {
             ShareSDK.setTestOutcome(ShareSDK.CANCEL, null);
         }
-        assertEquals(10, call(cb -> services(host).listService().loadUserInfo(cb)).getData(app.model.User.class).getCoin());
+        assertEquals(10, call(cb -> services(host).accountService().loadUserInfo(cb)).getData(app.model.User.class).getCoin());
     }
 }

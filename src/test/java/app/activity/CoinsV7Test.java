@@ -37,7 +37,7 @@ public class CoinsV7Test {
     /** Registers and logs in a new account through the v7 ListPresenter, with coins and VIP time. */
     static String loginV7(int coins, long vipTime) throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginPresenter account = ServiceFactory.create(new MQManager(a)).listService();
+        LoginPresenter account = ServiceFactory.create(new MQManager(a)).accountService();
         String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
         boolean[] done = {false};
         account.register(phone, "abc123456", "abc123456", "小刚", r -> done[0] = true);

@@ -43,7 +43,7 @@ public class ContentScreensTest {
     static <T extends Activity> T open(Class<T> screen, String key, String value) {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra(key, value)).setup().get();
         ApiResponse[] config = {null};
-        ServiceFactory.create(new MQManager(activity)).authService().fetchConfig(r -> config[0] = r);
+        ServiceFactory.create(new MQManager(activity)).appSettings().fetchConfig(r -> config[0] = r);
         assertTrue(idleUntil(() -> config[0] != null));
         return activity;
     }
@@ -82,7 +82,7 @@ public class ContentScreensTest {
         clickText(root, "10资源币");
         assertEquals(".LoginActivity", next(a));
         NoRatingActivityTest.login(a);
-        giveScore(ServiceFactory.create(new MQManager(a)).listService().getPermission().getUid(), 10);
+        giveScore(ServiceFactory.create(new MQManager(a)).accountService().getPermission().getUid(), 10);
         clickText(root, "10资源币");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("首次下载需要消耗10个资源币，确定要下载吗？", shadowOf(confirm).getMessage().toString());
@@ -121,7 +121,7 @@ public class ContentScreensTest {
             assertEquals(".LoginActivity", next(a));
         }
         assertNull(shadowOf(a).getNextStartedActivity());
-        ServiceFactory.create(new MQManager(a)).authService().showUserPrivacy();
+        ServiceFactory.create(new MQManager(a)).appSettings().showUserPrivacy();
         WebActivity privacy = Robolectric.buildActivity(WebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         String html = shadowOf(((MQWebLayout) privacy.getWebLayout().toView()).getWebView()).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("用户协议") && !html.contains("{APPNAME}"));

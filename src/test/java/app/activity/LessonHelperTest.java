@@ -139,8 +139,8 @@ public class LessonHelperTest {
         assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
 
         // the 金币 of the sign-in task are exchanged for the 资源币 the course costs
-        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).logService().queryByKey("sign_in", done::accept))).isSuccess());
-        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).reportService().exchangeDownloadCoin("score_20", done::accept))).isSuccess());
+        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).taskService().queryByKey("sign_in", done::accept))).isSuccess());
+        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).coinService().exchangeDownloadCoin("score_20", done::accept))).isSuccess());
         clickText(root, "解锁课程");
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> "解锁成功，消耗20个资源币".equals(ShadowToast.getTextOfLatestToast())));
@@ -157,7 +157,7 @@ public class LessonHelperTest {
         View root = player.getWindow().getDecorView();
         assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
         app.ui.CoinsTest.fund(phone, 0, 5_000_000_000L);
-        await(done -> ServiceFactory.create(new m.query.main.MQManager(player)).listService().loadUserInfo(done::accept));
+        await(done -> ServiceFactory.create(new m.query.main.MQManager(player)).accountService().loadUserInfo(done::accept));
         ShadowToast.reset();
         player.videoPlayer.bottomContainer.getChildAt(1).performClick();
         assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());

@@ -64,7 +64,7 @@ public class NoRatingActivityTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2项系统权限"));
         ok();
         assertEquals(100, shadowOf(home).getLastRequestedPermission().requestCode);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), ServiceFactory.create(new MQManager(home)).userService().getOpenAppDate());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), ServiceFactory.create(new MQManager(home)).authStore().getOpenAppDate());
         ((ViewGroup) ((ViewGroup) home.getNavBar().getChildAt(1)).getChildAt(2)).getChildAt(0).performClick();
         assertTrue(next().endsWith("PlayHistoryActivity"));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -40,12 +40,12 @@ public class TokenFlowTest {
     public void loggedOutTokenRequestsAreRefusedWithoutACall() {
         // HTTP replies only arrive when the main looper runs; these answer before it runs, so nothing was sent
         app.response.v8.Response[] v8 = {null};
-        AltServiceFactory.create($).dataService().loadFavorites(1, 10, r -> v8[0] = r);
+        AltServiceFactory.create($).collectService().loadFavorites(1, 10, r -> v8[0] = r);
         assertFalse(v8[0].isSuccess());
         assertEquals("您还没有登录账号", v8[0].getMessage());
 
         app.response.v7.ApiResponse[] v7 = {null};
-        ServiceFactory.create($).dataService().loadList(1, 10, r -> v7[0] = r);
+        ServiceFactory.create($).collectService().loadList(1, 10, r -> v7[0] = r);
         assertFalse(v7[0].isSuccess());
         assertEquals("您还没有登录账号", v7[0].getMessage());
     }
@@ -54,9 +54,9 @@ public class TokenFlowTest {
     public void v8LoginStoresTheSessionAndTokenRequestsCarryIt() {
         UserAuth auth = signUp8($);
         assertEquals("新人", auth.getUser().getNickname());
-        assertTrue(AltServiceFactory.create(new MQManager(RuntimeEnvironment.getApplication())).listService().isLoggedIn());
+        assertTrue(AltServiceFactory.create(new MQManager(RuntimeEnvironment.getApplication())).accountService().isLoggedIn());
 
-        app.response.v8.Response list = await(done -> AltServiceFactory.create($).dataService().loadFavorites(1, 10, done::accept));
+        app.response.v8.Response list = await(done -> AltServiceFactory.create($).collectService().loadFavorites(1, 10, done::accept));
         assertTrue(list.getMessage(), list.isSuccess());
         assertTrue(((List<?>) list.getData(List.class)).isEmpty());
     }
@@ -66,7 +66,7 @@ public class TokenFlowTest {
         UserAuth auth = signUp7($);
         assertNotNull(auth.getAuthInfo().getAccessToken());
 
-        app.response.v7.ApiResponse user = await(done -> ServiceFactory.create($).listService().loadUserInfo(done::accept));
+        app.response.v7.ApiResponse user = await(done -> ServiceFactory.create($).accountService().loadUserInfo(done::accept));
         assertTrue(user.getMessage(), user.isSuccess());
         assertEquals(auth.getUser().getUid(), user.getData(app.model.User.class).getUid());
     }
@@ -76,28 +76,28 @@ public class TokenFlowTest {
         String token = signUp8($).getAuthInfo().getAccessToken();
         String old = "{\"code\":1,\"message\":\"\",\"data\":{\"userinfo\":{\"uid\":\"1\"},"
                 + "\"authinfo\":{\"access_token\":\"" + token + "\",\"expires\":1000,\"expires_in\":7200}}}";
-        AltServiceFactory.create($).userService().saveAuthResult(ApiResponse.parse($, old).parseData(UserAuth.class));
-        assertTrue(AltServiceFactory.create($).userService().getAuthResult().isExpired());
+        AltServiceFactory.create($).authStore().saveAuthResult(ApiResponse.parse($, old).parseData(UserAuth.class));
+        assertTrue(AltServiceFactory.create($).authStore().getAuthResult().isExpired());
 
-        app.response.v8.Response list = await(done -> AltServiceFactory.create($).dataService().loadFavorites(1, 10, done::accept));
+        app.response.v8.Response list = await(done -> AltServiceFactory.create($).collectService().loadFavorites(1, 10, done::accept));
         assertTrue(list.getMessage(), list.isSuccess());
-        UserAuth renewed = AltServiceFactory.create($).userService().getAuthResult();
+        UserAuth renewed = AltServiceFactory.create($).authStore().getAuthResult();
         assertFalse(renewed.isExpired());
         assertEquals(token, renewed.getAuthInfo().getAccessToken());
     }
 
     @Test
     public void configAndPostListsArriveAsModelsInBothStacks() {
-        app.response.v8.Response config8 = await(done -> AltServiceFactory.create($).authService().reload(true, done::accept));
+        app.response.v8.Response config8 = await(done -> AltServiceFactory.create($).appSettings().reload(true, done::accept));
         assertEquals("gtedu_kefu", config8.getData(AppConfig.class).getServiceWechat());
-        app.response.v8.Response posts8 = await(done -> AltServiceFactory.create($).cacheService().loadPage("13", 1, 10, done::accept));
+        app.response.v8.Response posts8 = await(done -> AltServiceFactory.create($).articleService().loadPage("13", 1, 10, done::accept));
         List<Post> list8 = posts8.getData(List.class);
         assertFalse(list8.isEmpty());
         assertEquals(13, list8.get(0).getCategoryId());
 
-        app.response.v7.ApiResponse config7 = await(done -> ServiceFactory.create($).authService().reload(true, done::accept));
+        app.response.v7.ApiResponse config7 = await(done -> ServiceFactory.create($).appSettings().reload(true, done::accept));
         assertFalse(config7.getData(AppConfig.class).isReview());
-        app.response.v7.ApiResponse posts7 = await(done -> ServiceFactory.create($).cacheService().loadByRange("105", 1, 1, 10, done::accept));
+        app.response.v7.ApiResponse posts7 = await(done -> ServiceFactory.create($).articleService().loadByRange("105", 1, 1, 10, done::accept));
         List<Post> list7 = posts7.getData(List.class);
         assertFalse(list7.isEmpty());
         for (Post post : list7) assertEquals(1, post.getType());

@@ -54,11 +54,11 @@ public class ApiResponseTest {
     @Test
     public void sessionIsSavedRestoredAndCleared() {
         UserAuth auth = ApiResponse.parse(manager(), AUTH).parseData(UserAuth.class);
-        AltServiceFactory.create(manager()).userService().saveAuthResult(auth);
+        AltServiceFactory.create(manager()).authStore().saveAuthResult(auth);
         // the open date is kept per signed-in user
-        AltServiceFactory.create(manager()).userService().setOpenAppDate("2026-12-15");
+        AltServiceFactory.create(manager()).authStore().setOpenAppDate("2026-12-15");
 
-        AuthStoreApi store = AltServiceFactory.create(manager()).userService();
+        AuthStoreApi store = AltServiceFactory.create(manager()).authStore();
         UserAuth restored = store.getAuthResult();
         assertEquals("7", restored.getUser().getUid());
         assertEquals("小明", restored.getUser().getNickname());

@@ -53,7 +53,7 @@ public class ServiceSetTest {
         assertEquals("PS入门", children.get(0).getName());
 
         signUp7($);
-        await(done -> ServiceFactory.create($).authService().reload(true, done::accept));
+        await(done -> ServiceFactory.create($).appSettings().reload(true, done::accept));
         CollectionService collections = new CollectionService($);
         assertEquals("收藏成功", ((ApiResult) await(done -> collections.addCollectionRemote("2", done::accept))).getErrorMessage());
         List<PostItem> favourites = data(await(done -> collections.onPageLoaded(1, 10, done::accept)), List.class);
@@ -80,9 +80,9 @@ public class ServiceSetTest {
     @Test
     public void deviceServicesReportCopyAndSwitch() {
         new TrackingService($).onCancel();
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ServiceFactory.create($).userService().getOpenAppDate());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ServiceFactory.create($).authStore().getOpenAppDate());
 
-        await(done -> ServiceFactory.create($).authService().reload(true, done::accept));
+        await(done -> ServiceFactory.create($).appSettings().reload(true, done::accept));
         new ContactService($).onStop();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("gtedu_kefu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

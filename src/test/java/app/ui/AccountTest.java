@@ -52,8 +52,8 @@ public class AccountTest {
     /** Registers a new account on a fresh host screen; logs in when asked. */
     static String newAccount(Activity host, boolean login) {
         String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
-        assertTrue(call(cb -> services(host).listService().register(phone, PW, "", "小明", cb)).isSuccess());
-        if (login) assertTrue(call(cb -> services(host).listService().loginByPassword(phone, PW, cb)).isSuccess());
+        assertTrue(call(cb -> services(host).accountService().register(phone, PW, "", "小明", cb)).isSuccess());
+        if (login) assertTrue(call(cb -> services(host).accountService().loginByPassword(phone, PW, cb)).isSuccess());
         return phone;
     }
 
@@ -66,7 +66,7 @@ public class AccountTest {
         Field f = server.Backend.class.getDeclaredField("catalogue");
         f.setAccessible(true);
         ((Map<String, Object>) ((Map<?, ?>) f.get(server.Backend.start(8090))).get("config")).put("is_review", flag);
-        assertTrue(call(cb -> services(host).authService().reload(true, cb)).isSuccess());
+        assertTrue(call(cb -> services(host).appSettings().reload(true, cb)).isSuccess());
     }
 
     @Test
@@ -95,14 +95,14 @@ public class AccountTest {
         type(a, R.id.et_user_nickname, PW);
         a.findViewById(R.id.btn_no_agree).performClick();
         assertTrue(idleUntil(a::isFinishing));
-        assertEquals("小明", services(host).listService().getProfile().getNickname());
+        assertEquals("小明", services(host).accountService().getProfile().getNickname());
     }
 
     @Test
     public void passwordWithAmpersandAndPlusLogsInAndIsReset() {
         FavoritesActivity host = host();
         String phone = "135" + (10000000 + (int) (Math.random() * 89999999));
-        assertTrue(call(cb -> services(host).listService().register(phone, "a&b+c=12", "", "小明", cb)).isSuccess());
+        assertTrue(call(cb -> services(host).accountService().register(phone, "a&b+c=12", "", "小明", cb)).isSuccess());
         LoginActivity.launch(host);
         LoginActivity2 a = next(host, LoginActivity2.class);
         a.findViewById(R.id.tl_main).performClick();
@@ -110,8 +110,8 @@ public class AccountTest {
         type(a, R.id.et_user_nickname, "a&b+c=12");
         a.findViewById(R.id.btn_no_agree).performClick();
         assertTrue(idleUntil(a::isFinishing));
-        assertTrue(call(cb -> services(host).listService().resetPassword(phone, "d%e#f+34", cb)).isSuccess());
-        assertTrue(call(cb -> services(host).listService().loginByPassword(phone, "d%e#f+34", cb)).isSuccess());
+        assertTrue(call(cb -> services(host).accountService().resetPassword(phone, "d%e#f+34", cb)).isSuccess());
+        assertTrue(call(cb -> services(host).accountService().loginByPassword(phone, "d%e#f+34", cb)).isSuccess());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class AccountTest {
         type(a, R.id.et_username, "小李");
         a.findViewById(R.id.tv_current).performClick();
         assertTrue(idleUntil(a::isFinishing));
-        assertEquals("小李", services(a).listService().getProfile().getNickname());
+        assertEquals("小李", services(a).accountService().getProfile().getNickname());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class AccountTest {
         r.findViewById(R.id.centerCrop).performClick();
         r.findViewById(R.id.cancel_action).performClick();
         assertTrue(idleUntil(r::isFinishing));
-        assertEquals("小王", services(host).listService().getProfile().getNickname());
+        assertEquals("小王", services(host).accountService().getProfile().getNickname());
         DeleteAccountActivity.open(new MQManager(host));
         DeleteAccountActivity d = next(host, DeleteAccountActivity.class);
         assertTrue(d.findViewById(R.id.et_repassword).isShown() && !d.findViewById(R.id.et_account).isShown());
@@ -148,15 +148,15 @@ public class AccountTest {
         clickText(d.getWindow().getDecorView(), "提交");
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
         assertTrue(idleUntil(d::isFinishing));
-        assertFalse(services(host).listService().isLoggedIn());
-        assertEquals("账号不存在，请先注册", call(cb -> services(host).listService().loginByPassword(phone, PW, cb)).getMessage());
+        assertFalse(services(host).accountService().isLoggedIn());
+        assertEquals("账号不存在，请先注册", call(cb -> services(host).accountService().loginByPassword(phone, PW, cb)).getMessage());
     }
 
     @Test
     public void sessionSurvivesARestartAndAnExpiredTokenIsRefreshed() throws Exception {
         newAccount(host(), true);
         FavoritesActivity restarted = host();
-        String token = services(restarted).listService().getSession().getAuthInfo().getAccessToken();
+        String token = services(restarted).accountService().getSession().getAuthInfo().getAccessToken();
         Field tokens = server.Backend.class.getDeclaredField("tokens");
         tokens.setAccessible(true);
         Object t = ((Map<?, ?>) tokens.get(server.Backend.start(8090))).get(token);
@@ -165,7 +165,7 @@ public class AccountTest {
         expires.setLong(t, expires.getLong(t) - 7300);
         CollectionActivity c = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         assertTrue(idleUntil(() -> c.findViewById(R.id.tv_my_gold_num).getVisibility() == View.VISIBLE));
-        assertTrue(services(c).listService().isLoggedIn());
+        assertTrue(services(c).accountService().isLoggedIn());
         assertTrue(System.currentTimeMillis() / 1000 - expires.getLong(t) < 60);
     }
 
@@ -177,8 +177,8 @@ public class AccountTest {
         Post[] first = {null};
         for (int i = 1; i <= 11; i++) {
             String id = "" + i;
-            Post p = call(cb -> services(host).cacheService().loadCachedData(id, false, cb)).getData(Post.class);
-            assertTrue(call(cb -> services(host).dataService().collect(p, cb)).isSuccess());
+            Post p = call(cb -> services(host).articleService().loadCachedData(id, false, cb)).getData(Post.class);
+            assertTrue(call(cb -> services(host).collectService().collect(p, cb)).isSuccess());
             first[0] = first[0] == null ? p : first[0];
         }
         CollectionActivity.launch(host);
@@ -188,13 +188,13 @@ public class AccountTest {
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 11));
-        assertTrue(call(cb -> services(host).dataService().uncollect("11", cb)).isSuccess());
+        assertTrue(call(cb -> services(host).collectService().uncollect("11", cb)).isSuccess());
         CollectionActivity c2 = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         assertTrue(shown(c2, "PS零基础入门"));
         assertNull(findText(c2.getWindow().getDecorView(), "图层与蒙版精讲"));
         try {
             review(host, "1");
-            assertTrue(call(cb -> services(host).dataService().collect(first[0], cb)).isSuccess());
+            assertTrue(call(cb -> services(host).collectService().collect(first[0], cb)).isSuccess());
             CollectionActivity.launch(host);
             FavoritesActivity f = next(host, FavoritesActivity.class);
             assertTrue(shown(f, "抠图的五种方法"));
@@ -211,7 +211,7 @@ public class AccountTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(host.getPackageManager()).installPackage(qq);
-        services(host).fileService().openHelpCenter();
+        services(host).contactService().openHelpCenter();
         CustomerServiceActivity a = next(host, CustomerServiceActivity.class);
         assertTrue(shown(a, "800012345") && shown(a, "gtedu_kefu"));
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -229,7 +229,7 @@ public class AccountTest {
         Field config = app.privacy.v8.PrivacyManager.class.getDeclaredField("cachedConfig");
         config.setAccessible(true);
         config.set(null, null);
-        services(host).fileService().openHelpCenter();
+        services(host).contactService().openHelpCenter();
         CustomerServiceActivity a = next(host, CustomerServiceActivity.class);
         a.findViewById(R.id.rl_buy).performClick();
         assertTrue(toast("无法连接到QQ，请重试！你也可以自己添加QQ客服好友，客服QQ已经自动复制"));
@@ -240,15 +240,15 @@ public class AccountTest {
     public void shareIsNotDoneUnlessCompletedAndAnArticleShareEarnsCoins() {
         FavoritesActivity host = host();
         newAccount(host, true);
-        Post post = call(cb -> services(host).cacheService().loadCachedData("10", false, cb)).getData(Post.class);
-        assertEquals("取消分享", call(cb -> services(host).profileStore().showShareDialog(cb)).getMessage());
-        assertEquals("取消分享", call(cb -> services(host).profileStore().shareArticle(post, cb)).getMessage());
+        Post post = call(cb -> services(host).articleService().loadCachedData("10", false, cb)).getData(Post.class);
+        assertEquals("取消分享", call(cb -> services(host).shareService().showShareDialog(cb)).getMessage());
+        assertEquals("取消分享", call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage());
         ShareSDK.setTestOutcome(ShareSDK.COMPLETE, null);
         try {
-            assertEquals("分享成功，金币已奉上，请查收！", call(cb -> services(host).profileStore().shareArticle(post, cb)).getMessage());
+            assertEquals("分享成功，金币已奉上，请查收！", call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage());
         } finally {
             ShareSDK.setTestOutcome(ShareSDK.CANCEL, null);
         }
-        assertEquals(10, call(cb -> services(host).listService().refreshAccount(cb)).getData(app.model.User.class).getCoin());
+        assertEquals(10, call(cb -> services(host).accountService().refreshAccount(cb)).getData(app.model.User.class).getCoin());
     }
 }

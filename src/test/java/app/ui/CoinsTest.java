@@ -53,7 +53,7 @@ public class CoinsTest {
     /** Registers and logs in a new account through the v8 services; the backend gives it coins and VIP time. */
     public static AccountService login(int coins, long vipTime) throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountService account = AltServiceFactory.create(new MQManager(a)).listService();
+        AccountService account = AltServiceFactory.create(new MQManager(a)).accountService();
         String phone = "138" + (10000000 + (int) (Math.random() * 89999999));
         boolean[] done = {false};
         account.register(phone, "abc123456", phone, "小红", r -> done[0] = true);

@@ -47,7 +47,7 @@ public class ContentScreensTest {
         Intent intent = value instanceof Post ? new Intent().putExtra(key, (Post) value) : new Intent().putExtra(key, (String) value);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Response[] config = {null};
-        AltServiceFactory.create(new MQManager(activity)).authService().fetchConfig(r -> config[0] = r);
+        AltServiceFactory.create(new MQManager(activity)).appSettings().fetchConfig(r -> config[0] = r);
         assertTrue(idleUntil(() -> config[0] != null));
         return activity;
     }
@@ -91,7 +91,7 @@ public class ContentScreensTest {
     @Test
     public void tipShowsHtmlLikesAndCollects() {
         Post[] tip = {null};
-        AltServiceFactory.create(new MQManager(Robolectric.setupActivity(Activity.class))).cacheService()
+        AltServiceFactory.create(new MQManager(Robolectric.setupActivity(Activity.class))).articleService()
                 .loadCachedData("5", false, r -> tip[0] = r.getData(Post.class));
         assertTrue(idleUntil(() -> tip[0] != null));
         TipDetailActivity a = open(TipDetailActivity.class, "model", tip[0]);
@@ -101,7 +101,7 @@ public class ContentScreensTest {
         clickText(a.getWindow().getDecorView(), "点赞");
         idleUntil(() -> false);
         Response[] again = {null};
-        AltServiceFactory.create(new MQManager(a)).reportService().likePost("5", r -> again[0] = r);
+        AltServiceFactory.create(new MQManager(a)).coinService().likePost("5", r -> again[0] = r);
         assertTrue(idleUntil(() -> again[0] != null));
         assertEquals("您已经赞过了", again[0].getMessage());
         a.findViewById(com.valsanor.gtedu.R.id.iv_image).performClick();
@@ -132,7 +132,7 @@ public class ContentScreensTest {
         assertEquals("首次下载需要消耗10个资源币，确定要下载吗？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> "资源币不足，还差10个资源币".equals(ShadowToast.getTextOfLatestToast())));
-        giveScore(AltServiceFactory.create(new MQManager(a)).listService().getProfile().getUid(), 10);
+        giveScore(AltServiceFactory.create(new MQManager(a)).accountService().getProfile().getUid(), 10);
         clickText(a.getWindow().getDecorView(), "下载资源");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> findText(a.getWindow().getDecorView(), (downloads + 1) + "人下载") != null));
@@ -188,7 +188,7 @@ public class ContentScreensTest {
         assertEquals(".WebPageActivity", next(a));
         bridge.showImage("http://a/1.png|http://a/2.png", 1);
         assertEquals("http://a/2.png", shadowOf(a).getNextStartedActivity().getDataString());
-        AltServiceFactory.create(new MQManager(a)).authService().showAppPrivacy();
+        AltServiceFactory.create(new MQManager(a)).appSettings().showAppPrivacy();
         assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("STRING_EXTRA_HTML").contains("隐私政策"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
         assertNull(shadowOf(web).getJavascriptInterface("app"));

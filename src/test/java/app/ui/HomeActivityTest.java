@@ -78,7 +78,7 @@ public class HomeActivityTest {
         idleUntil(() -> shadowOf(home).getLastRequestedPermission() != null);
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE", shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        assertEquals(today, AltServiceFactory.create(new MQManager(home)).userService().getOpenAppDate());
+        assertEquals(today, AltServiceFactory.create(new MQManager(home)).authStore().getOpenAppDate());
         ViewGroup bar = (ViewGroup) home.getNavBar().getChildAt(1);
         ((ViewGroup) bar.getChildAt(2)).getChildAt(0).performClick();
         assertEquals(WatchHistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

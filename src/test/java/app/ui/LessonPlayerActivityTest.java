@@ -170,7 +170,7 @@ public class LessonPlayerActivityTest {
     @Test
     public void vipUserTappingAnEpisodeOfALockedCourseWithAdsOnPlaysIt() throws Exception {
         LessonPlayerActivity player = open("13").get();
-        Response config = await(done -> AltServiceFactory.create(new MQManager(player)).authService().reload(true, done::accept));
+        Response config = await(done -> AltServiceFactory.create(new MQManager(player)).appSettings().reload(true, done::accept));
         assertTrue(config.getData(AppConfig.class).isShowAd());
         CoinsTest.login(0, 5_000_000_000L);
         player.lessonDetail = ApiResponse.parse(new MQManager(player), "{\"code\":1,\"message\":\"\",\"data\":{\"id\":\"13\",\"is_need_buy\":true,"
@@ -195,7 +195,7 @@ public class LessonPlayerActivityTest {
         assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
         login(player);
         boolean[] signed = {false};
-        AltServiceFactory.create(new MQManager(player)).logService().updateGrade("sign_in", r -> signed[0] = r.isSuccess());
+        AltServiceFactory.create(new MQManager(player)).taskService().updateGrade("sign_in", r -> signed[0] = r.isSuccess());
         assertTrue(idleUntil(() -> signed[0]));
 
         clickText(root, "解锁课程");
@@ -206,7 +206,7 @@ public class LessonPlayerActivityTest {
 
         // the 金币 earned are exchanged for the 资源币 the course costs
         boolean[] exchanged = {false};
-        AltServiceFactory.create(new MQManager(player)).reportService().updateStatus("score_20", r -> exchanged[0] = r.isSuccess());
+        AltServiceFactory.create(new MQManager(player)).coinService().updateStatus("score_20", r -> exchanged[0] = r.isSuccess());
         assertTrue(idleUntil(() -> exchanged[0]));
         clickText(root, "解锁课程");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -33,7 +33,7 @@ public class PrivacyManager extends RequestHelper implements AppSettings {
 
     @Override
     public void showUserPrivacy() {
-        ServiceFactory.create($).authService().openHtml(getUserPrivacyHtml());
+        ServiceFactory.create($).appSettings().openHtml(getUserPrivacyHtml());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PrivacyManager extends RequestHelper implements AppSettings {
 
     @Override
     public void showAppPrivacy() {
-        ServiceFactory.create($).authService().openHtml(getAppPrivacyHtml());
+        ServiceFactory.create($).appSettings().openHtml(getAppPrivacyHtml());
     }
 
 }

@@ -25,7 +25,7 @@ import m.query.manager.MQJavaScriptManager;
 
 public class WebBridge extends MQJavaScriptManager {
 
-    AppSettings privacyManager = ServiceFactory.create($).authService();
+    AppSettings privacyManager = ServiceFactory.create($).appSettings();
 
     public WebBridge(MQManager $) {
         super($);

@@ -32,7 +32,7 @@ public class PrivacyManager extends AltRequestHelper implements app.privacy.api.
 
     @Override
     public void showUserPrivacy() {
-        AltServiceFactory.create($).authService().openHtml(getUserPrivacyHtml());
+        AltServiceFactory.create($).appSettings().openHtml(getUserPrivacyHtml());
     }
 
     public String getAppPrivacyHtml() {
@@ -155,7 +155,7 @@ public class PrivacyManager extends AltRequestHelper implements app.privacy.api.
 
     @Override
     public void showAppPrivacy() {
-        AltServiceFactory.create($).authService().openHtml(getAppPrivacyHtml());
+        AltServiceFactory.create($).appSettings().openHtml(getAppPrivacyHtml());
     }
 
 }

@@ -24,7 +24,7 @@ import m.query.manager.MQJavaScriptManager;
 
 public class WebBridge extends MQJavaScriptManager {
 
-    AppConfig privacyManager = AltServiceFactory.create($).authService();
+    AppConfig privacyManager = AltServiceFactory.create($).appSettings();
 
     public WebBridge(MQManager $) {
         super($);

@@ -130,7 +130,7 @@ public class AltRequestHelper {
      * arrives.
      */
     public void request(String url, MQHttpRequestManager.MQHttpRequestMethod method, HashMap<String, String> params, HashMap<String, String> body, boolean shouldPersist, ResponseCallback callback) {
-        AltServiceFactory.create(manager).listService().requestToken(
+        AltServiceFactory.create(manager).accountService().requestToken(
                 new AltRequestCallback(this, url, shouldPersist, callback, method, params, body));
     }
 

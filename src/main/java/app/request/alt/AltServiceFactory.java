@@ -55,62 +55,59 @@ public class AltServiceFactory {
         return factory;
     }
 
-    /**
-     * Choose accessors by their return type; the method names do not describe what is built.
-     */
-    public AppConfig authService() {
+    public AppConfig appSettings() {
         return new PrivacyManager(manager);
     }
 
-    public AuthStoreApi userService() {
+    public AuthStoreApi authStore() {
         return new AuthStore(manager);
     }
 
-    public ArticleService cacheService() {
+    public ArticleService articleService() {
         return new ServerApi(manager);
     }
 
-    public CollectService dataService() {
+    public CollectService collectService() {
         return new FavoriteManager(manager);
     }
 
-    public SupportApi fileService() {
+    public SupportApi contactService() {
         return new ContactSupport(manager);
     }
 
-    public AdManager syncService() {
+    public AdManager adManager() {
         return new StubFeature(manager);
     }
 
-    public WebBridge sessionService() {
+    public WebBridge webBridge() {
         return new WebBridge(manager);
     }
 
-    public SwitchApi sessionStore() {
+    public SwitchApi courseService() {
         return new ConfigLoader(manager);
     }
 
-    public ShareService profileStore() {
+    public ShareService shareService() {
         return new ShareAction(manager);
     }
 
-    public WebLoginService tokenService() {
+    public WebLoginService resourceService() {
         return new WebLoginAction(manager);
     }
 
-    public ItemListService configService() {
+    public ItemListService courseListService() {
         return new ItemListAction(manager);
     }
 
-    public StoreGradeService logService() {
+    public StoreGradeService taskService() {
         return new StoreGradeAction(manager);
     }
 
-    public LoginService pushService() {
+    public LoginService platformLoginService() {
         return new PlatformLogin(manager);
     }
 
-    public StatsTracker settingsService() {
+    public StatsTracker statService() {
         return new VisitTracker(manager);
     }
 
@@ -118,11 +115,11 @@ public class AltServiceFactory {
      * Fully qualified because the return type has the same simple name. AltRequestHelper.request
      * gets its token from this object.
      */
-    public AccountService listService() {
+    public AccountService accountService() {
         return new app.account.AccountService(manager);
     }
 
-    public PaymentService reportService() {
+    public PaymentService coinService() {
         return new SocialService(manager);
     }
 }

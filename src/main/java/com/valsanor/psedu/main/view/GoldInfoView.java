@@ -90,7 +90,7 @@ public class GoldInfoView extends MQLinearLayout {
 
 		$.binder(this);
 
-		accountService = ServiceFactory.create($).listService();
+		accountService = ServiceFactory.create($).accountService();
 
 		reload();
 
@@ -101,10 +101,10 @@ public class GoldInfoView extends MQLinearLayout {
             public void onClick(MQElement element) {
 
                 if($.getActivity() instanceof CoinTaskActivity)
-                    ServiceFactory.create($).settingsService().trackEvent("502", "点击任务页面充值");
+                    ServiceFactory.create($).statService().trackEvent("502", "点击任务页面充值");
 
                 if($.getActivity() instanceof CoinExchangeActivity)
-                    ServiceFactory.create($).settingsService().trackEvent("619", "点击兑换页面充值");
+                    ServiceFactory.create($).statService().trackEvent("619", "点击兑换页面充值");
 
                 CoinRechargeActivity.launch($.getActivity(BaseActivity.class));
             }
@@ -117,12 +117,12 @@ public class GoldInfoView extends MQLinearLayout {
             public void onClick(MQElement element) {
 
                 if($.getActivity() instanceof CoinTaskActivity)
-                    ServiceFactory.create($).settingsService().trackEvent("501", "点击任务页面兑换");
+                    ServiceFactory.create($).statService().trackEvent("501", "点击任务页面兑换");
 
                 if($.getActivity() instanceof CoinRechargeActivity)
-                    ServiceFactory.create($).settingsService().trackEvent("701", "点击充值页面兑换");
+                    ServiceFactory.create($).statService().trackEvent("701", "点击充值页面兑换");
 
-				ServiceFactory.create($).settingsService().trackPage("700", "进入充值页面");
+				ServiceFactory.create($).statService().trackPage("700", "进入充值页面");
                 CoinExchangeActivity.launchIfAllowed($.getActivity(BaseActivity.class));
             }
         });

@@ -59,7 +59,7 @@ public class HomeBannerView extends LinearLayout {
 
         ServiceFactory
                 .create(rootElement)
-                .configService()
+                .courseListService()
                 .loadDefaultCourses(new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
@@ -86,7 +86,7 @@ public class HomeBannerView extends LinearLayout {
                                 @Override
                                 public void OnBannerClick(int position) {
 
-                                    ServiceFactory.create(rootElement).settingsService().trackEvent("7", "点击首页BANNER");
+                                    ServiceFactory.create(rootElement).statService().trackEvent("7", "点击首页BANNER");
 
                                     // 点击Banner
                                     BannerInfo info = list.get(position);
@@ -127,7 +127,7 @@ public class HomeBannerView extends LinearLayout {
                                     else if(info.getUrl().equals("vip")) {
 
                                         // Logged-out users get no page, only the tracked click.
-                                        if(ServiceFactory.create(rootElement).listService().isLoggedIn()) {
+                                        if(ServiceFactory.create(rootElement).accountService().isLoggedIn()) {
                                             PurchaseVipActivity.open(rootElement);
                                         }
                                     }
@@ -142,7 +142,7 @@ public class HomeBannerView extends LinearLayout {
                                     }
                                     else if(info.getUrl().equals("task")) {
 
-                                        if(ServiceFactory.create(rootElement).listService().isLoggedIn()) {
+                                        if(ServiceFactory.create(rootElement).accountService().isLoggedIn()) {
 
                                             // 打开任务页面
                                             CoinTaskActivity.launch(rootElement.getActivity(BaseActivity.class));
@@ -152,9 +152,9 @@ public class HomeBannerView extends LinearLayout {
 
                                         // 打开当前地址
                                         if(info.getUrl().indexOf("B") == 0)
-                                            ServiceFactory.create(rootElement).authService().openBrowser(info.getUrl().substring(1));
+                                            ServiceFactory.create(rootElement).appSettings().openBrowser(info.getUrl().substring(1));
                                         else
-                                            ServiceFactory.create(rootElement).authService().openUrl(info.getUrl());
+                                            ServiceFactory.create(rootElement).appSettings().openUrl(info.getUrl());
                                     }
                                 }
                             }).start();

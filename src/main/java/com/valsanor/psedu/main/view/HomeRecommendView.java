@@ -118,7 +118,7 @@ public class HomeRecommendView extends MQLinearLayout {
 			nodeId = "40";
 		}
 
-		ServiceFactory.create($).cacheService()
+		ServiceFactory.create($).articleService()
 				.loadByRange(nodeId, style, 1, 4, new ApiCallback() {
 			@Override
 			public void onResult(ApiResponse response) {

@@ -50,7 +50,7 @@ public class JiqiaoFragment extends BaseLazyFragment {
     private void loadTips() {
         // Posts come from the cache service for category "107". Loading closes on every response,
         // whether it succeeds or not.
-        AltServiceFactory.create($).cacheService().fetchDetail("107", new ResponseCallback() {
+        AltServiceFactory.create($).articleService().fetchDetail("107", new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 $.closeLoading();
@@ -80,7 +80,7 @@ public class JiqiaoFragment extends BaseLazyFragment {
 
     @Override
     public void onInit(MQElement view) {
-        collectionService = AltServiceFactory.create($).dataService();
+        collectionService = AltServiceFactory.create($).collectService();
 
         initNavBar();
         initCardStack();
@@ -98,7 +98,7 @@ public class JiqiaoFragment extends BaseLazyFragment {
                 Post post = adapter.getItem(layoutManager.getTopPosition());
                 if(post!=null) {
                     AltServiceFactory.create($)
-                            .profileStore()
+                            .shareService()
                             .shareArticle(post, new ResponseCallback() {
                                 @Override
                                 public void onResult(Response response) {
@@ -117,7 +117,7 @@ public class JiqiaoFragment extends BaseLazyFragment {
                 if(post!=null) {
                     // The event is recorded before the request, so it counts taps rather than
                     // successful collects.
-                    AltServiceFactory.create($).settingsService().recordEvent("301","点击攻略页面收藏");
+                    AltServiceFactory.create($).statService().recordEvent("301","点击攻略页面收藏");
                     collectionService.collect(post, new ResponseCallback() {
                         @Override
                         public void onResult(Response response) {

@@ -51,7 +51,7 @@ public class GoldInfoView extends MQLinearLayout {
     ElementRef vipStatusView;
     @MQBindElement(R.id.tv_download_score)
     ElementRef downloadScoreView;
-    AccountService userService;
+    AccountService accountService;
 
     public interface OnLoadListener {
         /**
@@ -98,7 +98,7 @@ public class GoldInfoView extends MQLinearLayout {
         // Elements must be bound before reload and the click handlers use them.
         $.binder(this);
 
-        userService = AltServiceFactory.create($).listService();
+        accountService = AltServiceFactory.create($).accountService();
         // Data loads once at init. Call reload to refresh it.
         reload();
 
@@ -108,10 +108,10 @@ public class GoldInfoView extends MQLinearLayout {
                 // The event code depends on the host activity. From any other activity nothing is
                 // recorded before recharge opens.
                 if ($.getActivity() instanceof CoinTaskActivity) {
-                    AltServiceFactory.create($).settingsService().recordEvent("502", "点击任务页面充值");
+                    AltServiceFactory.create($).statService().recordEvent("502", "点击任务页面充值");
                 }
                 if($.getActivity() instanceof CoinExchangeActivity) {
-                    AltServiceFactory.create($).settingsService().recordEvent("619", "点击兑换页面充值");
+                    AltServiceFactory.create($).statService().recordEvent("619", "点击兑换页面充值");
                 }
                 CoinRechargeActivity.start($.getActivity(BaseActivity.class));
             }
@@ -121,14 +121,14 @@ public class GoldInfoView extends MQLinearLayout {
             @Override
             public void onClick(MQElement view) {
                 if ($.getActivity() instanceof CoinTaskActivity) {
-                    AltServiceFactory.create($).settingsService().recordEvent("501", "点击任务页面兑换");
+                    AltServiceFactory.create($).statService().recordEvent("501", "点击任务页面兑换");
                 }
 
                 if ($.getActivity() instanceof CoinRechargeActivity) {
-                    AltServiceFactory.create($).settingsService().recordEvent("701", "点击充值页面兑换");
+                    AltServiceFactory.create($).statService().recordEvent("701", "点击充值页面兑换");
                 }
                 // Recorded on every exchange click, whatever the host activity.
-                AltServiceFactory.create($).settingsService().recordPage("700", "进入充值页面");
+                AltServiceFactory.create($).statService().recordPage("700", "进入充值页面");
                 CoinExchangeActivity.launchCoinExchange($.getActivity(BaseActivity.class));
             }
         });
@@ -144,13 +144,13 @@ public class GoldInfoView extends MQLinearLayout {
     }
 
     public void reload() {
-        userService.refreshAccount(new ResponseCallback() {
+        accountService.refreshAccount(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {
 
                     // Read from the service after the refresh, not from the response.
-                    UserAuth auth = userService.getSession();
+                    UserAuth auth = accountService.getSession();
                     coinView.text(auth.getUser().getCoin()+"个金币");
                     nicknameView.text(auth.getUser().getNickname());
 

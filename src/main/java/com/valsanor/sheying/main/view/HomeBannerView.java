@@ -51,7 +51,7 @@ public class HomeBannerView extends LinearLayout {
     public void loadBanners() {
         AltServiceFactory
                 .create(element)
-                .configService()
+                .courseListService()
                 .loadDefaultItems(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
@@ -78,7 +78,7 @@ public class HomeBannerView extends LinearLayout {
                                         public void OnBannerClick(int position) {
                                             // Every click is recorded before routing, including
                                             // clicks that lead nowhere.
-                                            AltServiceFactory.create(element).settingsService().recordEvent("7","点击首页BANNER");
+                                            AltServiceFactory.create(element).statService().recordEvent("7","点击首页BANNER");
                                             // position indexes the same list given to setImages.
                                             BannerInfo banner = banners.get(position);
                                             // Exact keys are checked before prefixes, so
@@ -110,11 +110,11 @@ public class HomeBannerView extends LinearLayout {
                                             } else if(banner.getUrl().equals("vip")) {
                                                 // For logged-out users the vip and task keys do
                                                 // nothing.
-                                                if(AltServiceFactory.create(element).listService().isLoggedIn()) {
+                                                if(AltServiceFactory.create(element).accountService().isLoggedIn()) {
                                                     VipActivity.open(element);
                                                 }
                                             } else if(banner.getUrl().equals("task")) {
-                                                if(AltServiceFactory.create(element).listService().isLoggedIn()) {
+                                                if(AltServiceFactory.create(element).accountService().isLoggedIn()) {
                                                     CoinTaskActivity.open(element.getActivity(BaseActivity.class));
                                                 }
                                             } else if(banner.getUrl().equals("jiqiao")) {
@@ -125,9 +125,9 @@ public class HomeBannerView extends LinearLayout {
                                                 }
                                             } else if(element.util().str().isNotBlank(banner.getUrl())) {
                                                 if(banner.getUrl().indexOf("B")==0) {
-                                                    AltServiceFactory.create(element).authService().openBrowser(banner.getUrl().substring(1));
+                                                    AltServiceFactory.create(element).appSettings().openBrowser(banner.getUrl().substring(1));
                                                 } else {
-                                                    AltServiceFactory.create(element).authService().openUrl(banner.getUrl());
+                                                    AltServiceFactory.create(element).appSettings().openUrl(banner.getUrl());
                                                 }
                                             }
                                         }

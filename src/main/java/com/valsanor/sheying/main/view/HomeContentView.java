@@ -87,7 +87,7 @@ public class HomeContentView extends MQLinearLayout {
 
         AltServiceFactory
                 .create($)
-                .authService()
+                .appSettings()
                 .fetchConfig(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
