@@ -21,7 +21,7 @@ import app.request.alt.AltServiceFactory;
 import app.response.v8.Response;
 import m.query.main.MQManager;
 
-/** A new user's first steps through the v8 services against the backend (issue 5). */
+/** A new user's first steps through the v8 services against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserTest {
 

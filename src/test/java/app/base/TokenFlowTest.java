@@ -21,7 +21,7 @@ import app.model.UserAuth;
 import app.request.alt.AltServiceFactory;
 import m.query.main.MQManager;
 
-/** Replies, token flow, config and lists through each stack's own factory (issue 4). */
+/** Replies, token flow, config and lists through each stack's own factory. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenFlowTest {
     MQManager $;
