@@ -35,7 +35,7 @@ import app.model.AppConfig;
 
 /**
  * Account page. The layout depends on two async checks in order: the review check from
- * articleService first, then login state and the loaded profile.
+ * appSettings first, then login state and the loaded profile.
  */
 public class LessonFragment extends BaseLazyFragment {
 
