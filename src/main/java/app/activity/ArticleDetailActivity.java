@@ -131,7 +131,7 @@ public class ArticleDetailActivity extends BaseActivity {
         articleService = ServiceFactory.create($).collectService();
         showNavBar("攻略详情", true);
         ServiceFactory.create($).statService().trackPage("300", "进入攻略页面");
-        ServiceFactory.create($).articleService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportHit(getId());
 
         adManager.onInit();
     }
@@ -154,7 +154,7 @@ public class ArticleDetailActivity extends BaseActivity {
         } else {
             isFirstLoad = false;
         }
-        ServiceFactory.create($).articleService().loadConfig(getId(), isFirstLoad, new ApiCallback() {
+        ServiceFactory.create($).articleService().loadArticle(getId(), isFirstLoad, new ApiCallback() {
             @Override
             public void onResult(ApiResponse res) {
                 $.closeLoading();

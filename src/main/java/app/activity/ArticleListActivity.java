@@ -69,7 +69,7 @@ public class ArticleListActivity extends BaseActivity {
             type = 0;
         }
 
-        articleService.loadByRange(cate, type, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        articleService.loadArticlesByType(cate, type, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
             public void onResult(ApiResponse res) {
                 // Only refreshes close the spinner. Load-more passes showLoading false, so it

@@ -537,7 +537,7 @@ public class LessonHelper extends BaseActivity {
         // 自动播放
         videoPlayer.startVideo();
 
-        ServiceFactory.create($).articleService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportHit(getId());
 
         // Saves the 1-based position, which initFragments later reads back to resume.
         LocalRecord lessonItem = course.getWatchProgress();

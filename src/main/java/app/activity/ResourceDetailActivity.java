@@ -86,7 +86,7 @@ public class ResourceDetailActivity extends BaseActivity {
         String url = resource.getSummary();
         $.clipboardText(url);
 
-        ServiceFactory.create($).articleService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportHit(getId());
 
         $.confirm("提示：", "下载地址已经复制，您现在要发送到QQ吗？", "发送到QQ", "一会儿再说", new MQAlert.MQOnClickListener() {
 

@@ -11,7 +11,7 @@ public class ApiUrls extends UrlConstants {
     public static final String ARTICLE_DETAIL_AUTH = CACHED_DATA_LOGGED_IN_URL;
     public static final String CATEGORY_LIST = ITEM_URL;
     public static final String ARTICLE_LIST_FILTERED = FETCH_LIST_URL;
-    public static final String ARTICLE_LIST_BY_PAGE = BY_KEY_URL;
+    public static final String ARTICLE_LIST_BY_PAGE = ARTICLE_LIST_URL;
     public static final String ARTICLE_LIST_PAGED = PAGE_URL;
     public static final String ARTICLE_VIEW = REPORT_URL;
     public static final String LESSON_DETAIL = SWITCH_STATE_LOGGED_IN_URL;

@@ -8,12 +8,12 @@ import app.api.ApiEndpoints;
 public class UrlConstants extends ApiEndpoints {
 
     public static final String ARTICLE_URL = CACHED_DATA_URL;
-    public static final String CONFIG_URL_PERSIST = CACHED_DATA_LOGGED_IN_URL;
-    public static final String BY_ID_URL = ITEM_URL;
-    public static final String BY_KEY_URL = HOST + "/api/posts?page={0}&category={1}";
-    public static final String PAGED_URL = PAGE_URL;
-    public static final String RANGE_URL = FETCH_LIST_URL;
-    public static final String REPORT_EVENT_URL = REPORT_URL;
+    public static final String ARTICLE_URL_PERSIST = CACHED_DATA_LOGGED_IN_URL;
+    public static final String CATEGORIES_URL = ITEM_URL;
+    public static final String ARTICLE_LIST_URL = HOST + "/api/posts?page={0}&category={1}";
+    public static final String ARTICLE_PAGE_URL = PAGE_URL;
+    public static final String ARTICLES_BY_TYPE_URL = FETCH_LIST_URL;
+    public static final String ARTICLE_HIT_URL = REPORT_URL;
     public static final String REMOVE_FAVORITE_URL = UNCOLLECT_URL;
     public static final String TOGGLE_URL = SWITCH_STATE_URL;
     public static final String TOGGLE_URL_PERSIST = SWITCH_STATE_LOGGED_IN_URL;

@@ -458,7 +458,7 @@ public class LessonPlayerActivity extends RatingActivity {
         videoPlayer.startVideo();
 
         // 缓存记录
-        ServiceFactory.create($).articleService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportHit(getId());
         // 设置HeaderViewPager选项卡位置
         headerPager.toView(HeaderViewPager.class).scrollTo(0, 0);
     }

@@ -79,7 +79,7 @@ public class VipLessonListFragment extends BaseLazyFragment implements HeaderScr
             $.openLoading();
         }
         // The category id is sent as a string, and paging comes from the manager's current state.
-        apiService.loadPaged(categoryId + "", refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        apiService.loadArticlePage(categoryId + "", refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 if (showLoading) {

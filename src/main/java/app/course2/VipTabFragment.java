@@ -77,7 +77,7 @@ public class VipTabFragment extends BaseLazyFragment {
             }
         });
 
-        apiService.loadById(27, new ApiCallback() {
+        apiService.loadCategories(27, new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 $.closeLoading();

@@ -42,7 +42,7 @@ public class CategoryListFragment extends BaseLazyFragment {
         if (showLoading) {
             $.openLoading();
         }
-        service.loadByRange(categoryId + "", -1, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
+        service.loadArticlesByType(categoryId + "", -1, refreshManager.getPage(), refreshManager.getPageSize(), new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
 

@@ -34,7 +34,7 @@ public class CategoryTabFragment extends BaseLazyFragment {
     void loadCategorys() {
 
         $.openLoading();
-        service.loadById(Integer.parseInt("27"), new ApiCallback() {
+        service.loadCategories(Integer.parseInt("27"), new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 $.closeLoading();

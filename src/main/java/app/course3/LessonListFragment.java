@@ -34,7 +34,7 @@ public class LessonListFragment extends BaseLazyFragment {
         if (showLoading) {
             $.openLoading();
         }
-        service.loadByRange(17 + "", -1, refreshManager.getPage(), 100, new ApiCallback() {
+        service.loadArticlesByType(17 + "", -1, refreshManager.getPage(), 100, new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
 

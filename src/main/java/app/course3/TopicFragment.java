@@ -72,7 +72,7 @@ public class TopicFragment extends BaseLazyFragment {
 
         // Category "26" is fixed, and page and size come from the refresh manager. On failure,
         // error(refresh) reports it for the same mode, refresh or load-more.
-        ServiceFactory.create($).articleService().loadPaged("26", refreshManager.getPage(), refreshManager.getPageSize(),
+        ServiceFactory.create($).articleService().loadArticlePage("26", refreshManager.getPage(), refreshManager.getPageSize(),
                 new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {

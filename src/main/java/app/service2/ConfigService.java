@@ -13,7 +13,7 @@ import app.response.v7.ApiResponse;
 import app.privacy.api.v7.AppSettings;
 
 /**
- * Serves config, course and category lookups. Several loaders can answer one callback twice: first
+ * Serves article, article list and category lookups. Several loaders can answer one callback twice: first
  * from cache, then from the network.
  */
 public class ConfigService extends RequestHelper implements ApiService {
@@ -23,7 +23,7 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void loadConfig(String position, boolean isLoadCache, ApiCallback callback) {
+  public void loadArticle(String position, boolean isLoadCache, ApiCallback callback) {
     // The channel from AppSettings goes into both URL forms, so each channel and app version gets
     // its own cache key.
     AppSettings settings = ServiceFactory.create(manager).appSettings();
@@ -31,7 +31,7 @@ public class ConfigService extends RequestHelper implements ApiService {
     // Persist mode caches under a separate URL and fetches through getPersisting. Otherwise the
     // plain URL doubles as the manager.prop cache key.
     if (ServiceFactory.create(manager).accountService().isLoggedIn()){
-      final String persistUrl = manager.util().str().format(UrlConstants.CONFIG_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
+      final String persistUrl = manager.util().str().format(UrlConstants.ARTICLE_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
       // A cached reply is sent before the request, so the callback may run twice. A cached body
       // that fails isOk is silently skipped.
       if (isLoadCache) {
@@ -96,9 +96,9 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void loadById(int id, ApiCallback callback) {
+  public void loadCategories(int id, ApiCallback callback) {
     // Category lookups are never cached; every call goes to the network.
-    String url = manager.util().str().format(UrlConstants.BY_ID_URL, id);
+    String url = manager.util().str().format(UrlConstants.CATEGORIES_URL, id);
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
@@ -118,8 +118,8 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void loadByKey(String key, int page, ApiCallback callback) {
-    String url = manager.util().str().format(UrlConstants.BY_KEY_URL, page, key);
+  public void loadArticles(String key, int page, ApiCallback callback) {
+    String url = manager.util().str().format(UrlConstants.ARTICLE_LIST_URL, page, key);
     // The cache key is the full URL, so each key and page pair is cached separately.
     String cache = manager.prop(url, String.class);
     if (manager.util().str().isNotBlank(cache)) {
@@ -148,8 +148,8 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void loadPaged(String key, int page, int pageSize, ApiCallback callback) {
-    String url = manager.util().str().format(UrlConstants.PAGED_URL, page, pageSize, key);
+  public void loadArticlePage(String key, int page, int pageSize, ApiCallback callback) {
+    String url = manager.util().str().format(UrlConstants.ARTICLE_PAGE_URL, page, pageSize, key);
     // Only the first page is cached and served early; later pages always wait for the network.
     if (page == 1) {
       String cache = manager.prop(url, String.class);
@@ -182,9 +182,9 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void loadByRange(String key, int type, int page, int pageSize, ApiCallback callback) {
-    // Range queries bypass the cache entirely.
-    String url = manager.util().str().format(UrlConstants.RANGE_URL, type, page, pageSize, key);
+  public void loadArticlesByType(String key, int type, int page, int pageSize, ApiCallback callback) {
+    // Lists by type bypass the cache entirely.
+    String url = manager.util().str().format(UrlConstants.ARTICLES_BY_TYPE_URL, type, page, pageSize, key);
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
@@ -204,8 +204,8 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void reportEvent(String channel) {
-    String url = manager.util().str().format(UrlConstants.REPORT_EVENT_URL, channel);
+  public void reportHit(String channel) {
+    String url = manager.util().str().format(UrlConstants.ARTICLE_HIT_URL, channel);
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {

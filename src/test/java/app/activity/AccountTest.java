@@ -134,10 +134,10 @@ public class AccountTest {
         call(cb -> services(host).accountService().login(phone, PW, cb));
         app.ui.AccountTest.review(host, "0");
         assertTrue(call(cb -> services(host).appSettings().reload(true, cb)).isSuccess());
-        Post first = call(cb -> services(host).articleService().loadConfig("1", false, cb)).getData(Post.class);
+        Post first = call(cb -> services(host).articleService().loadArticle("1", false, cb)).getData(Post.class);
         for (int i = 1; i <= 11; i++) {
             String id = "" + i;
-            Post p = call(cb -> services(host).articleService().loadConfig(id, false, cb)).getData(Post.class);
+            Post p = call(cb -> services(host).articleService().loadArticle(id, false, cb)).getData(Post.class);
             assertTrue(call(cb -> services(host).collectService().addFavorite(p, cb)).isSuccess());
         }
         CollectionActivity.openCollection(host);
@@ -207,7 +207,7 @@ public class AccountTest {
         String phone = newPhone();
         call(cb -> services(host).accountService().register(phone, PW, PW, "小周", cb));
         call(cb -> services(host).accountService().login(phone, PW, cb));
-        Post post = call(cb -> services(host).articleService().loadConfig("14", false, cb)).getData(Post.class);
+        Post post = call(cb -> services(host).articleService().loadArticle("14", false, cb)).getData(Post.class);
         assertEquals("取消分享", call(cb -> services(host).shareService().shareTutorial(cb)).getMessage());
         assertEquals("取消分享", call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage());
         ShareSDK.setTestOutcome(ShareSDK.COMPLETE, null);

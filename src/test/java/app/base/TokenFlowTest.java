@@ -97,7 +97,7 @@ public class TokenFlowTest {
 
         app.response.v7.ApiResponse config7 = await(done -> ServiceFactory.create($).appSettings().reload(true, done::accept));
         assertFalse(config7.getData(AppConfig.class).isReview());
-        app.response.v7.ApiResponse posts7 = await(done -> ServiceFactory.create($).articleService().loadByRange("105", 1, 1, 10, done::accept));
+        app.response.v7.ApiResponse posts7 = await(done -> ServiceFactory.create($).articleService().loadArticlesByType("105", 1, 1, 10, done::accept));
         List<Post> list7 = posts7.getData(List.class);
         assertFalse(list7.isEmpty());
         for (Post post : list7) assertEquals(1, post.getType());

@@ -6,15 +6,15 @@ import app.callback.v7.ApiCallback;
  * Content of the v7 stack: post detail, post lists, categories and the hit counter.
  */
 public interface ApiService {
-    void loadConfig(String id, boolean loadCache, ApiCallback callback);
+    void loadArticle(String id, boolean loadCache, ApiCallback callback);
 
-    void loadById(int id, ApiCallback callback);
+    void loadCategories(int id, ApiCallback callback);
 
-    void loadByKey(String key, int page, ApiCallback callback);
+    void loadArticles(String key, int page, ApiCallback callback);
 
-    void loadPaged(String key, int page, int pageSize, ApiCallback callback);
+    void loadArticlePage(String key, int page, int pageSize, ApiCallback callback);
 
-    void loadByRange(String key, int type, int page, int pageSize, ApiCallback callback);
+    void loadArticlesByType(String key, int type, int page, int pageSize, ApiCallback callback);
 
-    void reportEvent(String id);
+    void reportHit(String id);
 }

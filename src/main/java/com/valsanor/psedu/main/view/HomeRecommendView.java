@@ -119,7 +119,7 @@ public class HomeRecommendView extends MQLinearLayout {
 		}
 
 		ServiceFactory.create($).articleService()
-				.loadByRange(nodeId, style, 1, 4, new ApiCallback() {
+				.loadArticlesByType(nodeId, style, 1, 4, new ApiCallback() {
 			@Override
 			public void onResult(ApiResponse response) {
 
