@@ -93,7 +93,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     }
                 };
                 if (article.isCollected()) {
-                    articleService.toggleFavorite(article.getPostId(), callback);
+                    articleService.removeFavorite(article.getPostId(), callback);
                 } else {
                     articleService.addFavorite(article, callback);
                 }

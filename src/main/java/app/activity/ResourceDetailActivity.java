@@ -273,7 +273,7 @@ public class ResourceDetailActivity extends BaseActivity {
                     ServiceFactory.create($).statService().trackEvent("205", "点击秘籍页面移除收藏");
 
                     $.openLoading();
-                    collectService.toggleFavorite(resource.getPostId(), new ApiCallback() {
+                    collectService.removeFavorite(resource.getPostId(), new ApiCallback() {
 
                         @Override
                         public void onResult(ApiResponse data) {

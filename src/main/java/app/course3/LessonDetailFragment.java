@@ -89,7 +89,7 @@ public class LessonDetailFragment extends BaseLazyFragment implements HeaderScro
                     } else {
                         ServiceFactory.create($).statService().trackEvent("109", "点击视频页面移除收藏");
                         $.openLoading();
-                        favoriteService.toggleFavorite(detail.getPostId(), new ApiCallback() {
+                        favoriteService.removeFavorite(detail.getPostId(), new ApiCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
                                 if (response.isSuccess()) {

@@ -75,7 +75,7 @@ public class FavoriteService extends RequestHelper implements CollectService {
    * Every branch removes the favorite; nothing here adds one.
    */
   @Override
-  public void toggleFavorite(String id, ApiCallback callback) {
+  public void removeFavorite(String id, ApiCallback callback) {
     AppConfig userInfo = ServiceFactory.create(manager).appSettings().getConfig();
     if (userInfo == null || userInfo.isReview()) {
       // Local removal always reports success, even when the id was never stored.

@@ -147,7 +147,7 @@ public class AccountTest {
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == 11));
-        assertTrue(call(cb -> services(host).collectService().toggleFavorite("11", cb)).isSuccess());
+        assertTrue(call(cb -> services(host).collectService().removeFavorite("11", cb)).isSuccess());
         CollectionActivity c2 = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         assertTrue(shown(c2, "PS零基础入门"));
         assertNull(findText(c2.getWindow().getDecorView(), "图层与蒙版精讲"));

@@ -9,7 +9,7 @@ import app.model.Post;
 public interface CollectService {
     void addFavorite(Post base, ApiCallback callback);
 
-    void toggleFavorite(String id, ApiCallback callback);
+    void removeFavorite(String id, ApiCallback callback);
 
     void loadList(int page, int pageSize, ApiCallback callback);
 }
