@@ -57,7 +57,7 @@ public class VipTabFragment extends BaseLazyFragment {
 
         // The banner and category requests are independent. Only the first banner is used, and
         // with no banners the locked icon is left as it was.
-        ServiceFactory.create($).courseListService().loadDefaultCourses(new ApiCallback() {
+        ServiceFactory.create($).courseListService().loadBanners(new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 if (response.isSuccess()) {

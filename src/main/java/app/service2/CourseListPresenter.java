@@ -21,8 +21,8 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
     }
 
     @Override
-    public void loadDefaultCourses(ApiCallback callback) {
-        // 3 is the list type filled into COURSE_LIST_URL.
+    public void loadBanners(ApiCallback callback) {
+        // 3 is the list type filled into BANNERS_URL.
         this.loadCourses(3, callback);
     }
 
@@ -71,7 +71,7 @@ public class CourseListPresenter extends RequestHelper implements CourseListCont
      */
     void loadCourses(int target, final ApiCallback callback) {
         // The URL doubles as the local cache key, so each target has its own cached reply.
-        final String url = manager.util().str().format(UrlConstants.COURSE_LIST_URL, target);
+        final String url = manager.util().str().format(UrlConstants.BANNERS_URL, target);
 
         // 尝试获取本地显示
         String val = this.manager.prop(url, String.class);

@@ -6,5 +6,5 @@ import app.callback.v7.ApiCallback;
  * Home banners.
  */
 public interface CourseListContract {
-    void loadDefaultCourses(ApiCallback callback);
+    void loadBanners(ApiCallback callback);
 }

@@ -60,7 +60,7 @@ public class HomeBannerView extends LinearLayout {
         ServiceFactory
                 .create(rootElement)
                 .courseListService()
-                .loadDefaultCourses(new ApiCallback() {
+                .loadBanners(new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
 
