@@ -449,7 +449,7 @@ public class LessonHelper extends BaseActivity {
         AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
         if (course.isLocked()
                 && userInfo != null && userInfo.isShowAd()) {
-            User permission = ServiceFactory.create($).accountService().getPermission();
+            User permission = ServiceFactory.create($).accountService().getUser();
 
             if (permission != null && permission.isVip()) {
                 play(session, item, 0);

@@ -122,7 +122,7 @@ public class PurchaseVipActivity extends BaseActivity {
      */
     public static void open(MQManager $) {
         if (ServiceFactory.create($).accountService().isLoggedIn()) {
-            if(!ServiceFactory.create($).accountService().getPermission().isHighestLevel()){
+            if(!ServiceFactory.create($).accountService().getUser().isHighestLevel()){
                 $.getActivity(BaseActivity.class).startActivityAnimate(
                         PurchaseVipActivity.class
                 );

@@ -147,7 +147,7 @@ public class ResourceDetailActivity extends BaseActivity {
                 bindVipEvent();
             } else {
 
-                User permission = ServiceFactory.create($).accountService().getPermission();
+                User permission = ServiceFactory.create($).accountService().getUser();
 
                 if (permission != null && permission.isVip()) {
                     // 已购买
@@ -199,7 +199,7 @@ public class ResourceDetailActivity extends BaseActivity {
                     // 判断消耗多少
                     if (resource.isLocked()) {
 
-                        User permission = ServiceFactory.create($).accountService().getPermission();
+                        User permission = ServiceFactory.create($).accountService().getUser();
                         int coin = permission.isVip() ? resource.getTotal() : resource.getLessonTotal();
 
                         $.confirm("首次下载需要消耗" + coin + "个资源币，确定要下载吗？", new MQAlert.MQOnClickListener() {

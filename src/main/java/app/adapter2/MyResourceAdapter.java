@@ -84,7 +84,7 @@ public class MyResourceAdapter extends MQRecyclerViewAdapter<MyResourceAdapter.M
             }
         };
         // Read on every bind, so a login or VIP change shows up once the row is rebound.
-        User userInfo = ServiceFactory.create($).accountService().getPermission();
+        User userInfo = ServiceFactory.create($).accountService().getUser();
         if (item.isVideo()) {
             // A null user takes the same branch as a VIP user. Only a signed-in non-VIP user sees
             // the trial or VIP-download wording.

@@ -384,7 +384,7 @@ public class LessonPlayerActivity extends RatingActivity {
         AppConfig user = ServiceFactory.create($).appSettings().getConfig();
         // 是否为VIP课程
         if (lessonData.isVip() && user != null && user.isShowAd()) {
-            User permission = ServiceFactory.create($).accountService().getPermission();
+            User permission = ServiceFactory.create($).accountService().getUser();
             if (permission != null && permission.isVip()) {
                 // VIP用户直接播放，不看广告
                 play(toChapterIndex, toLessonIndex, 0);

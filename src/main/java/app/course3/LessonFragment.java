@@ -244,7 +244,7 @@ public class LessonFragment extends BaseLazyFragment {
                             vipPurchaseRow.visible(View.VISIBLE);
 
                             // Read only after loadUserInfo has succeeded.
-                            User permission = userSession.getPermission();
+                            User permission = userSession.getUser();
                             RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new MQCircleTransform());
                             // The circle transform crops the avatar round before it goes into
                             // avatarImage.

@@ -289,7 +289,7 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
     }
 
     @Override
-    public User getPermission() {
+    public User getUser() {
         UserAuth auth = getAuthResult();
         return auth != null ? auth.getUser() : null;
     }

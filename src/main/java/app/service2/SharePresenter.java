@@ -46,7 +46,7 @@ public class SharePresenter extends RequestHelper implements ShareContract {
         // Guests share the link with user id 0. A logged-in user's own id replaces it below.
         String url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, 0);
         if (ServiceFactory.create(manager).accountService().isLoggedIn()) {
-            url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, ServiceFactory.create(manager).accountService().getPermission().getUid());
+            url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, ServiceFactory.create(manager).accountService().getUser().getUid());
         }
         oks.setTitleUrl(url);
         oks.setUrl(url);

@@ -82,7 +82,7 @@ public class ContentScreensTest {
         clickText(root, "10资源币");
         assertEquals(".LoginActivity", next(a));
         NoRatingActivityTest.login(a);
-        giveScore(ServiceFactory.create(new MQManager(a)).accountService().getPermission().getUid(), 10);
+        giveScore(ServiceFactory.create(new MQManager(a)).accountService().getUser().getUid(), 10);
         clickText(root, "10资源币");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("首次下载需要消耗10个资源币，确定要下载吗？", shadowOf(confirm).getMessage().toString());

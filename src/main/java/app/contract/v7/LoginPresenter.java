@@ -14,7 +14,7 @@ public interface LoginPresenter {
 
     boolean checkLogin();
 
-    User getPermission();
+    User getUser();
 
     UserAuth getAuthResult();
 
