@@ -92,7 +92,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
                         $.alert("温馨提示：", "请在攻略、视频或者秘籍详情页，点击分享按钮，成功分享到朋友圈即可获取金币奖励！");
                     } else if (item.getAction().equals("share_app")) {
                         ServiceFactory.create($).statService().trackEvent("505", "点击任务页面分享APP");
-                        ServiceFactory.create($).shareService().shareTutorial(new ApiCallback() {
+                        ServiceFactory.create($).shareService().shareApp(new ApiCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
                                 $.toast(response.getMessage());

@@ -22,5 +22,5 @@ public class UrlConstants extends ApiEndpoints {
     public static final String SHARE_LINK_USER_URL = WEB_LOGIN_USER_URL;
     public static final String PRODUCT_LIST_URL = TASK_LIST_URL;
     public static final String PRODUCT_KEY_URL = TASK_UPDATE_URL;
-    public static final String SHARE_TUTORIAL_URL = SHARE_APP_URL;
+    public static final String SHARE_PAGE_URL = SHARE_APP_URL;
 }

@@ -430,7 +430,7 @@ public class LessonFragment extends BaseLazyFragment {
             @Override
             public void onClick(MQElement self) {
                 // The callback is empty, so nothing on this page changes from the result.
-                ServiceFactory.create($).shareService().shareTutorial(new ApiCallback() {
+                ServiceFactory.create($).shareService().shareApp(new ApiCallback() {
                     @Override
                     public void onResult(ApiResponse response) {
                     }

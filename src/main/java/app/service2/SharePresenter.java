@@ -32,7 +32,7 @@ public class SharePresenter extends RequestHelper implements ShareContract {
         oks.setUrl(course.getPageUrl());
         oks.setText(course.getExcerpt());
         // Article shares go through ShareListener, which looks up a coin reward after success.
-        // Tutorial shares below only reply a message.
+        // App shares below only reply a message.
         oks.setCallback(new ShareListener(this, callback));
         oks.setImageUrl(course.getImage());
         oks.setComment(course.getExcerpt());
@@ -40,13 +40,13 @@ public class SharePresenter extends RequestHelper implements ShareContract {
     }
 
     @Override
-    public void shareTutorial(final ApiCallback callback) {
+    public void shareApp(final ApiCallback callback) {
         OnekeyShare oks = new OnekeyShare();
         oks.setTitle("PS视频教程");
         // Guests share the link with user id 0. A logged-in user's own id replaces it below.
-        String url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, 0);
+        String url = manager.util().str().format(UrlConstants.SHARE_PAGE_URL, 0);
         if (ServiceFactory.create(manager).accountService().isLoggedIn()) {
-            url = manager.util().str().format(UrlConstants.SHARE_TUTORIAL_URL, ServiceFactory.create(manager).accountService().getUser().getUid());
+            url = manager.util().str().format(UrlConstants.SHARE_PAGE_URL, ServiceFactory.create(manager).accountService().getUser().getUid());
         }
         oks.setTitleUrl(url);
         oks.setUrl(url);

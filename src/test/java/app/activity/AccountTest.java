@@ -208,7 +208,7 @@ public class AccountTest {
         call(cb -> services(host).accountService().register(phone, PW, PW, "小周", cb));
         call(cb -> services(host).accountService().login(phone, PW, cb));
         Post post = call(cb -> services(host).articleService().loadArticle("14", false, cb)).getData(Post.class);
-        assertEquals("取消分享", call(cb -> services(host).shareService().shareTutorial(cb)).getMessage());
+        assertEquals("取消分享", call(cb -> services(host).shareService().shareApp(cb)).getMessage());
         assertEquals("取消分享", call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage());
         ShareSDK.setTestOutcome(ShareSDK.COMPLETE, null);
         try {

@@ -9,5 +9,5 @@ import app.model.Post;
 public interface ShareContract {
     void shareArticle(Post course, ApiCallback callback);
 
-    void shareTutorial(ApiCallback callback);
+    void shareApp(ApiCallback callback);
 }
