@@ -311,7 +311,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
     void loadData(boolean isFinish) {
         $.openLoading();
-        ServiceFactory.create($).resourceService().fetchShareLink(getId(), new ApiCallback() {
+        ServiceFactory.create($).resourceService().loadResource(getId(), new ApiCallback() {
 
             @Override
             public void onResult(ApiResponse data) {

@@ -6,5 +6,5 @@ import app.callback.v7.ApiCallback;
  * Detail of a downloadable resource.
  */
 public interface ShareLinkContract {
-    void fetchShareLink(String id, ApiCallback callback);
+    void loadResource(String id, ApiCallback callback);
 }
