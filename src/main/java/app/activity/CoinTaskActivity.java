@@ -56,7 +56,7 @@ public class CoinTaskActivity extends RatingActivity {
 		taskService = ServiceFactory.create($).taskService();
 
 		$.openLoading();
-		taskService.getVipProducts(new ApiCallback() {
+		taskService.loadDailyTasks(new ApiCallback() {
 
 			@Override
 			public void onResult(ApiResponse response) {
@@ -86,7 +86,7 @@ public class CoinTaskActivity extends RatingActivity {
 	}
 
 	public void updateNewUserTask() {
-		taskService.getProducts(new ApiCallback() {
+		taskService.loadNewUserTasks(new ApiCallback() {
 
 			@Override
 			public void onResult(ApiResponse response) {

@@ -216,7 +216,7 @@ public abstract class RatingActivity extends BaseActivity {
             // Time away of 12500 ms gives 12.5 s and submits; 8000 ms gives 8.0 s and reports
             // failure.
             if(seconds >= 10) {
-                ServiceFactory.create($).taskService().getStoreGrade(new ApiCallback() {
+                ServiceFactory.create($).taskService().completeRatingTask(new ApiCallback() {
                     public void onResult(ApiResponse response) {
                         if(response.isSuccess()) {
                             ServiceFactory.create($).authStore().setAppStoreRated(true);

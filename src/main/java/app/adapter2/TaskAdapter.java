@@ -66,7 +66,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskHolder, M
                             ServiceFactory.create($).statService().trackEvent("503", "点击任务页面签到");
                         }
                         $.openLoading();
-                        taskService.queryByKey(item.getAction(), new ApiCallback() {
+                        taskService.completeTask(item.getAction(), new ApiCallback() {
                             @Override
                             public void onResult(ApiResponse response) {
                                 $.closeLoading();

@@ -20,7 +20,7 @@ public class UrlConstants extends ApiEndpoints {
     public static final String BANNERS_URL = ITEM_LIST_URL;
     public static final String RESOURCE_DETAIL_URL = WEB_LOGIN_URL;
     public static final String RESOURCE_DETAIL_USER_URL = WEB_LOGIN_USER_URL;
-    public static final String PRODUCT_LIST_URL = TASK_LIST_URL;
-    public static final String PRODUCT_KEY_URL = TASK_UPDATE_URL;
+    public static final String TASKS_URL = TASK_LIST_URL;
+    public static final String DO_TASK_URL = TASK_UPDATE_URL;
     public static final String SHARE_PAGE_URL = SHARE_APP_URL;
 }

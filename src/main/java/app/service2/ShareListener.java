@@ -23,7 +23,7 @@ class ShareListener implements PlatformActionListener {
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        ServiceFactory.create(presenter.manager).taskService().queryByKey("share_article", new ShareRewardCallback(this));
+        ServiceFactory.create(presenter.manager).taskService().completeTask("share_article", new ShareRewardCallback(this));
     }
 
     @Override

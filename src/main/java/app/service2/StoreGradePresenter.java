@@ -18,8 +18,8 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
     }
 
     @Override
-    public void getVipProducts(ApiCallback callback) {
-        // Type 1 is filled into PRODUCT_LIST_URL for VIP products. getProducts uses 3.
+    public void loadDailyTasks(ApiCallback callback) {
+        // Type 1 is filled into TASKS_URL for the daily tasks. loadNewUserTasks uses 3.
         this.fetchProducts(1, callback);
     }
 
@@ -29,7 +29,7 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
      * @param callback 查询对应的回调
      */
     void fetchProducts(int type, final ApiCallback callback) {
-        String url = manager.util().str().format(UrlConstants.PRODUCT_LIST_URL, type);
+        String url = manager.util().str().format(UrlConstants.TASKS_URL, type);
         get(url, new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
@@ -66,7 +66,7 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
     }
 
     @Override
-    public void getProducts(ApiCallback callback) {
+    public void loadNewUserTasks(ApiCallback callback) {
         this.fetchProducts(3, callback);
     }
 
@@ -75,9 +75,9 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
      * @param callback 要出来的回调
      */
     @Override
-    public void getStoreGrade(ApiCallback callback) {
-        // Uses the same key lookup as queryByKey, with the fixed key "store_grade".
-        this.queryByKey("store_grade", callback);
+    public void completeRatingTask(ApiCallback callback) {
+        // Uses the same call as completeTask, with the fixed key "store_grade".
+        this.completeTask("store_grade", callback);
     }
 
     /**
@@ -86,10 +86,10 @@ public class StoreGradePresenter extends RequestHelper implements TaskService {
      * @param callback 获得到的信息回调
      */
     @Override
-    public void queryByKey(String key, final ApiCallback callback) {
-        // On success only the server's message text is replied, with no product data. API failures
+    public void completeTask(String key, final ApiCallback callback) {
+        // On success only the server's message text is replied, with no task data. API failures
         // forward the server message, and transport failures forward response.getError().
-        String url = manager.util().str().format(UrlConstants.PRODUCT_KEY_URL, key);
+        String url = manager.util().str().format(UrlConstants.DO_TASK_URL, key);
         get(url,new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {

@@ -139,7 +139,7 @@ public class LessonHelperTest {
         assertEquals("本节课需要解锁后才可以继续观看！", ShadowToast.getTextOfLatestToast());
 
         // the 金币 of the sign-in task are exchanged for the 资源币 the course costs
-        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).taskService().queryByKey("sign_in", done::accept))).isSuccess());
+        assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).taskService().completeTask("sign_in", done::accept))).isSuccess());
         assertTrue(((ApiResponse) await(done -> ServiceFactory.create($).coinService().exchangeDownloadCoin("score_20", done::accept))).isSuccess());
         clickText(root, "解锁课程");
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

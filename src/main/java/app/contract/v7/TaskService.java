@@ -6,11 +6,11 @@ import app.callback.v7.ApiCallback;
  * Coin tasks: the daily and new-user lists, and completing a task.
  */
 public interface TaskService {
-    void getVipProducts(ApiCallback callback);
+    void loadDailyTasks(ApiCallback callback);
 
-    void getProducts(ApiCallback callback);
+    void loadNewUserTasks(ApiCallback callback);
 
-    void getStoreGrade(ApiCallback callback);
+    void completeRatingTask(ApiCallback callback);
 
-    void queryByKey(String key, ApiCallback callback);
+    void completeTask(String key, ApiCallback callback);
 }
