@@ -310,7 +310,7 @@ public class LessonHelper extends BaseActivity {
             sync = true;
         }
 
-        ServiceFactory.create($).courseService().loadToggle(
+        ServiceFactory.create($).courseService().loadCourse(
                 getId(),
                 sync,
                 new ApiCallback() {

@@ -15,8 +15,8 @@ public class UrlConstants extends ApiEndpoints {
     public static final String ARTICLES_BY_TYPE_URL = FETCH_LIST_URL;
     public static final String ARTICLE_HIT_URL = REPORT_URL;
     public static final String REMOVE_FAVORITE_URL = UNCOLLECT_URL;
-    public static final String TOGGLE_URL = SWITCH_STATE_URL;
-    public static final String TOGGLE_URL_PERSIST = SWITCH_STATE_LOGGED_IN_URL;
+    public static final String COURSE_DETAIL_URL = SWITCH_STATE_URL;
+    public static final String COURSE_DETAIL_URL_PERSIST = SWITCH_STATE_LOGGED_IN_URL;
     public static final String BANNERS_URL = ITEM_LIST_URL;
     public static final String RESOURCE_DETAIL_URL = WEB_LOGIN_URL;
     public static final String RESOURCE_DETAIL_USER_URL = WEB_LOGIN_USER_URL;

@@ -207,7 +207,7 @@ public class LessonPlayerActivity extends RatingActivity {
             $.openLoading();
         }
         // 获取数据，仅第一次请求时传入true
-        lessonRepository.loadToggle(getId(), !firstLoad && (firstLoad = true), new ApiCallback() {
+        lessonRepository.loadCourse(getId(), !firstLoad && (firstLoad = true), new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 // 先关闭加载框

@@ -6,5 +6,5 @@ import app.callback.v7.ApiCallback;
  * Course detail for the player screen.
  */
 public interface ToggleContract {
-    void loadToggle(String id, boolean loadCache, ApiCallback callback);
+    void loadCourse(String id, boolean loadCache, ApiCallback callback);
 }
