@@ -310,7 +310,7 @@ public class LessonHelper extends BaseActivity {
             sync = true;
         }
 
-        ServiceFactory.create($).courseService().loadToggle(
+        ServiceFactory.create($).courseService().loadCourse(
                 getId(),
                 sync,
                 new ApiCallback() {
@@ -449,7 +449,7 @@ public class LessonHelper extends BaseActivity {
         AppConfig userInfo = ServiceFactory.create($).appSettings().getConfig();
         if (course.isLocked()
                 && userInfo != null && userInfo.isShowAd()) {
-            User permission = ServiceFactory.create($).accountService().getPermission();
+            User permission = ServiceFactory.create($).accountService().getUser();
 
             if (permission != null && permission.isVip()) {
                 play(session, item, 0);
@@ -537,7 +537,7 @@ public class LessonHelper extends BaseActivity {
         // 自动播放
         videoPlayer.startVideo();
 
-        ServiceFactory.create($).articleService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportHit(getId());
 
         // Saves the 1-based position, which initFragments later reads back to resume.
         LocalRecord lessonItem = course.getWatchProgress();

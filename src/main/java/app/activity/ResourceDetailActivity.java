@@ -86,7 +86,7 @@ public class ResourceDetailActivity extends BaseActivity {
         String url = resource.getSummary();
         $.clipboardText(url);
 
-        ServiceFactory.create($).articleService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportHit(getId());
 
         $.confirm("提示：", "下载地址已经复制，您现在要发送到QQ吗？", "发送到QQ", "一会儿再说", new MQAlert.MQOnClickListener() {
 
@@ -147,7 +147,7 @@ public class ResourceDetailActivity extends BaseActivity {
                 bindVipEvent();
             } else {
 
-                User permission = ServiceFactory.create($).accountService().getPermission();
+                User permission = ServiceFactory.create($).accountService().getUser();
 
                 if (permission != null && permission.isVip()) {
                     // 已购买
@@ -199,7 +199,7 @@ public class ResourceDetailActivity extends BaseActivity {
                     // 判断消耗多少
                     if (resource.isLocked()) {
 
-                        User permission = ServiceFactory.create($).accountService().getPermission();
+                        User permission = ServiceFactory.create($).accountService().getUser();
                         int coin = permission.isVip() ? resource.getTotal() : resource.getLessonTotal();
 
                         $.confirm("首次下载需要消耗" + coin + "个资源币，确定要下载吗？", new MQAlert.MQOnClickListener() {
@@ -273,7 +273,7 @@ public class ResourceDetailActivity extends BaseActivity {
                     ServiceFactory.create($).statService().trackEvent("205", "点击秘籍页面移除收藏");
 
                     $.openLoading();
-                    collectService.toggleFavorite(resource.getPostId(), new ApiCallback() {
+                    collectService.removeFavorite(resource.getPostId(), new ApiCallback() {
 
                         @Override
                         public void onResult(ApiResponse data) {
@@ -311,7 +311,7 @@ public class ResourceDetailActivity extends BaseActivity {
 
     void loadData(boolean isFinish) {
         $.openLoading();
-        ServiceFactory.create($).resourceService().fetchShareLink(getId(), new ApiCallback() {
+        ServiceFactory.create($).resourceService().loadResource(getId(), new ApiCallback() {
 
             @Override
             public void onResult(ApiResponse data) {

@@ -207,7 +207,7 @@ public class LessonPlayerActivity extends RatingActivity {
             $.openLoading();
         }
         // 获取数据，仅第一次请求时传入true
-        lessonRepository.loadToggle(getId(), !firstLoad && (firstLoad = true), new ApiCallback() {
+        lessonRepository.loadCourse(getId(), !firstLoad && (firstLoad = true), new ApiCallback() {
             @Override
             public void onResult(ApiResponse response) {
                 // 先关闭加载框
@@ -384,7 +384,7 @@ public class LessonPlayerActivity extends RatingActivity {
         AppConfig user = ServiceFactory.create($).appSettings().getConfig();
         // 是否为VIP课程
         if (lessonData.isVip() && user != null && user.isShowAd()) {
-            User permission = ServiceFactory.create($).accountService().getPermission();
+            User permission = ServiceFactory.create($).accountService().getUser();
             if (permission != null && permission.isVip()) {
                 // VIP用户直接播放，不看广告
                 play(toChapterIndex, toLessonIndex, 0);
@@ -458,7 +458,7 @@ public class LessonPlayerActivity extends RatingActivity {
         videoPlayer.startVideo();
 
         // 缓存记录
-        ServiceFactory.create($).articleService().reportEvent(getId());
+        ServiceFactory.create($).articleService().reportHit(getId());
         // 设置HeaderViewPager选项卡位置
         headerPager.toView(HeaderViewPager.class).scrollTo(0, 0);
     }
