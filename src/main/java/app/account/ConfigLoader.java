@@ -24,10 +24,10 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
 
 
     @Override
-    public void loadSwitchState(String courseId, boolean cached, final ResponseCallback callback) {
+    public void loadCourse(String courseId, boolean cached, final ResponseCallback callback) {
         AppConfig appConfig = AltServiceFactory.create($).appSettings();
         if (settings.isLoggedIn()) {
-            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_LOGGED_IN_URL, courseId, $.appVersion(), appConfig.getChannel());
+            final String url = $.util().str().format(ApiEndpoints.COURSE_LOGGED_IN_URL, courseId, $.appVersion(), appConfig.getChannel());
 
             boolean cacheReplied = false;
             if (cached) {
@@ -58,7 +58,7 @@ public class ConfigLoader extends AltRequestHelper implements SwitchApi {
                 }
             });
         } else {
-            final String url = $.util().str().format(ApiEndpoints.SWITCH_STATE_URL, courseId, $.appVersion(), appConfig.getChannel());
+            final String url = $.util().str().format(ApiEndpoints.COURSE_URL, courseId, $.appVersion(), appConfig.getChannel());
             final String cacheData = $.prop(url, String.class);
             boolean cacheReplied = false;
             if (cached && $.util().str().isNotBlank(cacheData)) {

@@ -30,8 +30,8 @@ public class ApiEndpoints {
     public static final String ITEMS_URL = HOST + "/api/posts?size={0}&category={1}";
     public static final String ITEM_URL = HOST + "/api/categories?parent={0}";
     public static final String REPORT_URL = HOST + "/api/post/hit?id={0}";
-    public static final String SWITCH_STATE_URL = CACHED_DATA_URL;
-    public static final String SWITCH_STATE_LOGGED_IN_URL = CACHED_DATA_LOGGED_IN_URL;
+    public static final String COURSE_URL = CACHED_DATA_URL;
+    public static final String COURSE_LOGGED_IN_URL = CACHED_DATA_LOGGED_IN_URL;
     public static final String WEB_LOGIN_URL = HOST + "/api/post?id={0}&ver={1}&client={2}";
     public static final String WEB_LOGIN_USER_URL = WEB_LOGIN_URL + "&token={TOKEN}";
 

@@ -14,8 +14,8 @@ public class ApiUrls extends UrlConstants {
     public static final String ARTICLE_LIST_BY_PAGE = BY_KEY_URL;
     public static final String ARTICLE_LIST_PAGED = PAGE_URL;
     public static final String ARTICLE_VIEW = REPORT_URL;
-    public static final String LESSON_DETAIL = SWITCH_STATE_LOGGED_IN_URL;
-    public static final String LESSON_DETAIL_GUEST = SWITCH_STATE_URL;
+    public static final String LESSON_DETAIL = COURSE_LOGGED_IN_URL;
+    public static final String LESSON_DETAIL_GUEST = COURSE_URL;
     public static final String COLLECTION_LIST = FAVORITE_LIST_URL;
     public static final String COLLECTION_ADD = ADD_FAVORITE_URL;
     public static final String COLLECTION_REMOVE = UNCOLLECT_URL;

@@ -15,8 +15,8 @@ public class UrlConstants extends ApiEndpoints {
     public static final String RANGE_URL = FETCH_LIST_URL;
     public static final String REPORT_EVENT_URL = REPORT_URL;
     public static final String REMOVE_FAVORITE_URL = UNCOLLECT_URL;
-    public static final String TOGGLE_URL = SWITCH_STATE_URL;
-    public static final String TOGGLE_URL_PERSIST = SWITCH_STATE_LOGGED_IN_URL;
+    public static final String TOGGLE_URL = COURSE_URL;
+    public static final String TOGGLE_URL_PERSIST = COURSE_LOGGED_IN_URL;
     public static final String COURSE_LIST_URL = ITEM_LIST_URL;
     public static final String SHARE_LINK_URL = WEB_LOGIN_URL;
     public static final String SHARE_LINK_USER_URL = WEB_LOGIN_USER_URL;

@@ -295,7 +295,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
             requested = true;
 
 
-            AltServiceFactory.create($).courseService().loadSwitchState(getId(), true, new ResponseCallback() {
+            AltServiceFactory.create($).courseService().loadCourse(getId(), true, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
                     // The loading dialog is closed only when this call opened it.
@@ -323,7 +323,7 @@ public class LessonPlayerActivity extends BaseRatingActivity {
                 }
             });
         } else {
-            AltServiceFactory.create($).courseService().loadSwitchState(getId(), false, new ResponseCallback() {
+            AltServiceFactory.create($).courseService().loadCourse(getId(), false, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
 

@@ -59,12 +59,12 @@ public class NewUserTest {
         assertEquals(5, user.getCoin());
 
         // a locked course is unlocked with 资源币 (score), exchanged for the coins earned
-        Course course = ((Response) await(done -> app.courseService().loadSwitchState("12", false, done::accept))).getData(Course.class);
+        Course course = ((Response) await(done -> app.courseService().loadCourse("12", false, done::accept))).getData(Course.class);
         assertTrue(course.isLocked());
         assertEquals("资源币不足，还差20个资源币", ((Response) await(done -> app.coinService().removeItem("12", done::accept))).getMessage());
         assertTrue(((Response) await(done -> app.coinService().updateStatus("score_20", done::accept))).isSuccess());
         assertEquals("解锁成功，消耗20个资源币", ((Response) await(done -> app.coinService().removeItem("12", done::accept))).getMessage());
-        course = ((Response) await(done -> app.courseService().loadSwitchState("12", false, done::accept))).getData(Course.class);
+        course = ((Response) await(done -> app.courseService().loadCourse("12", false, done::accept))).getData(Course.class);
         assertFalse(course.isLocked());
         user = ((Response) await(done -> app.accountService().refreshAccount(done::accept))).getData(User.class);
         assertEquals(0, user.getScore());

@@ -6,5 +6,5 @@ import app.callback.v8.ResponseCallback;
  * Course detail for the player (v8).
  */
 public interface SwitchApi {
-    void loadSwitchState(String courseId, boolean cached, ResponseCallback callback);
+    void loadCourse(String courseId, boolean cached, ResponseCallback callback);
 }
