@@ -24,12 +24,12 @@ public class WebLoginAction extends AltRequestHelper implements WebLoginService 
      * wraps the result as a Response; guests use manager.get and parse the raw body.
      */
     @Override
-    public void requestLogin(final String id, final ResponseCallback callback) {
+    public void loadResource(final String id, final ResponseCallback callback) {
         AppConfig appConfig = AltServiceFactory.create(manager).appSettings();
         // Arguments are id, app version, client id, in the same order for both URLs.
-        String url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_URL, id, manager.appVersion(), appConfig.getClientId());
+        String url = manager.util().str().format(ApiEndpoints.RESOURCE_URL, id, manager.appVersion(), appConfig.getClientId());
         if (AltServiceFactory.create(manager).accountService().isLoggedIn()) {
-            url = manager.util().str().format(ApiEndpoints.WEB_LOGIN_USER_URL, id,
+            url = manager.util().str().format(ApiEndpoints.RESOURCE_USER_URL, id,
                     manager.appVersion(), appConfig.getClientId()
             );
             get(url, new ResponseCallback() {

@@ -32,8 +32,8 @@ public class ApiEndpoints {
     public static final String REPORT_URL = HOST + "/api/post/hit?id={0}";
     public static final String COURSE_URL = CACHED_DATA_URL;
     public static final String COURSE_LOGGED_IN_URL = CACHED_DATA_LOGGED_IN_URL;
-    public static final String WEB_LOGIN_URL = HOST + "/api/post?id={0}&ver={1}&client={2}";
-    public static final String WEB_LOGIN_USER_URL = WEB_LOGIN_URL + "&token={TOKEN}";
+    public static final String RESOURCE_URL = HOST + "/api/post?id={0}&ver={1}&client={2}";
+    public static final String RESOURCE_USER_URL = RESOURCE_URL + "&token={TOKEN}";
 
     public static final String ADD_FAVORITE_URL = HOST + "/api/favorite/add?token={TOKEN}";
     public static final String UNCOLLECT_URL = HOST + "/api/favorite/remove?token={TOKEN}";

@@ -18,8 +18,8 @@ public class UrlConstants extends ApiEndpoints {
     public static final String TOGGLE_URL = COURSE_URL;
     public static final String TOGGLE_URL_PERSIST = COURSE_LOGGED_IN_URL;
     public static final String COURSE_LIST_URL = ITEM_LIST_URL;
-    public static final String SHARE_LINK_URL = WEB_LOGIN_URL;
-    public static final String SHARE_LINK_USER_URL = WEB_LOGIN_USER_URL;
+    public static final String SHARE_LINK_URL = RESOURCE_URL;
+    public static final String SHARE_LINK_USER_URL = RESOURCE_USER_URL;
     public static final String PRODUCT_LIST_URL = TASK_LIST_URL;
     public static final String PRODUCT_KEY_URL = TASK_UPDATE_URL;
     public static final String SHARE_TUTORIAL_URL = SHARE_APP_URL;

@@ -274,7 +274,7 @@ public class LessonDetailActivity extends BaseRatingActivity {
 
     void loadData(boolean autoDownload) {
         $.openLoading();
-        AltServiceFactory.create($).resourceService().requestLogin(getId(), new ResponseCallback() {
+        AltServiceFactory.create($).resourceService().loadResource(getId(), new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {

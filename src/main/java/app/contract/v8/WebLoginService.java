@@ -6,5 +6,5 @@ import app.callback.v8.ResponseCallback;
  * Downloadable resource detail (v8).
  */
 public interface WebLoginService {
-    void requestLogin(String id, ResponseCallback callback);
+    void loadResource(String id, ResponseCallback callback);
 }
