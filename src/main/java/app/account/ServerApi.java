@@ -20,12 +20,12 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void loadCachedData(String id, boolean cached, ResponseCallback callback) {
+    public void loadPost(String id, boolean cached, ResponseCallback callback) {
         AppConfig config = AltServiceFactory.create($).appSettings();
-        String url = $.util().str().format(ApiEndpoints.CACHED_DATA_URL, id, $.appVersion(), config.getChannel());
+        String url = $.util().str().format(ApiEndpoints.POST_URL, id, $.appVersion(), config.getChannel());
 
         if (AltServiceFactory.create($).accountService().isLoggedIn()) {
-            final String userUrl = $.util().str().format(ApiEndpoints.CACHED_DATA_LOGGED_IN_URL, id, $.appVersion(), config.getChannel());
+            final String userUrl = $.util().str().format(ApiEndpoints.POST_LOGGED_IN_URL, id, $.appVersion(), config.getChannel());
 
             if (cached) {
                 String cacheData = $.prop(userUrl, String.class);
@@ -84,8 +84,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void fetchList(String category, int type, int page, int size, final ResponseCallback callback) {
-        String url = $.util().str().format(ApiEndpoints.FETCH_LIST_URL, type, page, size, category);
+    public void loadPostsByType(String category, int type, int page, int size, final ResponseCallback callback) {
+        String url = $.util().str().format(ApiEndpoints.POSTS_BY_TYPE_URL, type, page, size, category);
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onFailure(MQHttpRequestManager.MQHttpResult d) {
@@ -105,8 +105,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void fetchDetail(String category, final ResponseCallback callback) {
-        String url = $.util().str().format(ApiEndpoints.DETAIL_URL, category);
+    public void loadPosts(String category, final ResponseCallback callback) {
+        String url = $.util().str().format(ApiEndpoints.POSTS_URL, category);
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onFailure(MQHttpRequestManager.MQHttpResult d) {
@@ -126,8 +126,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void loadPage(String category, final int page, int pageSize, final ResponseCallback callback) {
-        final String url = $.util().str().format(ApiEndpoints.PAGE_URL, page, pageSize, category);
+    public void loadPostPage(String category, final int page, int pageSize, final ResponseCallback callback) {
+        final String url = $.util().str().format(ApiEndpoints.POST_PAGE_URL, page, pageSize, category);
 
         if (page == 1) {
             String cacheData = $.prop(url, String.class);
@@ -161,8 +161,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void fetchItems(String category, int size, final ResponseCallback callback) {
-        final String url = $.util().str().format(ApiEndpoints.ITEMS_URL, size, category);
+    public void loadFirstPosts(String category, int size, final ResponseCallback callback) {
+        final String url = $.util().str().format(ApiEndpoints.FIRST_POSTS_URL, size, category);
 
         String cacheData = $.prop(url, String.class);
         if ($.util().str().isNotBlank(cacheData)) {
@@ -192,8 +192,8 @@ public class ServerApi extends AltRequestHelper implements ArticleService {
     }
 
     @Override
-    public void fetchItem(int parentId, final ResponseCallback callback) {
-        final String url = $.util().str().format(ApiEndpoints.ITEM_URL, parentId);
+    public void loadSubcategories(int parentId, final ResponseCallback callback) {
+        final String url = $.util().str().format(ApiEndpoints.SUBCATEGORIES_URL, parentId);
         $.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onFailure(MQHttpRequestManager.MQHttpResult d) {

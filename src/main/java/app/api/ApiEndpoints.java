@@ -22,16 +22,16 @@ public class ApiEndpoints {
     public static final String PLATFORM_LOGIN = HOST + "/api/login/platform?platform={0}&unionid={1}&nickname={2}&avatar={3}";
 
     public static final String ITEM_LIST_URL = HOST + "/api/banners?position={0}";
-    public static final String CACHED_DATA_URL = HOST + "/api/post?id={0}&ver={1}&channel={2}";
-    public static final String CACHED_DATA_LOGGED_IN_URL = CACHED_DATA_URL + "&token={TOKEN}";
-    public static final String FETCH_LIST_URL = HOST + "/api/posts?type={0}&page={1}&size={2}&category={3}";
-    public static final String DETAIL_URL = HOST + "/api/posts?category={0}";
-    public static final String PAGE_URL = HOST + "/api/posts?page={0}&size={1}&category={2}";
-    public static final String ITEMS_URL = HOST + "/api/posts?size={0}&category={1}";
-    public static final String ITEM_URL = HOST + "/api/categories?parent={0}";
+    public static final String POST_URL = HOST + "/api/post?id={0}&ver={1}&channel={2}";
+    public static final String POST_LOGGED_IN_URL = POST_URL + "&token={TOKEN}";
+    public static final String POSTS_BY_TYPE_URL = HOST + "/api/posts?type={0}&page={1}&size={2}&category={3}";
+    public static final String POSTS_URL = HOST + "/api/posts?category={0}";
+    public static final String POST_PAGE_URL = HOST + "/api/posts?page={0}&size={1}&category={2}";
+    public static final String FIRST_POSTS_URL = HOST + "/api/posts?size={0}&category={1}";
+    public static final String SUBCATEGORIES_URL = HOST + "/api/categories?parent={0}";
     public static final String REPORT_URL = HOST + "/api/post/hit?id={0}";
-    public static final String COURSE_URL = CACHED_DATA_URL;
-    public static final String COURSE_LOGGED_IN_URL = CACHED_DATA_LOGGED_IN_URL;
+    public static final String COURSE_URL = POST_URL;
+    public static final String COURSE_LOGGED_IN_URL = POST_LOGGED_IN_URL;
     public static final String RESOURCE_URL = HOST + "/api/post?id={0}&ver={1}&client={2}";
     public static final String RESOURCE_USER_URL = RESOURCE_URL + "&token={TOKEN}";
 

@@ -7,12 +7,12 @@ import app.constants.UrlConstants;
  */
 public class ApiUrls extends UrlConstants {
 
-    public static final String ARTICLE_DETAIL = CACHED_DATA_URL;
-    public static final String ARTICLE_DETAIL_AUTH = CACHED_DATA_LOGGED_IN_URL;
-    public static final String CATEGORY_LIST = ITEM_URL;
-    public static final String ARTICLE_LIST_FILTERED = FETCH_LIST_URL;
+    public static final String ARTICLE_DETAIL = POST_URL;
+    public static final String ARTICLE_DETAIL_AUTH = POST_LOGGED_IN_URL;
+    public static final String CATEGORY_LIST = SUBCATEGORIES_URL;
+    public static final String ARTICLE_LIST_FILTERED = POSTS_BY_TYPE_URL;
     public static final String ARTICLE_LIST_BY_PAGE = BY_KEY_URL;
-    public static final String ARTICLE_LIST_PAGED = PAGE_URL;
+    public static final String ARTICLE_LIST_PAGED = POST_PAGE_URL;
     public static final String ARTICLE_VIEW = REPORT_URL;
     public static final String LESSON_DETAIL = COURSE_LOGGED_IN_URL;
     public static final String LESSON_DETAIL_GUEST = COURSE_URL;

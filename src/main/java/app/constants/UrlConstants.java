@@ -7,12 +7,12 @@ import app.api.ApiEndpoints;
  */
 public class UrlConstants extends ApiEndpoints {
 
-    public static final String ARTICLE_URL = CACHED_DATA_URL;
-    public static final String CONFIG_URL_PERSIST = CACHED_DATA_LOGGED_IN_URL;
-    public static final String BY_ID_URL = ITEM_URL;
+    public static final String ARTICLE_URL = POST_URL;
+    public static final String CONFIG_URL_PERSIST = POST_LOGGED_IN_URL;
+    public static final String BY_ID_URL = SUBCATEGORIES_URL;
     public static final String BY_KEY_URL = HOST + "/api/posts?page={0}&category={1}";
-    public static final String PAGED_URL = PAGE_URL;
-    public static final String RANGE_URL = FETCH_LIST_URL;
+    public static final String PAGED_URL = POST_PAGE_URL;
+    public static final String RANGE_URL = POSTS_BY_TYPE_URL;
     public static final String REPORT_EVENT_URL = REPORT_URL;
     public static final String REMOVE_FAVORITE_URL = UNCOLLECT_URL;
     public static final String TOGGLE_URL = COURSE_URL;

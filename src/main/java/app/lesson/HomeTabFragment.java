@@ -36,7 +36,7 @@ public class HomeTabFragment extends BaseLazyFragment {
             $.openLoading();
         }
 
-        service.fetchList("105", -1, refreshManager.getPage(), 100, new ResponseCallback() {
+        service.loadPostsByType("105", -1, refreshManager.getPage(), 100, new ResponseCallback() {
             @Override
             public void onResult(final Response response) {
 

@@ -50,7 +50,7 @@ public class LessonCategoryFragment extends BaseTabFragment {
 
         $.openLoading();
 
-        service.fetchItem(Integer.parseInt("27"), new ResponseCallback() {
+        service.loadSubcategories(Integer.parseInt("27"), new ResponseCallback() {
             @Override
             public void onResult(Response response) {
 

@@ -46,7 +46,7 @@ public class LessonOutlineFragment extends BaseTabFragment {
             $.openLoading();
         }
 
-        service.fetchList("" + categoryId, -1, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
+        service.loadPostsByType("" + categoryId, -1, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
             @Override
             public void onResult(final Response response) {
 

@@ -68,7 +68,7 @@ public class ArticleDetailActivity extends BaseRatingActivity {
         }
 
         // The detail is reloaded on every resume, including returns from other screens.
-        AltServiceFactory.create($).articleService().loadCachedData(getId(), loading, new ResponseCallback() {
+        AltServiceFactory.create($).articleService().loadPost(getId(), loading, new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 $.closeLoading();

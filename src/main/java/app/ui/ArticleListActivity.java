@@ -69,7 +69,7 @@ public class ArticleListActivity extends BaseActivity {
             cate = "14";
         }
 
-        articleService.fetchList(cate, pageType, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
+        articleService.loadPostsByType(cate, pageType, refreshManager.getPage(), refreshManager.getPageSize(), new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (isRefresh)

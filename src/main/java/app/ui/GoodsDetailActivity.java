@@ -76,7 +76,7 @@ public class GoodsDetailActivity extends BaseActivity {
     void loadData(){
         $.openLoading();
         String id = getId();
-        AltServiceFactory.create($).articleService().loadCachedData(id,true,new ResponseCallback() {
+        AltServiceFactory.create($).articleService().loadPost(id,true,new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if(response.isSuccess()){

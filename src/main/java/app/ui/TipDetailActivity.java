@@ -103,7 +103,7 @@ public class TipDetailActivity extends BaseActivity {
 
             $.openLoading();
 
-            AltServiceFactory.create($).articleService().loadCachedData(getId(), true, new ResponseCallback() {
+            AltServiceFactory.create($).articleService().loadPost(getId(), true, new ResponseCallback() {
                 @Override
                 public void onResult(Response response) {
                     $.closeLoading();

@@ -45,7 +45,7 @@ public class NewUserTest {
 
         // favourites go to the server once the config says the app is not in review
         await(done -> app.appSettings().reload(true, done::accept));
-        Post post = ((Response) await(done -> app.articleService().loadCachedData("1", false, done::accept))).getData(Post.class);
+        Post post = ((Response) await(done -> app.articleService().loadPost("1", false, done::accept))).getData(Post.class);
         assertFalse(post.isCollected());
         assertEquals("收藏成功", ((Response) await(done -> app.collectService().collect(post, done::accept))).getMessage());
         List<PostItem> favourites = ((Response) await(done -> app.collectService().loadFavorites(1, 10, done::accept))).getData(List.class);

@@ -90,7 +90,7 @@ public class TokenFlowTest {
     public void configAndPostListsArriveAsModelsInBothStacks() {
         app.response.v8.Response config8 = await(done -> AltServiceFactory.create($).appSettings().reload(true, done::accept));
         assertEquals("gtedu_kefu", config8.getData(AppConfig.class).getServiceWechat());
-        app.response.v8.Response posts8 = await(done -> AltServiceFactory.create($).articleService().loadPage("13", 1, 10, done::accept));
+        app.response.v8.Response posts8 = await(done -> AltServiceFactory.create($).articleService().loadPostPage("13", 1, 10, done::accept));
         List<Post> list8 = posts8.getData(List.class);
         assertFalse(list8.isEmpty());
         assertEquals(13, list8.get(0).getCategoryId());

@@ -177,7 +177,7 @@ public class AccountTest {
         Post[] first = {null};
         for (int i = 1; i <= 11; i++) {
             String id = "" + i;
-            Post p = call(cb -> services(host).articleService().loadCachedData(id, false, cb)).getData(Post.class);
+            Post p = call(cb -> services(host).articleService().loadPost(id, false, cb)).getData(Post.class);
             assertTrue(call(cb -> services(host).collectService().collect(p, cb)).isSuccess());
             first[0] = first[0] == null ? p : first[0];
         }
@@ -240,7 +240,7 @@ public class AccountTest {
     public void shareIsNotDoneUnlessCompletedAndAnArticleShareEarnsCoins() {
         FavoritesActivity host = host();
         newAccount(host, true);
-        Post post = call(cb -> services(host).articleService().loadCachedData("10", false, cb)).getData(Post.class);
+        Post post = call(cb -> services(host).articleService().loadPost("10", false, cb)).getData(Post.class);
         assertEquals("取消分享", call(cb -> services(host).shareService().showShareDialog(cb)).getMessage());
         assertEquals("取消分享", call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage());
         ShareSDK.setTestOutcome(ShareSDK.COMPLETE, null);

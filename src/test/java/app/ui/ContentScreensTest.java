@@ -92,7 +92,7 @@ public class ContentScreensTest {
     public void tipShowsHtmlLikesAndCollects() {
         Post[] tip = {null};
         AltServiceFactory.create(new MQManager(Robolectric.setupActivity(Activity.class))).articleService()
-                .loadCachedData("5", false, r -> tip[0] = r.getData(Post.class));
+                .loadPost("5", false, r -> tip[0] = r.getData(Post.class));
         assertTrue(idleUntil(() -> tip[0] != null));
         TipDetailActivity a = open(TipDetailActivity.class, "model", tip[0]);
         assertTrue(html(a, com.valsanor.psedu.R.id.wv_privacy).contains("Ctrl+J"));

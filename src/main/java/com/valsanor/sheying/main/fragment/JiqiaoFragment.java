@@ -50,7 +50,7 @@ public class JiqiaoFragment extends BaseLazyFragment {
     private void loadTips() {
         // Posts come from the cache service for category "107". Loading closes on every response,
         // whether it succeeds or not.
-        AltServiceFactory.create($).articleService().fetchDetail("107", new ResponseCallback() {
+        AltServiceFactory.create($).articleService().loadPosts("107", new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 $.closeLoading();

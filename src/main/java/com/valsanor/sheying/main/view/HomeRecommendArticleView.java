@@ -75,7 +75,7 @@ public class HomeRecommendArticleView extends MQLinearLayout {
 
     public void loadCategory(String category) {
         this.category = category;
-        AltServiceFactory.create($).articleService().fetchItems(category, 3, new ResponseCallback() {
+        AltServiceFactory.create($).articleService().loadFirstPosts(category, 3, new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {

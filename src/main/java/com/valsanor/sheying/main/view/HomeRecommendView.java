@@ -88,7 +88,7 @@ public class HomeRecommendView extends MQLinearLayout {
 
     public void load() {
         String nodeId = style == 3 ? "40" : "17";
-        AltServiceFactory.create($).articleService().fetchItems(nodeId, 4, new ResponseCallback() {
+        AltServiceFactory.create($).articleService().loadFirstPosts(nodeId, 4, new ResponseCallback() {
             @Override
             public void onResult(Response response) {
                 if (response.isSuccess()) {
