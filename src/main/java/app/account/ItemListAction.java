@@ -50,7 +50,7 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
 
     // replies with the cached list first, then with the fresh one
     void loadItems(int position, final ResponseCallback callback) {
-        final String url = manager.util().str().format(ApiEndpoints.ITEM_LIST_URL, position);
+        final String url = manager.util().str().format(ApiEndpoints.BANNER_LIST_URL, position);
         // The cache key is the request URL itself, so each position has its own cached body.
         String cached = manager.prop(url, String.class);
         if (manager.util().str().isNotBlank(cached)) {
@@ -85,7 +85,7 @@ public class ItemListAction extends AltRequestHelper implements ItemListService 
     }
 
     @Override
-    public void loadDefaultItems(ResponseCallback callback) {
+    public void loadHomeBanners(ResponseCallback callback) {
         loadItems(14, callback);
     }
 

@@ -21,7 +21,7 @@ public class ApiEndpoints {
     public static final String DELETE_ACCOUNT = HOST + "/api/account/delete?token={TOKEN}";
     public static final String PLATFORM_LOGIN = HOST + "/api/login/platform?platform={0}&unionid={1}&nickname={2}&avatar={3}";
 
-    public static final String ITEM_LIST_URL = HOST + "/api/banners?position={0}";
+    public static final String BANNER_LIST_URL = HOST + "/api/banners?position={0}";
     public static final String POST_URL = HOST + "/api/post?id={0}&ver={1}&channel={2}";
     public static final String POST_LOGGED_IN_URL = POST_URL + "&token={TOKEN}";
     public static final String POSTS_BY_TYPE_URL = HOST + "/api/posts?type={0}&page={1}&size={2}&category={3}";

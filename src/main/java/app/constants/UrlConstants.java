@@ -17,7 +17,7 @@ public class UrlConstants extends ApiEndpoints {
     public static final String REMOVE_FAVORITE_URL = UNCOLLECT_URL;
     public static final String TOGGLE_URL = COURSE_URL;
     public static final String TOGGLE_URL_PERSIST = COURSE_LOGGED_IN_URL;
-    public static final String COURSE_LIST_URL = ITEM_LIST_URL;
+    public static final String COURSE_LIST_URL = BANNER_LIST_URL;
     public static final String SHARE_LINK_URL = RESOURCE_URL;
     public static final String SHARE_LINK_USER_URL = RESOURCE_USER_URL;
     public static final String PRODUCT_LIST_URL = TASK_LIST_URL;

@@ -6,5 +6,5 @@ import app.callback.v8.ResponseCallback;
  * Home banners (v8).
  */
 public interface ItemListService {
-    void loadDefaultItems(ResponseCallback callback);
+    void loadHomeBanners(ResponseCallback callback);
 }

@@ -52,7 +52,7 @@ public class HomeBannerView extends LinearLayout {
         AltServiceFactory
                 .create(element)
                 .courseListService()
-                .loadDefaultItems(new ResponseCallback() {
+                .loadHomeBanners(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         // A failed load leaves the slider as it was.
