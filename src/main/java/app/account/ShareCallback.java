@@ -24,7 +24,7 @@ class ShareCallback implements PlatformActionListener {
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        AltServiceFactory.create(shareAction.manager).taskService().updateGrade("share_article", new RewardCallback(this));
+        AltServiceFactory.create(shareAction.manager).taskService().completeTask("share_article", new RewardCallback(this));
     }
 
     @Override

@@ -63,14 +63,14 @@ public class StoreGradeAction extends AltRequestHelper implements StoreGradeServ
     }
 
     @Override
-    public void loadGradeList(final ResponseCallback _callback) {
+    public void loadDailyTasks(final ResponseCallback _callback) {
         loadGrades(1, _callback);
     }
 
     @Override
-    public void updateGrade(String action, final ResponseCallback _callback) {
-        // action is inserted into the update URL as given; updateStoreGrade passes "store_grade".
-        String url = manager.util().str().format(ApiEndpoints.TASK_UPDATE_URL, action);
+    public void completeTask(String action, final ResponseCallback _callback) {
+        // action is inserted into the update URL as given; completeRatingTask passes "store_grade".
+        String url = manager.util().str().format(ApiEndpoints.COMPLETE_TASK_URL, action);
         get(url, new ResponseCallback() {
             @Override
             public void onResult(Response response) {
@@ -90,14 +90,14 @@ public class StoreGradeAction extends AltRequestHelper implements StoreGradeServ
     }
 
     @Override
-    public void loadUserGrade(final ResponseCallback _callback) {
+    public void loadNewUserTasks(final ResponseCallback _callback) {
         loadGrades(3, _callback);
     }
 
     @Override
-    public void updateStoreGrade(final ResponseCallback _callback) {
+    public void completeRatingTask(final ResponseCallback _callback) {
         // Same action name that loadGrades removes from the list outside app store review.
-        updateGrade("store_grade", _callback);
+        completeTask("store_grade", _callback);
     }
 
 }

@@ -103,7 +103,7 @@ public class TaskAdapter extends MQRecyclerViewAdapter<TaskAdapter.TaskViewHolde
 						// The loading view is closed first in the callback on both success and
 						// failure.
 						$.openLoading();
-						taskService.updateGrade(mission.getAction(), new ResponseCallback() {
+						taskService.completeTask(mission.getAction(), new ResponseCallback() {
 
 							@Override
 							public void onResult(Response response) {

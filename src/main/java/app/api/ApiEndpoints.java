@@ -39,7 +39,7 @@ public class ApiEndpoints {
     public static final String UNCOLLECT_URL = HOST + "/api/favorite/remove?token={TOKEN}";
     public static final String FAVORITE_LIST_URL = HOST + "/api/favorite/list?page={0}&size={1}&token={TOKEN}";
     public static final String TASK_LIST_URL = HOST + "/api/tasks?type={0}&token={TOKEN}";
-    public static final String TASK_UPDATE_URL = HOST + "/api/task/do?action={0}&token={TOKEN}";
+    public static final String COMPLETE_TASK_URL = HOST + "/api/task/do?action={0}&token={TOKEN}";
 
     public static final String CATEGORIES = HOST + "/api/products?kind=vip";
     public static final String LIST = HOST + "/api/products?kind=coin";

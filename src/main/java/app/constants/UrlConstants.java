@@ -21,6 +21,6 @@ public class UrlConstants extends ApiEndpoints {
     public static final String SHARE_LINK_URL = RESOURCE_URL;
     public static final String SHARE_LINK_USER_URL = RESOURCE_USER_URL;
     public static final String PRODUCT_LIST_URL = TASK_LIST_URL;
-    public static final String PRODUCT_KEY_URL = TASK_UPDATE_URL;
+    public static final String PRODUCT_KEY_URL = COMPLETE_TASK_URL;
     public static final String SHARE_TUTORIAL_URL = SHARE_APP_URL;
 }

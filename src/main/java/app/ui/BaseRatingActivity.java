@@ -214,7 +214,7 @@ public abstract class BaseRatingActivity extends BaseActivity {
             clearAppStoreRating();
             // The rating only counts if the user stayed away for at least ten seconds.
             if (seconds >= 10d) {
-                AltServiceFactory.create($).taskService().updateStoreGrade(new ResponseCallback() {
+                AltServiceFactory.create($).taskService().completeRatingTask(new ResponseCallback() {
                     @Override
                     public void onResult(Response response) {
                         if (response.isSuccess()) {

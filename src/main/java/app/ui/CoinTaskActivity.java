@@ -51,7 +51,7 @@ public class CoinTaskActivity extends BaseRatingActivity {
     }
 
     public void updateNewUserTask(){
-        taskService.loadUserGrade(new ResponseCallback() {
+        taskService.loadNewUserTasks(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
 
@@ -114,7 +114,7 @@ public class CoinTaskActivity extends BaseRatingActivity {
         $.openLoading();
 
         //读取推荐任务
-        taskService.loadGradeList(new ResponseCallback() {
+        taskService.loadDailyTasks(new ResponseCallback() {
             @Override
             public void onResult(Response response) {
 

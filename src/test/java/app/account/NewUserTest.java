@@ -53,8 +53,8 @@ public class NewUserTest {
         assertEquals("1", favourites.get(0).getPost().getPostId());
 
         // the sign-in task pays coins once a day
-        assertEquals("每日签到完成，获得5金币", ((Response) await(done -> app.taskService().updateGrade("sign_in", done::accept))).getMessage());
-        assertEquals("今天已完成该任务，明天再来吧", ((Response) await(done -> app.taskService().updateGrade("sign_in", done::accept))).getMessage());
+        assertEquals("每日签到完成，获得5金币", ((Response) await(done -> app.taskService().completeTask("sign_in", done::accept))).getMessage());
+        assertEquals("今天已完成该任务，明天再来吧", ((Response) await(done -> app.taskService().completeTask("sign_in", done::accept))).getMessage());
         User user = ((Response) await(done -> app.accountService().refreshAccount(done::accept))).getData(User.class);
         assertEquals(5, user.getCoin());
 

@@ -195,7 +195,7 @@ public class LessonPlayerActivityTest {
         assertTrue(idleUntil(() -> findText(root, "20 资源币解锁课程") != null));
         login(player);
         boolean[] signed = {false};
-        AltServiceFactory.create(new MQManager(player)).taskService().updateGrade("sign_in", r -> signed[0] = r.isSuccess());
+        AltServiceFactory.create(new MQManager(player)).taskService().completeTask("sign_in", r -> signed[0] = r.isSuccess());
         assertTrue(idleUntil(() -> signed[0]));
 
         clickText(root, "解锁课程");

@@ -6,11 +6,11 @@ import app.callback.v8.ResponseCallback;
  * Coin tasks (v8).
  */
 public interface StoreGradeService {
-    void loadGradeList(ResponseCallback callback);
+    void loadDailyTasks(ResponseCallback callback);
 
-    void updateGrade(String action, ResponseCallback callback);
+    void completeTask(String action, ResponseCallback callback);
 
-    void loadUserGrade(ResponseCallback callback);
+    void loadNewUserTasks(ResponseCallback callback);
 
-    void updateStoreGrade(ResponseCallback callback);
+    void completeRatingTask(ResponseCallback callback);
 }
