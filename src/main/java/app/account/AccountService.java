@@ -56,7 +56,7 @@ public class AccountService extends AltRequestHelper implements app.contract.v8.
     }
 
     private void fetchUserInfo(String accessToken, ResponseCallback callback) {
-        String url = manager.util().str().format(ApiEndpoints.USER_INFO, accessToken);
+        String url = manager.util().str().format(ApiEndpoints.REFRESH_TOKEN, accessToken);
 
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override

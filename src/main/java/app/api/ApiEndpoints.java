@@ -15,7 +15,7 @@ public class ApiEndpoints {
     public static final String CHECK_ACCOUNT = HOST + "/api/account/check?account={0}&type={1}";
     public static final String REGISTER = HOST + "/api/register?id={0}";
     public static final String VERIFY_TOKEN = HOST + "/api/token/verify?token={0}";
-    public static final String USER_INFO = HOST + "/api/token/refresh?token={0}";
+    public static final String REFRESH_TOKEN = HOST + "/api/token/refresh?token={0}";
     public static final String USER_PROFILE = HOST + "/api/user?token={0}&session={1}";
     public static final String RESET_PASSWORD = HOST + "/api/password/reset?token={TOKEN}";
     public static final String DELETE_ACCOUNT = HOST + "/api/account/delete?token={TOKEN}";

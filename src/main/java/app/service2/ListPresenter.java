@@ -192,9 +192,9 @@ public class ListPresenter extends RequestHelper implements LoginPresenter {
         });
     }
 
-    // the token is renewed through USER_INFO; a refused renewal signs the user out
+    // the token is renewed through REFRESH_TOKEN; a refused renewal signs the user out
     void refreshSession(AccessToken token, ApiCallback callback) {
-        String url = manager.util().str().format(UrlConstants.USER_INFO, token.getAccessToken());
+        String url = manager.util().str().format(UrlConstants.REFRESH_TOKEN, token.getAccessToken());
         manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
             @Override
             public void onSuccess(MQHttpRequestManager.MQHttpResult result) {
