@@ -88,7 +88,7 @@ public class ContactSupport extends AltRequestHelper implements SupportApi {
     }
 
     @Override
-    public void openHelpCenter() {
+    public void openCustomerService() {
         CustomerServiceActivity.open($);
     }
 

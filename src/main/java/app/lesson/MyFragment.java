@@ -246,7 +246,7 @@ public class MyFragment extends BaseTabFragment {
             public void onClick(MQElement element) {
                 //上报
                 AltServiceFactory.create($).statService().recordEvent("21", "点击我的页面在线客服");
-                AltServiceFactory.create($).contactService().openHelpCenter();
+                AltServiceFactory.create($).contactService().openCustomerService();
             }
         });
 

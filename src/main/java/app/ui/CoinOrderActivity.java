@@ -96,7 +96,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                     }
 
                     private void openService(MQElement view) {
-                        AltServiceFactory.create($).contactService().openHelpCenter();
+                        AltServiceFactory.create($).contactService().openCustomerService();
                     }
 
                     @Override
@@ -172,7 +172,7 @@ public class CoinOrderActivity extends BaseRatingActivity {
                                 public void onClick(MQElement view) {
                                     //联系客服
                                     AltServiceFactory.create($).statService().recordEvent("708","点击金币充值页面联系客服");
-                                    AltServiceFactory.create($).contactService().openHelpCenter();
+                                    AltServiceFactory.create($).contactService().openCustomerService();
                                 }
                             });
 

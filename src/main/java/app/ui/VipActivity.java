@@ -180,7 +180,7 @@ public class VipActivity extends BaseActivity {
     protected void onInit() {
 
         showNavBar("开通VIP特权", true);
-        showNavBarRightButton(R.mipmap.placeholder_256_256, v -> AltServiceFactory.create($).contactService().openHelpCenter());
+        showNavBarRightButton(R.mipmap.placeholder_256_256, v -> AltServiceFactory.create($).contactService().openCustomerService());
 
         // All four corners get a 6 px radius.
         avatarImage.toView(AngleImageView.class).initRoundAngle($.px(6), $.px(6), $.px(6), $.px(6));

@@ -211,7 +211,7 @@ public class AccountTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(host.getPackageManager()).installPackage(qq);
-        services(host).contactService().openHelpCenter();
+        services(host).contactService().openCustomerService();
         CustomerServiceActivity a = next(host, CustomerServiceActivity.class);
         assertTrue(shown(a, "800012345") && shown(a, "gtedu_kefu"));
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -229,7 +229,7 @@ public class AccountTest {
         Field config = app.privacy.v8.PrivacyManager.class.getDeclaredField("cachedConfig");
         config.setAccessible(true);
         config.set(null, null);
-        services(host).contactService().openHelpCenter();
+        services(host).contactService().openCustomerService();
         CustomerServiceActivity a = next(host, CustomerServiceActivity.class);
         a.findViewById(R.id.rl_buy).performClick();
         assertTrue(toast("无法连接到QQ，请重试！你也可以自己添加QQ客服好友，客服QQ已经自动复制"));

@@ -6,7 +6,7 @@ package app.contract.v8;
 public interface SupportApi {
     void contactWechat();
 
-    void openHelpCenter();
+    void openCustomerService();
 
     void contactQq();
 }
