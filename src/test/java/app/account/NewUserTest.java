@@ -45,7 +45,7 @@ public class NewUserTest {
 
         // favourites go to the server once the config says the app is not in review
         await(done -> app.appSettings().reload(true, done::accept));
-        Post post = ((Response) await(done -> app.articleService().loadCachedData("1", false, done::accept))).getData(Post.class);
+        Post post = ((Response) await(done -> app.articleService().loadPost("1", false, done::accept))).getData(Post.class);
         assertFalse(post.isCollected());
         assertEquals("收藏成功", ((Response) await(done -> app.collectService().collect(post, done::accept))).getMessage());
         List<PostItem> favourites = ((Response) await(done -> app.collectService().loadFavorites(1, 10, done::accept))).getData(List.class);
@@ -53,18 +53,18 @@ public class NewUserTest {
         assertEquals("1", favourites.get(0).getPost().getPostId());
 
         // the sign-in task pays coins once a day
-        assertEquals("每日签到完成，获得5金币", ((Response) await(done -> app.taskService().updateGrade("sign_in", done::accept))).getMessage());
-        assertEquals("今天已完成该任务，明天再来吧", ((Response) await(done -> app.taskService().updateGrade("sign_in", done::accept))).getMessage());
+        assertEquals("每日签到完成，获得5金币", ((Response) await(done -> app.taskService().completeTask("sign_in", done::accept))).getMessage());
+        assertEquals("今天已完成该任务，明天再来吧", ((Response) await(done -> app.taskService().completeTask("sign_in", done::accept))).getMessage());
         User user = ((Response) await(done -> app.accountService().refreshAccount(done::accept))).getData(User.class);
         assertEquals(5, user.getCoin());
 
         // a locked course is unlocked with 资源币 (score), exchanged for the coins earned
-        Course course = ((Response) await(done -> app.courseService().loadSwitchState("12", false, done::accept))).getData(Course.class);
+        Course course = ((Response) await(done -> app.courseService().loadCourse("12", false, done::accept))).getData(Course.class);
         assertTrue(course.isLocked());
         assertEquals("资源币不足，还差20个资源币", ((Response) await(done -> app.coinService().removeItem("12", done::accept))).getMessage());
         assertTrue(((Response) await(done -> app.coinService().updateStatus("score_20", done::accept))).isSuccess());
         assertEquals("解锁成功，消耗20个资源币", ((Response) await(done -> app.coinService().removeItem("12", done::accept))).getMessage());
-        course = ((Response) await(done -> app.courseService().loadSwitchState("12", false, done::accept))).getData(Course.class);
+        course = ((Response) await(done -> app.courseService().loadCourse("12", false, done::accept))).getData(Course.class);
         assertFalse(course.isLocked());
         user = ((Response) await(done -> app.accountService().refreshAccount(done::accept))).getData(User.class);
         assertEquals(0, user.getScore());

@@ -177,7 +177,7 @@ public class AccountTest {
         Post[] first = {null};
         for (int i = 1; i <= 11; i++) {
             String id = "" + i;
-            Post p = call(cb -> services(host).articleService().loadCachedData(id, false, cb)).getData(Post.class);
+            Post p = call(cb -> services(host).articleService().loadPost(id, false, cb)).getData(Post.class);
             assertTrue(call(cb -> services(host).collectService().collect(p, cb)).isSuccess());
             first[0] = first[0] == null ? p : first[0];
         }
@@ -211,7 +211,7 @@ public class AccountTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(host.getPackageManager()).installPackage(qq);
-        services(host).contactService().openHelpCenter();
+        services(host).contactService().openCustomerService();
         CustomerServiceActivity a = next(host, CustomerServiceActivity.class);
         assertTrue(shown(a, "800012345") && shown(a, "gtedu_kefu"));
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -229,7 +229,7 @@ public class AccountTest {
         Field config = app.privacy.v8.PrivacyManager.class.getDeclaredField("cachedConfig");
         config.setAccessible(true);
         config.set(null, null);
-        services(host).contactService().openHelpCenter();
+        services(host).contactService().openCustomerService();
         CustomerServiceActivity a = next(host, CustomerServiceActivity.class);
         a.findViewById(R.id.rl_buy).performClick();
         assertTrue(toast("无法连接到QQ，请重试！你也可以自己添加QQ客服好友，客服QQ已经自动复制"));
@@ -240,7 +240,7 @@ public class AccountTest {
     public void shareIsNotDoneUnlessCompletedAndAnArticleShareEarnsCoins() {
         FavoritesActivity host = host();
         newAccount(host, true);
-        Post post = call(cb -> services(host).articleService().loadCachedData("10", false, cb)).getData(Post.class);
+        Post post = call(cb -> services(host).articleService().loadPost("10", false, cb)).getData(Post.class);
         assertEquals("取消分享", call(cb -> services(host).shareService().showShareDialog(cb)).getMessage());
         assertEquals("取消分享", call(cb -> services(host).shareService().shareArticle(post, cb)).getMessage());
         ShareSDK.setTestOutcome(ShareSDK.COMPLETE, null);
