@@ -23,15 +23,15 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void loadArticle(String position, boolean isLoadCache, ApiCallback callback) {
+  public void loadArticle(String id, boolean isLoadCache, ApiCallback callback) {
     // The channel from AppSettings goes into both URL forms, so each channel and app version gets
     // its own cache key.
     AppSettings settings = ServiceFactory.create(manager).appSettings();
-    final String url = manager.util().str().format(UrlConstants.ARTICLE_URL, position, manager.appVersion(), settings.getChannel());
+    final String url = manager.util().str().format(UrlConstants.ARTICLE_URL, id, manager.appVersion(), settings.getChannel());
     // Persist mode caches under a separate URL and fetches through getPersisting. Otherwise the
     // plain URL doubles as the manager.prop cache key.
     if (ServiceFactory.create(manager).accountService().isLoggedIn()){
-      final String persistUrl = manager.util().str().format(UrlConstants.ARTICLE_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
+      final String persistUrl = manager.util().str().format(UrlConstants.ARTICLE_URL_PERSIST, id, manager.appVersion(), settings.getChannel());
       // A cached reply is sent before the request, so the callback may run twice. A cached body
       // that fails isOk is silently skipped.
       if (isLoadCache) {
@@ -204,8 +204,8 @@ public class ConfigService extends RequestHelper implements ApiService {
   }
 
   @Override
-  public void reportHit(String channel) {
-    String url = manager.util().str().format(UrlConstants.ARTICLE_HIT_URL, channel);
+  public void reportHit(String postId) {
+    String url = manager.util().str().format(UrlConstants.ARTICLE_HIT_URL, postId);
     manager.get(url, new MQHttpRequestManager.MQHttpRequestListener() {
       @Override
       public void onSuccess(MQHttpRequestManager.MQHttpResult result) {

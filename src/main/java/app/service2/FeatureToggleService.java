@@ -23,10 +23,10 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
   }
 
   @Override
-  public void loadCourse(String position, boolean isLoadCache, ApiCallback callback) {
+  public void loadCourse(String id, boolean isLoadCache, ApiCallback callback) {
     AppSettings settings = ServiceFactory.create(manager).appSettings();
     if (this.loginPresenter.isLoggedIn()) {
-      String persistUrl = manager.util().str().format(UrlConstants.COURSE_DETAIL_URL_PERSIST, position, manager.appVersion(), settings.getChannel());
+      String persistUrl = manager.util().str().format(UrlConstants.COURSE_DETAIL_URL_PERSIST, id, manager.appVersion(), settings.getChannel());
       // Records whether a cached reply went out before the network request.
       boolean cacheReplied = false;
       if (isLoadCache) {
@@ -59,7 +59,7 @@ public class FeatureToggleService extends RequestHelper implements ToggleContrac
         }
       });
     } else {
-      final String url = manager.util().str().format(UrlConstants.COURSE_DETAIL_URL, position, manager.appVersion(), settings.getChannel());
+      final String url = manager.util().str().format(UrlConstants.COURSE_DETAIL_URL, id, manager.appVersion(), settings.getChannel());
       // 非持久模式下总是先读缓存
       String cache = manager.prop(url, String.class);
       if (manager.util().str().isNotBlank(cache)) {

@@ -17,11 +17,11 @@ public class ShareLinkPresenter extends RequestHelper implements ShareLinkContra
     }
 
     @Override
-    public void loadResource(String appId, final ApiCallback callback) {
+    public void loadResource(String id, final ApiCallback callback) {
         AppSettings auth = ServiceFactory.create(manager).appSettings();
-        String url = manager.util().str().format(UrlConstants.RESOURCE_DETAIL_URL, appId, manager.appVersion(), auth.getChannel());
+        String url = manager.util().str().format(UrlConstants.RESOURCE_DETAIL_URL, id, manager.appVersion(), auth.getChannel());
         if (ServiceFactory.create(manager).accountService().isLoggedIn()) {
-            String groupUrl = manager.util().str().format(UrlConstants.RESOURCE_DETAIL_USER_URL, appId, manager.appVersion(), auth.getChannel());
+            String groupUrl = manager.util().str().format(UrlConstants.RESOURCE_DETAIL_USER_URL, id, manager.appVersion(), auth.getChannel());
             get(groupUrl, new ApiCallback() {
                 @Override
                 public void onResult(ApiResponse response) {
